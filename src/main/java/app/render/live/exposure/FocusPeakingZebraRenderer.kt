@@ -1,0 +1,37 @@
+package app.render.live.exposure
+
+import android.renderscript.Allocation
+import android.renderscript.RenderScript
+
+import app.render.renderer.FocusPeakingFilter
+import app.render.script.core.AllocationHelper
+import app.render.script.core.BaseRenderFilter
+
+/**
+ * Focus peaking, then exposure zebra stripes drawn over the peaking result.
+ */
+class FocusPeakingZebraRenderer : BaseRenderFilter() {
+    private val peakingFilter: FocusPeakingFilter
+    private val zebraStage: LiveExposureZebraRenderer
+    private var intermediate: Allocation? = null
+
+    init {
+        peakingFilter = FocusPeakingFilter()
+        zebraStage = LiveExposureZebraRenderer()
+    }
+
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
+        if (intermediate == null) {
+            // Made once from the first frame's input and reused for every later frame.
+            intermediate = AllocationHelper.createAllocation(rs, input)
+        }
+        intermediate?.let {
+            // Order matters: the zebra stage reads what peaking wrote to the intermediate.
+            peakingFilter.renderFrame(rs, input, it)
+            zebraStage.renderFrame(rs, it, output)
+        }
+    }
+
+    override val name: String
+        get() = "FocusPeaking and Zebra Renderer"
+}

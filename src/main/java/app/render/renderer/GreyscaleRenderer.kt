@@ -1,0 +1,36 @@
+package app.render.renderer
+
+import android.renderscript.Allocation
+import android.renderscript.Element
+import android.renderscript.RenderScript
+import android.renderscript.ScriptIntrinsicColorMatrix
+import app.render.script.core.BaseRenderFilter
+
+/**
+ * Converts frames to greyscale using [ScriptIntrinsicColorMatrix].
+ */
+class GreyscaleRenderer : BaseRenderFilter() {
+
+    private var colorMatrix: ScriptIntrinsicColorMatrix? = null
+
+    private fun createColorMatrix(script: RenderScript, element: Element): ScriptIntrinsicColorMatrix {
+        val matrix = ScriptIntrinsicColorMatrix.create(script)
+        return matrix
+    }
+
+    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+        // Built and set to greyscale on the first frame only. Later frames reuse the same matrix.
+        if (colorMatrix == null) {
+            val element = `in`.element
+            colorMatrix = createColorMatrix(rs, element).apply {
+                setGreyscale()
+            }
+        }
+        // Non-null here because the block above always assigns colorMatrix first.
+        colorMatrix!!.forEach(`in`, out)
+    }
+
+    override val name: String
+        get() = "Greyscale with ScriptIntrinsicColorMatrix"
+
+}

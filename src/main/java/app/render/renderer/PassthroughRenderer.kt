@@ -1,0 +1,21 @@
+package app.render.renderer
+
+import android.renderscript.Allocation
+import android.renderscript.RenderScript
+import app.render.script.core.BaseRenderFilter
+
+/**
+ * Does not modify the incoming [Allocation], simply passes it through to the out frame.
+ */
+class PassthroughRenderer : BaseRenderFilter() {
+
+    /**
+     * Still writes out every frame, so it can stand in any filter slot.
+     */
+    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+        copyAllocation(out, `in`)
+    }
+
+    override val name: String
+        get() = "default (no edits applied)"
+}

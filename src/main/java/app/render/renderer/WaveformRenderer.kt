@@ -1,0 +1,68 @@
+package app.render.renderer
+
+import android.renderscript.Allocation
+import android.renderscript.RenderScript
+import app.render.processor.WaveformProcessor
+import app.render.resize.ResizeRenderer
+import app.render.script.core.AllocationHelper
+import app.render.script.core.BaseRenderFilter
+import app.render.script.core.RenderController.OrientationProvider
+
+/**
+ * [BaseRenderFilter] that renders a waveform using [WaveformProcessor].
+ */
+class WaveformRenderer(private val resizeRenderer: ResizeRenderer) : BaseRenderFilter() {
+
+    private var orientationProvider: OrientationProvider? = null
+    private var waveformProcessor: WaveformProcessor? = null
+    private var scratch: Allocation? = null
+
+    fun setOrientationProvider(orientationProvider: OrientationProvider) {
+        this.orientationProvider = orientationProvider
+    }
+
+    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+        waveformProcessor = waveformProcessor ?: WaveformProcessor(rs)
+        // Built from out on the first frame and kept until release().
+        scratch = scratch ?: AllocationHelper.createAllocation(rs, out)
+
+        // Mode 1 only when a provider is set and reports non-portrait, otherwise 0.
+        if ((orientationProvider?.isPortrait() != false)) {
+            waveformProcessor!!.mode = 0
+        } else {
+            waveformProcessor!!.mode = 1
+        }
+
+        waveformProcessor!!.intermediate = scratch
+
+        // Source and target dimensions both come from out, because the input is resized into out
+        // before processing.
+        waveformProcessor!!.width = AllocationHelper.getWidth(out)
+        waveformProcessor!!.height = AllocationHelper.getHeight(out)
+
+        waveformProcessor!!.targetWidth = AllocationHelper.getWidth(out)
+        waveformProcessor!!.targetHeight = AllocationHelper.getHeight(out)
+
+        resizeRenderer.render(rs, `in`, out)
+        // Processes out in place: it is both source and destination.
+        waveformProcessor!!.process(out, out)
+    }
+
+    override fun release() {
+        // Cleanup only runs once scratch exists, i.e. after at least one frame. Otherwise
+        // resizeRenderer and the orientation provider stay set.
+        scratch?.let {
+            it.destroy()
+            scratch = null
+            resizeRenderer.release()
+            waveformProcessor?.destroy()
+            waveformProcessor = null
+            orientationProvider = null
+        }
+        // Runs whether or not scratch existed.
+        super.release()
+    }
+
+    override val name: String
+        get() = "Waveform Renderer"
+}

@@ -1,0 +1,9 @@
+package com.renvara.base.data
+
+/**
+ * Reading isReady always throws NullPointerException; the getter never returns a value.
+ */
+open class Placeholder {
+    val isReady: Boolean
+        get() = throw NullPointerException()
+}

@@ -1,0 +1,35 @@
+package com.renvara.momentprocamera.base.presentation
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Despite its name, this also binds mainFragment, just as OneFragmentBaseActivityLoadMainFragment1
+ * does.
+ */
+internal class OneFragmentBaseActivityViewFragments1(receiver: OneFragmentBaseActivity) :
+    MutablePropertyReference0(receiver) {
+    override fun get(): Any? {
+        return (this.receiver as OneFragmentBaseActivity).mainFragment
+    }
+
+    /**
+     * A value that is not a BaseFragment, null included, throws on the cast.
+     */
+    override fun set(value: Any?) {
+        (this.receiver as OneFragmentBaseActivity).mainFragment = value as BaseFragment
+    }
+
+    override fun getName(): String {
+        return "mainFragment"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(OneFragmentBaseActivity::class.java)
+    }
+
+    override fun getSignature(): String {
+        return "getMainFragment()Lcom/renvara/momentprocamera/base/presentation/BaseFragment;"
+    }
+}

@@ -1,0 +1,24 @@
+package com.renvara.momentprocamera.business.helpers.video.desqueezing.postprocessing
+
+import android.content.Context
+
+/**
+ * Paths are keys in a private preferences file; only presence matters, since the value is always
+ * true.
+ */
+class DesqueezeVideoStore(private val context: Context) {
+    fun removePath(path:String) {
+        context.getSharedPreferences("Desqueezing_Video_List",0)
+                .edit()
+                .remove(path)
+                .apply()
+    }
+
+    fun addPath(path: String){
+        context.getSharedPreferences("Desqueezing_Video_List",0)
+                .edit()
+                .putBoolean(path,true)
+                .apply()
+    }
+
+}

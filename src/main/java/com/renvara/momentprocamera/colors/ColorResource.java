@@ -1,0 +1,27 @@
+package com.renvara.momentprocamera.colors;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Subclasses name a color resource id, and getColor resolves that id against the given Context.
+ */
+public abstract class ColorResource {
+    public abstract int getColorRes();
+
+    public int getColor(Context context) {
+        return resolveColor(context, getColorRes());
+    }
+
+    // Any instance of the same color class counts as equal
+    @Override
+    public boolean equals(Object o) {
+        // Instances of subclasses of this object's class also count as equal, and null never does.
+        return getClass().isInstance(o);
+    }
+
+    private static int resolveColor(Context context, int id) {
+        return ContextCompat.getColor(context, id);
+    }
+}

@@ -1,0 +1,21 @@
+package com.renvara.momentprocamera.feature
+
+import com.renvara.base.utils.android.Logger
+import com.renvara.momentprocamera.analytics.AnalyticsTracker
+import com.renvara.momentprocamera.base.presentation.AppView
+import com.renvara.momentprocamera.base.presentation.BasePresenter2
+
+abstract class TrackingFeature<V : AppView> : BasePresenter2<V>() {
+
+    /**
+     * Runs the tracking calls on the tracker and logs any Exception instead of rethrowing, so an
+     * analytics failure does not break the presenter.
+     */
+    protected fun track(tracker: AnalyticsTracker, track: AnalyticsTracker.() -> Unit) {
+        try {
+            tracker.apply(track)
+        } catch (e: Exception) {
+            Logger.error(javaClass.simpleName, "Failed to track: ", e)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvara.momentprocamera.feature.camera.preview
+
+/**
+ * Declares no members, so implementing it imposes nothing.
+ */
+interface CameraPreviewListener {
+
+}

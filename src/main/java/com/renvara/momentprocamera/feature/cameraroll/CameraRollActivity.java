@@ -1,0 +1,34 @@
+package com.renvara.momentprocamera.feature.cameraroll;
+
+import android.view.View;
+
+import com.renvara.momentprocamera.R;
+import com.renvara.momentprocamera.base.activity.ScreenTrackingActivity;
+
+import java.util.HashMap;
+
+public final class CameraRollActivity extends ScreenTrackingActivity {
+  private HashMap viewCache;
+
+  @Override
+  public View _$_findCachedViewById(int viewId) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+    View cachedView = (View)this.viewCache.get(Integer.valueOf(viewId));
+    Object view = cachedView;
+    // A stored null reads as a miss, so an id absent from the layout is looked up again on every
+    // call.
+    if (cachedView == null) {
+      view = findViewById(viewId);
+      this.viewCache.put(Integer.valueOf(viewId), view);
+    }
+    return (View)view;
+  }
+
+  @Override
+  public int getScreenGaId() {
+    // Returns the string resource id, not the resolved text.
+    return R.string.camera_roll_screen_ga_id;
+  }
+}

@@ -1,0 +1,80 @@
+package com.renvara.momentprocamera.feature.cameraroll;
+
+import com.renvara.momentprocamera.business.usecases.ActionCameraUseCase;
+import com.renvara.momentprocamera.business.usecases.DeleteMediaUseCase;
+import com.renvara.momentprocamera.business.usecases.GetCameraSettingsUseCase;
+
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies the camera roll presenter by passing six resolved dependencies to the module's
+ * createPresenter. No presenter is kept here, so each get() asks the module for a new one.
+ */
+public final class CameraRollPresenterFactory2 implements dagger.internal.Factory<com.renvara.momentprocamera.base.presentation.BasePresenter> {
+  private final CameraRollPresenterFactory module;
+
+  private final javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase;
+
+  private final javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase;
+
+  private final javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase;
+
+  private final javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository;
+
+  private final javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository;
+
+  private final javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker;
+
+  public CameraRollPresenterFactory2(CameraRollPresenterFactory module,
+      javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
+      javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository,
+      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
+    this.module=module;
+    this.cameraRollUseCase=cameraRollUseCase;
+    this.actionCameraUseCase=actionCameraUseCase;
+    this.photoUseCase=photoUseCase;
+    this.cameraRepository=cameraRepository;
+    this.photoRepository=photoRepository;
+    this.analyticsTracker=analyticsTracker;
+  }
+
+  /**
+   * Providers are resolved on every call rather than once at construction, so whatever each
+   * provider returns at that moment goes into the presenter.
+   */
+  @Override 
+  public com.renvara.momentprocamera.base.presentation.BasePresenter get() {
+    return provideInstance(module, cameraRollUseCase, actionCameraUseCase, photoUseCase, cameraRepository, photoRepository, analyticsTracker);
+  }
+
+  /**
+   * Same as calling the constructor, with the same seven arguments in the same order.
+   */
+  public static CameraRollPresenterFactory2 create(CameraRollPresenterFactory module,
+      javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
+      javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository,
+      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
+    return new CameraRollPresenterFactory2(module, cameraRollUseCase, actionCameraUseCase, photoUseCase, cameraRepository, photoRepository, analyticsTracker);
+  }
+
+  public static com.renvara.momentprocamera.base.presentation.BasePresenter provideInstance(CameraRollPresenterFactory module,
+      javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
+      javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository,
+      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
+    // Java evaluates arguments left to right, so the providers are resolved in this order. If one
+    // throws, the later ones and the module are never reached.
+    return proxyProvidePresenter(module, cameraRollUseCase.get(), actionCameraUseCase.get(), photoUseCase.get(), cameraRepository.get(), photoRepository.get(), analyticsTracker.get());
+  }
+
+  public static com.renvara.momentprocamera.base.presentation.BasePresenter proxyProvidePresenter(
+      CameraRollPresenterFactory instance, DeleteMediaUseCase cameraRollUseCase,
+      ActionCameraUseCase actionCameraUseCase, GetCameraSettingsUseCase photoUseCase,
+      com.renvara.momentprocamera.persistence.store.StorageHelper cameraRepository,
+      com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository photoRepository,
+      com.renvara.momentprocamera.analytics.AnalyticsTracker analyticsTracker) {
+    // Arguments are passed by position, so the parameter types, not the names, must line up with
+    // createPresenter's. A null result throws NullPointerException with this message instead of
+    // reaching the caller.
+    return Preconditions.checkNotNull(instance.createPresenter(cameraRollUseCase, actionCameraUseCase, photoUseCase, cameraRepository, photoRepository, analyticsTracker), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,17 @@
+package com.renvara.momentprocamera.feature.cameraroll.view
+
+import android.app.Activity
+import com.renvara.momentprocamera.thirdparty.cameraroll.storage.media.MediaProvider
+
+/**
+ * Deletes one path using the application context, with a completion callback that does nothing.
+ */
+internal class DeleteAlbumItemAction(private val path: String) : (Activity) -> Unit {
+    override fun invoke(activity: Activity) {
+        MediaProvider.deletePaths(
+            activity.applicationContext,
+            arrayOf(path), null,
+            DeleteAlbumItemNoOpRunnable
+        )
+    }
+}

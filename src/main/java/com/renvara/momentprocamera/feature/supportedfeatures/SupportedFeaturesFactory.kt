@@ -1,0 +1,12 @@
+package com.renvara.momentprocamera.feature.supportedfeatures
+
+import com.renvara.momentprocamera.base.presentation.BaseFragment
+import com.renvara.momentprocamera.base.presentation.BasePresenter
+
+/**
+ * Each call returns a new presenter or fragment for this screen.
+ */
+class SupportedFeaturesFactory {
+    fun createPresenter(): BasePresenter<*> = SupportedFeaturesPresenter()
+    fun createFragment(): BaseFragment = SupportedFeaturesFragment.newInstance()
+}

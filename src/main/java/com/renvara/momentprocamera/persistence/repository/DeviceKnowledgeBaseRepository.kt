@@ -1,0 +1,26 @@
+package com.renvara.momentprocamera.persistence.repository
+
+import com.renvara.base.data.repository.BaseRepository
+import com.renvara.base.data.storage.DBStorage
+import com.renvara.momentprocamera.data.domain.DevicesKnowledgeBase
+
+class DeviceKnowledgeBaseRepository(private val dbStorage: DBStorage) : BaseRepository<DevicesKnowledgeBase>(dbStorage) {
+
+    override val key: String
+        get() = "DEVICE_KB"
+
+    /**
+     * An empty list with empty strings stands for "no knowledge base stored".
+     */
+    override fun createDefault() = DevicesKnowledgeBase(emptyList(), "", "")
+
+    // A stored knowledge base differs from the default one.
+    fun hasKnowledgeBase(): Boolean {
+        val defaultBase = createDefault()
+        // This literal must match key. The check depends on DevicesKnowledgeBase equality.
+        return dbStorage.get("DEVICE_KB", defaultBase) != defaultBase
+    }
+
+    companion object
+
+}

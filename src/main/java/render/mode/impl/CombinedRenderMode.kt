@@ -1,0 +1,58 @@
+package render.mode.impl
+
+import com.app.render.script.core.RenderScriptProcessor
+import app.render.histogram.BaseHistogramRenderer
+import app.render.histogram.RgbHistogramRenderer
+import app.render.renderer.FocusPeakingFilter
+import app.render.renderer.PassthroughRenderer
+import render.mode.BaseRenderMode
+
+/**
+ * The passthrough filter is the natural renderer and focus peaking is the special one. Histogram
+ * state is mirrored on both.
+ */
+class CombinedRenderMode(
+  private val defaultRenderer: PassthroughRenderer,
+  private val focusPeakingRenderer: FocusPeakingFilter
+) : BaseRenderMode {
+
+  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+    processor.setRenderFilter(defaultRenderer)
+  }
+
+  override fun activateSpecialRenderer(processor: RenderScriptProcessor) {
+    processor.setRenderFilter(focusPeakingRenderer)
+  }
+
+  /**
+   * setHistogramRenderer gives both filters the same instance, so reading the passthrough one is
+   * enough.
+   */
+  override fun getRenderer(): BaseHistogramRenderer? = defaultRenderer.getHistogramRenderer()
+
+  override fun isHistogramEnabled() = defaultRenderer.getHistogramRenderer() is RgbHistogramRenderer
+
+  /**
+   * Both are cleared because either filter may be the one the processor is running.
+   */
+  override fun clear() {
+    defaultRenderer.setHistogramRenderer(null)
+    focusPeakingRenderer.setHistogramRenderer(null)
+  }
+
+  /**
+   * Attach the renderer to both filters so the histogram keeps working whichever filter is active.
+   */
+  override fun setHistogramRenderer(histogramRenderer: BaseHistogramRenderer) {
+    defaultRenderer.setHistogramRenderer(histogramRenderer)
+    focusPeakingRenderer.setHistogramRenderer(histogramRenderer)
+  }
+
+  override fun getNaturalRendererName() = defaultRenderer.name
+
+  override fun getDescription(): String {
+    return defaultRenderer.describeRenderer()
+  }
+
+
+}

@@ -1,0 +1,41 @@
+package render.mode.impl.zebra.alt
+
+import com.app.render.script.core.RenderScriptProcessor
+import app.render.histogram.BaseHistogramRenderer
+import app.render.histogram.RgbHistogramRenderer
+import app.render.live.highlight.LiveHighlightExposureZebraRenderer
+import render.mode.BaseRenderMode
+
+/**
+ * Single-filter mode using the highlight zebra filter. There is no special renderer, and histogram
+ * state lives only on this filter.
+ */
+class AltZebraStripeRenderMode(
+  private val rendererZebraStripes: LiveHighlightExposureZebraRenderer
+) : BaseRenderMode {
+
+  override fun setHistogramRenderer(histogramRenderer: BaseHistogramRenderer) {
+    rendererZebraStripes.setHistogramRenderer(histogramRenderer)
+  }
+
+  override fun getRenderer(): BaseHistogramRenderer? = rendererZebraStripes.getHistogramRenderer()
+
+  /**
+   * Only an RgbHistogramRenderer counts as enabled. Null or any other subtype reads as off.
+   */
+  override fun isHistogramEnabled() = rendererZebraStripes.getHistogramRenderer() is RgbHistogramRenderer
+
+  override fun clear() {
+    rendererZebraStripes.setHistogramRenderer(null)
+  }
+
+  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+    processor.setRenderFilter(rendererZebraStripes)
+  }
+
+  override fun getNaturalRendererName() = rendererZebraStripes.name
+
+  override fun getDescription(): String {
+    return rendererZebraStripes.describeRenderer()
+  }
+}
