@@ -3,7 +3,7 @@ package com.renvara.momentprocamera.aspectratio;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.e.h_2;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Immutable class for describing proportional relationship between width and height.
@@ -24,7 +24,7 @@ public class AspectRatio implements Comparable<AspectRatio>, Parcelable {
     }
   };
 
-  private final static h_2<h_2<AspectRatio>> cache = new h_2<>(16);
+  private final static SparseArrayCompat<SparseArrayCompat<AspectRatio>> cache = new SparseArrayCompat<>(16);
 
   // instances created through of() hold the ratio reduced by the greatest common divisor
   private final int width;
@@ -81,18 +81,18 @@ public class AspectRatio implements Comparable<AspectRatio>, Parcelable {
     int gcd = gcd(width, height);
     width /= gcd;
     height /= gcd;
-    h_2<AspectRatio> layer = cache.a(width);
+    SparseArrayCompat<AspectRatio> layer = cache.get(width);
     if (layer == null) {
       AspectRatio value = new AspectRatio(width, height);
-      layer = new h_2<>();
-      layer.c(height, value);
-      cache.c(width, layer);
+      layer = new SparseArrayCompat<>();
+      layer.put(height, value);
+      cache.put(width, layer);
       return value;
     } else {
-      AspectRatio value = layer.a(height);
+      AspectRatio value = layer.get(height);
       if (value == null) {
         value = new AspectRatio(width, height);
-        layer.c(height, value);
+        layer.put(height, value);
       }
       return value;
     }

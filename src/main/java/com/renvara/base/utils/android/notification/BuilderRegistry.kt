@@ -1,6 +1,6 @@
 package com.renvara.base.utils.android.notification
 
-import androidx.core.app.h_2
+import androidx.core.app.NotificationCompat
 
 class BuilderRegistry {
 
@@ -16,7 +16,7 @@ class BuilderRegistry {
         builders.remove(builders.first { it.id == id })
     }
 
-    fun getBuilder(id: Int): h_2.c_2 {
+    fun getBuilder(id: Int): NotificationCompat.Builder {
         // Returns the earliest entry with this id, or throws if none.
         return builders.first { it.id == id }.builder
     }

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import com.renvara.momentprocamera.R
-import com.renvara.momentprocamera.base.common.logging.AppLogger
+import com.renvara.base.utils.android.Logger as AppLogger
 import com.renvara.momentprocamera.data.domain.HistogramData
 import com.renvara.momentprocamera.utils.ui.BaseCustomView
 

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.renvara.momentprocamera.R
-import com.renvara.momentprocamera.base.common.logging.AppLogger
+import com.renvara.base.utils.android.Logger as AppLogger
 import com.renvara.momentprocamera.utils.ui.BaseCustomView
 
 class ShuttleButtonView(context: Context, attrs: AttributeSet?, defStyle: Int) : BaseCustomView(context, attrs, defStyle) {
