@@ -2,17 +2,23 @@ package app.email
 
 import app.email.api.EmailCaptureService
 import retrofit2.Retrofit
-import retrofit2.u.a.a_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 object EmailCaptureClient {
+
+    /**
+     * The email-list server. The system property `emailcapture.baseUrl` points it at another address
+     * (a run or test on this machine); without it the default stays.
+     */
+    const val DEFAULT_BASE_URL = "https://a.klaviyo.com/"
 
     /**
      * One Retrofit instance, built on first access of this object and shared by every service.
      */
     private val retrofit: Retrofit =
         Retrofit.Builder()
-            .baseUrl("https://a.klaviyo.com/")
-            .addConverterFactory(a_2.a())
+            .baseUrl(System.getProperty("emailcapture.baseUrl", DEFAULT_BASE_URL))
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
 
     fun createEmailCaptureService(): EmailCaptureService {

@@ -1,6 +1,9 @@
 package app.email.model
 
 class Subscriber {
-    fun setEmail(email: String) {}
-    fun setPlatform(platform: String) {}
+    private var email: String? = null
+    private var platform: String? = null
+
+    fun setEmail(email: String) { this.email = email }
+    fun setPlatform(platform: String) { this.platform = platform }
 }

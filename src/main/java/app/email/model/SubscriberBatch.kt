@@ -1,6 +1,6 @@
 package app.email.model
 
-class SubscriberBatch(api_key: String) {
+class SubscriberBatch(private val api_key: String) {
     private var subscribers = mutableListOf<Subscriber>()
 
     /**
