@@ -3,7 +3,7 @@ package render.mode
 import app.render.histogram.BaseHistogramRenderer
 
 interface HistogramRenderMode {
-  fun getDescription(): String
+  fun getDescription(): String?
   fun setHistogramRenderer(histogramRenderer: BaseHistogramRenderer)
   /**
    * Null once clear() has detached the histogram renderer.

@@ -47,7 +47,7 @@ class FocusPeakingZebraNode(private val zebraRenderer: LiveExposureZebraRenderer
     }
 
     override fun getNaturalRendererName(): String? {
-        return zebraRenderer.getName()
+        return zebraRenderer.name
     }
 
     override fun getDescription(): String? {

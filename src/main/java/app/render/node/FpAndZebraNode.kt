@@ -43,7 +43,7 @@ class FpAndZebraNode(private val renderer: FocusPeakingZebraRenderer) : RenderMo
     }
 
     override fun getNaturalRendererName(): String? {
-        return renderer.getName()
+        return renderer.name
     }
 
     override fun getDescription(): String? {

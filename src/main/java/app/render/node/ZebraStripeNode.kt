@@ -43,7 +43,7 @@ class ZebraStripeNode(private val renderer: LiveExposureZebraRenderer) : RenderM
     }
 
     override fun getNaturalRendererName(): String? {
-        return renderer.getName()
+        return renderer.name
     }
 
     override fun getDescription(): String? {

@@ -6,7 +6,7 @@ import app.render.processor.WaveformProcessor
 import app.render.resize.ResizeRenderer
 import app.render.script.core.AllocationHelper
 import app.render.script.core.BaseRenderFilter
-import app.render.script.core.RenderController.OrientationProvider
+import app.render.script.core.RenderScriptHelper.OrientationProvider
 
 /**
  * [BaseRenderFilter] that renders a waveform using [WaveformProcessor].

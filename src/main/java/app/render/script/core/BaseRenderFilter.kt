@@ -9,7 +9,7 @@ import com.renvara.base.utils.android.Logger
  * Wraps processFrame with a histogram pass and falls back to copying the input when processing
  * throws.
  */
-internal abstract class BaseRenderFilter : RenderFilter {
+abstract class BaseRenderFilter : RenderFilter {
 
     private var enabled = true
     private var histogramAllocation: Allocation? = null
@@ -27,14 +27,12 @@ internal abstract class BaseRenderFilter : RenderFilter {
         return histogramRenderer
     }
 
-    // A null renderer keeps the current one
+    // A null renderer detaches the current one
     open fun setHistogramRenderer(renderer: BaseHistogramRenderer?) {
-        if (renderer != null) {
-            histogramRenderer = renderer
-        }
+        histogramRenderer = renderer
     }
 
-    abstract fun processFrame(script: RenderScript, input: Allocation?, output: Allocation?)
+    abstract fun processFrame(script: RenderScript, input: Allocation, output: Allocation)
 
     protected fun copyAllocation(out: Allocation, input: Allocation) {
         out.copyFrom(input)

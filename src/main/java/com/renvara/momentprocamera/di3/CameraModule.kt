@@ -3,7 +3,7 @@ package com.renvara.momentprocamera.di3
 import android.content.Context
 import android.hardware.SensorManager
 import android.hardware.camera2.CameraManager
-import media.graphics.opengl.core.renderers.resize.ResizeRenderer
+import app.render.resize.ResizeRenderer
 import app.render.renderer.WaveformRenderer
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager

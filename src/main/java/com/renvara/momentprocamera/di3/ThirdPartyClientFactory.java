@@ -1,14 +1,14 @@
 package com.renvara.momentprocamera.di3;
 
-import c.b.c.a.c.a.a_2;
+import app.render.resize.ResizeRenderer;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies a_2 from provideResizeRenderer(), which takes no arguments. Each get() calls it again.
+ * Supplies ResizeRenderer from provideResizeRenderer(), which takes no arguments. Each get() calls it again.
  */
-public final class ThirdPartyClientFactory implements Factory<a_2> {
+public final class ThirdPartyClientFactory implements Factory<ResizeRenderer> {
     private final CameraModule module;
 
     public ThirdPartyClientFactory(CameraModule module) {
@@ -16,7 +16,7 @@ public final class ThirdPartyClientFactory implements Factory<a_2> {
     }
 
     @Override
-    public a_2 get() {
+    public ResizeRenderer get() {
         return provideFromModule(module);
     }
 
@@ -24,13 +24,13 @@ public final class ThirdPartyClientFactory implements Factory<a_2> {
         return new ThirdPartyClientFactory(module);
     }
 
-    public static a_2 provideFromModule(CameraModule module) {
+    public static ResizeRenderer provideFromModule(CameraModule module) {
         return provideChecked(module);
     }
 
-    public static a_2 provideChecked(CameraModule module) {
-        a_2 resizeRenderer = module.provideResizeRenderer();
-        // A null a_2 throws NullPointerException here.
+    public static ResizeRenderer provideChecked(CameraModule module) {
+        ResizeRenderer resizeRenderer = module.provideResizeRenderer();
+        // A null ResizeRenderer throws NullPointerException here.
         Preconditions.checkNotNull(resizeRenderer, "Cannot return null from a non-@Nullable @Provides method");
         return resizeRenderer;
     }

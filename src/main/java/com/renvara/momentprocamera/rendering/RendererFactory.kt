@@ -6,7 +6,7 @@ import app.render.renderer.FocusPeakingRenderer
 import app.render.renderer.PassthroughRenderer
 import app.render.renderer.combo.FocusPeakingAndZebraBasicRenderer
 import app.render.renderer.combo.FocusPeakingAndZebraRenderer
-import app.render.script.engine.ui.render.filters.live.combined.LiveExposureZebraRenderer
+import app.render.renderer.combo.LiveExposureZebraRenderer
 import com.renvara.momentprocamera.data.domain.UserPreferences
 
 class RendererFactory {
@@ -28,12 +28,12 @@ class RendererFactory {
             // different packages, so full names keep them apart. The shadow plain renderer shares
             // its simple name with the imported combined one.
             UserPreferences.RENDER.ZEBRA_HIGHLIGHT -> app.render.live.highlight.LiveHighlightExposureZebraRenderer()
-            UserPreferences.RENDER.ZEBRA_HIGHLIGHT_AND_FP -> app.render.script.engine.ui.render.filters.live.highlight.FocusPeakingZebraRenderer()
-            UserPreferences.RENDER.ZEBRA_HIGHLIGHT_AND_FPG -> app.render.script.engine.ui.render.filters.live.highlight.FocusPeakingZebraLiveRenderer()
+            UserPreferences.RENDER.ZEBRA_HIGHLIGHT_AND_FP -> app.render.live.highlight.FocusPeakingZebraRenderer()
+            UserPreferences.RENDER.ZEBRA_HIGHLIGHT_AND_FPG -> app.render.live.highlight.FocusPeakingZebraLiveRenderer()
 
-            UserPreferences.RENDER.ZEBRA_SHADOW -> app.render.script.engine.ui.render.filters.live.exposure.LiveExposureZebraRenderer()
-            UserPreferences.RENDER.ZEBRA_SHADOW_AND_FP -> app.render.script.engine.ui.render.filters.live.exposure.FocusPeakingZebraRenderer()
-            UserPreferences.RENDER.ZEBRA_SHADOW_AND_FPG -> app.render.script.engine.ui.render.filters.live.exposure.FocusPeakingZebraLiveRenderer()
+            UserPreferences.RENDER.ZEBRA_SHADOW -> app.render.live.exposure.LiveExposureZebraRenderer()
+            UserPreferences.RENDER.ZEBRA_SHADOW_AND_FP -> app.render.live.exposure.FocusPeakingZebraRenderer()
+            UserPreferences.RENDER.ZEBRA_SHADOW_AND_FPG -> app.render.live.exposure.FocusPeakingZebraLiveRenderer()
             else -> PassthroughRenderer()
         }
     }

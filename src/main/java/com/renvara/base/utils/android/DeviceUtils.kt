@@ -47,6 +47,11 @@ class DeviceUtils {
 
         fun brand() = Build.MANUFACTURER
 
+        /**
+         * True while a debugger is attached to the app.
+         */
+        fun isDebug(): Boolean = android.os.Debug.isDebuggerConnected()
+
         fun model(): String {
             var model: String = Build.MODEL
             val description: String = Build.MODEL.toUpperCase(Locale.US)

@@ -13,9 +13,9 @@ class RenderScriptImageBlender:ImageBlender {
         val rs = HdrBlender(blendingImages)
         val bitmap = BitmapUtils.imageToBitmap(image)?.also {
             // MomentApplication.renderScript must be set before blending, or this throws.
-            rs.blendShader(MomentApplication.renderScript!!, it)
+            rs.blend(MomentApplication.renderScript!!, it)
         }
-        // The bitmap handed to blendShader is the one returned; throws if conversion failed.
+        // The bitmap handed to blend is the one returned; throws if conversion failed.
         return bitmap!!
 
     }

@@ -2,8 +2,8 @@ package com.renvara.momentprocamera.feature.camera.controlpanel
 
 import android.util.Size
 import com.renvara.base.utils.android.Logger
-import com.renvara.render.script.core.BaseRsHelper
-import com.renvara.render.script.renders.live.analytics.WaveformRsRenderer
+import app.render.script.core.RenderScriptHelper as BaseRsHelper
+import app.render.renderer.WaveformRenderer as WaveformRsRenderer
 
 class WaveformRsHelper(
         private val waveformRenderer: WaveformRsRenderer) : BaseRsHelper() {
@@ -20,7 +20,7 @@ class WaveformRsHelper(
      * The anonymous OrientationProvider below declares its own isPortrait. Inside it, that name
      * would resolve to itself, so this gives it the helper's inherited value instead.
      */
-    private fun portrait() = isPortrait
+    private fun portrait() = isPortrait()
 
     override fun initProcessorRenderer() {
         renderScriptSurface?.attachRenderer(waveformRenderer)
@@ -38,8 +38,7 @@ class WaveformRsHelper(
         waveformRenderer.setOrientationProvider (object : OrientationProvider {
             // Read on every access, so rotations after setup are seen without setting the provider
             // again.
-            override val isPortrait: Boolean
-                get() = portrait()
+            override fun isPortrait() = portrait()
         })
 
         // The waveform works on the camera buffer size as it comes in.

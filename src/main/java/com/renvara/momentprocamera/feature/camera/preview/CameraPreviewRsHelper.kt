@@ -2,7 +2,7 @@ package com.renvara.momentprocamera.feature.camera.preview
 
 import android.util.Size
 import com.renvara.base.utils.android.Logger
-import com.renvara.render.script.core.BaseRsHelper
+import app.render.script.core.RenderScriptHelper as BaseRsHelper
 
 class CameraPreviewRsHelper : BaseRsHelper() {
 

@@ -1,7 +1,7 @@
 package com.renvara.momentprocamera.feature.camera.preview.renderer
 
 import com.renvara.base.utils.android.Logger
-import com.renvara.momentprocamera.core.renders.RendersFactory
+import com.renvara.momentprocamera.rendering.RendererFactory as RendersFactory
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
 import app.render.script.core.RenderScriptSurface
 import render.mode.RenderMode

@@ -1,6 +1,6 @@
 package com.renvara.momentprocamera.feature.camera.preview.renderer
 
-import com.renvara.momentprocamera.core.renders.RendersFactory
+import com.renvara.momentprocamera.rendering.RendererFactory as RendersFactory
 import com.renvara.momentprocamera.data.domain.UserPreferences
 import render.mode.RenderMode
 import render.mode.impl.CombinedRenderMode
@@ -18,11 +18,11 @@ import app.render.node.ZebraStripeNode
 import app.render.renderer.FocusPeakingFilter
 import app.render.renderer.PassthroughRenderer
 import app.render.renderer.combo.FocusPeakingAndZebraRenderer
-import com.renvara.render.script.renders.live.analytics.zebra.combined.LiveExposureZebraRenderer
-import com.renvara.render.script.renders.live.analytics.zebra.highlight.FocusPeakingZebraRenderer
+import app.render.renderer.combo.LiveExposureZebraRenderer
+import app.render.live.highlight.FocusPeakingZebraRenderer
 import app.render.live.highlight.LiveHighlightExposureZebraRenderer
-import com.renvara.render.script.renders.live.analytics.zebra.shadow.FocusPeakingShadowZebraRenderer
-import com.renvara.render.script.renders.live.analytics.zebra.shadow.LiveShadowExposureZebraRenderer
+import app.render.live.exposure.FocusPeakingZebraRenderer as FocusPeakingShadowZebraRenderer
+import app.render.live.exposure.LiveExposureZebraRenderer as LiveShadowExposureZebraRenderer
 
 /**
  * Maps the overlay toggles to a render mode and fetches each renderer it needs from RendersFactory

@@ -1,0 +1,29 @@
+package app.render.resize
+
+import android.renderscript.Allocation
+import android.renderscript.RenderScript
+import android.renderscript.ScriptIntrinsicResize
+import app.render.script.core.BaseRenderFilter
+
+/**
+ * Scales the input allocation into an output of another size (bicubic).
+ */
+class ResizeRenderer : BaseRenderFilter() {
+
+    private var resize: ScriptIntrinsicResize? = null
+
+    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+        val script = resize ?: ScriptIntrinsicResize.create(rs).also { resize = it }
+        script.setInput(`in`)
+        script.forEach_bicubic(out)
+    }
+
+    override fun release() {
+        resize?.destroy()
+        resize = null
+        super.release()
+    }
+
+    override val name: String
+        get() = "Resize Renderer"
+}

@@ -1,0 +1,6 @@
+package render.mode
+
+/**
+ * The nodes in app.render.node name the render mode contract RenderMode.
+ */
+typealias RenderMode = BaseRenderMode
