@@ -16,6 +16,9 @@ class UserPreferencesRepository(private val dbStorage: DBStorage) : BaseReposito
     override val key: String
         get() = "USER_PREFERENCES"
 
+    val preferences: UserPreferences
+        get() = get()
+
     override fun createDefault(): UserPreferences {
         return UserPreferences(false, defaultFile())
     }
