@@ -257,7 +257,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<VideoTakenUseCase> videoTakenUseCaseProvider;
 
-  private Provider<com.google.android.gms.location.b_2> locationProvider;
+  private Provider<com.google.android.gms.location.FusedLocationProviderClient> locationProvider;
 
   private Provider<LocationHelper> locationHelperProvider;
 
@@ -296,7 +296,7 @@ public final class AppComponentImpl implements AppComponent {
    * initialize.
    */
   private DispatchingAndroidInjector<Activity> activityInjector() {
-    return DispatchingAndroidInjector_Factory.a(activityInjectorMap(), Collections.emptyMap());
+    return DispatchingAndroidInjector_Factory.newInstance(activityInjectorMap(), Collections.emptyMap());
   }
 
   // Injector factories for every activity and fragment, shared by all dispatching injectors.
@@ -860,7 +860,7 @@ public final class AppComponentImpl implements AppComponent {
      * activityInjectorMap.
      */
     private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-      return DispatchingAndroidInjector_Factory.a(activityInjectorMap(), Collections.emptyMap());
+      return DispatchingAndroidInjector_Factory.newInstance(activityInjectorMap(), Collections.emptyMap());
     }
 
     @SuppressWarnings("unchecked")
@@ -943,7 +943,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-      return DispatchingAndroidInjector_Factory.a(activityInjectorMap(), Collections.emptyMap());
+      return DispatchingAndroidInjector_Factory.newInstance(activityInjectorMap(), Collections.emptyMap());
     }
 
     @SuppressWarnings("unchecked")
@@ -1001,7 +1001,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-      return DispatchingAndroidInjector_Factory.a(activityInjectorMap(), Collections.emptyMap());
+      return DispatchingAndroidInjector_Factory.newInstance(activityInjectorMap(), Collections.emptyMap());
     }
 
     @SuppressWarnings("unchecked")
@@ -1131,7 +1131,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-      return DispatchingAndroidInjector_Factory.a(activityInjectorMap(), Collections.emptyMap());
+      return DispatchingAndroidInjector_Factory.newInstance(activityInjectorMap(), Collections.emptyMap());
     }
 
     @SuppressWarnings("unchecked")
@@ -1187,7 +1187,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-      return DispatchingAndroidInjector_Factory.a(activityInjectorMap(), Collections.emptyMap());
+      return DispatchingAndroidInjector_Factory.newInstance(activityInjectorMap(), Collections.emptyMap());
     }
 
     @SuppressWarnings("unchecked")
@@ -1242,7 +1242,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-      return DispatchingAndroidInjector_Factory.a(activityInjectorMap(), Collections.emptyMap());
+      return DispatchingAndroidInjector_Factory.newInstance(activityInjectorMap(), Collections.emptyMap());
     }
 
     @SuppressWarnings("unchecked")

@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Dagger factory that hands out the camera2 CameraManager obtained from AppModule.
+ * Dagger factory that hands out the camera2 CameraManager obtained from SystemServiceProvider.
  */
 public final class CameraManagerFactory implements Factory<CameraManager> {
-  private final AppModule module;
+  private final SystemServiceProvider module;
 
-  public CameraManagerFactory(AppModule module) {
+  public CameraManagerFactory(SystemServiceProvider module) {
     this.module = module;
   }
 
@@ -21,17 +21,17 @@ public final class CameraManagerFactory implements Factory<CameraManager> {
     return provideInstance(module);
   }
 
-  public static CameraManagerFactory create(AppModule module) {
+  public static CameraManagerFactory create(SystemServiceProvider module) {
     return new CameraManagerFactory(module);
   }
 
-  public static CameraManager provideInstance(AppModule module) {
+  public static CameraManager provideInstance(SystemServiceProvider module) {
     return proxyProvideCameraManager(module);
   }
 
-  /** Proxies {@link AppModule#provideCameraManager()}, rejecting a null result. */
-  public static CameraManager proxyProvideCameraManager(AppModule instance) {
-    CameraManager manager = instance.provideCameraManager();
+  /** Proxies {@link SystemServiceProvider#getCameraManager()}, rejecting a null result. */
+  public static CameraManager proxyProvideCameraManager(SystemServiceProvider instance) {
+    CameraManager manager = instance.getCameraManager();
     // Throws NullPointerException if the module yields null.
     Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
     return manager;

@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Dagger factory that supplies the Context obtained from AppModule.
+ * Dagger factory that supplies the Context obtained from SystemServiceProvider.
  */
 public final class ContextFactory implements Factory<Context> {
-  private final AppModule module;
+  private final SystemServiceProvider module;
 
-  public ContextFactory(AppModule module) {
+  public ContextFactory(SystemServiceProvider module) {
     this.module = module;
   }
 
@@ -21,17 +21,17 @@ public final class ContextFactory implements Factory<Context> {
     return provideInstance(module);
   }
 
-  public static ContextFactory create(AppModule module) {
+  public static ContextFactory create(SystemServiceProvider module) {
     return new ContextFactory(module);
   }
 
-  public static Context provideInstance(AppModule module) {
+  public static Context provideInstance(SystemServiceProvider module) {
     return proxyProvideContext(module);
   }
 
-  /** Proxies {@link AppModule#provideContext()}, rejecting a null result. */
-  public static Context proxyProvideContext(AppModule instance) {
-    Context context = instance.provideContext();
+  /** Proxies {@link SystemServiceProvider#getApplicationContext()}, rejecting a null result. */
+  public static Context proxyProvideContext(SystemServiceProvider instance) {
+    Context context = instance.getApplicationContext();
     // A null Context throws NullPointerException at this point.
     Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;

@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Dagger factory that supplies the SensorManager obtained from AppModule.
+ * Dagger factory that supplies the SensorManager obtained from SystemServiceProvider.
  */
 public final class SensorManagerFactory implements Factory<SensorManager> {
-  private final AppModule module;
+  private final SystemServiceProvider module;
 
-  public SensorManagerFactory(AppModule module) {
+  public SensorManagerFactory(SystemServiceProvider module) {
     this.module = module;
   }
 
@@ -21,17 +21,17 @@ public final class SensorManagerFactory implements Factory<SensorManager> {
     return provideInstance(module);
   }
 
-  public static SensorManagerFactory create(AppModule module) {
+  public static SensorManagerFactory create(SystemServiceProvider module) {
     return new SensorManagerFactory(module);
   }
 
-  public static SensorManager provideInstance(AppModule module) {
+  public static SensorManager provideInstance(SystemServiceProvider module) {
     return proxyProvideSensorManager(module);
   }
 
-  /** Proxies {@link AppModule#provideSensorManager()}, rejecting a null result. */
-  public static SensorManager proxyProvideSensorManager(AppModule instance) {
-    SensorManager manager = instance.provideSensorManager();
+  /** Proxies {@link SystemServiceProvider#getSensorManager()}, rejecting a null result. */
+  public static SensorManager proxyProvideSensorManager(SystemServiceProvider instance) {
+    SensorManager manager = instance.getSensorManager();
     // Throws NullPointerException when the module returns null.
     Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
     return manager;

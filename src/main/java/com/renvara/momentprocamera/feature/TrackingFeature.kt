@@ -11,11 +11,22 @@ abstract class TrackingFeature<V : AppView> : BasePresenter2<V>() {
      * Runs the tracking calls on the tracker and logs any Exception instead of rethrowing, so an
      * analytics failure does not break the presenter.
      */
-    protected fun track(tracker: AnalyticsTracker, track: AnalyticsTracker.() -> Unit) {
+    protected fun track(tracker: AnalyticsTracker, track: (AnalyticsTracker) -> Unit) {
         try {
             tracker.apply(track)
         } catch (e: Exception) {
             Logger.error(javaClass.simpleName, "Failed to track: ", e)
         }
     }
+
+    protected fun logAnalytics(tracker: AnalyticsTracker, block: (AnalyticsTracker) -> Unit) = track(tracker, block)
+
+    fun withTracker(tracker: AnalyticsTracker, block: (AnalyticsTracker) -> Unit) = track(tracker, block)
+
+    /**
+     * Runs when a presenter still bound to its view is destroyed.
+     */
+    open fun onDestroy() {}
+
+    override fun onPresenterDestroy() = onDestroy()
 }

@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.feature.MainActivity
@@ -36,13 +37,47 @@ abstract class BaseFragment : Fragment(), AppView {
 
     abstract fun getLayoutResId(): Int
 
+    /**
+     * False until the presenter has been injected.
+     */
+    val isPresenterReady: Boolean
+        get() = ::presenter.isInitialized
+
+    val hostActivity: Activity?
+        get() = activity
+
+    override val context2: Context
+        get() = requireContext()
+
+    @get:StringRes
+    open val title: Int
+        get() = 0
+
+    fun viewContext(): Context = context()
+
+    fun launch(intent: Intent) = startActivity(intent)
+
+    /**
+     * Closes the hosting activity.
+     */
+    fun closeView() {
+        activity?.finish()
+    }
+
+    /**
+     * Errors stay on screen longer.
+     */
+    override fun showMessage(message: String, isError: Boolean) = toast(message, isError)
+
+    open fun clearCachedViews() {}
+
     protected open fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
     }
 
     /**
      * Hides the system UI again every 5 seconds with the last used settings
      */
-    private fun startHideUITimer() {
+    fun startHideUITimer() {
         // Only one timer may run; a second one would keep hiding the UI with stale settings.
         if (hideUITimer != null) stopHideUITimer()
         hideUITimer = Timer("hideNavigationBar")
@@ -62,7 +97,7 @@ abstract class BaseFragment : Fragment(), AppView {
         hideUITimer!!.scheduleAtFixedRate(hideUITimerTask, 5000, 5000)
     }
 
-    private fun stopHideUITimer() {
+    fun stopHideUITimer() {
         hideUITimer?.cancel()
         hideUITimer = null
         hideUITimerTask = null

@@ -31,7 +31,7 @@ class EclipseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setupWindow(true)
         super.onCreate(savedInstanceState)
-        if (!DeviceUtils.isOnePlus7()) {
+        if (DeviceUtils.isOnePlus7()) {
             setupOnePlus7Workaround()
         }
 

@@ -21,7 +21,7 @@ internal class OneFragmentBaseActivityViewFragments1(receiver: OneFragmentBaseAc
         (this.receiver as OneFragmentBaseActivity).mainFragment = value as BaseFragment
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mainFragment"
     }
 

@@ -32,11 +32,11 @@ abstract class SingleFragmentActivity : AppActivity() {
      */
     protected open val layout = R.layout.activity_fragment_container
 
-    open val screenName: String
+    override val screenName: String
         get() = ""
 
     @Inject
-    internal lateinit var analyticsTracker: AnalyticsTracker
+    lateinit var analyticsTracker: AnalyticsTracker
 
     /**************************************************************************************************/
     /******************************************* AUTHORISE  ******************************************/

@@ -7,6 +7,6 @@ class SubSettingActivity : BaseActivity() {
     /**
      * Constant label, so every instance reports the same screen name.
      */
-    override fun getScreenName(): String = "Sub Setting Screen"
+    override val screenName: String get() = "Sub Setting Screen"
 
 }

@@ -1,16 +1,15 @@
-package com.renvara.momentprocamera.feature.cameraroll;
+package com.renvara.momentprocamera.feature.cameraroll.view;
 
 import android.view.View;
 
 import com.renvara.momentprocamera.R;
-import com.renvara.momentprocamera.base.activity.ScreenTrackingActivity;
+import com.renvara.momentprocamera.base.presentation.SingleFragmentActivity;
 
 import java.util.HashMap;
 
-public final class CameraRollActivity extends ScreenTrackingActivity {
+public final class CameraRollActivity extends SingleFragmentActivity {
   private HashMap viewCache;
 
-  @Override
   public View _$_findCachedViewById(int viewId) {
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
@@ -26,9 +25,13 @@ public final class CameraRollActivity extends ScreenTrackingActivity {
     return (View)view;
   }
 
-  @Override
   public int getScreenGaId() {
     // Returns the string resource id, not the resolved text.
     return R.string.camera_roll_screen_ga_id;
+  }
+
+  @Override
+  public String getScreenName() {
+    return getString(getScreenGaId());
   }
 }
