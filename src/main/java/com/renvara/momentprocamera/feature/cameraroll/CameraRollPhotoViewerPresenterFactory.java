@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
  * Supplies the camera roll presenter by passing six resolved dependencies to the module's
  * createPresenter. No presenter is kept here, so each get() asks the module for a new one.
  */
-public final class CameraRollPresenterFactory2 implements dagger.internal.Factory<com.renvara.momentprocamera.base.presentation.BasePresenter> {
+public final class CameraRollPhotoViewerPresenterFactory implements dagger.internal.Factory<com.renvara.momentprocamera.base.presentation.BasePresenter> {
   private final CameraRollPresenterFactory module;
 
   private final javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase;
@@ -25,7 +25,7 @@ public final class CameraRollPresenterFactory2 implements dagger.internal.Factor
 
   private final javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker;
 
-  public CameraRollPresenterFactory2(CameraRollPresenterFactory module,
+  public CameraRollPhotoViewerPresenterFactory(CameraRollPresenterFactory module,
       javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
       javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository,
       javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
@@ -50,11 +50,11 @@ public final class CameraRollPresenterFactory2 implements dagger.internal.Factor
   /**
    * Same as calling the constructor, with the same seven arguments in the same order.
    */
-  public static CameraRollPresenterFactory2 create(CameraRollPresenterFactory module,
+  public static CameraRollPhotoViewerPresenterFactory create(CameraRollPresenterFactory module,
       javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
       javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository,
       javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
-    return new CameraRollPresenterFactory2(module, cameraRollUseCase, actionCameraUseCase, photoUseCase, cameraRepository, photoRepository, analyticsTracker);
+    return new CameraRollPhotoViewerPresenterFactory(module, cameraRollUseCase, actionCameraUseCase, photoUseCase, cameraRepository, photoRepository, analyticsTracker);
   }
 
   public static com.renvara.momentprocamera.base.presentation.BasePresenter provideInstance(CameraRollPresenterFactory module,
