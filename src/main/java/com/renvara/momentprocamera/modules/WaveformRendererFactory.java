@@ -1,8 +1,8 @@
 package com.renvara.momentprocamera.modules;
 
 import app.render.renderer.WaveformRenderer;
+import app.render.resize.ResizeRenderer;
 import com.renvara.momentprocamera.di3.CameraModule;
-import media.graphics.opengl.core.renderers.resize.ResizeRenderer;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
