@@ -10,14 +10,14 @@ import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.ViewIds
 
 /**
- * Adds one settings row (image, title, subtitle, switch) to a parent; initView must run before
+ * Adds one settings row (image, title, subtitle, switch) to a parent; addLayer must run before
  * setCheckedToggle.
  */
 class LayerViewGroup {
     lateinit var container: RelativeLayout
 
 
-    fun initView(inflater: LayoutInflater,
+    fun addLayer(inflater: LayoutInflater,
                  viewContainer: ViewGroup,
                  mainText: String,
                  subText: String, imageResource: Int,
@@ -46,7 +46,7 @@ class LayerViewGroup {
     }
 
     /**
-     * Throws if called before initView, since container is lateinit.
+     * Throws if called before addLayer, since container is lateinit.
      */
     fun setCheckedToggle(value: Boolean) {
         container.findViewById<SwitchButton>(ViewIds.toggle).isChecked = value

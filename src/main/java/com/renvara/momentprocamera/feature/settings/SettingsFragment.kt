@@ -409,15 +409,14 @@ class SettingsFragment : BaseFragment(), SettingsView {
     }
 
     private fun requestLocationPermission() {
-        // The location and storage requests both use request code 3, so onRequestPermissionsResult
-        // cannot tell them apart.
+        // Request code 3 is location's; the storage request uses 4.
         DeviceUtils.requestDangerousPermissions(activity!!, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 3, R.string.location_permission_txt)
     }
 
     private fun requestFolderAccessPermission() {
         DeviceUtils.requestDangerousPermissions(activity!!
                 ,arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                , 3, R.string.storage_permission_txt)
+                , 4, R.string.storage_permission_txt)
     }
 
 
@@ -435,16 +434,22 @@ class SettingsFragment : BaseFragment(), SettingsView {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            // 3 is the request code shared by the location and storage permission requests
+            // 3 is the location permission request
             3 -> {
                 var permissionGranted = true
                 // Every permission in the batch must be granted. An empty result array leaves
                 // permissionGranted true.
                 grantResults.forEach { result -> if (result != PackageManager.PERMISSION_GRANTED) permissionGranted = false }
-                // The location flag is written for any code 3 result, whichever request produced
-                // it.
                 settingsPresenter.setLocationFlag(permissionGranted)
                 if (!permissionGranted) onPermissionDenied()
+            }
+            // 4 is the storage permission request of the SD card toggle: once granted the folder
+            // chooser opens, a denial turns the toggle back off.
+            4 -> if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                settingsPresenter.setSaveOnSDCardFlag()
+                openFolderChooserDialogSAF()
+            } else {
+                onSDLocationError(true)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -452,7 +457,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
 
     private fun onPermissionDenied() {
         requireView().findViewById<ScrollView>(ViewIds.scrollView)
-        .findViewWithTag<SwitchButton>(getString(R.string.location_txt)).a()
+        .findViewWithTag<SwitchButton>(getString(R.string.location_txt)).toggleImmediatelyNoEvent()
         // The toast depends on whether fine location is held at this point.
         if (DeviceUtils.hasPermission(activity!!, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))) {
             toast(getString(R.string.permissions_locationExplanationText))
@@ -544,7 +549,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         // This only acts when the switch and the stored flag disagree.
         if ((switchButton.isChecked && !flag)
                 || (!switchButton.isChecked && flag)) {
-            switchButton.b()
+            switchButton.toggleNoEvent()
         }
     }
 

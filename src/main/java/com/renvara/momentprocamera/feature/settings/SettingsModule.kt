@@ -12,7 +12,7 @@ import com.renvara.momentprocamera.persistence.repository.UserPreferencesReposit
 class SettingsModule {
 
 
-    fun provideFragment(): BaseFragment = SettingsFragment.createInstance()
+    fun provideFragment(): BaseFragment = SettingsFragment.newInstance()
 
     fun providePresenter(
         userPreferencesRepository: UserPreferencesRepository,

@@ -3,12 +3,13 @@ package com.renvara.momentprocamera.feature.settings
 import com.renvara.momentprocamera.base.presentation.AppView
 
 /**
- * Contract the settings presenter drives: three switch states and a features text.
+ * Contract the settings presenter drives: the three viewfinder-layer switch states and the
+ * feedback mail.
  */
 interface SettingsView : AppView {
-    fun setFirstToggle(value: Boolean)
-    fun setSecondToggle(value: Boolean)
-    fun setThirdToggle(value: Boolean)
-    fun showSupportedFeatures(supportedFeatures: String)
+    fun checkToggleFocusPeakingMode(isActive: Boolean)
+    fun checkToggleHighlightZebraStripesMode(isActive: Boolean)
+    fun checkToggleShadowZebraStripesMode(isActive: Boolean)
+    fun onOpenEmail(body: String)
 
 }

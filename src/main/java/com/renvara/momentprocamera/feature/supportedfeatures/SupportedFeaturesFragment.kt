@@ -28,7 +28,7 @@ class SupportedFeaturesFragment : BaseFragment() {
      */
     private lateinit var features: SupportedFeatures
     private val myPresenter: SupportedFeaturesPresenter
-        get() = getPresenter() as SupportedFeaturesPresenter
+        get() = presenter as SupportedFeaturesPresenter
 
     override fun getLayoutResId(): Int = R.layout.fragment_supported_features
 
@@ -83,7 +83,7 @@ class SupportedFeaturesFragment : BaseFragment() {
 
                         findViewById<LinearLayout>(ViewIds.layout_content).also { resContainer ->
 
-                            fullResList.sortedWith(compareBy { resItem -> resItem.resolution.sortKey() }).forEach { resItem ->
+                            fullResList.sortedWith(compareBy { resItem -> resItem.resolution }).forEach { resItem ->
                                 addTextViewGroup(resItem, resContainer)
                             }
 

@@ -6,7 +6,7 @@ import com.renvara.momentprocamera.base.presentation.BasePresenter
 /**
  * Each call returns a new presenter or fragment for this screen.
  */
-class SupportedFeaturesFactory {
-    fun createPresenter(): BasePresenter<*> = SupportedFeaturesPresenter()
-    fun createFragment(): BaseFragment = SupportedFeaturesFragment.newInstance()
+class SupportedFeaturesModule {
+    fun providePresenter(): BasePresenter = SupportedFeaturesPresenter()
+    fun provideRouter(): BaseFragment = SupportedFeaturesFragment.newInstance()
 }
