@@ -348,6 +348,11 @@ class SettingsFragment : BaseFragment(), SettingsView {
         requireView().findViewById<TextView>(ViewIds.rightTextButton).visibility = View.GONE
     }
 
+    /**
+     * Back from the toolbar's up button closes the screen as the back key does.
+     */
+    private fun navigateBack() = presenter.onBackPressed()
+
     private fun setupLogo() {
         addLogo(onClick = {
             navigateURL("http://bit.ly/2r1xNgw")
