@@ -22,7 +22,7 @@ class FirebaseAnalyticsTracker(context: Context) : AnalyticsTracker {
             firebaseAnalytics.setCurrentScreen(activity, name, name)
         } catch (t: Exception) {
             Logger.error(javaClass.simpleName, "Failed to send page view to analytics: ", t)
-            Crashlytics.a("${javaClass.simpleName} failed to send event to analytics: ${t.message}")
+            Crashlytics.log("${javaClass.simpleName} failed to send event to analytics: ${t.message}")
         }
     }
 
@@ -44,7 +44,7 @@ class FirebaseAnalyticsTracker(context: Context) : AnalyticsTracker {
             firebaseAnalytics.logEvent(analyticsAction.toLowerCase(), params)
         } catch (t: Exception) {
             Logger.error(javaClass.simpleName, "Failed to send event to analytics: ", t)
-            Crashlytics.a("${javaClass.simpleName} failed to send event to analytics: ${t.message}")
+            Crashlytics.log("${javaClass.simpleName} failed to send event to analytics: ${t.message}")
         }
     }
 
@@ -65,6 +65,17 @@ class FirebaseAnalyticsTracker(context: Context) : AnalyticsTracker {
      * Each map entry becomes its own event: the entry key names the parameter and the entry value
      * is the label. With no action, the event name is just the category.
      */
+    override fun track(action: String, properties: MutableMap<String, String?>) {
+        try {
+            val params = Bundle()
+            properties.forEach { (key, value) -> params.putString(sanitizeName(key).toLowerCase(), value) }
+            firebaseAnalytics.logEvent(buildEventName(action, null).toLowerCase(), params)
+        } catch (t: Exception) {
+            Logger.error(javaClass.simpleName, "Failed to send event to analytics: ", t)
+            Crashlytics.log("${javaClass.simpleName} failed to send event to analytics: ${t.message}")
+        }
+    }
+
     override fun trackEvents(category: String, valueActions: MutableMap<String, String>) {
         valueActions.forEach { (value, actions) -> trackEvent(category, actions, null, value) }
     }

@@ -4,7 +4,7 @@ import com.renvara.base.data.storage.DBStorage
 
 abstract class BaseRepository<T>(private val dbStorage: DBStorage) : Repository<T> {
 
-    abstract fun default(): T
+    abstract fun createDefault(): T
     abstract val key: String
 
     /**
@@ -23,15 +23,17 @@ abstract class BaseRepository<T>(private val dbStorage: DBStorage) : Repository<
     override fun query(specification: Repository.Specification): List<T> {
         // Any specification other than IdSpecification fails here with ClassCastException.
         val idSpecification = specification as IdSpecification
-        // default() is handed to storage as the fallback item, and the result is cast to T
+        // createDefault() is handed to storage as the fallback item, and the result is cast to T
         // unchecked.
-        return listOf(dbStorage.get(idSpecification.getKey(), default() as Any) as T)
+        return listOf(dbStorage.get(idSpecification.getKey(), createDefault() as Any) as T)
     }
 
     override fun add(item: T) {
         // Always writes under key, the same key get() reads.
         dbStorage.put(key, item as Any);
     }
+
+    fun set(item: T) = add(item)
 
     override fun remove(item: T) {}
 

@@ -34,6 +34,7 @@ class DeviceUtils {
          * These are compared against the upper-cased model, so entries must stay upper case.
          */
         private val ONE_PLUS_7_MODELS: List<String> = listOf("GM1900", "GM1901", "GM1903", "GM1905", "GM1910", "GM1911", "GM1913", "GM1915", "GM1917", "GM1920", "SS8831")
+        private val ONE_PLUS_7_PRO_MODELS: List<String> = listOf("GM1910", "GM1911", "GM1913", "GM1915", "GM1917", "GM1920")
         @JvmField
         val NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors()
 
@@ -175,6 +176,95 @@ class DeviceUtils {
 
             }
             return result
+        }
+
+        /**
+         * OnePlus 7 Pro models (the 5G one included); the plain OnePlus 7 is GM1900 to GM1905.
+         */
+        fun isOnePlus7Pro(): Boolean = isOnePlus7() && model().toUpperCase(Locale.US) in ONE_PLUS_7_PRO_MODELS
+
+        /**
+         * Brand and model, e.g. "SAMSUNG SM-G950F", Android release and API level.
+         */
+        fun description(): String = "${deviceName()} (Android ${Build.VERSION.RELEASE}, API ${Build.VERSION.SDK_INT})"
+
+        fun isAtLeastApi(api: Int): Boolean = androidVersionGreaterOrEqual(api)
+
+        /**
+         * Debug builds are debuggable; these three names are the one check.
+         */
+        fun isDebug(): Boolean = debuggable
+        fun isDebugBuild(): Boolean = isDebug()
+        fun isDebugMode(): Boolean = isDebug()
+
+        /**
+         * Set once by whoever knows the application (the flag is read from its ApplicationInfo).
+         */
+        @JvmStatic
+        var debuggable = false
+
+        fun getAddress(context: Context, lat: Double, lon: Double): String = geoCityStateAddress(context, lat, lon)
+
+        /**
+         * The OnePlus 7 family reports extra front camera ids: a duplicate of the selfie camera
+         * comes first, which the camera list skips.
+         */
+        fun hasExtraFrontCameras(): Boolean = isOnePlus7()
+
+        /**
+         * The 7 Pro's pop-up camera answers on every front id it reports.
+         */
+        fun supportsAllFrontCameras(): Boolean = isOnePlus7Pro()
+
+        /**
+         * Samsung and Huawei cameras record only up to their fixed high-speed rate.
+         */
+        fun isFpsRestrictedDevice(): Boolean = isSamsung() || isHuawei()
+
+        /**
+         * Huawei cameras advertise constrained high-speed video they don't deliver through camera2.
+         */
+        fun isHighSpeedRestrictedDevice(): Boolean = isHuawei()
+
+        /**
+         * Pixels up to the 3a record 4K only at 30 fps.
+         */
+        fun isUhdFpsRestrictedDevice(): Boolean = isPixel1OrMore() && !isPixel4()
+
+        /**
+         * Eight or more cores, or a recent Pixel or OnePlus 7.
+         */
+        fun isHighEndDevice(): Boolean = NUMBER_OF_CORES >= 8 || isPixel3() || isPixel4() || isOnePlus7()
+
+        fun isLowEndDevice(): Boolean = NUMBER_OF_CORES < 4
+
+        fun isLowOnMemory(context: Context): Boolean = !deviceRAMAtLeast(context)
+
+        /**
+         * Samsung's gallery removes the RAW sidecar together with the JPEG.
+         */
+        fun isRawDeletedWithMedia(): Boolean = isSamsung()
+
+        /**
+         * Samsung's media store needs a moment before a new file is listed.
+         */
+        fun needsGalleryDelay(): Boolean = isSamsung()
+
+        fun supportsHDRPlus(): Boolean = isOnePlus7()
+
+        fun supportsHDRPlusEnhanced(): Boolean = isOnePlus7Pro()
+
+        /**
+         * The waveform is drawn on GL, which low-end devices can't keep up with.
+         */
+        fun supportsWaveformRendering(): Boolean = !isLowEndDevice()
+
+        /**
+         * Scales a dimension for screens narrower than the 360 dp it was designed for.
+         */
+        fun adjustDimensionForDevice(value: Float, context: Context?): Float {
+            val widthDp = context?.resources?.configuration?.screenWidthDp ?: return value
+            return if (widthDp in 1 until 360) value * widthDp / 360f else value
         }
 
         fun isPixel1OrMore(): Boolean {

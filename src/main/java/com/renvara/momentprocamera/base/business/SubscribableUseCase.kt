@@ -99,7 +99,7 @@ abstract class SubscribableUseCase<Input, Output : AppModel> : Consumer<Input> {
         try {
             // A null event is replaced by defaultInput(). PublishRelay keeps nothing, so outputs
             // emitted before any register call are lost.
-            dispatcher.accept(event ?: defaultInput())
+            dispatcher.accept((event ?: defaultInput())!!)
         } catch (e: Exception) {
             Logger.exception(javaClass.simpleName, "Failed to execute Use Case", e)
             // Only exceptions thrown synchronously by the dispatcher reach this point. Work moved
@@ -130,6 +130,11 @@ abstract class SubscribableUseCase<Input, Output : AppModel> : Consumer<Input> {
         // this subscriber.
         return relay.observeOn(outputObserveOn()).subscribe(subscriber)
     }
+
+    /**
+     * Same as register.
+     */
+    fun subscribe(subscriber: Consumer<Output>): Disposable = register(subscriber)
 
     class CannotExecuteUseCaseException(e: Exception) : Exception("Failed to execute request. Please try again.", e)
 }

@@ -134,7 +134,7 @@ abstract class BasePresenter2 <V: AppView> : BasePresenter {
     override fun disposeSubscriptions() {
 
         // Runs once per disposable collected so far; with an empty list, nothing happens.
-        disposables.forEach{SubscribableUseCase.register(it)}
+        disposables.forEach{SubscribableUseCase.disposeSubscription(it)}
     }
 
     override fun registerUseCases() {

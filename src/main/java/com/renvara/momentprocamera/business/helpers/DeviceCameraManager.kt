@@ -47,7 +47,7 @@ import com.renvara.momentprocamera.persistence.repository.UserPreferencesReposit
 import com.renvara.momentprocamera.persistence.store.StorageHelper
 import com.renvara.momentprocamera.thirdparty.camera2kit.utils.AspectRatioGalleryFormat
 import com.renvara.momentprocamera.thirdparty.camera2kit.utils.CameraUtils
-import com.renvara.momentprocamera.thirdparty.gallery.data.provider.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import io.reactivex.functions.Consumer
 import java.util.Date
 import java.util.Locale

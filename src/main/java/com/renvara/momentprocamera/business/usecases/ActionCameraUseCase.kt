@@ -81,4 +81,10 @@ class ActionCameraUseCase(private val setCameraSettingsUseCase: SetCameraSetting
     private fun scheduleCameraSettingsUpdate(settings: CameraSettings) =
             thread(name = "UpdateCameraSettings") {
                 setCameraSettingsUseCase.execute(settings) }
+
+    /**
+     * Runs the event off the caller's thread.
+     */
+    fun scheduleCameraSettingsUpdate(event: CameraSettingsEvent) =
+            thread(name = "CameraSettingsEvent") { execute(event) }
 }

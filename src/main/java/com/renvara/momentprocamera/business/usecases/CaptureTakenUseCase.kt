@@ -34,14 +34,14 @@ class CaptureTakenUseCase(private val getCameraSettingsUseCase: GetCameraSetting
                                         else if (fl > event.cameraSettings!!.findAdvancedOption("ISO")!!.maxValue ) this[index].value = event.cameraSettings!!.findAdvancedOption("ISO")!!.maxValue
                                         else this[index].value = currentIso.toFloat()
                                     } }
-                                    "WB"->{ event.result?.get(CaptureResult.COLOR_CORRECTION_GAINS)?.also { this[index].value = ColorTemperature.vectorToKelvin(it) } }
+                                    "WB"->{ event.result?.get(CaptureResult.COLOR_CORRECTION_GAINS)?.also { this[index].value = ColorTemperature.vectorToKelvin(it).toFloat() } }
                                     "EV"->{ event.result?.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION)?.also { this[index].value = it.toFloat() } }
-                                    "S"->{ event.result?.get(CaptureResult.SENSOR_EXPOSURE_TIME)?.also { this[index].value = it.toFloat() }
+                                    "S"->{ event.result?.get(CaptureResult.SENSOR_EXPOSURE_TIME)?.also { this[index].value = it.toFloat()
                                         // Nanoseconds to a 1/x denominator, never below the fps:
                                         // 10,000,000 ns gives 100, and at 30 fps a 1/10 s reading
                                         // gives 30.
                                         this[index].value = Math.max(1000000000L / this[index].value, getCameraSettingsUseCase.consumerRelay().fpsMode.fps.toFloat())
-                                    }
+                                    } }
                                     "F"->{ event.result?.get(CaptureResult.LENS_FOCUS_DISTANCE)?.also { currentFocalLength ->
                                         event.characteristics?.get(CameraCharacteristics.LENS_INFO_HYPERFOCAL_DISTANCE)?.also { farMinusNearDistance ->
                                             event.characteristics?.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE)?.also { nearestDistance ->

@@ -1,7 +1,6 @@
 package com.renvara.momentprocamera.business.usecases
 
 import com.renvara.base.utils.android.Logger
-import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.base.business.SubscribableUseCase
 import com.renvara.momentprocamera.base.data.StringResponse
 import com.renvara.momentprocamera.persistence.store.StorageHelper
@@ -12,6 +11,8 @@ class DeleteMediaUseCase(private val storageHelper: StorageHelper) :
     SubscribableUseCase<String, StringResponse>() {
 
     override fun defaultInput(): String = ""
+
+    fun deleteMedia(path: String) = execute(path)
 
     override fun transformer(): ObservableTransformer<String, StringResponse> =
         ObservableTransformer {
@@ -24,10 +25,8 @@ class DeleteMediaUseCase(private val storageHelper: StorageHelper) :
                         Logger.info(this.javaClass.simpleName, "file Deleted :$it")
                     } else {
 
-                        // Fallback when File.delete() fails. If renderScript() or its context is
-                        // null, `!!` throws, doOnError logs it, and the error still reaches
-                        // subscribers.
-                        val mContext = MomentApplication.renderScript()!!.applicationContext!!
+                        // Fallback when File.delete() fails.
+                        val mContext = storageHelper.getContext()
 
                         if (storageHelper.deleteFile(mContext, file)) {
                             Logger.info(

@@ -4,6 +4,7 @@ import com.crashlytics.android.Crashlytics
 import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.base.business.SubscribableUseCase
 import com.renvara.momentprocamera.data.domain.CameraSettings
+import com.renvara.momentprocamera.data.domain.Device
 import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
 import io.reactivex.ObservableTransformer
 import io.reactivex.Scheduler
@@ -25,6 +26,18 @@ class GetCameraSettingsUseCase(
 
     var cameraSettings: CameraSettings = CameraSettings()
         private set
+
+    /**
+     * The shared settings under the other names callers use.
+     */
+    fun consumerRelay(): CameraSettings = cameraSettings
+    val consumerRelay: CameraSettings
+        get() = cameraSettings
+    fun currentSettings(): CameraSettings = cameraSettings
+    val device: Device?
+        get() = cameraSettings.device
+    val isRecording: Boolean
+        get() = cameraSettings.isRecording
 
     override fun transformer(): ObservableTransformer<Unit, CameraSettings> =
         ObservableTransformer {

@@ -50,8 +50,7 @@ class SetCameraSettingsUseCase(private val cameraSettingsRepository: CameraSetti
         }
     }
 
-    override fun accept(cameraSettings: CameraSettings?) {
-        // Passing null makes later updates fail again until new settings arrive.
+    override fun accept(cameraSettings: CameraSettings) {
         this.cameraSettings = cameraSettings
     }
 }

@@ -1,11 +1,11 @@
 package com.renvara.momentprocamera.data.domain
 
-import com.google.firebase.database.h_2
+import com.google.firebase.database.IgnoreExtraProperties
 import com.renvara.base.data.BaseAppModel
 import com.renvara.base.utils.android.Logger
 import java.util.Locale
 
-@h_2
+@IgnoreExtraProperties
 data class DevicesKnowledgeBase(val catalogue: List<Brands>, val description: String, val usage: String, val resetSupportedFeatures: Boolean = true): BaseAppModel() {
 
     /**

@@ -1,6 +1,6 @@
 package com.renvara.momentprocamera.data.domain
 
-import com.renvara.momentprocamera.base.data.BaseAppModel
+import com.renvara.base.data.BaseAppModel
 
 data class Photo(
         val fileAbsolutePath: String

@@ -20,7 +20,7 @@ import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.base.presentation.BaseFragment
-import com.renvara.momentprocamera.data.media.storage.provider.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.renvara.momentprocamera.feature.emailcapture.EmailCaptureActivity
 import com.renvara.momentprocamera.feature.supportedfeatures.SupportedFeaturesActivity
 import com.renvara.momentprocamera.persistence.store.UriFileResolver

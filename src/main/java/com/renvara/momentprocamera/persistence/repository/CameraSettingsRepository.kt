@@ -14,6 +14,8 @@ class CameraSettingsRepository(dbStorage: DBStorage) : BaseRepository<CameraSett
 
     override fun createDefault() = CameraSettings()
 
+    fun loadSettings(): CameraSettings = get()
+
     companion object
 
 }

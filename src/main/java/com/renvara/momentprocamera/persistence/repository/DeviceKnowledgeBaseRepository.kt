@@ -21,6 +21,14 @@ class DeviceKnowledgeBaseRepository(private val dbStorage: DBStorage) : BaseRepo
         return dbStorage.get("DEVICE_KB", defaultBase) != defaultBase
     }
 
+    fun hasData(): Boolean = hasKnowledgeBase()
+
+    fun save(knowledgeBase: DevicesKnowledgeBase) = add(knowledgeBase)
+
+    fun getDevicesKnowledgeBase(): DevicesKnowledgeBase = get()
+    fun getKnowledgeBase(): DevicesKnowledgeBase = get()
+    fun devicesKnowledgeBase(): DevicesKnowledgeBase = get()
+
     companion object
 
 }

@@ -36,6 +36,15 @@ class UserPreferencesRepository(private val dbStorage: DBStorage) : BaseReposito
     companion object
 
     /**
+     * The stored preferences under the names callers use.
+     */
+    fun getPreferences(): UserPreferences = get()
+    fun preferences(): UserPreferences = get()
+    fun userPreferences(): UserPreferences = get()
+    fun showWaveformHistogram(): Boolean = getShowWaveformHistogram()
+    fun resetLocationFolder() = resetToDefaultFolder()
+
+    /**
      * Each setter reloads the whole record, changes one field and stores it back, so calls are not
      * combined into one write.
      */

@@ -34,7 +34,7 @@ class KeyValueDB(context: Context) : DBStorage {
         }
     }
 
-    override fun load(key: String, defaultValue: Any): Any {
+    override fun get(key: String, defaultValue: Any): Any? {
         return try {
             synchronized(cache) {
                 // Whatever is read, including the default for a missing key, is cached. A later
@@ -52,7 +52,7 @@ class KeyValueDB(context: Context) : DBStorage {
         }
     }
 
-    override fun save(key: String, value: Any) {
+    override fun put(key: String, value: Any) {
         try {
             synchronized(cache) {
                 // The disk write comes first. If it throws, the cache is left unchanged.

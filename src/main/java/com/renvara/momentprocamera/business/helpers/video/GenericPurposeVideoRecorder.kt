@@ -17,7 +17,7 @@ import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
 import com.renvara.momentprocamera.data.domain.CameraSettings
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
 import com.renvara.momentprocamera.persistence.store.StorageHelper
-import com.renvara.momentprocamera.ui.common.media.storage.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import java.io.File
 import kotlin.concurrent.thread
 

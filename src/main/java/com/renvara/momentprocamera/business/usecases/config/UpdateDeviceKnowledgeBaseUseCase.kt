@@ -34,7 +34,12 @@ class UpdateDeviceKnowledgeBaseUseCase(private val context: Context,
 
     private var supportedFeatures: SupportedFeatures? = null
 
+    @Volatile
     private var dbReference: DatabaseReference? = null
+
+    fun getRepository(): DeviceKnowledgeBaseRepository = deviceKnowledgeBaseRepository
+    val consumerRelay: DeviceKnowledgeBaseRepository
+        get() = deviceKnowledgeBaseRepository
 
     override fun transformer(): ObservableTransformer<DevicesKnowledgeBase, SupportedFeatures> {
         return ObservableTransformer {

@@ -39,7 +39,7 @@ import com.renvara.momentprocamera.data.domain.AdvancedCameraSetting
 import com.renvara.momentprocamera.feature.camera.CameraViewFragment
 import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollActivity
 import com.renvara.momentprocamera.feature.settings.SettingsActivity
-import com.renvara.momentprocamera.gallery.media.data.provider.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.renvara.momentprocamera.ui.listeners.DoubleClickListener
 import com.renvara.momentprocamera.utils.ui.FontStyler
 import com.renvara.momentprocamera.utils.ui.UnderlinedTextView

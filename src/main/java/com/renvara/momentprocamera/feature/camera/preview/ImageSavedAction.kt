@@ -1,7 +1,7 @@
 package com.renvara.momentprocamera.feature.camera.preview
 
 import android.app.Activity
-import com.renvara.momentprocamera.helpers.media.storage.scanner.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 
 internal class ImageSavedAction(val presenter: CameraPreviewPresenter, val path: String) : (Activity) -> Unit {
     override fun invoke(it: Activity) {

@@ -2,7 +2,7 @@ package com.renvara.momentprocamera.feature.cameraroll.view
 
 import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.base.presentation.AppActivity
-import com.renvara.momentprocamera.helpers.gallery.media.provider.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.Album
 
 class AlbumLoadCallback(private val fragment: CameraRollPhotoViewerFragment) : MediaProvider.OnAlbumLoadedListener {

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.renvara.base.utils.android.DeviceUtils
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.android.ui.dialog.MessageDialog
+import com.renvara.base.utils.android.view.dialog.ErrorDialog
 import com.renvara.base.utils.data.DataUtils
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.base.presentation.ActivityUtils
@@ -39,7 +39,7 @@ import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.Album
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.JpegItem
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.VideoFile
-import com.renvara.momentprocamera.thirdparty.cameraroll.data.provider.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import kotlinx.android.synthetic.main.component_media_info_item.view.*
@@ -1053,7 +1053,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // When withActivity returns false, a message dialog is shown instead.
         if (!ActivityUtils.withActivity(activity) { it.startActivity(intent) }) {
-            val dialog = MessageDialog.newInstance(this.getString(R.string.error_no_media_viewer))
+            val dialog = ErrorDialog.newInstance(this.getString(R.string.error_no_media_viewer))
             fragmentManager?.let { dialog.show(it, "dialog_no_activity") }
         }
     }

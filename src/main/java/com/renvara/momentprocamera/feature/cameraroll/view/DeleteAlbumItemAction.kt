@@ -1,7 +1,7 @@
 package com.renvara.momentprocamera.feature.cameraroll.view
 
 import android.app.Activity
-import com.renvara.momentprocamera.thirdparty.cameraroll.storage.media.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 
 /**
  * Deletes one path using the application context, with a completion callback that does nothing.

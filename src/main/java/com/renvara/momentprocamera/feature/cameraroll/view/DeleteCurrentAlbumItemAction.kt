@@ -1,7 +1,7 @@
 package com.renvara.momentprocamera.feature.cameraroll.view
 
 import android.app.Activity
-import com.renvara.momentprocamera.thirdparty.cameraroll.storage.media.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.Album
 
 internal class DeleteCurrentAlbumItemAction(private val fragment: CameraRollPhotoViewerFragment, private val activity: Activity, private val index: Int, private val album: Album) : (Activity) -> Unit {

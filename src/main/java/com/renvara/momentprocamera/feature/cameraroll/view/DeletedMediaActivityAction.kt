@@ -2,7 +2,7 @@ package com.renvara.momentprocamera.feature.cameraroll.view
 
 import android.app.Activity
 import com.renvara.base.utils.android.DeviceUtils
-import com.renvara.momentprocamera.thirdparty.cameraroll.storage.media.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.Album
 
 internal class DeletedMediaActivityAction(private val album: Album, private val fragment: CameraRollPhotoViewerFragment, private val isRaw: Boolean, private val path: String?) :

@@ -25,8 +25,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.TransferListener
 import com.google.android.exoplayer2.util.Util
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.android.ui.BaseRelativeLayoutCustomView
-import com.renvara.base.utils.ui.helper.ViewHiderHelper
+import com.renvara.base.utils.android.view.BaseRelativeLayoutCustomView
+import app.ui.helper.ViewHider
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.AlbumItem
 import com.renvara.momentprocamera.thirdparty.cameraroll.widget.CustomPlayerView
@@ -67,7 +67,7 @@ class VideoPlayerView @JvmOverloads constructor(
   private var intendedWidth = 0
   private var intendedHeight = 0
   private var layoutInitialized = false
-  private var viewHiderHelper: ViewHiderHelper? = null
+  private var viewHiderHelper: ViewHider? = null
 
   override fun getResId(): Int {
     return R.layout.view_video_player
@@ -321,7 +321,7 @@ class VideoPlayerView @JvmOverloads constructor(
     playerView = findViewById(R.id.player_view)
     playerView?.let {
       layoutInitialized = true
-      viewHiderHelper = ViewHiderHelper(it)
+      viewHiderHelper = ViewHider(it)
       it.setControllerAutoShow(true)
       it.setControllerHideOnTouch(false)
       it.post {

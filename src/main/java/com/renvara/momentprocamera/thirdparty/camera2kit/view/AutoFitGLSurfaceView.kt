@@ -12,7 +12,7 @@ import android.view.Surface
 import android.view.View
 import com.renvara.base.utils.android.DeviceUtils
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.ui.helper.ViewHiderHelper
+import app.ui.helper.ViewHider
 
 /**
  * A [GLSurfaceView] that can be adjusted to a specified aspect ratio.
@@ -45,7 +45,7 @@ class AutoFitGLSurfaceView @JvmOverloads constructor(context: Context, attrs: At
     private var useSpecialMeasure: Boolean = false
 
     // hides and shows the surface of this view
-    private var viewHiderHelper: ViewHiderHelper? = null
+    private var viewHiderHelper: ViewHider? = null
 
     init {
         if (DeviceUtils.isDebugBuild()) {
@@ -117,7 +117,7 @@ class AutoFitGLSurfaceView @JvmOverloads constructor(context: Context, attrs: At
         super.onAttachedToWindow()
         // The hider helper and pinch detection exist only after attachment. Hiding or showing
         // before that throws, and pinches are ignored.
-        viewHiderHelper = ViewHiderHelper(this)
+        viewHiderHelper = ViewHider(this)
         scaleGestureDetector = ScaleGestureDetector(context, this)
     }
 

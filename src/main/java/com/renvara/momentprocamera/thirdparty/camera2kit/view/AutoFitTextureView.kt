@@ -13,7 +13,7 @@ import android.view.ScaleGestureDetector.SimpleOnScaleGestureListener
 import android.view.TextureView
 import android.view.View
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.ui.helper.ViewHiderHelper
+import app.ui.helper.ViewHider
 
 /**
  * A [TextureView] that can be adjusted to a specified aspect ratio.
@@ -36,7 +36,7 @@ class AutoFitTextureView @JvmOverloads constructor(context: Context, attrs: Attr
     private var mPinchListener: PinchListener? = null
 
     // viewHider is used to consistently apply visibility values to the view
-    private var viewHiderHelper: ViewHiderHelper? = null
+    private var viewHiderHelper: ViewHider? = null
     /**
      * A fixed size from setDisplayDimensions overrides both the specs and the aspect ratio.
      * Without one, the ratio-based measure is used.
@@ -102,7 +102,7 @@ class AutoFitTextureView @JvmOverloads constructor(context: Context, attrs: Attr
         super.onAttachedToWindow()
         // Created only once attached. showViewHack and hideViewHack throw before then, and touches
         // are not pinch-detected.
-        viewHiderHelper = ViewHiderHelper(this)
+        viewHiderHelper = ViewHider(this)
         scaleGestureDetector = ScaleGestureDetector(context, this)
     }
 

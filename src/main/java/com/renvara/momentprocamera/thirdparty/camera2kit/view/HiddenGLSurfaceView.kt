@@ -3,16 +3,16 @@ package com.renvara.momentprocamera.thirdparty.camera2kit.view
 import android.content.Context
 import android.opengl.GLSurfaceView
 import android.util.AttributeSet
-import com.renvara.base.utils.ui.helper.ViewHiderHelper
+import app.ui.helper.ViewHider
 
 class HiddenGLSurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceView(context, attrs) {
 
-    private var viewHiderHelper: ViewHiderHelper? = null
+    private var viewHiderHelper: ViewHider? = null
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The helper exists only while the view is attached.
-        viewHiderHelper = ViewHiderHelper(this)
+        viewHiderHelper = ViewHider(this)
     }
 
     override fun onDetachedFromWindow() {

@@ -3,7 +3,7 @@ package com.renvara.momentprocamera.thirdparty.camera2kit.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.SurfaceView
-import com.renvara.base.utils.ui.helper.ViewHiderHelper
+import app.ui.helper.ViewHider
 
 class HiddenSurfaceView(
     context: Context,
@@ -12,7 +12,7 @@ class HiddenSurfaceView(
     /**
      * Built around this view, so hide and show act on this surface.
      */
-    private var viewHiderHelper: ViewHiderHelper? = ViewHiderHelper(this)
+    private var viewHiderHelper: ViewHider? = ViewHider(this)
 
     // Returns null when no helper is attached.
     fun hide(hide: Boolean) = if (hide) {

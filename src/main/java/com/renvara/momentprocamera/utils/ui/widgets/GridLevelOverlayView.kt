@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import com.renvara.base.utils.android.view.BaseCustomView
-import com.renvara.base.utils.math.IncreasingAverage
+import app.math.RollingAverage
 import com.renvara.momentprocamera.R
 import kotlin.math.abs
 import kotlin.math.min
@@ -37,7 +37,7 @@ class GridLevelOverlayView @JvmOverloads constructor(
     private var thirdsRectBottom: Float = 0f
     private var squareOffset: Int = 30
     private var gridMode: Int = 0
-    private val increasingAverage = IncreasingAverage(30)
+    private val increasingAverage = RollingAverage(30)
     var offset: Float = 0f
         set(value) {
             field = value

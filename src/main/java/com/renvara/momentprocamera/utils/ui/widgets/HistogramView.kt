@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import com.renvara.momentprocamera.R
 import com.renvara.base.utils.android.Logger as AppLogger
 import com.renvara.momentprocamera.data.domain.HistogramData
-import com.renvara.momentprocamera.utils.ui.BaseCustomView
+import com.renvara.base.utils.android.view.BaseCustomView
 
 class HistogramView @JvmOverloads constructor(
     context: Context,

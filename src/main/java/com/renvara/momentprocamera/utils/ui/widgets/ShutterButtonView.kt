@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.android.ui.BaseRelativeLayoutCustomView
+import com.renvara.base.utils.android.view.BaseRelativeLayoutCustomView
 import com.renvara.momentprocamera.R
 
 /**

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import com.renvara.momentprocamera.R
 import com.renvara.base.utils.android.Logger as AppLogger
-import com.renvara.momentprocamera.utils.ui.BaseCustomView
+import com.renvara.base.utils.android.view.BaseCustomView
 
 class ShuttleButtonView(context: Context, attrs: AttributeSet?, defStyle: Int) : BaseCustomView(context, attrs, defStyle) {
 

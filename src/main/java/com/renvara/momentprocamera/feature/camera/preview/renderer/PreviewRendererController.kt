@@ -21,9 +21,9 @@ class PreviewRendererController(private val userPreferencesRepository: UserPrefe
      * shadow.
      */
     private var renderer: RenderMode = rendererFactory.createRenderer(
-            userPreferencesRepository.preferences.focusPeakingRendererOn,
-            userPreferencesRepository.preferences.highlightClippingRendererOn,
-            userPreferencesRepository.preferences.shadowClippingRendererOn
+            userPreferencesRepository.preferences().focusPeakingRendererOn,
+            userPreferencesRepository.preferences().highlightClippingRendererOn,
+            userPreferencesRepository.preferences().shadowClippingRendererOn
             )
 
     val isRendering: Boolean
@@ -49,13 +49,13 @@ class PreviewRendererController(private val userPreferencesRepository: UserPrefe
 
         // Create a new renderer with current preference values
         renderer = rendererFactory.createRenderer(
-                userPreferencesRepository.preferences.focusPeakingRendererOn,
-                userPreferencesRepository.preferences.highlightClippingRendererOn,
-                userPreferencesRepository.preferences.shadowClippingRendererOn,
+                userPreferencesRepository.preferences().focusPeakingRendererOn,
+                userPreferencesRepository.preferences().highlightClippingRendererOn,
+                userPreferencesRepository.preferences().shadowClippingRendererOn,
                 zebraStripes)
 
         // Add appropriate renderer back in
-        if (currentRenderer != null && userPreferencesRepository.preferences.showHistogram) {
+        if (currentRenderer != null && userPreferencesRepository.preferences().showHistogram) {
             renderer.setHistogramRenderer(currentRenderer)
         } else {
             renderer.clear()

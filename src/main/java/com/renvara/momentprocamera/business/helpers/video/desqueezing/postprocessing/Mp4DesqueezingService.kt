@@ -16,8 +16,8 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 
 import com.crashlytics.android.Crashlytics
-import com.renvara.base.utils.android.notifications.NotificationBuilderCollection
-import com.renvara.base.utils.android.notifications.NotificationBuilderItem
+import com.renvara.base.utils.android.notification.BuilderRegistry
+import com.renvara.base.utils.android.notification.BuilderEntry
 import com.renvara.base.utils.data.FilesUtil
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.base.presentation.BaseService
@@ -37,7 +37,7 @@ class Mp4DesqueezingService : BaseService() {
      * Holds one notification builder per request, keyed by startId, which is also that request's
      * notification id.
      */
-    private var builders = NotificationBuilderCollection()
+    private var builders = BuilderRegistry()
     private val fileManager: Mp4DesqueezingFileManager = Mp4DesqueezingFileManager(this)
     private val preferencesManager = Mp4DesqueezingPreferenceManager(this)
 
@@ -132,7 +132,7 @@ class Mp4DesqueezingService : BaseService() {
                                     videoPath)
                         }
                         stopForeground(!deleteOriginalFile)
-                        builders.remove(startId)
+                        builders.removeBuilder(startId)
                     }
                     // With a custom folder the result is copied there before finishing
                     customFolderUri?.let { uri ->
@@ -155,7 +155,7 @@ class Mp4DesqueezingService : BaseService() {
                     showToast(msg)
                     // Unlike success, a failure always removes the notification.
                     stopForeground(true)
-                    builders.remove(startId)
+                    builders.removeBuilder(startId)
                     preferencesManager.removePath(videoPath)
                     DesqueezingBroadcastReceiver.broadcast(this@Mp4DesqueezingService, VIDEO_PATH_EXTRA_KEY,
                             "com.renvara.momentprocamera.ACTION_DESQUEEZING_FAILED",
@@ -199,7 +199,7 @@ class Mp4DesqueezingService : BaseService() {
 
     private fun createAndShowForegroundNotification(yourService: Service, notificationId: Int) {
         val builder = getNotificationBuilder(yourService, "com.renvara.momentprocamera.CHANNEL_ID_FOREGROUND", NotificationManager.IMPORTANCE_DEFAULT)
-        builders.add(NotificationBuilderItem(builder, notificationId))
+        builders.addBuilder(BuilderEntry(builder, notificationId))
 
         val myIntent = Intent(this, CameraRollActivity::class.java)
         // Using the notification id as the request code keeps each request's PendingIntent
