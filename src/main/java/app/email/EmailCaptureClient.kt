@@ -1,5 +1,7 @@
 package app.email
 
+import android.os.Handler
+import android.os.Looper
 import app.email.api.EmailCaptureService
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -19,6 +21,9 @@ object EmailCaptureClient {
         Retrofit.Builder()
             .baseUrl(System.getProperty("emailcapture.baseUrl", DEFAULT_BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
+            // Callbacks show toasts, so they run on the main thread (Retrofit's own choice on a device,
+            // made explicit for hosts it does not recognise as Android).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
 
     fun createEmailCaptureService(): EmailCaptureService {

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.text.SpannableStringBuilder
 import android.widget.Button
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
 import app.email.stub.EmailListServer
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.feature.emailcapture.EmailCaptureActivity
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -50,7 +50,7 @@ class EmailCaptureActivityTest {
     }
 
     private fun launch(tag: String? = null): Activity = Robolectric.buildActivity(EmailCaptureActivity::class.java,
-        Intent(ApplicationProvider.getApplicationContext(), EmailCaptureActivity::class.java).putExtra("ACTIVITY_TAG", tag)).setup().get()
+        Intent(RuntimeEnvironment.getApplication(), EmailCaptureActivity::class.java).putExtra("ACTIVITY_TAG", tag)).setup().get()
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -1,6 +1,8 @@
 package com.renvara.momentprocamera.feature
 
 import android.app.Application
+import android.view.View
+import android.view.ViewGroup
 import com.renvara.base.utils.android.BuildInformation
 import com.renvara.momentprocamera.analytics.FirebaseAnalyticsTracker
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
@@ -58,3 +60,9 @@ class ScreensTestApp : Application(), HasAndroidInjector {
         ), emptyMap())
     }
 }
+
+/**
+ * The child views of a layout, in order.
+ */
+val ViewGroup.children: Sequence<View>
+    get() = (0 until childCount).asSequence().map { getChildAt(it) }

@@ -11,8 +11,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.children
-import androidx.test.core.app.ApplicationProvider
 import com.kyleduo.switchbutton.SwitchButton
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.data.domain.UserPreferences
@@ -26,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -36,7 +35,7 @@ import java.io.File
 @Config(application = ScreensTestApp::class)
 class SettingsActivityTest {
 
-    private val app = ApplicationProvider.getApplicationContext<ScreensTestApp>()
+    private val app = RuntimeEnvironment.getApplication() as ScreensTestApp
 
     private fun launch(): Activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.children
-import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.aspectratio.Size2
@@ -21,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -37,7 +36,7 @@ class SupportedFeaturesActivityTest {
     })
 
     private fun launch(tag: String?): Activity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), SupportedFeaturesActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SupportedFeaturesActivity::class.java)
             .putExtra("SUPPORTED_FEATURES", json).putExtra("ACTIVITY_TAG", tag)
         return Robolectric.buildActivity(SupportedFeaturesActivity::class.java, intent).setup().get()
     }
