@@ -10,7 +10,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.renvara.base.utils.android.ui.BaseCustomView
+import com.renvara.base.utils.android.view.BaseCustomView
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.Styleables
 import kotlin.math.max

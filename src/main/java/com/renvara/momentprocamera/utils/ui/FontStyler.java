@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.UpdateAppearance;
 import android.widget.TextView;
 
-import c.a.a.b.v.d_2;
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.renvara.base.utils.android.Logger;
 
@@ -54,11 +54,11 @@ public class FontStyler {
     private static void applySpan(TextView view, String text, int start, int end, UpdateAppearance appearance, boolean isInput) {
         SpannableString span = new SpannableString(text);
         span.setSpan(appearance, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Input mode shows the span as the enclosing d_2's error. It falls back to the view's own
+        // Input mode shows the span as the enclosing TextInputLayout's error. It falls back to the view's own
         // error if that lookup or call fails.
         if (isInput) {
             try {
-                d_2 parent = findTextInputLayout(view);
+                TextInputLayout parent = findTextInputLayout(view);
                 parent.setErrorEnabled(true);
                 parent.setError(span);
             } catch (Exception e) {
@@ -71,10 +71,10 @@ public class FontStyler {
         Logger.INSTANCE.debug(FontStyler.class.getSimpleName(), String.format("Updated textview text %s from %s to %s", text, start, end));
     }
 
-    private static d_2 findTextInputLayout(TextView view) {
-        // Checks at most two levels up. The parent matches only if its class is exactly d_2.
+    private static TextInputLayout findTextInputLayout(TextView view) {
+        // Checks at most two levels up. The parent matches only if its class is exactly TextInputLayout.
         // Otherwise the grandparent is cast, which throws if it is not one.
-        return view.getParent().getClass().equals(d_2.class) ?
-                (d_2) view.getParent() : (d_2) view.getParent().getParent();
+        return view.getParent().getClass().equals(TextInputLayout.class) ?
+                (TextInputLayout) view.getParent() : (TextInputLayout) view.getParent().getParent();
     }
 }

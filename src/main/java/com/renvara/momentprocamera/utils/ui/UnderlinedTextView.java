@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.renvara.momentprocamera.Styleables;
 
@@ -17,7 +17,7 @@ import com.renvara.momentprocamera.Styleables;
  * Draws a fixed-length, horizontally centered underline under each text line. The line stays
  * hidden until setShowLine(true).
  */
-public class UnderlinedTextView extends y {
+public class UnderlinedTextView extends AppCompatTextView {
 
     private Paint underlinePaint;
     /**
@@ -131,6 +131,10 @@ public class UnderlinedTextView extends y {
     public void setShowLine(boolean showLine) {
         this.showLine = showLine;
         refreshLayout();
+    }
+
+    public boolean isShowLine() {
+        return showLine;
     }
 
 }

@@ -20,4 +20,8 @@ abstract class BaseCustomView @JvmOverloads constructor(context: Context, attrs:
         this.invalidate()
         this.requestLayout()
     }
+
+    protected fun redraw() = redrawThrottled()
+
+    protected open fun refreshLayout() = redrawThrottled()
 }

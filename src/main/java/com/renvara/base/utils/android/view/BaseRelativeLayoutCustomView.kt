@@ -53,6 +53,8 @@ abstract class BaseRelativeLayoutCustomView @JvmOverloads constructor(context: C
         this.requestLayout()
     }
 
+    protected fun redraw() = refresh()
+
     /**
      * Привязка вью.
      */

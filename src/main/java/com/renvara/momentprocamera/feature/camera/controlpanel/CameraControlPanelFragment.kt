@@ -128,7 +128,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 		}
 		requireView().findViewById<ImageView>(R.id.settingsButton).setOnClickListener { launchSettings() }
 		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).setOnClickListener { cameraControlPanelPresenter.onShutterButtonClick() }
-		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).setListener(this)
+		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).useListener(this)
 		requireView().findViewById<ImageView>(R.id.invertCameraButton).setOnClickListener { cameraControlPanelPresenter.invertCamera() }
 
 		buildAdvancedCameraButtonPanel()
@@ -331,7 +331,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 			Logger.info(this::class.java.simpleName, "Now Control Panel is enabled? $enable")
 			requireView().findViewById<AppCompatImageView>(R.id.galleryButtonPreview).isEnabled = enable
 			requireView().findViewById<ImageView>(R.id.invertCameraButton).isEnabled = enable
-			view?.findViewById<ShutterButtonView>(R.id.shutterButton)?.enableShutter(enable)
+			view?.findViewById<ShutterButtonView>(R.id.shutterButton)?.enable(enable)
 			lensIndicator?.isEnabled = enable
 			requireView().findViewById<ImageView>(R.id.settingsButton).isEnabled = enable
 			requireView().findViewById<ImageView>(R.id.cameraModeButton).isEnabled = enable
@@ -356,7 +356,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 				requireView().findViewById<HorizontalScrollView>(R.id.advancedCameraSettingsControlsScrollView)
 					.setBackgroundColor(ContextCompat.getColor(viewContext(), R.color.MiddleBlack))
 				requireView().findViewById<ImageView>(R.id.cameraModeButton).setImageResource(R.drawable.ico_camera)
-				requireView().findViewById<ShutterButtonView>(R.id.shutterButton).enableForPhoto()
+				requireView().findViewById<ShutterButtonView>(R.id.shutterButton).cameraMode()
 				requireView().findViewById<CameraSettingSliderLayout>(R.id.advancedCameraSettingsSlider)
 					.enableForPhoto()
 				requireView().findViewById<View>(R.id.divider1)
@@ -484,7 +484,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 			.setBackgroundColor(transparentBackground)
 		requireView().findViewById<RelativeLayout>(R.id.shutterPanel).setBackgroundColor(transparentBackground)
 		requireView().findViewById<ImageView>(R.id.cameraModeButton).setImageResource(R.drawable.ico_camera)
-		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).enableForPhoto()
+		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).cameraMode()
 		requireView().findViewById<CameraSettingSliderLayout>(R.id.advancedCameraSettingsSlider)
 			.enableForPhoto()
 		requireView().findViewById<View>(R.id.divider1).setBackgroundColor(transparentBackground)
@@ -829,7 +829,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 		enableControlPanel(false)
 		val shutterButton = view?.findViewById<ShutterButtonView>(R.id.shutterButton)
 		shutterButton?.postDelayed({
-			view?.findViewById<ShutterButtonView>(R.id.shutterButton)?.enableShutter(true)
+			view?.findViewById<ShutterButtonView>(R.id.shutterButton)?.enable(true)
 		}, 250)
 		BaseActivity.withActivity(activity) {
 			requireView().findViewById<RelativeLayout>(R.id.galleryButtonContainer).post {
@@ -840,7 +840,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 				view?.findViewById<View>(R.id.divider1)?.let { showAlpha(it, 0f) }
 				view?.findViewById<View>(R.id.divider2)?.let { showAlpha(it, 0f) }
 				recordingVideoInfoContainer?.let { showAlpha(it, 1f) }
-				requireView().findViewById<ShutterButtonView>(R.id.shutterButton).onRecordingStarted()
+				requireView().findViewById<ShutterButtonView>(R.id.shutterButton).onVideoRecording()
 				requireView().findViewById<LinearLayout>(R.id.footerSolidPanel)
 					.setBackgroundColor(ContextCompat.getColor(viewContext(), android.R.color.transparent))
 				requireView().findViewById<HorizontalScrollView>(R.id.advancedCameraSettingsControlsScrollView)
@@ -1375,7 +1375,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	override fun onResume() {
 		super.onResume()
 		showGallerySpinner(false)
-		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).onCameraResumed()
+		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).reset()
 		forcePreviewGallery()
 		deselectAllButtons()
 		hideFullPreview()
@@ -1394,7 +1394,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 		try {
 			onVideoEnded()
 			requireView().findViewById<ImageView>(R.id.cameraModeButton).setImageResource(R.drawable.ico_video)
-			requireView().findViewById<ShutterButtonView>(R.id.shutterButton).enableForVideo()
+			requireView().findViewById<ShutterButtonView>(R.id.shutterButton).videoMode()
 			requireView().findViewById<CameraSettingSliderLayout>(R.id.advancedCameraSettingsSlider)
 				.enableForVideo()
 
@@ -1556,7 +1556,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 					updateVideoInfoElapsedTime(getText(R.string.video_info_elapsed_time_reset).toString(), true)
 					requireView().findViewById<View>(R.id.sliderBackground).visibility = View.VISIBLE
 
-					requireView().findViewById<ShutterButtonView>(R.id.shutterButton).onRecordingEnded()
+					requireView().findViewById<ShutterButtonView>(R.id.shutterButton).onVideoEnded()
 					fragmentManager?.apply {
 						(fragments[0] as CameraViewFragment).requireView().findViewById<View>(R.id.navigationBarOverlay)
 							.setBackgroundColor(ContextCompat.getColor(viewContext(), R.color.OverlayBlackNavigationBar))

@@ -12,7 +12,7 @@ import android.view.Surface
 import android.view.View
 import com.renvara.base.utils.android.DeviceUtils
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.ui.helper.ViewHiderHelper
+import app.ui.helper.ViewHider as ViewHiderHelper
 
 /**
  * A [GLSurfaceView] that can be adjusted to a specified aspect ratio.

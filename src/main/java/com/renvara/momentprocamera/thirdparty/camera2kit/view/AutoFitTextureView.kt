@@ -13,7 +13,7 @@ import android.view.ScaleGestureDetector.SimpleOnScaleGestureListener
 import android.view.TextureView
 import android.view.View
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.ui.helper.ViewHiderHelper
+import app.ui.helper.ViewHider as ViewHiderHelper
 
 /**
  * A [TextureView] that can be adjusted to a specified aspect ratio.
@@ -179,14 +179,14 @@ class AutoFitTextureView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (m.pointerCount == 2) {
                     if (fingerIndex == 1 || fingerIndex == 0) {
                         // Requires setMultitapListener to have been called, otherwise this throws.
-                        multiTouchEvent!!.onPointerDown()
+                        multiTouchEvent!!.start()
                     }
                 }
             }
             MotionEvent.ACTION_POINTER_UP -> {
                 if (m.pointerCount == 2) {
                     if (fingerIndex == 1 || fingerIndex == 0) {
-                        multiTouchEvent!!.onPointerUp(m)
+                        multiTouchEvent!!.cancel(m)
                     }
                 }
             }
@@ -205,7 +205,7 @@ class AutoFitTextureView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setMultitapListener(multitapCallback: MultiTouchEvent.TwoFingerTapCallback) {
-        multiTouchEvent = MultiTouchEvent(multitapDelay, multitapCallback)
+        multiTouchEvent = MultiTouchEvent(multitapDelay.toLong(), multitapCallback)
     }
 
     fun setPinchListener(pinchListener: PinchListener) {

@@ -3,7 +3,7 @@ package com.renvara.momentprocamera.thirdparty.camera2kit.view
 import android.content.Context
 import android.opengl.GLSurfaceView
 import android.util.AttributeSet
-import com.renvara.base.utils.ui.helper.ViewHiderHelper
+import app.ui.helper.ViewHider as ViewHiderHelper
 
 class HiddenGLSurfaceView(context: Context, attrs: AttributeSet?) : GLSurfaceView(context, attrs) {
 

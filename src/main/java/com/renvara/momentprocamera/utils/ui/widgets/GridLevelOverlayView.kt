@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import com.renvara.base.utils.android.view.BaseCustomView
-import com.renvara.base.utils.math.IncreasingAverage
+import app.math.RollingAverage as IncreasingAverage
 import com.renvara.momentprocamera.R
 import kotlin.math.abs
 import kotlin.math.min

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.content.ContextCompat
-import com.renvara.base.utils.android.ui.BaseCustomView
+import com.renvara.base.utils.android.view.BaseCustomView
 import com.renvara.momentprocamera.R
 import kotlin.math.min
 

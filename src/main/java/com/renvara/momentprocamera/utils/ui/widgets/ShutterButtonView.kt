@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.android.ui.BaseRelativeLayoutCustomView
+import com.renvara.base.utils.android.view.BaseRelativeLayoutCustomView
 import com.renvara.momentprocamera.R
 
 /**
@@ -59,6 +59,8 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
     init {
         // The view starts disabled, so touches are ignored until enable(true).
         enable(false)
+        // A ViewGroup skips onDraw unless told otherwise, and the state machine advances there.
+        setWillNotDraw(false)
 
         // Filling border
         lineFillingPaint.style = Paint.Style.STROKE
@@ -98,7 +100,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
         drawStaticButton(canvas, cx, cy)
 
         // The listener must be set before the view is drawn, because `!!` throws when it is null.
-        if (!listener?.isVideo()!!) {
+        if (!listener?.isRecordingVideo()!!) {
             canvas.drawCircle(cx, cy, clickAnimationRadius, circleFillingPaint)
         }
     }
@@ -119,7 +121,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
                 width - borderOffset - circleStrokePaint.strokeWidth / 2, height - borderOffset - circleStrokePaint.strokeWidth / 2,
                 0f, 360f, false, circleStrokePaint)
 
-        if (listener?.isVideo()!!) {
+        if (listener?.isRecordingVideo()!!) {
             // The offsets are half the radius, so the video square has a side equal to the radius:
             // r = 36 gives a 36×36 square.
             canvas.drawRoundRect(cx - maxCircleFillingRadius / 2, cy - maxCircleFillingRadius / 2, cx + maxCircleFillingRadius / 2, cy + maxCircleFillingRadius / 2, cornerRadius, cornerRadius, circleFillingPaint)
@@ -196,7 +198,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
             // Previous: SHOOTING
             ShuttleState.SHOOTING -> {
                 // Integer division: 3000 ms logs as 3 and 500 ms as 0.
-                Logger.info(javaClass.simpleName, "Shooting click after ${listener?.getDelay()!! / 1000} seconds")
+                Logger.info(javaClass.simpleName, "Shooting click after ${listener?.currentDelay()!! / 1000} seconds")
                 shoot()
 
                 // Immediately set the Shuttle State to Closing
@@ -234,7 +236,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
      */
     private fun hasDelay(): Boolean {
         // A delay of 0 or less means no border countdown, so the shot follows immediately.
-        return listener?.getDelay()!! > 0
+        return listener?.currentDelay()!! > 0
     }
 
     /**
@@ -370,7 +372,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
      * Setting up the movement of the border animation, based on the listener's delay.
      */
     private fun setupBorderMovementPace() {
-        val delay = listener?.getDelay()!!
+        val delay = listener?.currentDelay()!!
         // Degrees added to fillingEndAngle on each pass. 3000 ms gives 3000 * 0.0011111111 ≈
         // 3.33°, so a full ring takes about 108 passes. 10000 ms gives 10000 * 6.7e-05 = 0.67°,
         // about 537 passes. Any other delay gives 0, so the ring never leaves 0 and OPENED never
@@ -392,7 +394,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
         // machine and border setup during a shot.
         super.performClick()
 
-        listener?.onShoot()
+        listener?.onShutterPressed()
     }
 
     /**
@@ -410,7 +412,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
      * Function called when the view has been already placed in the layout.
      * It calculates and saves the maximum measure dimension and position.
      */
-    override fun onLayoutPlaced(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+    override fun layoutChildren(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         Logger.d(javaClass.simpleName, "w,h=(" + width + ", " + height + ")")
 
         // Before the first measure, the width is 0. Skipping then avoids a negative radius.
@@ -453,7 +455,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
         postDelayed({
             performClick()
 
-            listener?.onShoot()
+            listener?.onShutterPressed()
         }, 100)
     }
 
@@ -655,7 +657,7 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
         Logger.info(javaClass.simpleName, "Shutter Button View is now enabled = ${enabling}")
     }
 
-    override fun getResId() = 0
+    override val resId: Int get() = 0
 
     companion object {
         /**
@@ -675,19 +677,19 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
          *
          * @return true whether this is actually going to be video recording, otherwise false.
          */
-        fun isVideo(): Boolean
+        fun isRecordingVideo(): Boolean
 
         /**
          * Get the current shooting delay, in milliseconds, until the actual shooting call.
          *
          * @return Int value in milliseconds.
          */
-        fun getDelay(): Int
+        fun currentDelay(): Int
 
         /**
          * Perform the shooting action
          */
-        fun onShoot()
+        fun onShutterPressed()
     }
 
     /**

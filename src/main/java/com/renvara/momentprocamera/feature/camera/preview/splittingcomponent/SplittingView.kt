@@ -26,7 +26,7 @@ import kotlin.math.hypot
 @SuppressLint("ViewConstructor")
 class SplittingView(
     draggListener: DraggableView.OnDragListener,
-    splittingViewManager: SplittingViewManager,
+    splittingViewManager: SplittingComponentListener,
     context: Context
 ) : View(context), MultiTouchEvent.TwoFingerTapCallback {
 
@@ -40,7 +40,7 @@ class SplittingView(
     private lateinit var timer: SplittingTimer
 
     private lateinit var animSet: AnimatorSet
-    private lateinit var splittingViewManager: SplittingViewManager
+    private lateinit var splittingViewManager: SplittingComponentListener
 
 
     /**
@@ -52,7 +52,7 @@ class SplittingView(
         setupDraggableViews(draggListener)
         setupDraggableViewsListeners()
         setupAnimationSet()
-        setupSplittingViewManager(splittingViewManager)
+        setupSplittingComponentListener(splittingViewManager)
         setupTimer()
     }
 
@@ -66,7 +66,7 @@ class SplittingView(
     }
 
     private fun setupDraggableViewsListeners() {
-        focusExposureView.gestureListener = object : GestureDetector.SimpleOnGestureListener() {
+        focusExposureView.setGestureListener(object : GestureDetector.SimpleOnGestureListener() {
             override fun onDoubleTap(event: MotionEvent): Boolean {
                 // A double tap splits only once; repeating it while already split does nothing.
                 if (!isFocusSplited()) {
@@ -83,12 +83,12 @@ class SplittingView(
                         focusExposureView.x + focusExposureView.length,
                         focusExposureView.y + focusExposureView.length
                     )
-                    timer.restart()
+                    timer.restartTime()
                 }
                 return true
             }
-        }
-        focusView.gestureListener = object : GestureDetector.SimpleOnGestureListener() {
+        })
+        focusView.setGestureListener(object : GestureDetector.SimpleOnGestureListener() {
             override fun onDoubleTap(event: MotionEvent): Boolean {
                 // Double-tapping either split view merges them at that view's corner plus length
                 // and restarts the hide timer.
@@ -103,8 +103,8 @@ class SplittingView(
             override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
                 return true
             }
-        }
-        exposureView.gestureListener = object : GestureDetector.SimpleOnGestureListener() {
+        })
+        exposureView.setGestureListener(object : GestureDetector.SimpleOnGestureListener() {
             override fun onDoubleTap(event: MotionEvent): Boolean {
                 finishSplitFocusAndExposureWithAnimation(
                     exposureView.x + exposureView.length,
@@ -117,7 +117,7 @@ class SplittingView(
             override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
                 return true
             }
-        }
+        })
     }
 
 
@@ -129,7 +129,8 @@ class SplittingView(
         }
         // The first argument is SPLITTING_VISIBILITY_TIME seconds converted to ms, 3 × 1000 =
         // 3000.
-        timer.start((SPLITTING_VISIBILITY_TIME * 1000).toLong(), 3000)
+        timer.createCountDownTimer((SPLITTING_VISIBILITY_TIME * 1000).toLong(), 3000)
+        timer.startTimer()
     }
 
     //Animation Set
@@ -139,7 +140,7 @@ class SplittingView(
     }
 
     //SplittingViewMenager
-    private fun setupSplittingViewManager(splittingViewManager: SplittingViewManager) {
+    private fun setupSplittingComponentListener(splittingViewManager: SplittingComponentListener) {
         this.splittingViewManager = splittingViewManager
     }
 
@@ -149,7 +150,7 @@ class SplittingView(
      *  restart licznika
      */
     fun restartTime() {
-        this.timer.restart()
+        this.timer.restartTime()
     }
 
     /**
@@ -418,7 +419,7 @@ class SplittingView(
         // The focus view animates only horizontally, and every other type only vertically. The
         // target places the view's center at f + a (or e + b): translation = desired position -
         // left.
-        if (draggableView.getSplittingType() === SplittingType.FOCUS) {
+        if (draggableView.splittingType === SplittingType.FOCUS) {
             animTranslationX = ObjectAnimator.ofFloat(
                 draggableView, "translationX",
                 f + a - draggableView.left - draggableView.width / 2
@@ -449,7 +450,7 @@ class SplittingView(
 
         // A null from the manager falls back to the full system screen in pixels. For example, 360
         // dp × density 3.0 = 1080 px.
-        val endSplit = splittingViewManager.getEndSplitResId()
+        val endSplit = splittingViewManager.endSplitResId
         if (endSplit == null) {
             val dpWidth: Float = Resources.getSystem().configuration.screenWidthDp.toFloat()
             val scale: Float = Resources.getSystem().displayMetrics.density
@@ -458,7 +459,7 @@ class SplittingView(
             sW = endSplit
         }
 
-        val startSplit = splittingViewManager.getStartSplitResId()
+        val startSplit = splittingViewManager.startSplitResId
         if (startSplit == null) {
             val dpHeight: Float = Resources.getSystem().configuration.screenHeightDp.toFloat()
             val scale: Float = Resources.getSystem().displayMetrics.density
