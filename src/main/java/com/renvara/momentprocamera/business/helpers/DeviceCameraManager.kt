@@ -104,7 +104,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     /**
      * Each callback ends the hold on cameraOpenCloseLock that was taken before openCamera:
      * onDisconnected and onError release the permit, and onOpened leaves the release to
-     * createCameraPreviewSession.
+     * createCameraPreviewSession, or releases it itself when no session can be built yet.
      */
     private val cameraOpeningStateCallback = object : CameraDevice.StateCallback() {
         override fun onDisconnected(cameraDevice: CameraDevice) {
@@ -154,8 +154,9 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
                         cameraRestarting = false
                     } else {
                         Logger.warn(javaClass.simpleName, "WARNING: Preview is not ready, aborting camera open!")
+                        cameraOpenCloseLock.release()
                     }
-                }
+                } ?: cameraOpenCloseLock.release()
             }
         }
     }
@@ -450,7 +451,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         captureTimer = SystemClock.elapsedRealtime()
     }
 
-    private fun takeVideo() {
+    internal fun takeVideo() {
         if (getCameraSettingsUseCase.currentSettings().isRecording) {
             videoRecorder.stopRecording()
         } else {
@@ -472,6 +473,8 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     fun isHighSpeedRecordingMode() = getCameraSettingsUseCase.currentSettings().isHighSpeedRecordingVideoMode
 
     fun isProcessingHdrEnhanced() = pendingEnhancingCaptures > 0
+
+    fun isProcessingHdrPlus() = isProcessingHdrEnhanced()
 
     fun isRecording(): Boolean = getCameraSettingsUseCase.currentSettings().isRecording
 
@@ -498,6 +501,8 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         }
     }
 
+    fun takePicture() = onShootRequested()
+
     fun onVideoRecordingStarted() {
         getCameraSettingsUseCase.currentSettings().setRecordingStarted(Date())
         listener?.onVideoRecordingStarted()
@@ -509,7 +514,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
 
     fun releaseVideoResources() {
         Logger.debug(javaClass.simpleName, "Releasing Video Recorder s resources..")
-        glVideoRecorder.releaseRecorder()
+        glVideoRecorder.release()
         genericPurposeVideoRecorder.release()
     }
 
@@ -588,7 +593,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     fun stop() {
         try {
             Logger.debug(javaClass.simpleName, "Camera Stop requested")
-            actionCameraUseCase.scheduleCameraSettingsUpdate(CameraSettingsEvent(CameraSettingsEventType.CAMERA_CLOSE))
+            actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.CAMERA_CLOSE))
             videoRecorder.stopRecording()
             cameraOpenCloseLock.acquire() //Wait for any device operation to finish
             if (cameraPreviewCaptureSession != null) closePreviewSession()
@@ -673,7 +678,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
      * caller that needs the preview session specifically must use cameraPreviewCaptureSession.
      */
     val session: CameraCaptureSession?
-        get() = if (videoRecorder.session == null) cameraPreviewCaptureSession else videoRecorder.session
+        get() = if (videoRecorder.videoSession == null) cameraPreviewCaptureSession else videoRecorder.videoSession
 
     fun hasDeterminedPreviewSize(): Boolean = previewSize() != null
 
@@ -689,16 +694,18 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
      */
     fun init() {
         injectVideoRecorder()
-        actionCameraUseCase.subscribe(actionCameraConsumer)
-        cameraCapabilitiesUseCase.subscribe(cameraCharacteristicsConsumer)
+        actionCameraUseCase.register(actionCameraConsumer)
+        cameraCapabilitiesUseCase.register(cameraCharacteristicsConsumer)
     }
+
+    fun initialize() = init()
 
     /**
      * CONTROL_ENABLE_ZSL exists only from API 26. Below that, ZSL is left at the template default.
      */
     @SuppressLint("NewApi")
     private fun hdrMode(captureBuilder: CaptureRequest.Builder) {
-        if (DeviceUtils.isAtLeastApi(26)) {
+        if (DeviceUtils.androidVersionGreaterOrEqual(26)) {
             captureBuilder.set(CaptureRequest.CONTROL_ENABLE_ZSL, hdrForCapture)
             Logger.debug(javaClass.simpleName, "Zero Shutter Lag mode for this picture: $hdrForCapture")
         }
@@ -821,8 +828,8 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
 
     /**
      * On both the photo and the video path, the permit taken before openCamera is returned once
-     * session creation has been requested. CameraAccess, null and no-context errors are reported
-     * as recoverable. Any other Throwable goes through releaseAndRetry.
+     * session creation has been requested. CameraAccess, null and no-context errors return it too
+     * and are reported as recoverable. Any other Throwable goes through releaseAndRetry.
      */
     fun createCameraPreviewSession(cameraDevice: CameraDevice? = this.cameraDevice) {
         try {
@@ -839,12 +846,15 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             cameraOpenCloseLock.release()
         } catch (e: CameraAccessException) {
             Logger.debug(javaClass.simpleName, "Camera Access Error:", e)
+            cameraOpenCloseLock.release()
             listener?.onRecoverableError(e)
         } catch (e: NullPointerException) {
             Logger.debug(javaClass.simpleName, "Something is null creating the camera session!", e)
+            cameraOpenCloseLock.release()
             listener?.onRecoverableError(e)
         } catch (e: AppView.NoContextException) {
             Logger.debug(javaClass.simpleName, "Context is not ready yet, retry: ", e)
+            cameraOpenCloseLock.release()
             listener?.onRecoverableError(e)
         } catch (e: Throwable) {
             Logger.debug(javaClass.simpleName, "Camera2API illegal state: Is the camera device closed..?", e)
@@ -864,7 +874,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         } else {
             Logger.debug(javaClass.simpleName, "Blocking enhancing captures request cause there is one in progress.")
         }
-        actionCameraUseCase.scheduleCameraSettingsUpdate(CameraSettingsEvent(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_START))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_START))
         Logger.debug("takeHdrEnhancedPhoto() - exit")
     }
 
@@ -931,7 +941,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     private fun createCameraSessionForVideo(surfaceView: SurfaceView?, cameraDevice: CameraDevice?) {
         if (cameraDevice != null) {
             Logger.debug(javaClass.simpleName, "Video - creating session with " + videoRecorder.javaClass.simpleName)
-            videoRecorder.createSession(surfaceView, cameraDevice, listener?.manualSettingsTargets()!!, listener?.outputTargets()!!)
+            videoRecorder.createCameraSessionForVideo(surfaceView, cameraDevice, listener?.manualSettingsTargets()!!, listener?.outputTargets()!!)
         }
     }
 
@@ -1007,6 +1017,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             Logger.info(javaClass.simpleName, "Camera id: ${getCameraSettingsUseCase.currentSettings().currentCamera().cameraId}, " +
                     "isFlashSupported: ${listener?.isFlashSupported}")
 
+            var locked = false
             try {
                 Logger.debug(javaClass.simpleName, "Acquiring camera lock..")
                 // Waits at most 2.5 s for a previous open or close to finish. A timeout throws a
@@ -1015,6 +1026,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
                 if (!cameraOpenCloseLock.tryAcquire(2500L, TimeUnit.MILLISECONDS)) {
                     throw RuntimeException("Time out waiting to lock camera opening.")
                 }
+                locked = true
                 var openingCameraId: String? = null
                 var backgroundHandler: Handler? = null
                 // The camera id and handler are read together under cameraStateLock so that the
@@ -1029,8 +1041,10 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
                 Logger.debug(javaClass.simpleName, "Opening Camera - id: $openingCameraId")
                 cameraManagerService.openCamera(openingCameraId ?: "0", cameraOpeningStateCallback, backgroundHandler)
             } catch (e: IllegalArgumentException) {
+                if (locked) cameraOpenCloseLock.release()
                 listener?.onRecoverableError(e)
             } catch (e: Exception) {
+                if (locked) cameraOpenCloseLock.release()
                 listener?.onOpeningCameraFatalError(e)
             }
         } else {
@@ -1038,7 +1052,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         }
     }
 
-    private fun takePhoto(cameraSettings: CameraSettings) {
+    internal fun takePhoto(cameraSettings: CameraSettings) {
         Logger.debug("takePhoto() - enter")
         try {
             if (cameraSettings.isHDREnhancedMode) {
@@ -1063,7 +1077,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         if (pendingEnhancingCaptures <= 0) {
             pendingEnhancingCaptures = 0
         } else {
-            actionCameraUseCase.scheduleCameraSettingsUpdate(CameraSettingsEvent(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOT))
+            actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOT))
         }
     }
 
@@ -1090,7 +1104,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             session?.close()
         }
         cameraPreviewCaptureSession = null
-        videoRecorder.session = null
+        videoRecorder.videoSession = null
         Logger.debug(javaClass.simpleName, "Camera preview session closed.")
     }
 
@@ -1207,7 +1221,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     }
 
     fun requestFPSUpdate(previewRequestBuilder: CaptureRequest.Builder? = this.previewRequestBuilder) {
-        videoRecorder.updateFps(currentFpsRate(), previewRequestBuilder)
+        videoRecorder.setupFPS(currentFpsRate(), previewRequestBuilder)
     }
 
     /**
@@ -1270,6 +1284,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         fun onPreviewReady(callback: (Pair<Int, Int>) -> Unit)
         fun onPreviewSizeDetermined(previewSize: Size, landscape: Boolean, frontCamera: Boolean)
         fun onRecoverableError(e: Throwable)
+        fun onRendererCreated() {}
         fun onStartingStillCapture(cameraCharacteristics: CameraCharacteristics?, request: CaptureRequest)
         fun onVideoError(e: Throwable)
         fun onVideoFileReady(outputFilePath: String, tempFilePath: String?)
@@ -1333,5 +1348,8 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
                     fileName.replace(JPEG_EXTENSION, DNG_EXTENSION)
                             .replace(JPEG_EXTENSION.toUpperCase(Locale.US), DNG_EXTENSION)
         }
+
+        @JvmStatic
+        fun toCameraPath(jpegPath: String): String = getPicturesPath(jpegPath)
     }
 }

@@ -12,9 +12,9 @@ internal class ShootRequestRunnable(private val settings: CameraSettings,
     override fun run() {
         Logger.log("onShootRequested() - enter")
         if (settings.isPhotoMode) {
-            manager.shootPhoto(settings)
+            manager.takePhoto(settings)
         } else {
-            manager.shootVideo()
+            manager.takeVideo()
         }
         Logger.log("onShootRequested() - exit")
     }

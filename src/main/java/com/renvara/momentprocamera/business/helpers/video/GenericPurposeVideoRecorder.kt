@@ -47,7 +47,7 @@ class GenericPurposeVideoRecorder(
             it.setOnInfoListener { mr: MediaRecorder?, what: Int, extra: Int ->
                 Logger.instance.info(javaClass.simpleName, "Media Recorder $mr info: $what extra $extra")
             }
-            deviceCameraManager?.getListener()?.onPrepareRecording()
+            deviceCameraManager?.listener?.onAudioRecordingStarting()
             it.setAudioSource(MediaRecorder.AudioSource.MIC)
             it.setVideoSource(MediaRecorder.VideoSource.SURFACE)
 
@@ -55,7 +55,7 @@ class GenericPurposeVideoRecorder(
             // startRecording's catch.
             val cameraManager = deviceCameraManager!!
 
-            val videoSize = cameraManager.getPreviewSize()
+            val videoSize = cameraManager.videoDesiredSize()
             val videoHeight = videoSize.height
             Logger.instance.info(javaClass.simpleName, "Video Recorder applying quality profile for height: $videoHeight")
             // Sources must be set before setProfile, which also fixes the output format and
@@ -63,14 +63,14 @@ class GenericPurposeVideoRecorder(
             // values, and setOutputFile must come after the format is fixed.
             it.setProfile(getQualityProfile(videoHeight))
 
-            deviceCameraManager?.getListener()?.getLocation()?.also { l ->
+            deviceCameraManager?.listener?.gatherLastKnownLocation()?.also { l ->
                 it.setLocation(l.latitude.toFloat(), l.longitude.toFloat())
                 Logger.instance.info(javaClass.simpleName, "Video Recorder with location $l")
             }
 
-            val sensorOrientationDegrees = cameraManager.getOrientationHint()
+            val sensorOrientationDegrees = cameraManager.rotationHint()
 
-            val videoFileName = VideoFileNames.getFilePrefix(cameraManager.getCameraState().getCameraSettings())
+            val videoFileName = VideoFileNames.getFilePrefix(cameraManager.getCameraSettingsUseCase.currentSettings())
 
             // Without a media store uri the video is written straight into the default storage directory
             videoUri = storageHelper.createVideoUri(StorageHelper.locationType.value(), videoFileName, "mp4")
@@ -78,21 +78,21 @@ class GenericPurposeVideoRecorder(
             // timestamped local file is recorded, and stopRecording copies it to the uri.
             if (videoUri == null) {
                 outputFilePath = FilesUtil.generateNewPictureFilePath(
-                    VideoFileNames.getFilePrefix(cameraManager.getCameraState().getCameraSettings()),
+                    VideoFileNames.getFilePrefix(cameraManager.getCameraSettingsUseCase.currentSettings()),
                     VideoFileNames.getFileExtension(), defaultStorageDir())
             } else {
                 outputFile = storageHelper.createFileWithTimestamp(
-                    VideoFileNames.getFilePrefix(cameraManager.getCameraState().getCameraSettings()),
-                    VideoFileNames.getFileExtension(), FilesUtil.currentTimestamp())
+                    VideoFileNames.getFilePrefix(cameraManager.getCameraSettingsUseCase.currentSettings()),
+                    VideoFileNames.getFileExtension(), FilesUtil.generateTimestamp())
                 outputFilePath = outputFile.absolutePath
             }
 
             it.setOutputFile(outputFilePath)
 
-            val frameRate = cameraManager.getFrameRate()
+            val frameRate = cameraManager.currentFpsRate()
             it.setVideoFrameRate(frameRate)
             it.setVideoEncodingBitRate(
-                cameraManager.getBitRate(videoSize.width, videoSize.height, frameRate)
+                cameraManager.bitrate(videoSize.width, videoSize.height, frameRate)
             )
 
             Logger.instance.info(
@@ -130,8 +130,8 @@ class GenericPurposeVideoRecorder(
         // The failed recorder is released synchronously before the preview stops and the listener
         // is notified.
         resetRecorder(false)
-        deviceCameraManager?.stopPreview()
-        deviceCameraManager?.getListener()?.onRecordingError(
+        deviceCameraManager?.onRecordingFinished()
+        deviceCameraManager?.listener?.onVideoError(
             VideoRecorder.Camera2APIVideoRecorderException(
                 "Media Recorder $mr error: $what extra $extra"))
     }
@@ -180,13 +180,13 @@ class GenericPurposeVideoRecorder(
         // A null isPreviewReady() does not cancel; only an explicit false does. A cancelled
         // request is only logged to Crashlytics, and no listener is told.
         if (deviceCameraManager == null ||
-            deviceCameraManager?.getCameraDevice() == null
-                || (deviceCameraManager?.getListener()?.isPreviewReady() == false)) {
+            deviceCameraManager?.cameraDevice == null
+                || (deviceCameraManager?.listener?.isPreviewReady() == false)) {
             val exception = IllegalStateException(
                 "Recording video cancelled " +
-                        "cameraDevice ${deviceCameraManager?.getCameraDevice()} " +
+                        "cameraDevice ${deviceCameraManager?.cameraDevice} " +
                         "camera Manager $deviceCameraManager " +
-                        "preview ready ${deviceCameraManager?.getListener()?.isPreviewReady()}")
+                        "preview ready ${deviceCameraManager?.listener?.isPreviewReady()}")
             Crashlytics.logException(exception)
             return
         }
@@ -196,16 +196,16 @@ class GenericPurposeVideoRecorder(
             // Any recording still active is finished first, synchronously, before the new recorder
             // is prepared.
             stopRecording(false)
-            deviceCameraManager?.startPreview()
+            deviceCameraManager?.onPreparingToRecord()
 
-            val cameraListener = deviceCameraManager?.getListener()!!
+            val cameraListener = deviceCameraManager?.listener!!
 
-            val previewSurface = cameraListener.getPreviewSurface()
-            val waveformSurface = cameraListener.getWaveformSurface()
+            val previewSurface = cameraListener.onVideoShootageStart()
+            val waveformSurface = cameraListener.waveformSurface()
 
             prepareMediaRecorder()
 
-            deviceCameraManager?.createPreviewRequest { previewRequestBuilder ->
+            deviceCameraManager?.videoMode { previewRequestBuilder ->
                 val surfaces = ArrayList<Surface>()
                 surfaces.add(previewSurface)
                 previewRequestBuilder.addTarget(previewSurface)
@@ -214,7 +214,7 @@ class GenericPurposeVideoRecorder(
                 // case only the preview and recorder surfaces are used.
                 if (
                     waveformSurface != null
-                    && deviceCameraManager?.isHighSpeed() != true
+                    && deviceCameraManager?.isHighSpeedRecordingMode() != true
                     && !DeviceUtils.isOnePlus7()
                 ) {
                     surfaces.add(waveformSurface)
@@ -233,11 +233,11 @@ class GenericPurposeVideoRecorder(
                 surfaces.add(recorderSurface)
                 previewRequestBuilder.addTarget(recorderSurface)
 
-                deviceCameraManager?.setPreviewRequest(previewRequestBuilder)
-                deviceCameraManager?.createCaptureSession(surfaces, object :
+                deviceCameraManager?.previewRequestBuilder = previewRequestBuilder
+                deviceCameraManager?.startVideoCaptureSession(surfaces, object :
                     CameraCaptureSession.StateCallback() {
                     override fun onConfigureFailed(cameraCaptureSession: CameraCaptureSession) {
-                        deviceCameraManager?.getListener()?.onConfigureFailed()
+                        deviceCameraManager?.listener?.onVideoSessionFailure()
                     }
 
                     override fun onConfigured(cameraCaptureSession: CameraCaptureSession) {
@@ -246,24 +246,24 @@ class GenericPurposeVideoRecorder(
                         // recording begins only after the recorder surface is receiving frames.
                         VideoRecorder.handler.post {
                             try {
-                                deviceCameraManager?.getListener()?.onRecordingStart()
+                                deviceCameraManager?.listener?.onVideoRecordingStart()
                                 mediaRecorder!!.start()
-                                deviceCameraManager?.onRecordingStarted()
+                                deviceCameraManager?.onVideoRecordingStarted()
 
                                 Logger.instance.info(
                                     javaClass.simpleName,
                                     "AudioMeter AmplitudeMax Amplitude: ${mediaRecorder?.maxAmplitude}"
                                 )
                             } catch (illegal: IllegalStateException) {
-                                deviceCameraManager?.stopPreview()
-                                deviceCameraManager?.getListener()?.onRecordingError(illegal)
+                                deviceCameraManager?.onRecordingFinished()
+                                deviceCameraManager?.listener?.onVideoError(illegal)
                                 // Only an IllegalStateException replaces the recorder. Other
                                 // throwables stop the preview and notify, but keep the current
                                 // recorder.
                                 resetRecorder(false)
                             } catch (t: Throwable) {
-                                deviceCameraManager?.stopPreview()
-                                deviceCameraManager?.getListener()?.onRecordingError(t)
+                                deviceCameraManager?.onRecordingFinished()
+                                deviceCameraManager?.listener?.onVideoError(t)
                             }
                         }
                     }
@@ -271,19 +271,19 @@ class GenericPurposeVideoRecorder(
             }
 
         } catch (e: Exception) {
-            deviceCameraManager?.getListener()?.onRecordingError(e)
+            deviceCameraManager?.listener?.onVideoError(e)
             resetRecorder(false)
         }
     }
 
     override fun stopRecording(async: Boolean) {
         try {
-            if (deviceCameraManager?.isRecordingActive() == true) {
+            if (deviceCameraManager?.isRecording() == true) {
                 val finished: (String?) -> Unit = {
-                    deviceCameraManager?.getListener()?.onVideoSaved(outputFilePath!!, it)
+                    deviceCameraManager?.listener?.onVideoFileReady(outputFilePath!!, it)
                 }
 
-                deviceCameraManager?.stopPreview()
+                deviceCameraManager?.onRecordingFinished()
                 // stop() throws if no valid data was recorded. The Throwable catch below turns
                 // that into onRecordingError.
                 mediaRecorder?.stop()
@@ -304,15 +304,15 @@ class GenericPurposeVideoRecorder(
                 videoSession = null
                 // outputFilePath is only set by prepareMediaRecorder. An active recording implies
                 // it was set, and the !! relies on that.
-                deviceCameraManager?.getListener()?.onRecordingFinished(outputFilePath!!, async)
-                deviceCameraManager?.getListener()?.onRecordingStopped()
+                deviceCameraManager?.listener?.onVideoRecordingStop(outputFilePath!!, async)
+                deviceCameraManager?.listener?.onAudioRecordingStop()
 
                 if (videoUri == null) {
                     finished(null)
                 }
             }
         } catch (t: Throwable) {
-            deviceCameraManager?.getListener()?.onRecordingError(t)
+            deviceCameraManager?.listener?.onVideoError(t)
         }
     }
 
@@ -330,16 +330,15 @@ class GenericPurposeVideoRecorder(
                 "Output Targets received: ${outputTargets.toTypedArray().contentToString()}"
             )
 
-            deviceCameraManager?.setRequestBuilder(
+            deviceCameraManager?.previewRequestBuilder =
                 cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
-            )
 
             for (surface in manualSettingsTargets) {
                 // A null request builder throws NullPointerException here, which is only logged by
                 // the catch below.
-                deviceCameraManager?.getPreviewRequestBuilder()!!.addTarget(surface)
+                deviceCameraManager?.previewRequestBuilder!!.addTarget(surface)
             }
-            deviceCameraManager?.updateSession(manualSettingsTargets)
+            deviceCameraManager?.startVideoCaptureSession(manualSettingsTargets)
         } catch (e: CameraAccessException) {
             e.printStackTrace()
         } catch (e: NullPointerException) {
@@ -348,14 +347,14 @@ class GenericPurposeVideoRecorder(
         } catch (t: Throwable) {
             Logger.instance.info(javaClass.simpleName,
                 "Camera2API illegal state: Is the camera device closed..?", t)
-            deviceCameraManager?.getListener()?.onCameraError(t)
+            deviceCameraManager?.listener?.onRecoverableError(t)
         }
     }
 
     override fun setupFPS(fps: Int, builder: CaptureRequest.Builder?) {
         try {
             // A null range list throws here. It is logged, and the builder is left unchanged.
-            val supportedFpsRanges = deviceCameraManager?.getFpsRanges()!!
+            val supportedFpsRanges = deviceCameraManager?.fpsRanges()!!
             // Prefer the narrowest supported range containing the NTSC rate, else the default range
             var fpsRange = supportedFpsRanges.filter {
                 // If several ranges contain the target, the narrowest wins. For example, with
@@ -363,7 +362,7 @@ class GenericPurposeVideoRecorder(
                 // width is 0.
                 it.lower <= CameraSettings.ntscFPS(fps)
                         && it.upper >= CameraSettings.ntscFPS(fps)
-            }.minBy { it.upper - it.lower }
+            }.minByOrNull { it.upper - it.lower }
 
             if (fpsRange == null) {
                 fpsRange = supportedFpsRanges.filter {

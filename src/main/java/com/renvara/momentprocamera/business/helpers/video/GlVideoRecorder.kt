@@ -9,17 +9,16 @@ import android.util.Size
 import android.view.Surface
 import android.view.SurfaceView
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.data.generateNewPictureFilePath
+import com.renvara.base.utils.data.FilesUtil
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
-import com.renvara.momentprocamera.business.helpers.DeviceRotationManager
 import com.renvara.momentprocamera.business.helpers.video.desqueezing.live.AudioEncoder
 import com.renvara.momentprocamera.business.helpers.video.codec.MediaEncoder
 import com.renvara.momentprocamera.business.helpers.video.codec.MediaMuxerCaptureWrapper
 import com.renvara.momentprocamera.business.helpers.video.codec.MediaVideoEncoder
 import com.renvara.momentprocamera.business.helpers.video.gl.preview.GlPreviewRenderer
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.renvara.momentprocamera.data.domain.CameraSettings
 import com.renvara.momentprocamera.persistence.store.StorageHelper
-import java.io.File
 import java.util.Arrays
 import kotlin.concurrent.thread
 
@@ -36,9 +35,9 @@ class GlVideoRecorder(
     resetRecorder()
   }
 
-  private fun storageDir() = File("")
+  private fun storageDir() = MediaProvider.getDirectory("Moment/")
 
-  private fun videoFileResolution() = deviceCameraManager.videoResolution()
+  private fun videoFileResolution() = deviceCameraManager.videoDesiredSize()
 
   override fun release() {
     glRenderer?.release()
@@ -65,10 +64,10 @@ class GlVideoRecorder(
   }
 
   override fun startRecording() {
-    if (deviceCameraManager.activeCamera() != null) {
+    if (deviceCameraManager.cameraDevice != null) {
       // A null listener throws here, outside the try, so the exception reaches the caller instead
       // of onRecordingFailed.
-      if (deviceCameraManager.cameraListener()?.isRecordingAllowed() ?: throw NullPointerException()) {
+      if (deviceCameraManager.listener?.isPreviewReady() ?: throw NullPointerException()) {
         try {
           val state = this.javaClass.simpleName
           Logger.info(state, "Video Recording Requested: " + javaClass.simpleName)
@@ -78,21 +77,22 @@ class GlVideoRecorder(
           // Finishes any running recording before the renderer is reconfigured for a new one.
           stopRecording()
 
-          prepareGlRendererForRecording(videoSize, deviceCameraManager.previewSurfaceTexture())
+          prepareGlRendererForRecording(videoSize, glRenderer?.previewTexture()?.surfaceTexture ?: throw NullPointerException())
+          prepareMediaMuxer(videoSize, deviceCameraManager.isAnamorphic())
           // The listener callback and muxer start run later on the main handler; if either throws,
           // the recording flag is cleared again before the failure is reported.
           mainHandler.post {
             try {
-              deviceCameraManager.cameraListener()?.onRecordingStarted()
+              deviceCameraManager.listener?.onVideoRecordingStart()
               mediaMuxer?.startRecording()
-              deviceCameraManager.markRecordingStarted()
+              deviceCameraManager.onVideoRecordingStarted()
             } catch (error: Throwable) {
-              deviceCameraManager.markRecordingStopped()
-              deviceCameraManager.cameraListener()?.onRecordingFailed(error)
+              deviceCameraManager.onRecordingFinished()
+              deviceCameraManager.listener?.onVideoError(error)
             }
           }
         } catch (error: Exception) {
-          deviceCameraManager.cameraListener()?.onRecordingFailed(error)
+          deviceCameraManager.listener?.onVideoError(error)
         }
       }
     }
@@ -105,12 +105,12 @@ class GlVideoRecorder(
         return
       }
       // The flag is cleared first, so it stays cleared even when stopping the muxer throws.
-      deviceCameraManager.markRecordingStopped()
+      deviceCameraManager.onRecordingFinished()
       mediaMuxer?.stopRecording()
       // A missing output path throws here and is reported as a failure.
-      deviceCameraManager.cameraListener()?.onRecordingFinished(outputFilePath ?: throw NullPointerException(), restartCamera)
+      deviceCameraManager.listener?.onVideoRecordingStop(outputFilePath ?: throw NullPointerException(), restartCamera)
     } catch (error: Throwable) {
-      deviceCameraManager.cameraListener()?.onRecordingFailed(error)
+      deviceCameraManager.listener?.onVideoError(error)
     }
   }
 
@@ -132,13 +132,13 @@ class GlVideoRecorder(
       }
     })
     // Reported right after attaching, before the surface texture exists.
-    deviceCameraManager.cameraListener()?.onRendererCreated()
+    deviceCameraManager.listener?.onRendererCreated()
   }
 
   private fun prepareGlRendererForRecording(videoSize: Size, surfaceTexture: SurfaceTexture) {
     surfaceTexture.setDefaultBufferSize(videoSize.width, videoSize.height)
 
-    val rotation = deviceCameraManager.deviceRotation()
+    val rotation = deviceCameraManager.rotationHint()
     glRenderer?.setVideoSize(Size(videoSize.width, videoSize.height))
     val width = videoSize.width.toFloat()
     val height = videoSize.height.toFloat()
@@ -154,15 +154,15 @@ class GlVideoRecorder(
           height,
           false,
           true,
-          deviceCameraManager.previewSurfaceTexture())
+          glRenderer?.previewTexture()?.surfaceTexture)
     }
 
     // Applied immediately, before the posted configuration runs.
-    glRenderer?.previewTexture()?.surfaceTexture()?.setDefaultBufferSize(1920, 1080)
+    glRenderer?.previewTexture()?.surfaceTexture?.setDefaultBufferSize(1920, 1080)
   }
 
   private fun prepareMediaMuxer(videoSize: Size, isAnamorphic: Boolean) {
-    val videoFilePath = generateNewPictureFilePath(
+    val videoFilePath = FilesUtil.generateNewPictureFilePath(
         "VID_AD_",
         VideoFileNames.getFileExtension(),
         storageDir())
@@ -188,11 +188,11 @@ class GlVideoRecorder(
         mediaMuxer,
         mediaEncoderListener)
 
-    deviceCameraManager.updateCaptureRequest()
+    deviceCameraManager.requestFPSUpdate()
 
     mediaMuxer?.prepare()
 
-    val location = deviceCameraManager.cameraListener()?.lastLocation()
+    val location = deviceCameraManager.listener?.gatherLastKnownLocation()
     if (location != null) {
       mediaMuxer?.setLocation(
           location.latitude.toFloat(),
@@ -201,7 +201,7 @@ class GlVideoRecorder(
     }
 
     // Orientation comes from the current device rotation.
-    val orientationHint = DeviceRotationManager.analyseRotation(deviceCameraManager.deviceRotation())
+    val orientationHint = deviceCameraManager.rotationHint()
     Logger.info(muxerTag, "size Orientation hint $orientationHint")
     mediaMuxer?.setOrientationHint(orientationHint)
   }
@@ -211,6 +211,7 @@ class GlVideoRecorder(
    **/
   override fun setupFPS(fpsRate: Int, previewRequestBuilder: CaptureRequest.Builder?) {
     try {
+      videoEncoder?.setFrameRate(fpsRate)
       val range = (deviceCameraManager.fpsRanges() ?: throw NullPointerException()).run {
         val initialFPS = CameraSettings.ntscFPS(fpsRate)
 
@@ -219,7 +220,7 @@ class GlVideoRecorder(
         }
 
         // Prefer the narrowest range that contains the target FPS
-        val range = exactRanges.minBy { it.upper - it.lower }
+        val range = exactRanges.minByOrNull { it.upper - it.lower }
 
         range?: run {
           val ranges = this.filter {
@@ -245,7 +246,6 @@ class GlVideoRecorder(
       // must be positive.
       previewRequestBuilder?.set(CaptureRequest.SENSOR_FRAME_DURATION, (1000000000 / fpsRate.toFloat()).toLong())
 
-      videoEncoder?.setFps(fpsRate)
       val refresh = this.javaClass.simpleName
       Logger.info(refresh,
           "Video - Using FPS $fpsRate (${range.lower}, ${range.upper}) " +
@@ -254,6 +254,11 @@ class GlVideoRecorder(
       Logger.error("${GlVideoRecorder::class.java.simpleName}", "Failed to setup FPS", exception)
     }
   }
+
+  /**
+   * The session keeps the preview outputs beside the recording surface.
+   */
+  private fun useRecordingSurfaceOnly() = false
 
   /**
    * Always reads as null; assignments are ignored.
@@ -265,32 +270,32 @@ class GlVideoRecorder(
   override fun createCameraSessionForVideo(surfaceView: SurfaceView?, cameraDevice: CameraDevice, manualSettingsTargets: List<Surface>, outputTargets: List<Surface>) {
     val view = GlVideoRecorder::class.java.simpleName
     // The capture session is only built once the renderer's surface texture exists.
-    initGlRenderer(surfaceView ?: throw NullPointerException(), deviceCameraManager.videoResolution()) { recordingSurface ->
+    initGlRenderer(surfaceView ?: throw NullPointerException(), deviceCameraManager.videoDesiredSize()) { recordingSurface ->
       try {
 
         Logger.debug(view, "Manual Settings Targets received: ${Arrays.toString(manualSettingsTargets.toTypedArray())}")
         Logger.debug(view, "Output Targets received: ${Arrays.toString(outputTargets.toTypedArray())}")
 
-        deviceCameraManager.setCaptureRequestBuilder(cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD))
+        deviceCameraManager.previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
 
         // With the recording-surface-only mode, the recording surface is the only session output
         // and the manual settings targets are skipped.
-        if (!deviceCameraManager.useRecordingSurfaceOnly()) {
+        if (!useRecordingSurfaceOnly()) {
           manualSettingsTargets.forEach {
-            deviceCameraManager.captureRequestBuilder()?.addTarget(it) ?: throw NullPointerException()
+            deviceCameraManager.previewRequestBuilder?.addTarget(it) ?: throw NullPointerException()
           }
         }
 
-        deviceCameraManager.captureRequestBuilder()?.addTarget(recordingSurface) ?: throw NullPointerException()
-        deviceCameraManager.createCaptureSession(
-            if (deviceCameraManager.useRecordingSurfaceOnly()) {
+        deviceCameraManager.previewRequestBuilder?.addTarget(recordingSurface) ?: throw NullPointerException()
+        deviceCameraManager.startVideoCaptureSession(
+            if (useRecordingSurfaceOnly()) {
               listOf(recordingSurface)
             } else {
               outputTargets.toMutableList().apply { add(recordingSurface) }
             })
       } catch (error: Exception) {
         Logger.error(view, "Failed to create capture session: ${error.localizedMessage}", error)
-        deviceCameraManager.cameraListener()?.onCaptureSessionFailed(error)
+        deviceCameraManager.listener?.onVideoSessionFailure()
       }
     }
   }

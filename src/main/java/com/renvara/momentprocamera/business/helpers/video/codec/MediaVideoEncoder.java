@@ -25,13 +25,13 @@ public class MediaVideoEncoder extends MediaEncoder {
     private static final int IFRAME_INTERVAL = 3;
 
     private int width, height, frameRate;
-    private VideoRecorder.BitrateCalculator bitrateCalculator;
+    private VideoRecorder.BitrateProvider bitrateCalculator;
     private Surface inputSurface;
     private VideoEncoderCore encoderCore;
     private Size supportedSize;
 
     public MediaVideoEncoder(MediaMuxerCaptureWrapper muxer, @Nullable MediaEncoderListener listener,
-                             VideoRecorder.BitrateCalculator bitrateCalculator, int width, int height,
+                             VideoRecorder.BitrateProvider bitrateCalculator, int width, int height,
                              boolean isMirrored, boolean isRotated, float previewResolutionHeight, float previewResolutionWidth,
                              boolean useGpuForEncoding) {
         super(muxer, listener);
@@ -82,7 +82,7 @@ public class MediaVideoEncoder extends MediaEncoder {
         Log.d(TAG, "Video file width/height: " + width + " , " + height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrateCalculator.calculateBitrate(width, height, frameRate));
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrateCalculator.bitrate(width, height, frameRate));
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
         // KEY_I_FRAME_INTERVAL is in seconds, so a key frame is requested every 3 seconds.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);

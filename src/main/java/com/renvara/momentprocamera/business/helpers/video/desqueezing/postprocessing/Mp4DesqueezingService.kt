@@ -21,9 +21,9 @@ import com.renvara.base.utils.android.notifications.NotificationBuilderItem
 import com.renvara.base.utils.data.FilesUtil
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.base.presentation.BaseService
-import com.renvara.momentprocamera.business.helpers.video.desqueezing.postprocessing.composer.GPUMp4Composer
+import com.renvara.momentprocamera.business.helpers.video.desqueezing.postprocessing.composer.GpuMp4Composer
 import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollActivity
-import com.renvara.momentprocamera.utils.broadcasts.DesqueezingBroadcastReceiver
+import com.renvara.momentprocamera.utils.receivers.DesqueezingBroadcastReceiver
 import java.io.File
 
 class Mp4DesqueezingService : BaseService() {
@@ -86,15 +86,15 @@ class Mp4DesqueezingService : BaseService() {
             // The path stays recorded while the job runs, and completion or failure removes it.
             preferencesManager.addPath(videoPath!!)
 
-            videoComposer.composeVideo(object : GPUMp4Composer.Listener {
+            videoComposer.composeVideo(object : GpuMp4Composer.Listener {
                 override fun onProgress(progress: Double) {
                     // Progress is a fraction from 0 to 1, and the cast truncates, so 0.375 becomes
                     // 37.
                     val progressValue = (progress * 100).toInt()
                     val b = builders.getBuilder(startId)
                     b!!.setProgress(100, progressValue, false)
-                    b.a("$progressValue %")
-                    val notification = b.a()
+                    b.setContentText("$progressValue %")
+                    val notification = b.build()
                     (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(startId, notification)
                 }
 
@@ -105,14 +105,14 @@ class Mp4DesqueezingService : BaseService() {
                         val t2 = System.currentTimeMillis() - t
                         val b = builders.getBuilder(startId)
                         b!!.setProgress(100, 100, false)
-                        b!!.a("100 %")
-                        b.c(false)
-                        b.a(true)
-                        val notification = b.a()
+                        b!!.setContentText("100 %")
+                        b.setOngoing(false)
+                        b.setAutoCancel(true)
+                        val notification = b.build()
                         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(startId, notification)
                         Log.d("MP4 - Composer", "onCompleted on " + t2 + " milliseconds ---- " + startId)
                         fileManager.exportMp4ToGallery(desqueezePath)
-                        toastResource(R.string.anamorphic_video_desqueezing_post_rec_success)
+                        toast(R.string.anamorphic_video_desqueezing_post_rec_success)
                         preferencesManager.removePath(videoPath)
                         val deleteOriginalFile = fileManager.shouldDeleteFile()
 
@@ -146,13 +146,13 @@ class Mp4DesqueezingService : BaseService() {
 
                 override fun onFailed(exception: Throwable) {
                     Log.d("MP4 - Composer", "onFailed()")
-                    Crashlytics.a("Origin path: $videoPath\nDesqueezed path: $desqueezePath\n" +
+                    Crashlytics.log("Origin path: $videoPath\nDesqueezed path: $desqueezePath\n" +
                                             "Exists in device: ${File(videoPath).exists()}\n" +
                                             "Exception message: ${exception.message}\n" +
                                             "Exception Stacktrace: ${Log.getStackTraceString(exception)}")
                     Crashlytics.logException(exception)
                     val msg = String.format(baseContext.getString(R.string.anamorphic_video_desqueezing_post_rec_failed), exception.localizedMessage)
-                    showToast(msg)
+                    toast(msg)
                     // Unlike success, a failure always removes the notification.
                     stopForeground(true)
                     builders.remove(startId)
@@ -204,19 +204,19 @@ class Mp4DesqueezingService : BaseService() {
         val myIntent = Intent(this, CameraRollActivity::class.java)
         // Using the notification id as the request code keeps each request's PendingIntent
         // separate.
-        val pendingIntent = PendingIntent.getActivity(this, notificationId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val b = builders.getBuilder(notificationId)
-        b!!.c(true)
-        b!!.d(true)
+        b!!.setOngoing(true)
+        b!!.setOnlyAlertOnce(true)
         b!!.setProgress(100, 0, false)
-        b!!.b(R.drawable.ico_camera)
-        b!!.b("Lumen Desqueezing Video $notificationId")
-        b!!.a("0 %")
-        b!!.a(pendingIntent)
+        b!!.setSmallIcon(R.drawable.ico_camera)
+        b!!.setContentTitle("Lumen Desqueezing Video $notificationId")
+        b!!.setContentText("0 %")
+        b!!.setContentIntent(pendingIntent)
 
         // Starting foreground here ends the startForegroundService deadline for this request.
-        yourService.startForeground(notificationId, b.a())
+        yourService.startForeground(notificationId, b.build())
 
         // startForeground with a new id leaves the earlier notification posted, so it is cancelled
         // explicitly.

@@ -6,7 +6,7 @@ import android.content.Context
  * Paths are keys in a private preferences file; only presence matters, since the value is always
  * true.
  */
-class DesqueezeVideoStore(private val context: Context) {
+class Mp4DesqueezingPreferenceManager(private val context: Context) {
     fun removePath(path:String) {
         context.getSharedPreferences("Desqueezing_Video_List",0)
                 .edit()
