@@ -179,14 +179,14 @@ class AutoFitTextureView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (m.pointerCount == 2) {
                     if (fingerIndex == 1 || fingerIndex == 0) {
                         // Requires setMultitapListener to have been called, otherwise this throws.
-                        multiTouchEvent!!.onPointerDown()
+                        multiTouchEvent!!.start()
                     }
                 }
             }
             MotionEvent.ACTION_POINTER_UP -> {
                 if (m.pointerCount == 2) {
                     if (fingerIndex == 1 || fingerIndex == 0) {
-                        multiTouchEvent!!.onPointerUp(m)
+                        multiTouchEvent!!.cancel(m)
                     }
                 }
             }
@@ -205,7 +205,7 @@ class AutoFitTextureView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setMultitapListener(multitapCallback: MultiTouchEvent.TwoFingerTapCallback) {
-        multiTouchEvent = MultiTouchEvent(multitapDelay, multitapCallback)
+        multiTouchEvent = MultiTouchEvent(multitapDelay.toLong(), multitapCallback)
     }
 
     fun setPinchListener(pinchListener: PinchListener) {
