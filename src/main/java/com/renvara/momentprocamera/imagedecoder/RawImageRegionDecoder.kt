@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.net.Uri
 import com.crashlytics.android.Crashlytics
 import com.davemorrissey.labs.subscaleview.decoder.ImageRegionDecoder
+import com.davemorrissey.labs.subscaleview.decoder.SkiaImageRegionDecoder
 import com.renvara.base.utils.android.Logger
 import java.io.File
 import java.io.FileOutputStream
@@ -46,7 +47,7 @@ class RawImageRegionDecoder : ImageRegionDecoder {
                 Bitmap.CompressFormat.JPEG, 90, stream
             )
 
-            decoder = DefaultImageRegionDecoder()
+            decoder = SkiaImageRegionDecoder()
             return decoder!!.init(context, Uri.fromFile(cacheFile))
         } catch (e: Throwable) {
             Crashlytics.logException(e)

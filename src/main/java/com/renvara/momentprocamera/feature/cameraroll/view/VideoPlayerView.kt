@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.TransferListener
 import com.google.android.exoplayer2.util.Util
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.android.ui.BaseRelativeLayoutCustomView
+import com.renvara.base.utils.android.view.BaseRelativeLayoutCustomView
 import com.renvara.base.utils.ui.helper.ViewHiderHelper
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.AlbumItem
@@ -69,11 +69,10 @@ class VideoPlayerView @JvmOverloads constructor(
   private var layoutInitialized = false
   private var viewHiderHelper: ViewHiderHelper? = null
 
-  override fun getResId(): Int {
-    return R.layout.view_video_player
-  }
+  override val resId: Int
+    get() = R.layout.view_video_player
 
-  override fun onLayoutPlaced(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+  override fun layoutChildren(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
     // After the first successful lookup of the player view this is skipped. initializePlayer also
     // creates the player view if it is still missing.
     if (!layoutInitialized) {
@@ -81,8 +80,8 @@ class VideoPlayerView @JvmOverloads constructor(
     }
   }
 
-  override fun onViewCreated() {
-    super.onViewCreated()
+  override fun onInflated() {
+    super.onInflated()
     initView()
   }
 
@@ -137,7 +136,7 @@ class VideoPlayerView @JvmOverloads constructor(
     findViewById<ViewGroup>(R.id.exo_player_progress_container)
   }
 
-  private fun initializePlayer(afterInit: () -> Unit = {}) {
+  fun initializePlayer(afterInit: () -> Unit = {}) {
     Logger.debug(javaClass.simpleName, "Initializing video player..")
 
     if (playerView == null) {
@@ -360,7 +359,7 @@ class VideoPlayerView @JvmOverloads constructor(
     calculateViewDimensions(landscape)
     setResizeMode()
     anamorphicDesqueezing()
-    refreshView()
+    refresh()
   }
 
   private fun anamorphicDesqueezing() {

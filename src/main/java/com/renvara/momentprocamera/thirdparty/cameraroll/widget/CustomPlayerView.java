@@ -6,12 +6,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ui.c_2;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
  * Adds sizing of the video surface along one axis at a time.
  */
-public class CustomPlayerView extends c_2 {
+public class CustomPlayerView extends PlayerView {
 
   public CustomPlayerView(Context context) {
     super(context);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.s.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class PhotoViewPager extends b_2 {
+public class PhotoViewPager extends ViewPager {
 
   public PhotoViewPager(Context context) {
     super(context);

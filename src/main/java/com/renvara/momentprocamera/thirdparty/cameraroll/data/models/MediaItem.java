@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -273,8 +275,8 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
 
     public RequestOptions glideOptions(Context context) {
         return new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .a(ImageSizeReader.getLoadOption(context))
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .format(ImageSizeReader.getLoadOption(context))
                 .signature(glideKey());
     }
 
@@ -285,16 +287,16 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
     }
 
     String getExif(String exifTag) {
-        b.k.a.a_2 exifInterface = new b.k.a.a_2(getPath());
-        String descriptionString = exifInterface.a("ImageDescription");
+        ExifInterface exifInterface = new ExifInterface(getPath());
+        String descriptionString = exifInterface.getAttribute("ImageDescription");
         // Throws NullPointerException when the description is absent, and every caller catches it.
         // A missing key gives "-".
         String ev =  KeyValueStringUtil.parseKeyValueString(Objects.requireNonNull(descriptionString)).get(exifTag);
         return ev == null ? "-" : ev;
     }
 
-    b.k.a.a_2 getExifInterface(Context c) throws ExifInfoNotFoundException {
-        b.k.a.a_2 exif;
+    ExifInterface getExifInterface(Context c) throws ExifInfoNotFoundException {
+        ExifInterface exif;
 
         // Any failure, including a null result, becomes ExifInfoNotFoundException, so callers need
         // to catch only one type.

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 
 import com.renvara.base.utils.android.Logger;
 import com.renvara.momentprocamera.data.domain.CameraSettings;
-import com.renvara.momentprocamera.helpers.media.size.ImageSizeReader;
+import com.renvara.momentprocamera.gallery.media.util.ImageSizeReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,7 +54,6 @@ public class VideoFile extends MediaItem implements Parcelable {
     else return CameraSettings.ExternalLens.NO_LENS.toString().replace('_', ' ');
   }
 
-  @Override
   public String getSourceName(Context context) {
     return "ANDROID CAMERA";
   }
@@ -84,7 +83,7 @@ public class VideoFile extends MediaItem implements Parcelable {
   }
 
   @Override
-  protected int[] getDimensions2(Context context) {
+  protected int[] readDimensions(Context context) {
     try {
       return ImageSizeReader.readDimensions(getPath());
     } catch (FileNotFoundException e) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvara.base.utils.android.Logger;
-import com.renvara.momentprocamera.gallery.media.adapter.item.ItemAdapter;
+import com.renvara.momentprocamera.thirdparty.cameraroll.adapter.item.ItemAdapter;
 import com.renvara.momentprocamera.gallery.media.util.ItemViewUtil;
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem;
 

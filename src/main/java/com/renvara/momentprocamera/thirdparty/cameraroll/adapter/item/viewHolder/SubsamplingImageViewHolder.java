@@ -8,9 +8,11 @@ import com.renvara.momentprocamera.R;
 import com.renvara.momentprocamera.gallery.media.util.ItemViewUtil;
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 public class SubsamplingImageViewHolder extends ItemViewHolder {
 
-    private h.a.a.a.d_2 subsamplingView;
+    private PhotoViewAttacher subsamplingView;
 
     public SubsamplingImageViewHolder(MediaItem item, int position) {
         super(item, position);
@@ -25,10 +27,10 @@ public class SubsamplingImageViewHolder extends ItemViewHolder {
      * fires.
      */
     public void setupSubsampling(ImageView v) {
-        subsamplingView = new h.a.a.a.d_2(v);
-        subsamplingView.a(new h.a.a.a.d_2.i() {
+        subsamplingView = new PhotoViewAttacher(v);
+        subsamplingView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                SubsamplingImageViewHolder.this.onClick(view);
             }
         });
@@ -54,7 +56,7 @@ public class SubsamplingImageViewHolder extends ItemViewHolder {
     public void destroy() {
         // The null check lets destroy run twice, or before setupSubsampling, without failing.
         if (subsamplingView != null) {
-            subsamplingView.a();
+            subsamplingView.cleanup();
             subsamplingView = null;
         }
         super.destroy();

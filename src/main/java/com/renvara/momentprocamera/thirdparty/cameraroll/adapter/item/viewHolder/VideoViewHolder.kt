@@ -30,9 +30,12 @@ class VideoViewHolder(albumItem: MediaItem, position: Int) : ItemViewHolder(albu
         // Destroys the player from an earlier createView before replacing it.
         videoPlayerView?.destroy()
 
-        videoPlayerView = super.inflateView(container) as VideoPlayerView
+        videoPlayerView = VideoPlayerView(container.context).also {
+            it.tag = path
+            itemView = it
+        }
 
-        // Set just above, and a failed cast throws first.
+        // Set just above.
         return videoPlayerView!!
     }
 

@@ -1,0 +1,4 @@
+// Stand-in for ExoPlayer 2.8's com.google.android.exoplayer2.upstream.BandwidthMeter (not served).
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {}
