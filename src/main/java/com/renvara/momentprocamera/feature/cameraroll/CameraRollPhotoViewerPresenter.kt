@@ -8,7 +8,7 @@ import com.renvara.base.utils.android.DeviceUtils
 import com.renvara.base.utils.data.FilesUtil
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.base.data.StringResponse
-import com.renvara.momentprocamera.business.analytics.AnalyticsTrackerContract
+import com.renvara.momentprocamera.analytics.AnalyticsTracker
 import com.renvara.momentprocamera.business.helpers.video.VideoFileNames
 import com.renvara.momentprocamera.business.usecases.ActionCameraUseCase
 import com.renvara.momentprocamera.business.usecases.DeleteMediaUseCase
@@ -21,6 +21,7 @@ import com.renvara.momentprocamera.feature.MomentBasePresenter
 import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollPhotoViewerFragment
 import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollView
 import com.renvara.momentprocamera.helpers.metadata.exif.ExifHelper
+import com.renvara.momentprocamera.common.events.Events
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.AlbumItem
 import com.renvara.momentprocamera.utils.receivers.DesqueezingBroadcastReceiver
 import io.reactivex.disposables.Disposable
@@ -37,7 +38,7 @@ class CameraRollPhotoViewerPresenter(
     private val getCameraSettingsUseCase: GetCameraSettingsUseCase,
     private val storageHelper: StorageHelper,
     private val userPreferencesRepository: UserPreferencesRepository,
-    private val analyticsTracker: AnalyticsTrackerContract
+    private val analyticsTracker: AnalyticsTracker
 ) : MomentBasePresenter<CameraRollView>(), Consumer<StringResponse> {
 
     companion object {
@@ -53,17 +54,22 @@ class CameraRollPhotoViewerPresenter(
         this::onFailedDesqueezing)
 
     /**
+     * The view registers these while it is resumed.
+     */
+    fun getEvents() = Events(broadcastReceiver, DesqueezingBroadcastReceiver.ACTIONS)
+
+    /**
      * A message is shown only while the item for this path is still in the view.
      */
     private fun onCancelledDesqueezing(videoPath: String) {
-        if (view.findItemByPath(videoPath) != null) {
-            view.showMessage(R.string.no_text)
+        if (view.albumItemByPath(videoPath) != null) {
+            view.updateDesqueezingVideoSetting(R.string.no_text)
         }
     }
 
     private fun onFailedDesqueezing(videoPath: String) {
-        if (view.findItemByPath(videoPath) != null) {
-            view.showMessage(R.string.no_text)
+        if (view.albumItemByPath(videoPath) != null) {
+            view.updateDesqueezingVideoSetting(R.string.no_text)
         }
     }
 
@@ -78,11 +84,11 @@ class CameraRollPhotoViewerPresenter(
     override val outAnimation: Int
         get() = R.anim.slide_out_left
 
-    fun locationFolder(): File =
-        userPreferencesRepository.getPreferences().locationFolder
+    fun getLocationFolder(): File =
+        userPreferencesRepository.get().locationFolder
 
-    fun isTrackingLocation(): Boolean =
-        userPreferencesRepository.getPreferences().trackLocation
+    val isTrackingLocation: Boolean
+        get() = userPreferencesRepository.get().trackLocation
 
     override fun onResume() {
         super.onResume()
@@ -96,16 +102,16 @@ class CameraRollPhotoViewerPresenter(
 
     override fun onStop() {
         super.onStop()
-        view.onVideoStart()
+        view.stopVideo()
     }
 
     override fun onStart() {
-        view.onVideoStop()
+        view.resumeVideo()
         super.onStart()
     }
 
     override fun onPause() {
-        view.onVideoStop()
+        view.stopVideo()
         super.onPause()
     }
 
@@ -115,8 +121,8 @@ class CameraRollPhotoViewerPresenter(
     private fun onCompleteDesqueezing(videoPath: String) {
         // Give the receiver's writes a moment to settle before touching the file
         mainHandler.postDelayed({
-            deleteMediaUseCase.deleteMedia(videoPath)
-            view.showVideo(videoPath)
+            deleteMediaUseCase.execute(videoPath)
+            view.updateGalleryAfterDesqueezing(videoPath)
         }, 3_000L)
     }
 
@@ -126,7 +132,7 @@ class CameraRollPhotoViewerPresenter(
      */
     override fun accept(path: StringResponse) {
         if (path.isValid) {
-            view.showDesqueezeResult(FilesUtil.isRawExtension(path.response!!), path.response!!)
+            view.onDeletedMedia(FilesUtil.isRawExtension(path.response!!), path.response!!)
         }
     }
 
@@ -134,10 +140,10 @@ class CameraRollPhotoViewerPresenter(
      * May return null. The file name prefix comes from the current camera settings, and the
      * extension is always mp4.
      */
-    fun customStorageUri(): Uri? =
+    fun getDesqueezeOutputUri(): Uri? =
         storageHelper.createMediaUri(
             StorageHelper.getBaseDirectory(),
-            VideoFileNames.getFilePrefix(getCameraSettingsUseCase.consumerRelay(), true),
+            VideoFileNames.getFilePrefix(getCameraSettingsUseCase.cameraSettings, true),
             "mp4"
         )
 
@@ -145,19 +151,19 @@ class CameraRollPhotoViewerPresenter(
      * The cast throws ClassCastException if the view is any other CameraRollView. Controls stay
      * hidden while RAW is loaded.
      */
-    fun onCounterImageChange(loadRaw: Boolean) {
+    fun onRawJpegToggled(loadRaw: Boolean) {
         (view as CameraRollPhotoViewerFragment).setControlsVisible(!loadRaw)
     }
 
-    fun deleteMediaItem(albumItem: AlbumItem) {
+    fun deleteItem(albumItem: AlbumItem) {
         // RAW+JPEG captures keep a second file that has to go as well
-        if (albumItem.isRawWithJpeg && !DeviceUtils.isOnePlus7()) {
-            deleteMediaUseCase.deleteMedia(albumItem.secondaryPath)
+        if (albumItem.isFilePresent() && !DeviceUtils.isOnePlus7()) {
+            deleteMediaUseCase.execute(albumItem.cameraPath)
         }
-        deleteMediaUseCase.deleteMedia(albumItem.path)
+        deleteMediaUseCase.execute(albumItem.path)
     }
 
-    fun logDeletionEvent() {
+    fun deletePhoto() {
         // Counts one deletion per call.
         track(analyticsTracker) { tracker ->
             tracker.trackEvent(
@@ -170,7 +176,7 @@ class CameraRollPhotoViewerPresenter(
         }
     }
 
-    fun logSharingEvent() {
+    fun trackShare() {
         // Counts one share per call.
         track(analyticsTracker) { tracker ->
             tracker.trackEvent(
@@ -183,49 +189,49 @@ class CameraRollPhotoViewerPresenter(
         }
     }
 
-    fun onContentDisplayed() {
-        actionCameraUseCase.scheduleCameraSettingsUpdate(CameraSettingsEvent(CameraSettingsEventType.CAMERA_ROLL_LOADED))
+    fun informContentDisplayed() {
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.CAMERA_ROLL_LOADED))
     }
 
-    fun trackNavigationToPhoto() {
+    fun navigateToGallery() {
         track(analyticsTracker) {
             // Throws ClassCastException unless the view's context is an Activity.
             it.trackScreen("Photo Gallery Screen", view.context() as Activity)
         }
     }
 
-    fun obtainFNumber(albumItem: AlbumItem): String =
-        albumItem.fNumber(view.context())
+    fun getAperture(albumItem: AlbumItem): String =
+        albumItem.getFNumber(view.context())
 
-    fun obtainISO(albumItem: AlbumItem): String? =
+    fun getIso(albumItem: AlbumItem): String? =
         albumItem.getIso(view.context())
 
     /**
      * Empty when no EXIF data is found.
      */
-    fun obtainFPS(albumItem: AlbumItem): String =
+    fun getVideoDetails(albumItem: AlbumItem): String =
         ExifHelper.getExif(view.context(), albumItem)?.text.orEmpty()
 
-    fun obtainFlash(albumItem: AlbumItem): String =
-        albumItem.flashUsed(view.context())
+    fun getFlash(albumItem: AlbumItem): String =
+        albumItem.getFlash(view.context())
 
     /**
      * The DNG check comes first, so an item flagged both ways is reported as RAW.
      */
-    fun obtainFormat(albumItem: AlbumItem): String = when {
+    fun getFormat(albumItem: AlbumItem): String = when {
         albumItem.isDng -> "RAW"
-        albumItem.isRawWithJpeg -> "RAW+JPEG"
+        albumItem.isFilePresent() -> "RAW+JPEG"
         else -> "JPEG"
     }
 
-    fun obtainLens(albumItem: AlbumItem): String =
-        albumItem.lensUsed(view.context())
+    fun getMomentLens(albumItem: AlbumItem): String =
+        albumItem.getLensType(view.context())
 
     /**
      * Shortens the suffix, so "1/125 sec" becomes "1/125s".
      */
-    fun obtainShutterSpeed(albumItem: AlbumItem): String =
-        albumItem.shuttleSpeed(view.context()).replace(" sec", "s")
+    fun getShutterSpeed(albumItem: AlbumItem): String =
+        albumItem.getShutterSpeed(view.context()).replace(" sec", "s")
 
     fun logAnalyticsEvent(value: String) {
         track(analyticsTracker) {
@@ -240,11 +246,11 @@ class CameraRollPhotoViewerPresenter(
     /**
      * Expects at least two entries, width then height, giving for example "4032 X 3024".
      */
-    fun obtainDimension(albumItem: AlbumItem): String =
+    fun getDimensions(albumItem: AlbumItem): String =
         with(albumItem.getDimensions(view.context())) {
             "${this[0]} X ${this[1]}"
         }
 
-    fun obtainCamera(albumItem: AlbumItem): String =
-        albumItem.cameraUsed(view.context())
+    fun getCamera(albumItem: AlbumItem): String =
+        albumItem.getCameraUsed(view.context())
 }

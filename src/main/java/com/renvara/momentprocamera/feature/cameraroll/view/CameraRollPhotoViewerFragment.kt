@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.os.AsyncTask
 import android.os.Bundle
@@ -23,13 +24,15 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.renvara.base.utils.android.DeviceUtils
 import com.renvara.base.utils.android.Logger
-import com.renvara.base.utils.android.ui.dialog.MessageDialog
+import com.renvara.base.utils.android.view.dialog.ErrorDialog
 import com.renvara.base.utils.data.DataUtils
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.base.presentation.ActivityUtils
 import com.renvara.momentprocamera.base.presentation.BaseFragment
 import com.renvara.momentprocamera.business.helpers.video.desqueezing.postprocessing.Mp4DesqueezingService
 import com.renvara.momentprocamera.common.events.EventFilter
+import com.renvara.momentprocamera.common.events.registerEvents
+import com.renvara.momentprocamera.common.events.unregisterEvents
 import com.renvara.momentprocamera.feature.cameraroll.CameraRollPhotoViewerPresenter
 import com.renvara.momentprocamera.thirdparty.cameraroll.adapter.item.ItemAdapter
 import com.renvara.momentprocamera.thirdparty.cameraroll.adapter.item.viewHolder.ItemViewHolder
@@ -130,7 +133,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
                     // Playback on the outgoing video page is stopped before the holder reference
                     // is replaced.
                     if (viewHolder != null && viewHolder is VideoViewHolder) {
-                        (viewHolder!! as VideoViewHolder).stopPlayback()
+                        (viewHolder!! as VideoViewHolder).pausePlayback()
                     }
                     // Holders are looked up by item path. The result is null when the adapter has
                     // no holder for that path yet.
@@ -230,9 +233,6 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         videoPlayerView?.configureViewPlayerDimensions(landscape)
         updateNavigationBarBackground(landscape)
         updateToolbarLayout(landscape)
-        viewHolder?.let {
-            it.onConfigurationChanged()
-        }
     }
 
     override fun onPause() {
@@ -360,7 +360,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         (this.mainTitleButton.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = marginEnd.toInt()
     }
 
-    private fun informContentDisplayed() {
+    override fun informContentDisplayed() {
         try {
             myPresenter.informContentDisplayed()
         } catch (e: Exception) {
@@ -388,7 +388,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         if (videoPlayerView == null) {
             afterInit.invoke()
         } else {
-            videoPlayerView!!.reset(afterInit)
+            videoPlayerView!!.resetPlayer(afterInit)
         }
     }
 
@@ -475,6 +475,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
                 // The tag holds the drawable id set by toggleRawJpegButton. A null tag, set by the
                 // plain format buttons, compares as false.
                 myPresenter.onRawJpegToggled(rawJpegToggle.tag == R.drawable.ico_gallery_jpg_selected)
+                toggleRawJpegButton(!holder.isShowingRaw())
                 enableUserInteraction(true)
             }
         } catch (e: Exception) {
@@ -525,7 +526,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         if (tmp != null && tmp.isVideo()) {
             val video = tmp as VideoFile
             // Delete stays disabled while itsBeenDesqueezed reports true.
-            this.deleteButton?.isEnabled = !video.itsBeenDesqueezed(context)
+            this.deleteButton?.isEnabled = !video.isDesqueezed(requireContext())
         }
     }
 
@@ -534,9 +535,8 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         // other media it runs at once. show() posts to the container, so it may be called from any
         // thread.
         val showUI = { show() }
-        viewHolder.onShow()
         if (viewHolder is VideoViewHolder) {
-            this.videoPlayerView = viewHolder.getPlayerView()
+            this.videoPlayerView = viewHolder.videoPlayerView
             this.videoPlayerView?.listener = videoViewListener
             AsyncTask.THREAD_POOL_EXECUTOR.execute {
                 try {
@@ -579,9 +579,9 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     private fun updateMediaInfoVideoPreview(video: VideoFile) {
         // The preview reads as date, then height such as "1080p", then the presenter's details,
         // separated by bullets.
-        val preview = StringBuilder(DataUtils.formatDate(Date(video.getDate()), DataUtils.shortDatePattern()))
+        val preview = StringBuilder(DataUtils.formatDate(Date(video.lastModified), DataUtils.shortDatePattern()))
             .append("  \u2022  ")
-            .append(video.getHeight(requireContext()).toString() + "p")
+            .append(video.getMinDimension(requireContext()).toString() + "p")
             .append("  \u2022  ")
             .append(myPresenter.getVideoDetails(video))
         this.mediaPreviewDataTxt.post {
@@ -592,7 +592,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     }
 
     private fun updateMediaInfoPhotoPreview(photo: JpegItem) {
-        val preview = StringBuilder(DataUtils.formatDate(Date(photo.getDate()), DataUtils.shortDatePattern()))
+        val preview = StringBuilder(DataUtils.formatDate(Date(photo.lastModified), DataUtils.shortDatePattern()))
             .append("  \u2022  ")
             .append(myPresenter.getShutterSpeed(photo))
             .append("  \u2022  ")
@@ -611,10 +611,10 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         } else {
             val address = addressInfo(location)
             // When geocoding fails, the address becomes "-\n" plus the coordinates. For
-            // "-\n12.5,45.1", substring(2) gives "12.5,45.1", and the map is hidden.
+            // "-\n12.5,45.1" the row shows "12.5,45.1", for a bare "-" it shows "-", and the map is hidden.
             if (address.startsWith("-")) {
                 showMap(false)
-                updateMediaInfoItemValue(this.getString(R.string.media_info_location_lbl), address.substring(2))
+                updateMediaInfoItemValue(this.getString(R.string.media_info_location_lbl), address.substringAfter("\n"))
             } else {
                 updateMediaInfoItemValue(this.getString(R.string.media_info_location_lbl), address)
                 // The map update is delayed 250 ms and is skipped when the map has not arrived
@@ -633,7 +633,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
             }
         }
         // In debug mode, tapping the location label shows the file path.
-        if (DeviceUtils.isDebugMode()) {
+        if ((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             addListener(this.getString(R.string.media_info_location_lbl), View.OnClickListener { _: View ->
                 showMessage(albumItem.path)
             })
@@ -641,7 +641,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     }
 
     private fun obtainLocation(it: MediaItem): DoubleArray? {
-        return it.getLocation(context)
+        return it.getCoordinates(requireContext())
     }
 
     private fun addressInfo(it: DoubleArray): String {
@@ -656,7 +656,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
 
     private fun geoAddress(it: DoubleArray): String {
         return try {
-            DeviceUtils.getAddress(requireContext(), it[0], it[1])
+            DeviceUtils.geoCityStateAddress(requireContext(), it[0], it[1])
         } catch (e: Exception) {
             Logger.warn(javaClass.simpleName, "Failed to retrieve geoAddress: ", e)
             "-"
@@ -667,7 +667,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         val holder = viewHolder
         // The call proceeds when forced, when there is no holder, or when the holder's lighting
         // differs from the requested state.
-        val should = force || holder == null || holder.isLightingOn() != on
+        val should = force || holder == null || holder.isSelectable() != on
         Logger.debug(javaClass.simpleName, "Executing lights: $on, enabled $lightningEnabled, should $should")
         if (lightningEnabled && should) {
             // This flag makes the system UI listener skip the one visibility change caused by the
@@ -682,13 +682,13 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
             buttons.filter { if (panelVisible) it != this.infoPreview else true }
                 .forEach { lightView(it, turnOn) }
             if (on) {
-                showSystemUi()
+                showSystemUI()
             } else {
-                hideSystemUi(false, true)
+                hideSystemUI(false, true)
             }
             showNavigationBarBackground(on)
             if (informViewHolder) {
-                viewHolder?.onLightingChanged(on)
+                viewHolder?.setSelected(on)
             }
         }
     }
@@ -744,7 +744,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     }
 
     private fun updateMediaInfoVideo(video: VideoFile) {
-        updateMediaInfoItemValue(this.getString(R.string.media_info_date_time_lbl), DataUtils.formatDate(Date(video.getDate()), DataUtils.fullDatePattern()))
+        updateMediaInfoItemValue(this.getString(R.string.media_info_date_time_lbl), DataUtils.formatDate(Date(video.lastModified), DataUtils.fullDatePattern()))
         updateMediaInfoItemValue(this.getString(R.string.media_info_dimension_lbl), myPresenter.getDimensions(video))
         updateMediaInfoItemValue(this.getString(R.string.media_info_duration_lbl), DataUtils.formatDuration(video.getDuration(requireContext()), ":"))
         updateMediaInfoItemValue(this.getString(R.string.media_info_fps_lbl), video.getFrameRate().toString())
@@ -752,17 +752,17 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         // String.format uses the default locale. For example, 12.345 becomes "12.3 MB".
         updateMediaInfoItemValue(this.getString(R.string.media_info_size_lbl), String.format("%.1f MB", video.getSizeMb()))
         updateMediaInfoItemValue(this.getString(R.string.media_info_moment_lens_lbl), myPresenter.getMomentLens(video))
-        if (video.isAnamorphic()) {
+        if (video.isImage()) {
             // When itsBeenDesqueezed is true, the row shows the in-progress text. Otherwise it
             // shows the "no" text, which the row click handler treats as startable.
-            val desqueezed = if (video.itsBeenDesqueezed(this.context)) this.getString(R.string.in_progress_text) else this.getString(R.string.no_text)
+            val desqueezed = if (video.isDesqueezed(requireContext())) this.getString(R.string.in_progress_text) else this.getString(R.string.no_text)
             updateMediaInfoItemValue(this.getString(R.string.media_info_desqueezed_lbl), desqueezed)
         }
         updateLocation(video)
     }
 
     private fun updateMediaInfoPhoto(photo: JpegItem) {
-        updateMediaInfoItemValue(this.getString(R.string.media_info_date_time_lbl), DataUtils.formatDate(Date(photo.getDate()), DataUtils.fullDatePattern()))
+        updateMediaInfoItemValue(this.getString(R.string.media_info_date_time_lbl), DataUtils.formatDate(Date(photo.lastModified), DataUtils.fullDatePattern()))
         updateMediaInfoItemValue(this.getString(R.string.media_info_dimension_lbl), myPresenter.getDimensions(photo))
         updateMediaInfoItemValue(this.getString(R.string.media_info_format_lbl), myPresenter.getFormat(photo))
         // A null ISO shows as an empty value.
@@ -802,7 +802,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         addBlackMetadataLine("  ")
         if (video) {
             addMediaInfoItem(this.getString(R.string.media_info_location_lbl), "N/A")
-            if (albumItem!!.isAnamorphic()) {
+            if (albumItem!!.isImage()) {
                 addMediaInfoItem(this.getString(R.string.media_info_desqueezed_lbl), "")
             }
             addMediaInfoItem(this.getString(R.string.media_info_moment_lens_lbl), "N/A")
@@ -850,7 +850,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         // Only an anamorphic video that is not yet desqueezed gets click handlers. The text check
         // means the service starts only from the "no" state, and never twice once the text reads
         // in progress.
-        if (albumItem!!.isVideo() && albumItem!!.isAnamorphic() && !albumItem!!.isDesqueezed()) {
+        if (albumItem!!.isVideo() && albumItem!!.isImage() && !albumItem!!.isSelf()) {
             item.setOnClickListener {
                 if (item.mediaValue.text == this.view!!.resources.getString(R.string.no_text)) {
                     Mp4DesqueezingService.start(albumItem!!.path, myPresenter.getDesqueezeOutputUri(), null, this.view!!.context!!)
@@ -918,7 +918,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     private fun showFormat(photo: JpegItem) {
         // The toggle is enabled only for a RAW+JPEG pair shown in a RAW/JPEG holder. In every
         // other case the button is shown disabled.
-        if (photo.hasRawAndJpeg()) {
+        if (photo.isFilePresent()) {
             val holder = viewHolder
             if (holder is RAWJpegImageViewHolder) {
                 toggleRawJpegButton(!holder.isShowingRaw())
@@ -926,7 +926,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
             }
         }
         if (DeviceUtils.isDeviceRooted()) {
-            if (photo.isRaw()) {
+            if (photo.isDng()) {
                 showRawFormatButton()
             } else {
                 showJpegFormatButton()
@@ -1022,7 +1022,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
 
     override fun albumItemByPath(videoPath: String): MediaItem? {
         // The match is by substring, so a partial path also matches.
-        return if (albumItem?.path!!.contains(videoPath)) albumItem else null
+        return if (albumItem?.path?.contains(videoPath) == true) albumItem else null
     }
 
     override fun updateDesqueezingVideoSetting(res: Int) {
@@ -1045,6 +1045,18 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         }
     }
 
+    private fun navigateToCamera() {
+        // The camera started the roll, so going back is the way to it.
+        activity?.onBackPressed()
+    }
+
+    /**
+     * Share, info and delete act on the JPEG of a pair, so they hide while its RAW is shown.
+     */
+    fun setControlsVisible(visible: Boolean) {
+        listOf(this.shareButton, this.infoButton, this.deleteButton).forEach { it?.visibility = if (visible) View.VISIBLE else View.INVISIBLE }
+    }
+
     private fun navigateToGallery() {
         myPresenter.navigateToGallery()
         val intent = Intent()
@@ -1053,7 +1065,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // When withActivity returns false, a message dialog is shown instead.
         if (!ActivityUtils.withActivity(activity) { it.startActivity(intent) }) {
-            val dialog = MessageDialog.newInstance(this.getString(R.string.error_no_media_viewer))
+            val dialog = ErrorDialog.newInstance(this.getString(R.string.error_no_media_viewer)) {}
             fragmentManager?.let { dialog.show(it, "dialog_no_activity") }
         }
     }

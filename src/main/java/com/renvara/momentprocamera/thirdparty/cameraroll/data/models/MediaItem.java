@@ -286,7 +286,7 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
         return dims[0] > dims[1];
     }
 
-    String getExif(String exifTag) {
+    String getExif(String exifTag) throws java.io.IOException {
         ExifInterface exifInterface = new ExifInterface(getPath());
         String descriptionString = exifInterface.getAttribute("ImageDescription");
         // Throws NullPointerException when the description is absent, and every caller catches it.
