@@ -1,31 +1,34 @@
 package com.renvara.base.utils.data
 
-import com.renvara.base.utils.android.DeviceUtils
+import android.os.Build
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 object DataUtils {
 
+    @JvmStatic
+    fun isAndroidO(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+
+    @JvmStatic
     fun formatDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
 
-    fun shortDatePattern() = "MMM d, yyyy"
+    @JvmStatic
+    fun shortDatePattern(): String = "MMM d, yyyy"
 
-    fun fullDatePattern() = "MMM d, yyyy HH:mm:ss"
+    @JvmStatic
+    fun fullDatePattern(): String = "EEEE, MMM d, yyyy HH:mm:ss"
 
     /**
-     * Minutes and seconds, with hours in front when there are any: 125000 ms gives "02:05",
-     * 3725000 ms "1:02:05"; a negative (unknown) duration gives "-".
+     * A duration as "m:ss", or "h:mm:ss" from an hour on, with the given separator.
      */
-    fun formatDuration(millis: Long, separator: String): String {
-        if (millis < 0) return "-"
-        val hours = TimeUnit.MILLISECONDS.toHours(millis)
-        val minutes = TimeUnit.MILLISECONDS.toMinutes(millis) % 60
-        val seconds = TimeUnit.MILLISECONDS.toSeconds(millis) % 60
-        val minSec = String.format(Locale.US, "%02d%s%02d", minutes, separator, seconds)
-        return if (hours > 0) "$hours$separator$minSec" else minSec
+    @JvmStatic
+    fun formatDuration(durationMs: Long, separator: String): String {
+        val totalSeconds = Math.max(durationMs, 0L) / 1000
+        val hours = totalSeconds / 3600
+        val minutes = totalSeconds % 3600 / 60
+        val seconds = totalSeconds % 60
+        return if (hours > 0) String.format(Locale.US, "%d%s%02d%s%02d", hours, separator, minutes, separator, seconds)
+        else String.format(Locale.US, "%d%s%02d", minutes, separator, seconds)
     }
-
-    fun isAndroidO() = DeviceUtils.isAndroidO()
 }

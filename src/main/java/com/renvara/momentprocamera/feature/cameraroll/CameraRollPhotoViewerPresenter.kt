@@ -56,7 +56,8 @@ class CameraRollPhotoViewerPresenter(
     /**
      * The view registers these while it is resumed.
      */
-    fun getEvents() = Events(broadcastReceiver, DesqueezingBroadcastReceiver.ACTIONS)
+    fun getEvents() = Events(broadcastReceiver, listOf(DesqueezingBroadcastReceiver.ACTION_COMPLETED,
+        DesqueezingBroadcastReceiver.ACTION_CANCELLED, DesqueezingBroadcastReceiver.ACTION_FAILED))
 
     /**
      * A message is shown only while the item for this path is still in the view.

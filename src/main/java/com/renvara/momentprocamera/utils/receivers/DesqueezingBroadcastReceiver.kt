@@ -5,16 +5,16 @@ import android.content.Context
 import android.content.Intent
 
 /**
- * Hands the desqueezing service's outcome for a video path to the matching callback.
+ * Tells the camera roll how a desqueeze job of Mp4DesqueezingService ended, with the path of the
+ * video it worked on. The service sends with broadcast(); the roll registers an instance at runtime.
  */
 class DesqueezingBroadcastReceiver(
-    private val onComplete: (String) -> Unit,
-    private val onCancelled: (String) -> Unit,
-    private val onFailed: (String) -> Unit
-) : BroadcastReceiver() {
+        private val onComplete: (String) -> Unit,
+        private val onCancelled: (String) -> Unit,
+        private val onFailed: (String) -> Unit) : BroadcastReceiver() {
 
-    override fun onReceive(context: Context, intent: Intent) {
-        val path = intent.getStringExtra(VIDEO_PATH) ?: return
+    override fun onReceive(context: Context?, intent: Intent?) {
+        val path = intent?.getStringExtra(VIDEO_PATH_EXTRA_KEY) ?: return
         when (intent.action) {
             ACTION_COMPLETED -> onComplete(path)
             ACTION_CANCELLED -> onCancelled(path)
@@ -23,18 +23,16 @@ class DesqueezingBroadcastReceiver(
     }
 
     companion object {
-        const val VIDEO_PATH = "VIDEO_PATH"
+        const val VIDEO_PATH_EXTRA_KEY = "VIDEO_PATH"
         const val ACTION_COMPLETED = "com.renvara.momentprocamera.ACTION_DESQUEEZING_COMPLETED"
         const val ACTION_CANCELLED = "com.renvara.momentprocamera.ACTION_DESQUEEZING_CANCELLED"
         const val ACTION_FAILED = "com.renvara.momentprocamera.ACTION_DESQUEEZING_FAILED"
-        val ACTIONS = listOf(ACTION_COMPLETED, ACTION_CANCELLED, ACTION_FAILED)
 
         /**
-         * Sent to this app only, the path under [key].
+         * Sent inside the app only.
          */
-        @JvmStatic
-        fun broadcast(context: Context, key: String, action: String, path: String) {
-            context.sendBroadcast(Intent(action).setPackage(context.packageName).putExtra(key, path))
+        fun broadcast(context: Context, extraKey: String, action: String, path: String) {
+            context.sendBroadcast(Intent(action).putExtra(extraKey, path).setPackage(context.packageName))
         }
     }
 }

@@ -42,7 +42,7 @@ import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.Album
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.JpegItem
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.VideoFile
-import com.renvara.momentprocamera.thirdparty.cameraroll.data.provider.MediaProvider
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import kotlinx.android.synthetic.main.component_media_info_item.view.*
