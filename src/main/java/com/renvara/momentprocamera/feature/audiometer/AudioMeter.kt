@@ -8,7 +8,7 @@ import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.business.helpers.video.GenericPurposeVideoRecorder
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import io.reactivex.n
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -42,16 +42,16 @@ class AudioMeter(private val videoRecorder: GenericPurposeVideoRecorder) {
                 // If the recorder fails to start, audioRecord stays null or uninitialised, and
                 // readPreviewAudioValue returns without a value.
                 startAudioRecorder()
-                disposable.add(n.a(80, TimeUnit.MILLISECONDS)
-                    .a(Schedulers.a())
-                    .b(Schedulers.a())
-                    .b(Consumer<Long> { readPreviewAudioValue() }))
+                disposable.add(Observable.interval(80, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(Consumer<Long> { readPreviewAudioValue() }))
             }
             Source.RECORDING -> {
-                disposable.add(n.a(80, TimeUnit.MILLISECONDS)
-                    .a(Schedulers.a())
-                    .b(Schedulers.a())
-                    .b(Consumer<Long> { readRecordingAudioValue() }))
+                disposable.add(Observable.interval(80, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(Consumer<Long> { readRecordingAudioValue() }))
             }
         }
 

@@ -35,16 +35,6 @@ class HistogramView @JvmOverloads constructor(
         barPaint.strokeCap = Paint.Cap.ROUND
     }
 
-    override fun getResId(): Int {
-        return 0
-    }
-
-    override fun onLayoutUpdated(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        AppLogger.e(javaClass.simpleName, "w,h=($width, $height)")
-        // Clears the will-not-draw flag so that onDraw runs.
-        setWillNotDraw(false)
-    }
-
     /**
      * Set the data used by this histogram.
      *
