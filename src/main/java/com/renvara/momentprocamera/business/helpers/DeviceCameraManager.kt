@@ -593,7 +593,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     fun stop() {
         try {
             Logger.debug(javaClass.simpleName, "Camera Stop requested")
-            actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.CAMERA_CLOSE))
+            actionCameraUseCase.scheduleCameraSettingsUpdate(CameraSettingsEvent(CameraSettingsEventType.CAMERA_CLOSE))
             videoRecorder.stopRecording()
             cameraOpenCloseLock.acquire() //Wait for any device operation to finish
             if (cameraPreviewCaptureSession != null) closePreviewSession()
@@ -705,7 +705,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
      */
     @SuppressLint("NewApi")
     private fun hdrMode(captureBuilder: CaptureRequest.Builder) {
-        if (DeviceUtils.androidVersionGreaterOrEqual(26)) {
+        if (DeviceUtils.isAtLeastApi(26)) {
             captureBuilder.set(CaptureRequest.CONTROL_ENABLE_ZSL, hdrForCapture)
             Logger.debug(javaClass.simpleName, "Zero Shutter Lag mode for this picture: $hdrForCapture")
         }
@@ -874,7 +874,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         } else {
             Logger.debug(javaClass.simpleName, "Blocking enhancing captures request cause there is one in progress.")
         }
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_START))
+        actionCameraUseCase.scheduleCameraSettingsUpdate(CameraSettingsEvent(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_START))
         Logger.debug("takeHdrEnhancedPhoto() - exit")
     }
 
@@ -1077,7 +1077,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         if (pendingEnhancingCaptures <= 0) {
             pendingEnhancingCaptures = 0
         } else {
-            actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOT))
+            actionCameraUseCase.scheduleCameraSettingsUpdate(CameraSettingsEvent(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOT))
         }
     }
 

@@ -81,7 +81,7 @@ class GlVideoRecorder(
           prepareMediaMuxer(videoSize, deviceCameraManager.isAnamorphic())
           // The listener callback and muxer start run later on the main handler; if either throws,
           // the recording flag is cleared again before the failure is reported.
-          mainHandler.post {
+          VideoRecorder.mainHandler.post {
             try {
               deviceCameraManager.listener?.onVideoRecordingStart()
               mediaMuxer?.startRecording()
@@ -144,7 +144,7 @@ class GlVideoRecorder(
     val height = videoSize.height.toFloat()
     // Configuration runs later on the main handler, after this method has returned; the rotation
     // is only logged and the renderer is always given 0.
-    mainHandler.post {
+    VideoRecorder.mainHandler.post {
       val tag = this.javaClass.simpleName
       Logger.info(tag, "Rotation hint for Video: $rotation")
 
