@@ -83,7 +83,7 @@ class GenericPurposeVideoRecorder(
             } else {
                 outputFile = storageHelper.createFileWithTimestamp(
                     VideoFileNames.getFilePrefix(cameraManager.getCameraSettingsUseCase.currentSettings()),
-                    VideoFileNames.getFileExtension(), FilesUtil.generateTimestamp())
+                    VideoFileNames.getFileExtension().removePrefix("."), FilesUtil.generateTimestamp())
                 outputFilePath = outputFile.absolutePath
             }
 
