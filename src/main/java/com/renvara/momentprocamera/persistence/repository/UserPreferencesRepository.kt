@@ -17,7 +17,7 @@ class UserPreferencesRepository(private val dbStorage: DBStorage) : BaseReposito
         get() = "USER_PREFERENCES"
 
     val preferences: UserPreferences
-        get() = get()
+        @JvmName("preferencesValue") get() = get()
 
     override fun createDefault(): UserPreferences {
         return UserPreferences(false, defaultFile())
