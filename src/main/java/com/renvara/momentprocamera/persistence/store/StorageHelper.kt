@@ -44,9 +44,9 @@ class StorageHelper(private val context: Context, private val userPreferencesRep
         @Suppress("DEPRECATION")
         fun deleteFile(context: Context, file: File): Boolean {
             return try {
-                val deleted = context.contentResolver.delete(MediaStore.Files.getContentUri("external"),
+                context.contentResolver.delete(MediaStore.Files.getContentUri("external"),
                         "${MediaStore.MediaColumns.DATA}=?", arrayOf(file.absolutePath))
-                deleted > 0 || !file.exists()
+                !file.exists()
             } catch (e: Exception) {
                 Logger.warn(StorageHelper::class.java.simpleName, "Failed to delete ${file.absolutePath}", e)
                 false
