@@ -9,12 +9,22 @@ interface AnalyticsTracker {
 
     fun trackScreen(name: String, activity: Activity)
 
-    fun trackEvent(category: String, label: String, action: String? = null, key: String? = null, value: Long = 0L)
+    /**
+     * One event, counted value times.
+     */
+    fun trackEvent(category: String, label: String, action: String? = null, key: String? = null, value: Long = 1)
 
+    /**
+     * One event per entry: the entry key names the parameter, its value is the label.
+     */
     fun trackEvents(category: String, valueActions: MutableMap<String, String>)
 
     /**
-     * One event named by the action, carrying every property.
+     * Reports the action with its properties; properties without a value are left out.
      */
-    fun track(action: String, properties: MutableMap<String, String?>)
+    fun track(action: String, properties: Map<String, String?>) {
+        val present = mutableMapOf<String, String>()
+        properties.forEach { (key, value) -> if (value != null) present[key] = value }
+        trackEvents(action, present)
+    }
 }
