@@ -1,0 +1,119 @@
+package com.renvara.momentprocamera.business
+
+import android.content.Context
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CaptureResult
+import android.hardware.camera2.params.RggbChannelVector
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.database.FirebaseDatabase
+import com.renvara.momentprocamera.await
+import com.renvara.momentprocamera.base.data.storage.KeyValueDB
+import com.renvara.momentprocamera.business.helpers.DeviceCapabilitiesManager
+import com.renvara.momentprocamera.business.usecases.*
+import com.renvara.momentprocamera.business.usecases.config.UpdateDeviceKnowledgeBaseUseCase
+import com.renvara.momentprocamera.camera
+import com.renvara.momentprocamera.data.domain.SupportedFeatures
+import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
+import com.renvara.momentprocamera.persistence.repository.DeviceKnowledgeBaseRepository
+import com.renvara.momentprocamera.persistence.store.FirebaseDatabaseWrapper
+import io.paperdb.Paper
+import io.reactivex.functions.Consumer
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowCaptureResult
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CaptureAndDeviceTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshStore() {
+        KeyValueDB(context)
+        Paper.book().destroy()
+        System.clearProperty(FirebaseDatabase.DOCUMENT_PROPERTY)
+    }
+
+    private fun captureTaken(get: GetCameraSettingsUseCase, vararg values: Pair<CaptureResult.Key<*>, Any>) {
+        val result = ShadowCaptureResult.newCaptureResult()
+        @Suppress("UNCHECKED_CAST")
+        values.forEach { (key, value) -> shadowOf(result).set(key as CaptureResult.Key<Any>, value) }
+        val done = mutableListOf<SettingChangedByHardware>()
+        CaptureTakenUseCase(get).apply { register(Consumer { done += it }) }.execute(SettingChangedByHardware(result, null))
+        await { done.isNotEmpty() }
+    }
+
+    private fun getSettings() = GetCameraSettingsUseCase(CameraSettingsRepository(KeyValueDB(context)))
+
+    @Test
+    fun captureTakenCopiesIsoWhiteBalanceExposureAndShutterIntoAutoControls() {
+        val get = getSettings()
+        captureTaken(get, CaptureResult.SENSOR_SENSITIVITY to 800, CaptureResult.SENSOR_EXPOSURE_TIME to 10_000_000L,
+            CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION to 1, CaptureResult.COLOR_CORRECTION_GAINS to RggbChannelVector(2f, 1f, 1f, 1.5f))
+        val s = get.currentSettings()
+        assertEquals(800f, s.settingValue("ISO"))
+        assertEquals(100f, s.settingValue("S"))
+        assertEquals(1f, s.settingValue("EV"))
+        assertTrue(s.settingValue("WB")!! > 0f)
+    }
+
+    @Test
+    fun captureTakenLeavesManualControlsAndAMissingExposureTimeAlone() {
+        val get = getSettings()
+        get.currentSettings().apply { manualSetup(findAdvancedOption("EV")!!, -1f) }
+        captureTaken(get, CaptureResult.SENSOR_SENSITIVITY to 50, CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION to 2)
+        val s = get.currentSettings()
+        assertEquals(-1f, s.settingValue("EV"))
+        assertEquals(0f, s.settingValue("S"))
+        assertEquals(100f, s.settingValue("ISO")) // clamped to the ISO range
+    }
+
+    @Test
+    fun knowledgeBaseUpdateLoadsBundledFileThenFirebaseAndPicksThisDevice() {
+        ShadowBuild.setManufacturer("Google")
+        ShadowBuild.setModel("Pixel 3")
+        val repository = DeviceKnowledgeBaseRepository(KeyValueDB(context))
+        val update = UpdateDeviceKnowledgeBaseUseCase(context, FirebaseDatabaseWrapper(), repository)
+        val features = mutableListOf<SupportedFeatures>()
+        update.register(Consumer { features += it })
+
+        update.execute(null)
+        await { features.size == 1 }
+        assertEquals("Google Pixel 3", features[0].description)
+        assertTrue(repository.getKnowledgeBase().shouldDeviceSupportDualLens("Google", "Pixel 3", front = true))
+
+        val document = File.createTempFile("rtdb", ".json").apply {
+            writeText("""{"devicesKb":{"catalogue":[{"name":"GOOGLE","models":[{"breed":"PIXEL 4","description":"P4"},
+                {"breed":"PIXEL 3","description":"Pixel 3 online","rearLenses":{"list":[{"name":"Wide"},{"name":"Tele"}]}}]}],
+                "description":"online","usage":"","resetSupportedFeatures":false}}""")
+        }
+        System.setProperty(FirebaseDatabase.DOCUMENT_PROPERTY, document.absolutePath)
+        update.execute(null)
+        await { features.size == 2 }
+        assertEquals("Pixel 3 online", features[1].description)
+        assertEquals("online", DeviceKnowledgeBaseRepository(KeyValueDB(context)).getDevicesKnowledgeBase().description)
+    }
+
+    @Test
+    fun supportedFeaturesTurnCameraCharacteristicsIntoLenses() {
+        val manager = context.getSystemService(CameraManager::class.java)
+        listOf(camera("0", 5.0f), camera("1", 2.0f, front = true), camera("2", 15.0f)).forEach {
+            shadowOf(manager).addCamera(it.cameraId, it.characteristics)
+        }
+        val features = SupportedFeaturesUseCase(DeviceCapabilitiesManager(manager)).collectSupportedFeatures()
+
+        assertEquals(listOf("Wide", "Tele"), features.rearLenses.list.map { it.name })
+        assertEquals(listOf("Ultra Wide"), features.frontLenses.list.map { it.name })
+        assertTrue(features.supportRaw())
+        val rear = features.rearLenses.list[0]
+        assertEquals(listOf("1920x1080", "3840x2160"), rear.resSupported.map { it.parseResolution() })
+        assertEquals(listOf(30, 60), rear.resSupported[0].fpsSupported)
+    }
+}
