@@ -2,7 +2,6 @@ package app.camera.stub
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
@@ -60,6 +59,8 @@ object StandInCameraDevice {
     val OUTPUT_SIZES = listOf(Size(3840, 2160), Size(1920, 1080), Size(1280, 720), Size(1440, 1080), Size(640, 480))
     val JPEG_SIZE = Size(4032, 3024)
     private const val FRAME_MS = 33L
+    /** The HAL format that StreamConfigurationMap reports as ImageFormat.JPEG. */
+    private const val HAL_PIXEL_FORMAT_BLOB = 0x21
 
     fun register(context: Context) {
         val manager = context.getSystemService(CameraManager::class.java)
@@ -74,7 +75,7 @@ object StandInCameraDevice {
         val s = Shadow.extract<ShadowCameraCharacteristics>(c)
         val map = StreamConfigurationMapBuilder.newBuilder().apply {
             OUTPUT_SIZES.forEach { addOutputSize(it) }
-            addOutputSize(ImageFormat.JPEG, JPEG_SIZE)
+            addOutputSize(HAL_PIXEL_FORMAT_BLOB, JPEG_SIZE)
         }.build()
         s.set(CameraCharacteristics.LENS_FACING, lens.facing)
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, lens.sensorOrientation)

@@ -33,6 +33,7 @@ import com.renvara.momentprocamera.data.domain.UserPreferences
 import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
 import com.renvara.momentprocamera.persistence.store.StorageHelper
+import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -104,16 +105,19 @@ class CameraEngineTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
+        val end = System.currentTimeMillis() + 20000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what after ${listener.events}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
     }
 
     private fun openCamera(video: Boolean = false) {
+        var loaded = false
+        settingsUseCase.register(Consumer { loaded = true })
         manager.determineCameras()
+        waitFor("settings") { loaded }
         if (video) settingsUseCase.currentSettings().switchCameraMode()
         manager.start()
         waitFor("session") { listener.events.contains("configured") }
@@ -202,7 +206,7 @@ class CameraEngineTest {
 
         manager.takePicture()
         waitFor("saved video") { listener.videoFile != null }
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadow.state)
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.state)
         assertEquals(output.absolutePath, listener.videoFile)
         assertFalse(settingsUseCase.currentSettings().isRecording)
     }

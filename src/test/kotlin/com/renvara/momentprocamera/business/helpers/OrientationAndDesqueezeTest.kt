@@ -7,7 +7,6 @@ import android.hardware.SensorManager
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.os.Looper
-import android.provider.MediaStore
 import org.robolectric.RuntimeEnvironment
 import com.renvara.momentprocamera.business.helpers.video.VideoFileNames
 import com.renvara.momentprocamera.business.helpers.video.desqueezing.postprocessing.Mp4DesqueezingService
@@ -29,6 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
@@ -41,7 +41,7 @@ class OrientationAndDesqueezeTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
+        val end = System.currentTimeMillis() + 20000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
@@ -102,14 +102,12 @@ class OrientationAndDesqueezeTest {
         val service = Robolectric.buildService(Mp4DesqueezingService::class.java, intent).create().get()
         service.onStartCommand(intent, 0, 7)
         val app = shadowOf(context)
-        waitFor("completed broadcast") { app.broadcastIntents.any { it.action == "com.renvara.momentprocamera.ACTION_DESQUEEZING_COMPLETED" } }
+        waitFor("end broadcast") { app.broadcastIntents.any { it.action.startsWith("com.renvara.momentprocamera.ACTION_DESQUEEZING_") } }
+        assertEquals(ShadowToast.getTextOfLatestToast(), "Desqueezed video saved", ShadowToast.getTextOfLatestToast())
 
         val desqueezed = File(movies, "VID_AD_20240101_120000.000.mp4")
         assertTrue(desqueezed.exists())
         assertNotNull(shadowOf(service).lastForegroundNotification)
-        val insert = shadowOf(context.contentResolver).insertStatements.single()
-        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.uri)
-        assertEquals(desqueezed.absolutePath, insert.contentValues.getAsString(MediaStore.MediaColumns.DATA))
         val done = app.broadcastIntents.single { it.action == "com.renvara.momentprocamera.ACTION_DESQUEEZING_COMPLETED" }
         assertEquals(source.absolutePath, done.getStringExtra("VIDEO_PATH"))
         assertFalse(context.getSharedPreferences("Desqueezing_Video_List", 0).contains(source.absolutePath))

@@ -44,10 +44,11 @@ class GpuMp4Composer(private val srcPath: String, private val destPath: String) 
         thread(name = "GpuMp4Composer") {
             try {
                 compose()
-                listener?.onCompleted()
             } catch (e: Throwable) {
                 listener?.onFailed(e)
+                return@thread
             }
+            listener?.onCompleted()
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.MediaScannerConnection
 import android.net.Uri
+import android.os.Build
 import android.provider.MediaStore
 import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.persistence.store.StorageHelper
@@ -15,6 +16,12 @@ class Mp4DesqueezingFileManager(private val context: Context) {
     companion object
 
     fun exportMp4ToGallery(filePath: String) {
+        // From Android 10 the media store takes no file paths from apps: the scanner indexes the
+        // file and inserts its row.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            MediaScannerConnection.scanFile(context, arrayOf(filePath), arrayOf("video/mp4"), null)
+            return
+        }
         // Registers the file path with MediaStore, then asks the scanner to index it so it shows
         // in the gallery.
         val values = ContentValues(2).apply {
