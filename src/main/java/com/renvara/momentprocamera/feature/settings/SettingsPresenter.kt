@@ -48,9 +48,7 @@ class SettingsPresenter(
         view.context().resources.getStringArray(R.array.video_bit_rate_options)
 
     fun updateBitRate(option: String) {
-        val index = bitRateOptions().indexOf(option)
-        if (index < 0) return
-        userPreferencesRepository.setBitRateOption(UserPreferences.BITRATE.values()[index])
+        userPreferencesRepository.setBitRateOption(UserPreferences.BITRATE.values()[bitRateOptions().indexOf(option)])
         trackSetting("Bit Rate", option)
     }
 
@@ -61,7 +59,7 @@ class SettingsPresenter(
      */
     fun onSDLocationSuccess(uri: String) {
         userPreferencesRepository.setUriSAF(uri)
-        trackSetting("Save On SD Card", uri)
+        trackSetting("Save On SD Card", "Folder Chosen")
     }
 
     fun setSaveDirectory(directory: File?) {
