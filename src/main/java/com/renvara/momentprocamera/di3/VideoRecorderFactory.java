@@ -46,9 +46,9 @@ public final class VideoRecorderFactory implements Factory<GenericPurposeVideoRe
 
     public static GenericPurposeVideoRecorder provideChecked(CameraModule module, StorageHelper storageHelper,
                                                              UserPreferencesRepository userPreferencesRepository) {
-        // The argument order must match provideVideoRecorder(storage, preferences). The two types
+        // The argument order must match provideGenericPurposeVideoRecorder(storage, preferences). The two types
         // differ, so swapping them will not compile.
-        GenericPurposeVideoRecorder videoRecorder = module.provideVideoRecorder(storageHelper, userPreferencesRepository);
+        GenericPurposeVideoRecorder videoRecorder = module.provideGenericPurposeVideoRecorder(storageHelper, userPreferencesRepository);
         Preconditions.checkNotNull(videoRecorder, "Cannot return null from a non-@Nullable @Provides method");
         return videoRecorder;
     }

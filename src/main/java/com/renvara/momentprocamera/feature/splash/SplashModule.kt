@@ -2,7 +2,7 @@ package com.renvara.momentprocamera.feature.splash
 
 import com.renvara.momentprocamera.base.presentation.BaseFragment
 import com.renvara.momentprocamera.base.presentation.BasePresenter
-import com.renvara.momentprocamera.business.usecases.DeviceSupportedFeatures
+import com.renvara.momentprocamera.business.usecases.SupportedFeaturesUseCase
 import com.renvara.momentprocamera.business.usecases.config.UpdateDeviceKnowledgeBaseUseCase
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
 
@@ -14,7 +14,7 @@ class SplashModule {
     fun provideFragment(): BaseFragment = SplashFragment.createInstance()
 
     fun providePresenter(
-        deviceSupportedFeatures: DeviceSupportedFeatures,
+        deviceSupportedFeatures: SupportedFeaturesUseCase,
         userPreferencesRepository: UserPreferencesRepository,
         updateDeviceKnowledgeBaseUseCase: UpdateDeviceKnowledgeBaseUseCase
     ): BasePresenter =

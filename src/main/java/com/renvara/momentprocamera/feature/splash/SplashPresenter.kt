@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import com.google.gson.GsonBuilder
 import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.ViewIds
-import com.renvara.momentprocamera.business.usecases.DeviceSupportedFeatures
+import com.renvara.momentprocamera.business.usecases.SupportedFeaturesUseCase
 import com.renvara.momentprocamera.business.usecases.config.UpdateDeviceKnowledgeBaseUseCase
 import com.renvara.momentprocamera.data.domain.gsonadapters.SizeTypeAdapter
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
@@ -15,7 +15,7 @@ import com.renvara.momentprocamera.feature.MomentBasePresenter
 import com.renvara.momentprocamera.feature.supportedfeatures.SupportedFeaturesActivity
 
 class SplashPresenter(
-    private val deviceSupportedFeatures: DeviceSupportedFeatures,
+    private val deviceSupportedFeatures: SupportedFeaturesUseCase,
     private val userPreferencesRepository: UserPreferencesRepository,
     private val updateDeviceKnowledgeBaseUseCase: UpdateDeviceKnowledgeBaseUseCase
 ) : MomentBasePresenter<SplashFragment>() {
