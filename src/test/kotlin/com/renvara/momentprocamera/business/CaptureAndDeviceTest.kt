@@ -36,43 +36,42 @@ class CaptureAndDeviceTest {
 
     @Before
     fun freshStore() {
+        // Fresh Rx worker threads for each test, so one test's leftover work can't hold up another's.
+        io.reactivex.schedulers.Schedulers.shutdown()
+        io.reactivex.schedulers.Schedulers.start()
         KeyValueDB(context)
         Paper.book().destroy()
         System.clearProperty(FirebaseDatabase.DOCUMENT_PROPERTY)
     }
 
-    private fun captureTaken(get: GetCameraSettingsUseCase, vararg values: Pair<CaptureResult.Key<*>, Any>) {
-        val result = ShadowCaptureResult.newCaptureResult()
-        @Suppress("UNCHECKED_CAST")
-        values.forEach { (key, value) -> shadowOf(result).set(key as CaptureResult.Key<Any>, value) }
-        val done = mutableListOf<SettingChangedByHardware>()
-        CaptureTakenUseCase(get).apply { register(Consumer { done += it }) }.execute(SettingChangedByHardware(result, null))
-        await { done.isNotEmpty() }
-    }
-
-    private fun getSettings() = GetCameraSettingsUseCase(CameraSettingsRepository(KeyValueDB(context)))
-
     @Test
     fun captureTakenCopiesIsoWhiteBalanceExposureAndShutterIntoAutoControls() {
-        val get = getSettings()
-        captureTaken(get, CaptureResult.SENSOR_SENSITIVITY to 800, CaptureResult.SENSOR_EXPOSURE_TIME to 10_000_000L,
-            CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION to 1, CaptureResult.COLOR_CORRECTION_GAINS to RggbChannelVector(2f, 1f, 1f, 1.5f))
+        val get = GetCameraSettingsUseCase(CameraSettingsRepository(KeyValueDB(context)))
+        val done = mutableListOf<SettingChangedByHardware>()
+        val captureTaken = CaptureTakenUseCase(get).apply { register(Consumer { done += it }) }
+        fun capture(vararg values: Pair<CaptureResult.Key<*>, Any>) {
+            val result = ShadowCaptureResult.newCaptureResult()
+            @Suppress("UNCHECKED_CAST")
+            values.forEach { (key, value) -> shadowOf(result).set(key as CaptureResult.Key<Any>, value) }
+            captureTaken.execute(SettingChangedByHardware(result, null))
+            val expected = done.size + 1
+            await { done.size == expected }
+        }
         val s = get.currentSettings()
+        capture(CaptureResult.SENSOR_SENSITIVITY to 800, CaptureResult.SENSOR_EXPOSURE_TIME to 10_000_000L,
+            CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION to 1, CaptureResult.COLOR_CORRECTION_GAINS to RggbChannelVector(2f, 1f, 1f, 1.5f))
         assertEquals(800f, s.settingValue("ISO"))
         assertEquals(100f, s.settingValue("S"))
         assertEquals(1f, s.settingValue("EV"))
         assertTrue(s.settingValue("WB")!! > 0f)
-    }
 
-    @Test
-    fun captureTakenLeavesManualControlsAndAMissingExposureTimeAlone() {
-        val get = getSettings()
-        get.currentSettings().apply { manualSetup(findAdvancedOption("EV")!!, -1f) }
-        captureTaken(get, CaptureResult.SENSOR_SENSITIVITY to 50, CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION to 2)
-        val s = get.currentSettings()
+        // A manual control keeps its value, ISO is clamped to its range, and a result without an
+        // exposure time leaves the shutter as it was.
+        s.manualSetup(s.findAdvancedOption("EV")!!, -1f)
+        capture(CaptureResult.SENSOR_SENSITIVITY to 50, CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION to 2)
         assertEquals(-1f, s.settingValue("EV"))
-        assertEquals(0f, s.settingValue("S"))
-        assertEquals(100f, s.settingValue("ISO")) // clamped to the ISO range
+        assertEquals(100f, s.settingValue("ISO"))
+        assertEquals(100f, s.settingValue("S"))
     }
 
     @Test

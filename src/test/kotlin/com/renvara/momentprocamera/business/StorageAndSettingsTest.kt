@@ -30,6 +30,9 @@ class StorageAndSettingsTest {
 
     @Before
     fun freshStore() {
+        // Fresh Rx worker threads for each test, so one test's leftover work can't hold up another's.
+        io.reactivex.schedulers.Schedulers.shutdown()
+        io.reactivex.schedulers.Schedulers.start()
         KeyValueDB(context)
         Paper.book().destroy()
     }
@@ -93,6 +96,8 @@ class StorageAndSettingsTest {
 
     @Test
     fun deleteMediaAnswersThePathOrNullWhenItCannotDelete() {
+        // The deletion runs on the test's thread.
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { io.reactivex.schedulers.Schedulers.trampoline() }
         val helper = StorageHelper(context, UserPreferencesRepository(KeyValueDB(context)))
         val answers = mutableListOf<StringResponse>()
         val deleteMedia = DeleteMediaUseCase(helper).apply { register(Consumer { answers += it }) }
@@ -107,5 +112,6 @@ class StorageAndSettingsTest {
         assertFalse(file.exists())
         assertEquals(file.absolutePath, answers[0].response)
         assertFalse(answers[1].isValid)
+        io.reactivex.plugins.RxJavaPlugins.reset()
     }
 }
