@@ -1,6 +1,7 @@
 package com.renvara.momentprocamera.business.helpers
 
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -107,7 +108,9 @@ class OrientationAndDesqueezeTest {
 
         val desqueezed = File(movies, "VID_AD_20240101_120000.000.mp4")
         assertTrue(desqueezed.exists())
-        assertNotNull(shadowOf(service).lastForegroundNotification)
+        assertNotNull(context.getSystemService(NotificationManager::class.java)
+                .getNotificationChannel("com.renvara.momentprocamera.CHANNEL_ID_FOREGROUND"))
+        assertTrue(shadowOf(service).isForegroundStopped)
         val done = app.broadcastIntents.single { it.action == "com.renvara.momentprocamera.ACTION_DESQUEEZING_COMPLETED" }
         assertEquals(source.absolutePath, done.getStringExtra("VIDEO_PATH"))
         assertFalse(context.getSharedPreferences("Desqueezing_Video_List", 0).contains(source.absolutePath))
