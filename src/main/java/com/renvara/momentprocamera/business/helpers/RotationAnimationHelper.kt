@@ -14,7 +14,7 @@ import com.renvara.base.utils.android.Logger
  * Rotates each view to orientation, animating visible ones and setting hidden ones directly; set
  * orientation and previousOrientation before start().
  */
-class RotationAnimationHelper(private val views: ArrayList<View>) {
+class RotationAnimationHelper(private val views: MutableList<View>) {
     private var animating = false
 
     private val interpolator: Interpolator = defaultInterpolator
@@ -130,7 +130,7 @@ class RotationAnimationHelper(private val views: ArrayList<View>) {
         startRotation()
     }
 
-    private fun startRotation() {
+    fun startRotation() {
         startBackgroundThread()
         // Resets animating, so the check below passes and every start() rotates all views.
         clearAnimations()
@@ -188,5 +188,14 @@ class RotationAnimationHelper(private val views: ArrayList<View>) {
             }
             return 90f.times(if (flip) -1 else 1)
         }
+
+        fun calculate(newOrientation: Int, oldOrientation: Int): Float = computeAngle(newOrientation, oldOrientation)
+
+        fun rotationFor(newOrientation: Int, oldOrientation: Int): Float = computeAngle(newOrientation, oldOrientation)
     }
 }
+
+/**
+ * The name the camera screen uses for this helper.
+ */
+typealias CollectiveViewRotationAnimationHelper = RotationAnimationHelper

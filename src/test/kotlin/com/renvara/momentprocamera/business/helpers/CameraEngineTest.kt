@@ -90,6 +90,7 @@ class CameraEngineTest {
     fun setUp() {
         StandInCameraDevice.register(context)
         val db = KeyValueDB(context)
+        io.paperdb.Paper.book().destroy() // Paper keeps the first test's store: start each test from defaults
         preferences = UserPreferencesRepository(db)
         val settingsRepository = CameraSettingsRepository(db)
         settingsUseCase = GetCameraSettingsUseCase(settingsRepository)
@@ -113,14 +114,14 @@ class CameraEngineTest {
         }
     }
 
-    private fun openCamera(video: Boolean = false) {
+    private fun openCamera(video: Boolean = false, awaitSession: Boolean = true) {
         var loaded = false
         settingsUseCase.register(Consumer { loaded = true })
         manager.determineCameras()
         waitFor("settings") { loaded }
-        if (video) settingsUseCase.currentSettings().switchCameraMode()
+        if (video != settingsUseCase.currentSettings().isVideoMode) settingsUseCase.currentSettings().switchCameraMode()
         manager.start()
-        waitFor("session") { listener.events.contains("configured") }
+        if (awaitSession) waitFor("session") { listener.events.contains("configured") }
     }
 
     @Test
@@ -230,8 +231,7 @@ class CameraEngineTest {
     @Test
     fun stopDoesNotBlockWhenTheCameraOpenedBeforeThePreviewWasReady() {
         listener.previewReady = false
-        manager.determineCameras()
-        manager.start()
+        openCamera(awaitSession = false)
         waitFor("device") { manager.cameraDevice != null }
 
         val stopper = thread { manager.stop() }
