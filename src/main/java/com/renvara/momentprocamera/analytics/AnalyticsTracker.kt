@@ -16,5 +16,9 @@ interface AnalyticsTracker {
     /**
      * One event named by the action, carrying every property.
      */
-    fun track(action: String, properties: MutableMap<String, String?>)
+    fun track(action: String, properties: MutableMap<String, String?>) {
+        val present = mutableMapOf<String, String>()
+        properties.forEach { (key, value) -> if (value != null) present[key] = value }
+        trackEvents(action, present)
+    }
 }
