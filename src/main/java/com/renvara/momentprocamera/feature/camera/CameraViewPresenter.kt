@@ -371,7 +371,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         } else {
             // The level overlay is hidden here. The rotation and tilt updates only act while it is
             // VISIBLE, so they stop too.
-            view().requireView().findViewById<GridOverlayView>(ViewIds.gridOverlayView).drawGolden()
+            view().requireView().findViewById<GridOverlayView>(ViewIds.gridOverlayView).drawOff()
             setGridLevelOverlayViewVisibility(View.INVISIBLE)
         }
 
@@ -782,6 +782,8 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
 
                     return true
                 }
+                // granted: start the camera now, no later PREVIEW_READY will come
+                launchCameraWithPermissions()
                 return true
             }
         }
@@ -930,6 +932,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
             if (it.isAnamorphic) {
                 view().updateVideoModeLayout()
             } else {
+                view().cameraMode()
                 view().startHideUITimer()
             }
         } else {

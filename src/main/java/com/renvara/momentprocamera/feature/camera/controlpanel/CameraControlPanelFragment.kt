@@ -193,7 +193,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	}
 
 	private fun adjustShutterPanelHeight(fluidSpaceToAdd: Float) {
-		val fittedSpace = c.b.a.a.a.b.a.a(fluidSpaceToAdd)
+		val fittedSpace = fluidSpaceToAdd.coerceAtLeast(0f)
 		val shutterPanelHeight = resources.getDimension(R.dimen.shutter_panel_min_height) + fittedSpace
 		Logger.info(
 			this::class.java.simpleName,
@@ -575,7 +575,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 		}
 	}
 
-	private fun enableGallery(enable: Boolean) {
+	override fun enableGallery(enable: Boolean) {
 		try {
 			requireView().findViewById<AppCompatImageView>(R.id.galleryButtonPreview).isEnabled = enable
 		} catch (e: Exception) {
@@ -1077,9 +1077,10 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	override fun launchPhotoTakenAnimation() {
 		activity?.let { safeActivity ->
 			val view = safeActivity.findViewById<View>(R.id.screenBlocker)
-			view.alpha = 0f
+			view.alpha = 1f
+			view.visibility = View.VISIBLE
 			view.postDelayed({
-				view.animate().setListener(object : Animator.AnimatorListener {
+				view.animate().alpha(0f).setDuration(150).setListener(object : Animator.AnimatorListener {
 					override fun onAnimationStart(p0: Animator?) {
 					}
 
@@ -1227,7 +1228,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	 * Loading is delayed 250 ms after the button is enabled. When the gallery is unavailable, the
 	 * placeholder is shown and the button stays disabled.
 	 */
-	private fun forcePreviewGallery() {
+	override fun forcePreviewGallery() {
 		if ((activity as BaseActivity).isGalleryUnavailable()) {
 			showNoPhotosGalleryPreview()
 			enableGallery(false)

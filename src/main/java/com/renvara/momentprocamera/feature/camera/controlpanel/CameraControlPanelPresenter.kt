@@ -68,13 +68,13 @@ class CameraControlPanelPresenter(
             if (isAnamorphicVideo(video.getFileAbsolutePath())) {
                 val delay: Long = 250
                 (view as CameraControlPanelFragment).requireView().findViewById<FrameLayout>(R.id.footerPanel).postDelayed({
-                    view.showGalleryPreview(video.getFileAbsolutePath(), true, false)
+                    view.updateGalleryThumbnail(video.getFileAbsolutePath(), true, false)
                 }, delay)
             } else {
-                view.showGalleryPreview(video.getFileAbsolutePath(), true, false)
+                view.updateGalleryThumbnail(video.getFileAbsolutePath(), true, false)
             }
         } else {
-            this.view.setGalleryPreviewEnabled(false)
+            this.view.enableGallery(false)
             Logger.error(this.javaClass.simpleName, "Unexpected capture error: last photo was not saved")
         }
     }
@@ -82,7 +82,7 @@ class CameraControlPanelPresenter(
     private val orientationChangeConsumer = Consumer<OrientationChangeUseCase.OrientationEvent> { event ->
         if (event is OrientationChangeUseCase.DeviceOrientationEvent) {
             Logger.info(this.javaClass.simpleName, "Changing footer views orientation ${event.previousOrientation} -> ${event.orientation}")
-            view.rotateViews(event.orientation, event.previousOrientation)
+            view.onDeviceOrientationChange(event.orientation, event.previousOrientation)
         }
     }
 
@@ -102,7 +102,7 @@ class CameraControlPanelPresenter(
 
     private val actionCameraConsumer = Consumer<CameraSettingsEvent> { event ->
         when (event.type) {
-            CameraSettingsEventType.CAMERA_ROLL_LOADED -> view.onCameraRollLoaded()
+            CameraSettingsEventType.CAMERA_ROLL_LOADED -> view.forcePreviewGallery()
             CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_START -> setControlsBlocked(true)
             CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_END -> setControlsBlocked(false)
             CameraSettingsEventType.SETTING_CHANGE_DELAY -> handleDelayChange(event.cameraSettings!!)
@@ -110,15 +110,15 @@ class CameraControlPanelPresenter(
             CameraSettingsEventType.SETTING_CHANGE_VIDEO_RESOLUTION -> updateVideoResolutionLabel()
             CameraSettingsEventType.SETTING_CHANGE_INVERT -> handleSettingsEvent(event)
             CameraSettingsEventType.SETTING_CHANGE_LENS -> updateFooterForMode(event.cameraSettings!!)
-            CameraSettingsEventType.DISABLE_CONTROL_PANEL -> view.setControlsEnabled(false)
+            CameraSettingsEventType.DISABLE_CONTROL_PANEL -> view.enableControlPanel(false)
             CameraSettingsEventType.REOPEN -> refreshManualControls()
             CameraSettingsEventType.CAMERA_IS_READY -> processHdrPlus()
             CameraSettingsEventType.VIDEO_RECORDING_STARTED -> startVideoRecordingUi()
-            CameraSettingsEventType.RESET_ALL -> view.resetAll()
+            CameraSettingsEventType.RESET_ALL -> view.onResetAll()
             CameraSettingsEventType.VIDEO_RECORDING_ENDING -> finishVideoRecording()
             // advancedKeyName must be set on this event type. Event types not listed here are
             // ignored.
-            CameraSettingsEventType.ADVANCED_SETTING_CHANGE -> view.onAdvancedSettingChanged(event.cameraSettings?.findAdvancedOption(event.advancedKeyName!!))
+            CameraSettingsEventType.ADVANCED_SETTING_CHANGE -> view.onAdvancedSettingChange(event.cameraSettings?.findAdvancedOption(event.advancedKeyName!!))
             else -> {
             }
         }
@@ -134,20 +134,20 @@ class CameraControlPanelPresenter(
             // initial values, handle current camera mode
             photoMode = cameraSettings.isPhotoMode
             if (photoMode!!) {
-                view.showPhotoMode(cameraSettings.isAnamorphic)
+                view.photoMode(cameraSettings.isAnamorphic)
             } else {
-                view.showVideoMode()
+                view.videoMode()
             }
         } else {
             // check if there are changes in camera mode
             if (cameraSettings.isPhotoMode && !photoMode!!) {
                 // we were on video mode and switched to photo mode
-                view.showPhotoMode(cameraSettings.isAnamorphic)
+                view.photoMode(cameraSettings.isAnamorphic)
                 photoMode = true
 
             } else if (cameraSettings.isVideoMode && photoMode!!) {
                 // we were on photo mode and switched to video mode
-                view.showVideoMode()
+                view.videoMode()
                 photoMode = false
             }
         }
@@ -158,11 +158,11 @@ class CameraControlPanelPresenter(
      */
     private val dualModeChangedConsumer = Consumer<Device> { device ->
         if (device.isMultiLens) {
-            view.updateLensMode(device.lensMode())
+            view.updateLensSwitcherText(device.lensMode())
         } else {
             showDeviceShouldSupportFunctionalityDialog()
         }
-        view.setControlsEnabled(true)
+        view.enableControlPanel(true)
     }
 
     override fun onResume() {
@@ -210,13 +210,13 @@ class CameraControlPanelPresenter(
             // On devices that are not high-end, a RAW capture disables the preview instead of
             // loading the RAW file.
             if (photo.isRaw && !DeviceUtils.isHighEndDevice()) {
-                view.setGalleryPreviewEnabled(false)
+                view.enableGallery(false)
             } else {
-                view.showGalleryPreview(photo.getFileAbsolutePath(), false, photo.isRaw)
+                view.updateGalleryThumbnail(photo.getFileAbsolutePath(), false, photo.isRaw)
             }
         } else {
             Logger.error(javaClass.simpleName, "Unexpected capture error: last photo was not saved")
-            view.setGalleryPreviewEnabled(false)
+            view.enableGallery(false)
         }
     }
 
@@ -269,7 +269,7 @@ class CameraControlPanelPresenter(
         Crashlytics.logException(IllegalStateException("Cannot find location folder to preview gallery, resetting to default folder"))
         // The folder is reset before the reload, so the reload uses the default folder.
         userPreferencesRepository.resetLocationFolder()
-        view.reloadGalleryPreview()
+        view.forcePreviewGallery()
     }
 
     //region App Logic
@@ -277,7 +277,7 @@ class CameraControlPanelPresenter(
         val settings = getCameraSettingsUseCase.consumerRelay
         // There is no shutter feedback in video mode or during HDR enhanced shooting.
         if (settings.isPhotoMode && !settings.isHDREnhancedMode) {
-            view.showShutterFeedback()
+            view.launchPhotoTakenAnimation()
         }
     }
 
@@ -287,7 +287,7 @@ class CameraControlPanelPresenter(
     }
 
     fun onCameraModeSwitch() {
-        view.setControlsEnabled(false)
+        view.enableControlPanel(false)
         actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SWITCH_CAMERA_MODE))
     }
 
@@ -300,12 +300,12 @@ class CameraControlPanelPresenter(
         // The external lens setting is updated before the event is sent, so the event carries the
         // changed settings. Controls stay disabled until a later event re-enables them.
         getCameraSettingsUseCase.consumerRelay.updateExternalLensSetting()
-        view.setControlsEnabled(false)
+        view.enableControlPanel(false)
         actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_INVERT, getCameraSettingsUseCase.consumerRelay))
     }
 
     fun whenLensIsInUse() {
-        view.setControlsEnabled(false)
+        view.enableControlPanel(false)
         nextDualLensModeUseCase.execute(null)
     }
 
@@ -315,7 +315,7 @@ class CameraControlPanelPresenter(
 
     override fun onViewCreated() {
         // Controls start disabled and are enabled once the camera reports ready.
-        view.setControlsEnabled(false)
+        view.enableControlPanel(false)
     }
 
     //endregion
@@ -333,7 +333,7 @@ class CameraControlPanelPresenter(
         // Changing the fps also refreshes the shutter-speed label. A missing S setting is thrown
         // on purpose so that it lands in the warning log below.
         try {
-            view.updateFps(getCameraSettingsUseCase.consumerRelay.fpsMode.getFps())
+            view.updateVideoInfoFps(getCameraSettingsUseCase.consumerRelay.fpsMode.getFps())
             val shutterSpeed = getCameraSettingsUseCase.consumerRelay.findAdvancedOption("S")
             shutterSpeed?.let { updateValueOptionLabelOn(it) } ?: throw NullPointerException()
         } catch (e: Exception) {
@@ -343,7 +343,7 @@ class CameraControlPanelPresenter(
 
     private fun updateVideoResolutionLabel() {
         try {
-            view.updateVideoResolution(getCameraSettingsUseCase.consumerRelay.videoResolution?.height)
+            view.updateVideoInfoResolution(getCameraSettingsUseCase.consumerRelay.videoResolution?.height)
         } catch (e: Exception) {
             Logger.warn(this.javaClass.simpleName, "Failed to update video resolution on resolution changed", e)
         }
@@ -351,13 +351,13 @@ class CameraControlPanelPresenter(
 
     private fun startVideoRecordingUi() {
         startVideoInfoUpdater()
-        view.onVideoRecordingStarted()
+        view.onVideoStarted()
     }
 
     fun isRecordingVideo() = getCameraSettingsUseCase.consumerRelay.isRecording
 
     private fun finishVideoRecording() {
-        view.onVideoRecordingEnded()
+        view.onVideoEnded()
         stopVideoInfoUpdater()
     }
 
@@ -375,7 +375,7 @@ class CameraControlPanelPresenter(
                     // current time of 75_000 ms gives 65_000 ms elapsed.
                     val elapsedTime = System.currentTimeMillis() - getCameraSettingsUseCase.consumerRelay.videoRecordingElapsedTime()
                     val formattedTime = TimeUtils.formatElapsedTime(elapsedTime, ":", true)
-                    view.updateVideoRecordingInfo(formattedTime)
+                    view.updateVideoInfoElapsedTime(formattedTime)
                 } catch (e: Exception) {
                     Logger.warn(this.javaClass.simpleName, "Failed to update video info", e)
                 }
@@ -399,7 +399,7 @@ class CameraControlPanelPresenter(
 
     private fun handleSettingsEvent(event: CameraSettingsEvent) {
         updateFooterForMode(event.cameraSettings!!)
-        view.onFacingInverted()
+        view.onCameraInverted()
     }
 
     /**
@@ -480,7 +480,7 @@ class CameraControlPanelPresenter(
             }
             else -> "${advancedCameraSetting.name} ${formatSettingValue(advancedCameraSetting)}"
         }
-        view.updateSettingLabel(advancedCameraSetting, text)
+        view.updateValueOptionLabelOn(advancedCameraSetting, text)
     }
 
     fun setNewValueForSelectedSetting(newValue: Float, advancedCameraSetting: AdvancedCameraSetting) {
@@ -498,14 +498,14 @@ class CameraControlPanelPresenter(
     }
 
     private fun setControlsBlocked(isBlocked: Boolean) {
-        view.setControlsEnabled(!isBlocked)
+        view.enableControlPanel(!isBlocked)
     }
 
     private fun updateFooterForMode(cameraSettings: CameraSettings) {
         if (cameraSettings.isPhotoMode) {
-            view.showPhotoMode(cameraSettings.isAnamorphic)
+            view.photoMode(cameraSettings.isAnamorphic)
         } else {
-            view.showVideoMode()
+            view.videoMode()
         }
     }
 
@@ -526,16 +526,16 @@ class CameraControlPanelPresenter(
         Logger.info(javaClass.simpleName, "Device Camera Manager processing HDR++: ${deviceCameraManager.isProcessingHdrPlus()}")
         (view as CameraControlPanelFragment).requireView().findViewById<FrameLayout>(R.id.footerPanel).postDelayed(
             {
-                view.setControlsEnabled(!deviceCameraManager.isProcessingHdrPlus())
+                view.enableControlPanel(!deviceCameraManager.isProcessingHdrPlus())
             },
             if (DeviceUtils.isHighEndDevice()) 750L else 600L
         )
-        view.onCameraReady()
+        view.refresh()
     }
 
     private fun updateSelectedSettingSlider(advancedCameraSetting: AdvancedCameraSetting) {
         try {
-            view.updateSettingSlider(advancedCameraSetting)
+            view.updateSelectedSettingSlider(advancedCameraSetting)
         } catch (e: Exception) {
             Logger.warn(this.javaClass.simpleName, "Failed to update slider", e)
         }
@@ -543,8 +543,8 @@ class CameraControlPanelPresenter(
 
     private fun refreshManualControls() {
         val settings = getCameraSettingsUseCase.consumerRelay
-        settings.manualControls.forEach { view.refreshSettingControl(it) }
-        view.updateLensMode(settings.lensMode())
+        settings.manualControls.forEach { view.refreshUnderlining(it) }
+        view.updateLensSwitcherText(settings.lensMode())
         updateDualLensSwitcherVisibility()
     }
 
@@ -587,14 +587,14 @@ class CameraControlPanelPresenter(
     private fun updateDualLensSwitcherVisibility() {
         // The switcher shows if the hardware is multi-lens or the knowledge base says this brand,
         // model and facing should support dual lens.
-        view.setDualLensSwitcherVisible(isMultiCamera() || isDualLensSupported())
+        view.showLensSwitcher(isMultiCamera() || isDualLensSupported())
     }
 
     private fun showDeviceShouldSupportFunctionalityDialog() {
         this.actionCameraUseCase.execute(
             CameraSettingsEvent(
                 CameraSettingsEventType.UNSUPPORTED_FEATURE_NOTIFICATION,
-                advancedKeyName = this.view.unsupportedFeatureMessage()
+                advancedKeyName = this.view.unsupportedMultiLensMessage()
             )
         )
     }

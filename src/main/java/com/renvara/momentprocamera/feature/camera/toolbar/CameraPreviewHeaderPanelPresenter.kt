@@ -44,14 +44,17 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
                                                     private val analyticsTracker: AnalyticsTrackerContract) : MomentBasePresenter<CameraPreviewHeaderPanelFragment>(), Consumer<CameraSettingsEvent> {
 
     /**
-     * Photo mode starts the auto-hide timer and video mode stops it. HDR visibility depends on
+     * Photo mode starts the auto-hide timer and shows the photo buttons (timer, format); video mode
+     * stops it and shows the video buttons (fps, resolution). HDR visibility depends on
      * photo mode, so it is rechecked on every settings emission.
      */
     private val cameraSettingsConsumer: Consumer<CameraSettings> = Consumer {
         if (it.isPhotoMode) {
             view.startHideUITimer()
+            view.turnButtonsToCameraMode()
         } else {
             view.stopHideUITimer()
+            view.turnButtonsToVideoMode()
         }
         toggleHDRButtonVisibility()
     }
