@@ -69,11 +69,10 @@ class VideoPlayerView @JvmOverloads constructor(
   private var layoutInitialized = false
   private var viewHiderHelper: ViewHider? = null
 
-  override fun getResId(): Int {
-    return R.layout.view_video_player
-  }
+  override val resId: Int
+    get() = R.layout.view_video_player
 
-  override fun onLayoutPlaced(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+  override fun layoutChildren(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
     // After the first successful lookup of the player view this is skipped. initializePlayer also
     // creates the player view if it is still missing.
     if (!layoutInitialized) {
@@ -81,8 +80,8 @@ class VideoPlayerView @JvmOverloads constructor(
     }
   }
 
-  override fun onViewCreated() {
-    super.onViewCreated()
+  override fun onInflated() {
+    super.onInflated()
     initView()
   }
 
@@ -137,7 +136,7 @@ class VideoPlayerView @JvmOverloads constructor(
     findViewById<ViewGroup>(R.id.exo_player_progress_container)
   }
 
-  private fun initializePlayer(afterInit: () -> Unit = {}) {
+  fun initializePlayer(afterInit: () -> Unit = {}) {
     Logger.debug(javaClass.simpleName, "Initializing video player..")
 
     if (playerView == null) {
@@ -360,7 +359,7 @@ class VideoPlayerView @JvmOverloads constructor(
     calculateViewDimensions(landscape)
     setResizeMode()
     anamorphicDesqueezing()
-    refreshView()
+    refresh()
   }
 
   private fun anamorphicDesqueezing() {
