@@ -133,7 +133,7 @@ public class JpegItem extends MediaItem implements Parcelable  {
 
     @Override
     public String getCameraPath() {
-        return DeviceCameraManager.getPicturesPath(this.getPath());
+        return DeviceCameraManager.toCameraPath(this.getPath());
     }
 
     @Override
