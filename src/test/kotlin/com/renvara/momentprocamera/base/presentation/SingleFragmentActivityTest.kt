@@ -47,6 +47,7 @@ class SingleFragmentActivityTest {
                 override fun trackScreen(name: String, activity: Activity) { screens += name }
                 override fun trackEvent(category: String, label: String, action: String?, key: String?, value: Long) {}
                 override fun trackEvents(category: String, valueActions: MutableMap<String, String>) {}
+                override fun track(action: String, properties: MutableMap<String, String?>) {}
             })
         }
 
