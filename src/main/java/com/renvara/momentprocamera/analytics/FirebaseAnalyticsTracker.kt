@@ -65,7 +65,7 @@ class FirebaseAnalyticsTracker(context: Context) : AnalyticsTracker {
      * Each map entry becomes its own event: the entry key names the parameter and the entry value
      * is the label. With no action, the event name is just the category.
      */
-    override fun track(action: String, properties: Map<String, String?>) {
+    override fun track(action: String, properties: MutableMap<String, String?>) {
         try {
             val params = Bundle()
             properties.forEach { (key, value) -> params.putString(sanitizeName(key).toLowerCase(), value) }
