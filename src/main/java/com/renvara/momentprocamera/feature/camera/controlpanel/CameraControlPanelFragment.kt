@@ -52,7 +52,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	ShutterButtonView.Listener {
 
 	private val cameraControlPanelPresenter by lazy {
-		getPresenter() as CameraControlPanelPresenter
+		presenter as CameraControlPanelPresenter
 	}
 
 	/**
@@ -67,7 +67,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 			onCameraOptionSelectionChange(setting)
 			deselectAllButtons()
 			showSlider(false)
-			cameraControlPanelPresenter.onAdvancedSettingDoubleClick(setting)
+			cameraControlPanelPresenter.setupAsAuto(setting)
 		}
 
 		override fun onSingleClick(v: View) {
@@ -124,12 +124,12 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 			.setListener(this)
 		requireView().findViewById<AppCompatImageView>(R.id.galleryButtonPreview).setOnClickListener { navigateToGallery() }
 		requireView().findViewById<ImageView>(R.id.cameraModeButton).setOnClickListener {
-			(getPresenter() as CameraControlPanelPresenter).toggleCameraMode()
+			(presenter as CameraControlPanelPresenter).onCameraModeSwitch()
 		}
 		requireView().findViewById<ImageView>(R.id.settingsButton).setOnClickListener { launchSettings() }
-		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).setOnClickListener { cameraControlPanelPresenter.onShutterButtonClick() }
+		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).setOnClickListener { cameraControlPanelPresenter.takePicture() }
 		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).useListener(this)
-		requireView().findViewById<ImageView>(R.id.invertCameraButton).setOnClickListener { cameraControlPanelPresenter.invertCamera() }
+		requireView().findViewById<ImageView>(R.id.invertCameraButton).setOnClickListener { cameraControlPanelPresenter.onInvertCamera() }
 
 		buildAdvancedCameraButtonPanel()
 		requireView().findViewById<HorizontalScrollView>(R.id.advancedCameraSettingsControlsScrollView)
@@ -150,7 +150,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 				}
 			})
 
-		activity?.findViewById<View>(R.id.lensIndicator)?.setOnClickListener { cameraControlPanelPresenter.switchLens() }
+		activity?.findViewById<View>(R.id.lensIndicator)?.setOnClickListener { cameraControlPanelPresenter.whenLensIsInUse() }
 
 		positionFloatingRealtimeView()
 		adjustShutterPanelToScreenSize()
@@ -273,7 +273,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	 * its setting, and findViewWithTag later matches that tag by equals.
 	 */
 	private fun buildAdvancedCameraButtonPanel() {
-		val advancedCameraOptions = cameraControlPanelPresenter.advancedCameraSettings()
+		val advancedCameraOptions = cameraControlPanelPresenter.getAdvancedCameraOptions()
 
 		requireView().findViewById<LinearLayout>(R.id.advancedCameraSettingsControls).removeAllViews()
 
@@ -292,7 +292,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 			button.findViewById<UnderlinedTextView>(R.id.textView)?.tag = advancedCameraOption
 			button.setOnClickListener(advancedSettingClickListener)
 			requireView().findViewById<LinearLayout>(R.id.advancedCameraSettingsControls).addView(button)
-			cameraControlPanelPresenter.refreshSettingValue(advancedCameraOption)
+			cameraControlPanelPresenter.updateValueOptionLabelOn(advancedCameraOption)
 		}
 		addFakeButtons(layoutInflater, 2)
 	}
@@ -596,7 +596,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	private fun removeEachUnderlining() {
 		for (i in 0 until requireView().findViewById<LinearLayout>(R.id.advancedCameraSettingsControls).childCount) {
 			(requireView().findViewById<LinearLayout>(R.id.advancedCameraSettingsControls).getChildAt(i) as FrameLayout)
-				.findViewById<UnderlinedTextView>(R.id.textView).showLine = false
+				.findViewById<UnderlinedTextView>(R.id.textView).isShowLine = false
 		}
 	}
 
@@ -756,8 +756,8 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	}
 
 	private fun onChangedToManual(advancedCameraSetting: AdvancedCameraSetting) {
-		cameraControlPanelPresenter.enableManual(advancedCameraSetting)
-		cameraControlPanelPresenter.applyManualSetting(advancedCameraSetting)
+		cameraControlPanelPresenter.onChangedToManual(advancedCameraSetting)
+		cameraControlPanelPresenter.updateValueOptionLabelOn(advancedCameraSetting)
 	}
 
 	override fun getBlockUnitValue(): Float {
@@ -775,7 +775,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	 * interface default. With no selected setting, the !! at the end throws.
 	 */
 	override fun getCustomValue(index: Int): Float {
-		val customValues = selectedSetting?.customValues(cameraControlPanelPresenter.customValuesContext())
+		val customValues = selectedSetting?.customValues(cameraControlPanelPresenter.isVideoMode())
 		val customValue: Float?
 		if (customValues != null) {
 			var valueIndex = index
@@ -901,7 +901,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 						val isPortrait = it.width < it.height
 						var w = if (isPortrait) mainContainer.width else mainContainer.height
 						var h = if (isPortrait) mainContainer.height else mainContainer.width
-						if ((getPresenter() as CameraControlPanelPresenter).isAnamorphic(path)) {
+						if ((presenter as CameraControlPanelPresenter).isAnamorphicVideo(path)) {
 							if (w > h) {
 								w = (w * 1.3333333333333333).toInt()
 							} else {
@@ -1060,14 +1060,14 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	 * this and floorCustomValueIndex throw KotlinNullPointerException.
 	 */
 	override fun getCustomValuesQty(): Int {
-		return selectedSetting?.customValues(cameraControlPanelPresenter.customValuesContext())?.let { values ->
+		return selectedSetting?.customValues(cameraControlPanelPresenter.isVideoMode())?.let { values ->
 			values.size
 		} ?: throw KotlinNullPointerException()
 	}
 
 	override fun isCustomRange(): Boolean {
 		return try {
-			selectedSetting?.isCustom!!
+			selectedSetting?.isCustom()!!
 		} catch (e: Exception) {
 			Logger.warn(this::class.java.simpleName, "Failed to verify discretenes " + e.localizedMessage)
 			false
@@ -1196,18 +1196,18 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	private fun resumeGalleryPreview() {
 		Logger.info(
 			CameraControlPanelFragment::class.java.simpleName,
-			"Loading albums path " + cameraControlPanelPresenter.getAlbumFolder()
+			"Loading albums path " + cameraControlPanelPresenter.locationFolder()
 		)
 		showGallerySpinner(true)
 		// An empty album shows the placeholder and disables the button. A non-empty album loads
 		// its latest item as the thumbnail and full preview.
-		if (cameraControlPanelPresenter.getAlbumFolder() != null) {
-			val albumFolder = cameraControlPanelPresenter.getAlbumFolder()
+		if (cameraControlPanelPresenter.locationFolder() != null) {
+			val albumFolder = cameraControlPanelPresenter.locationFolder()
 			MediaProvider.loadLatest(
 				activity,
 				albumFolder.absolutePath,
-				cameraControlPanelPresenter.getAlbumFolder(),
-				MediaProvider.Callback { media ->
+				cameraControlPanelPresenter.locationFolder(),
+				{ media ->
 					if (media.isEmpty) {
 						showNoPhotosGalleryPreview()
 					} else {
@@ -1219,7 +1219,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 					showGallerySpinner(false)
 				})
 		} else {
-			cameraControlPanelPresenter.onAlbumFolderMissing()
+			cameraControlPanelPresenter.onLoadingGalleryPreviewFailed()
 		}
 		showGallerySpinner(false)
 	}
@@ -1351,9 +1351,9 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 
 	private fun updateVideoRecordingInfo() {
 		try {
-			val presenter: CameraControlPanelPresenter = getPresenter() as CameraControlPanelPresenter
+			val presenter: CameraControlPanelPresenter = presenter as CameraControlPanelPresenter
 			updateVideoInfoFps(presenter.getVideoFps())
-			updateVideoInfoResolution((getPresenter() as CameraControlPanelPresenter).getVideoResolution())
+			updateVideoInfoResolution((presenter as CameraControlPanelPresenter).getVideoResolution())
 		} catch (e: Exception) {
 			Logger.warn(CameraControlPanelFragment::class.java.simpleName, "Failed to update video recording info: " + e.localizedMessage)
 		}
@@ -1420,8 +1420,8 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 		activity?.let { safeActivity ->
 			initAnimation(safeActivity)
 			animation?.apply {
-				setOrientation(orientation)
-				setPreviousOrientation(previousOrientation)
+				this.orientation = orientation
+				this.previousOrientation = previousOrientation
 				startRotation()
 			}
 			val extraTranslationX =
@@ -1598,8 +1598,8 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 		selectedSetting?.let {
 			try {
 				Logger.verbose(this::class.java.simpleName, "UI Slider: $it $newValue")
-				cameraControlPanelPresenter.onSliderValueChange(newValue, it)
-				cameraControlPanelPresenter.refreshSettingValue(it)
+				cameraControlPanelPresenter.setNewValueForSelectedSetting(newValue, it)
+				cameraControlPanelPresenter.updateValueOptionLabelOn(it)
 			} catch (e: Exception) {
 				Logger.error(CameraControlPanelFragment::class.java.simpleName, "Failed to update on slider value change: $newValue", e)
 			}
@@ -1616,7 +1616,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	override fun refreshUnderlining(advancedCameraSetting: AdvancedCameraSetting?) {
 		val textView = requireView().findViewById<LinearLayout>(R.id.advancedCameraSettingsControls)
 			.findViewWithTag<View>(advancedCameraSetting) as UnderlinedTextView
-		textView.showLine = !advancedCameraSetting?.isAuto!!
+		textView.isShowLine = !advancedCameraSetting?.isAuto()!!
 	}
 
 	/**
@@ -1626,8 +1626,8 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 	override fun onAdvancedSettingChange(advancedCameraSetting: AdvancedCameraSetting?) {
 		try {
 			refreshUnderlining(advancedCameraSetting)
-			if (advancedCameraSetting!!.isAuto) {
-				cameraControlPanelPresenter.applyAutoSetting(advancedCameraSetting)
+			if (advancedCameraSetting!!.isAuto()) {
+				cameraControlPanelPresenter.onChangedToAuto(advancedCameraSetting)
 				return
 			}
 			onChangedToManual(advancedCameraSetting)

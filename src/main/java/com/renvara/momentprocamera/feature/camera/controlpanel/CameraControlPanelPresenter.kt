@@ -7,7 +7,7 @@ import com.renvara.base.utils.android.DeviceUtils
 import com.renvara.base.utils.android.Logger
 import com.renvara.base.utils.data.TimeUtils
 import com.renvara.momentprocamera.R
-import com.renvara.momentprocamera.business.analytics.AnalyticsTrackerContract
+import com.renvara.momentprocamera.analytics.AnalyticsTracker as AnalyticsTrackerContract
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
 import com.renvara.momentprocamera.business.usecases.ActionCameraUseCase
 import com.renvara.momentprocamera.business.usecases.CaptureTakenUseCase
@@ -157,7 +157,7 @@ class CameraControlPanelPresenter(
      * Controls are re-enabled in both branches. This pairs with the disable in whenLensIsInUse.
      */
     private val dualModeChangedConsumer = Consumer<Device> { device ->
-        if (device.isMultiLens) {
+        if (device.isMultiLens()) {
             view.updateLensSwitcherText(device.lensMode())
         } else {
             showDeviceShouldSupportFunctionalityDialog()
@@ -209,10 +209,10 @@ class CameraControlPanelPresenter(
         if (photo.hasPath()) {
             // On devices that are not high-end, a RAW capture disables the preview instead of
             // loading the RAW file.
-            if (photo.isRaw && !DeviceUtils.isHighEndDevice()) {
+            if (photo.isRaw() && !DeviceUtils.isHighEndDevice()) {
                 view.enableGallery(false)
             } else {
-                view.updateGalleryThumbnail(photo.getFileAbsolutePath(), false, photo.isRaw)
+                view.updateGalleryThumbnail(photo.fileAbsolutePath, false, photo.isRaw())
             }
         } else {
             Logger.error(javaClass.simpleName, "Unexpected capture error: last photo was not saved")
@@ -570,7 +570,7 @@ class CameraControlPanelPresenter(
      */
     private fun isMultiCamera(): Boolean {
         return try {
-            getCameraSettingsUseCase.consumerRelay.device?.isMultiLens
+            getCameraSettingsUseCase.consumerRelay.device?.isMultiLens()
                 ?: throw NullPointerException()
         } catch (e: Exception) {
             Crashlytics.logException(e)

@@ -95,7 +95,7 @@ class CameraPreviewHeaderPanelFragment : BaseFragment() {
         enable(false)
         // This is a presenter companion function, so the offset is shared by every presenter
         // rather than stored per instance.
-        CameraPreviewHeaderPanelPresenter.setSnackbarOffset(
+        CameraPreviewHeaderPanelPresenter.snackbarOffset = (
                 DeviceUtils.adjustDimensionForDevice(view.resources.getDimension(R.dimen.advanced_button_margin_vertical), context)
         )
         requireView().findViewById<ImageView>(ViewIds.flashButton).setOnClickListener({

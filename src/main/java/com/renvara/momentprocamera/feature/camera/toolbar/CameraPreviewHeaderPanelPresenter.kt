@@ -14,7 +14,7 @@ import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.base.presentation.AppActivity
-import com.renvara.momentprocamera.business.analytics.AnalyticsTrackerContract
+import com.renvara.momentprocamera.analytics.AnalyticsTracker as AnalyticsTrackerContract
 import com.renvara.momentprocamera.business.helpers.CollectiveViewRotationAnimationHelper
 import com.renvara.momentprocamera.business.usecases.ActionCameraUseCase
 import com.renvara.momentprocamera.business.usecases.GetCameraSettingsUseCase
@@ -61,7 +61,7 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
 
     private val orientationChangeConsumer = Consumer<OrientationChangeUseCase.OrientationEvent> { event ->
         when (event) {
-            is OrientationChangeUseCase.DeviceOrientationEvent -> onDeviceOrientationChange(event.orientation, event.previousOrientation)
+            is OrientationChangeUseCase.DeviceOrientationEvent -> { lastOrientation = event.orientation; onDeviceOrientationChange(event.orientation, event.previousOrientation) }
         }
     }
 
@@ -187,7 +187,7 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
         // settings must be non-null here; null throws.
         val iconMapper = CameraIconMapper(settings!!)
 
-        view.requireView().findViewById<ImageView>(ViewIds.videoResolutionButton).setImageResource(iconMapper.resolutionIconResId())
+        view.requireView().findViewById<ImageView>(ViewIds.videoResolutionButton).setImageResource(iconMapper.resolutionIconResId)
         // Redraws the FPS icon together with the resolution icon.
         updateFpsButton(settings)
     }
@@ -401,6 +401,15 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
         view.requireView().findViewById<ImageView>(ViewIds.gridButton).setImageResource(gridResource(settings?.gridMode!!))
     }
 
+    private var lastOrientation = 0
+
+    private val isViewAttached: Boolean get() = try { view.isAdded } catch (e: UninitializedPropertyAccessException) { false }
+
+    /**
+     * Turns the header views to the last orientation the device reported.
+     */
+    fun dispatchOrientationChange() = onDeviceOrientationChange(lastOrientation, lastOrientation)
+
     private fun onDeviceOrientationChange(targetOrientation: Int, previousOrientation: Int) {
         if (!isViewAttached) {
             return
@@ -551,13 +560,13 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
     }
 
     private fun logHDRPlusAnalyticsEvent() {
-        analyticsTracker.use {
+        withTracker(analyticsTracker) {
             it.trackEvent("HDR Setup", getCameraSettingsUseCase.consumerRelay().hdrPlusMode, "Standard HDR Plus Format")
         }
     }
 
     private fun logFormatAnalyticsEvent() {
-        analyticsTracker.use {
+        withTracker(analyticsTracker) {
             it.trackEvent("Photo Format", getCameraSettingsUseCase.consumerRelay().format, "Standard Photo Format")
         }
     }
