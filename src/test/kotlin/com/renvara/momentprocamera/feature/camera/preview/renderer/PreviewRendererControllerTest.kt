@@ -1,6 +1,3 @@
-// Pending: needs data.domain.UserPreferences (issue 3) and UserPreferencesRepository in the build.
-// Passed against the shape issue 3 writes; move it to
-// src/test/kotlin/com/renvara/momentprocamera/feature/camera/preview/renderer/ once they are merged.
 package com.renvara.momentprocamera.feature.camera.preview.renderer
 
 import android.renderscript.RenderScript
