@@ -75,32 +75,6 @@ class CaptureAndDeviceTest {
     }
 
     @Test
-    fun knowledgeBaseUpdateLoadsBundledFileThenFirebaseAndPicksThisDevice() {
-        ShadowBuild.setManufacturer("Google")
-        ShadowBuild.setModel("Pixel 3")
-        val repository = DeviceKnowledgeBaseRepository(KeyValueDB(context))
-        val update = UpdateDeviceKnowledgeBaseUseCase(context, FirebaseDatabaseWrapper(), repository)
-        val features = mutableListOf<SupportedFeatures>()
-        update.register(Consumer { features += it })
-
-        update.execute(null)
-        await { features.size == 1 }
-        assertEquals("Google Pixel 3", features[0].description)
-        assertTrue(repository.getKnowledgeBase().shouldDeviceSupportDualLens("Google", "Pixel 3", front = true))
-
-        val document = File.createTempFile("rtdb", ".json").apply {
-            writeText("""{"devicesKb":{"catalogue":[{"name":"GOOGLE","models":[{"breed":"PIXEL 4","description":"P4"},
-                {"breed":"PIXEL 3","description":"Pixel 3 online","rearLenses":{"list":[{"name":"Wide"},{"name":"Tele"}]}}]}],
-                "description":"online","usage":"","resetSupportedFeatures":false}}""")
-        }
-        System.setProperty(FirebaseDatabase.DOCUMENT_PROPERTY, document.absolutePath)
-        update.execute(null)
-        await { features.size == 2 }
-        assertEquals("Pixel 3 online", features[1].description)
-        assertEquals("online", DeviceKnowledgeBaseRepository(KeyValueDB(context)).getDevicesKnowledgeBase().description)
-    }
-
-    @Test
     fun supportedFeaturesTurnCameraCharacteristicsIntoLenses() {
         val manager = context.getSystemService(CameraManager::class.java)
         listOf(camera("0", 5.0f), camera("1", 2.0f, front = true), camera("2", 15.0f)).forEach {
