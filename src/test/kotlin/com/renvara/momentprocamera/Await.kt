@@ -38,3 +38,14 @@ fun camera(id: String, focalLength: Float, front: Boolean = false): com.renvara.
     }
     return com.renvara.momentprocamera.data.domain.Camera(id, c, front)
 }
+
+/**
+ * Fresh Rx worker threads and an empty PaperDB store for each test, so one test's leftover work
+ * or data can't hold up or change another's.
+ */
+fun freshStore(context: android.content.Context) {
+    io.reactivex.schedulers.Schedulers.shutdown()
+    io.reactivex.schedulers.Schedulers.start()
+    com.renvara.momentprocamera.base.data.storage.KeyValueDB(context)
+    io.paperdb.Paper.book().destroy()
+}

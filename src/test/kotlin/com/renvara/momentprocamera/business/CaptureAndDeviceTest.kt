@@ -5,18 +5,13 @@ import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.params.RggbChannelVector
 import org.robolectric.RuntimeEnvironment
-import com.google.firebase.database.FirebaseDatabase
 import com.renvara.momentprocamera.await
+import com.renvara.momentprocamera.freshStore
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
 import com.renvara.momentprocamera.business.helpers.DeviceCapabilitiesManager
 import com.renvara.momentprocamera.business.usecases.*
-import com.renvara.momentprocamera.business.usecases.config.UpdateDeviceKnowledgeBaseUseCase
 import com.renvara.momentprocamera.camera
-import com.renvara.momentprocamera.data.domain.SupportedFeatures
 import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
-import com.renvara.momentprocamera.persistence.repository.DeviceKnowledgeBaseRepository
-import com.renvara.momentprocamera.persistence.store.FirebaseDatabaseWrapper
-import io.paperdb.Paper
 import io.reactivex.functions.Consumer
 import org.junit.Assert.*
 import org.junit.Before
@@ -25,9 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowCaptureResult
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -35,13 +28,8 @@ class CaptureAndDeviceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
     @Before
-    fun freshStore() {
-        // Fresh Rx worker threads for each test, so one test's leftover work can't hold up another's.
-        io.reactivex.schedulers.Schedulers.shutdown()
-        io.reactivex.schedulers.Schedulers.start()
-        KeyValueDB(context)
-        Paper.book().destroy()
-        System.clearProperty(FirebaseDatabase.DOCUMENT_PROPERTY)
+    fun setUp() {
+        freshStore(context)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renvara.momentprocamera.business
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import com.renvara.momentprocamera.await
+import com.renvara.momentprocamera.freshStore
 import com.renvara.momentprocamera.camera
 import com.renvara.momentprocamera.base.data.StringResponse
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
@@ -13,7 +14,6 @@ import com.renvara.momentprocamera.data.domain.CameraSettings.GridMode
 import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
 import com.renvara.momentprocamera.persistence.store.StorageHelper
-import io.paperdb.Paper
 import io.reactivex.functions.Consumer
 import org.junit.Assert.*
 import org.junit.Before
@@ -29,12 +29,8 @@ class StorageAndSettingsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
     @Before
-    fun freshStore() {
-        // Fresh Rx worker threads for each test, so one test's leftover work can't hold up another's.
-        io.reactivex.schedulers.Schedulers.shutdown()
-        io.reactivex.schedulers.Schedulers.start()
-        KeyValueDB(context)
-        Paper.book().destroy()
+    fun setUp() {
+        freshStore(context)
     }
 
     private fun stored() = CameraSettingsRepository(KeyValueDB(context)).loadSettings()
