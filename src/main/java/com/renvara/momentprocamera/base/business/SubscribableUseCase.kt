@@ -77,9 +77,10 @@ abstract class SubscribableUseCase<Input, Output : AppModel> : Consumer<Input> {
                         .compose(transformer())
                         .subscribe(this.relay)
             } else {
+                // Subscribed here and now: a subscribeOn would subscribe later on another thread,
+                // and the relay would drop what execute sends before that.
                 relay
-                        .subscribeOn(inputSubscribeOn) //it means you can read input in inputSubscribeOn thread
-                        .observeOn(inputSubscribeOn) //and the input is also emitted on that scheduler
+                        .observeOn(inputSubscribeOn) //the input is emitted on that scheduler
                         .compose(transformer())
                         .subscribe(this.relay)
             }
