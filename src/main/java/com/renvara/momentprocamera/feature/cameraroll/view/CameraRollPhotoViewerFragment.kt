@@ -635,7 +635,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         // In debug mode, tapping the location label shows the file path.
         if ((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             addListener(this.getString(R.string.media_info_location_lbl), View.OnClickListener { _: View ->
-                showMessage(albumItem.path)
+                showMessage(albumItem.path, false)
             })
         }
     }

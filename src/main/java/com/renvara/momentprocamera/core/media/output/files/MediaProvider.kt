@@ -11,7 +11,10 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.persistence.store.StorageHelper
+import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.Album
+import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
 import java.io.File
+import kotlin.concurrent.thread
 
 /**
  * The app's media folders on shared storage, and deleting and scanning files in them so the
@@ -34,7 +37,7 @@ object MediaProvider {
 
     @JvmStatic
     fun getPicturesDirectory(): File =
-            File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), StorageHelper.ALBUM).also { it.mkdirs() }
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).also { it.mkdirs() }
 
     /**
      * Storage permission for reading the folders.
@@ -72,6 +75,39 @@ object MediaProvider {
                 remaining--
                 if (remaining == 0) Handler(Looper.getMainLooper()).post(onDone)
             }
+        }
+    }
+
+    /**
+     * The folder's photos and videos (types by extension, MediaItem.fromPath), newest first.
+     */
+    private fun listMedia(folder: File): List<MediaItem> =
+            (folder.listFiles() ?: emptyArray()).filter { it.isFile }
+                    .mapNotNull { MediaItem.fromPath(it.absolutePath) }
+                    .sortedByDescending { it.lastModified }
+
+    /**
+     * Lists the folder off the UI thread and hands the album to the callback on the activity's UI
+     * thread; nothing is called once the activity is gone.
+     */
+    @JvmStatic
+    fun loadAlbum(activity: Activity?, folder: File, callback: (Album) -> Unit) {
+        thread(name = "LoadAlbum") {
+            val album = Album().setPath(folder.absolutePath)
+            album.items.addAll(listMedia(folder))
+            activity?.runOnUiThread { callback(album) }
+        }
+    }
+
+    /**
+     * The newest item of the album's folder (the folder given when the album path lists nothing),
+     * such as a video just written there, on the activity's UI thread.
+     */
+    @JvmStatic
+    fun loadAlbumItem(activity: Activity?, albumPath: String, folder: File, callback: (MediaItem) -> Unit) {
+        thread(name = "LoadAlbumItem") {
+            val newest = listMedia(File(albumPath)).firstOrNull() ?: listMedia(folder).firstOrNull()
+            if (newest != null) activity?.runOnUiThread { callback(newest) }
         }
     }
 }
