@@ -2,7 +2,7 @@ package com.renvara.momentprocamera.feature.camera.preview
 
 import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
-import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.Video
+import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.VideoFile
 
 internal class MediaTakenRunnable(private val presenter: CameraPreviewPresenter, private val isPhoto: Boolean, private val path: String) : Runnable {
 
@@ -22,7 +22,7 @@ internal class MediaTakenRunnable(private val presenter: CameraPreviewPresenter,
                 cameraSettings.device?.run {
                     // Multi-lens devices report their lens mode, otherwise "Front" or "non_dual".
                     // The key is absent when device is null.
-                    properties["Dual Lens"] = if (isMultiLens) cameraSettings.device!!.lensMode() else if (isUsingFront) "Front" else "non_dual"
+                    properties["Dual Lens"] = if (isMultiLens()) cameraSettings.device!!.lensMode() else if (isUsingFront()) "Front" else "non_dual"
                 }
 
                 properties["All adj ctrls in auto mode"] = if (cameraSettings.isAutoExposed) "auto_exposed" else "manually_exposed"
@@ -34,7 +34,7 @@ internal class MediaTakenRunnable(private val presenter: CameraPreviewPresenter,
                 properties["ISO and SS ctrl in auto mode"] = if (cameraSettings.isSettingAuto("ISO")) "Yes" else  "No"
                 properties["Focus ctrl in auto mode"] = if (cameraSettings.isSettingAuto("F")) "Yes" else  "No"
                 if (!isPhoto) {
-                    val vidWrap = MediaItem.fromPath(path) as Video
+                    val vidWrap = MediaItem.fromPath(path) as VideoFile
                     // A failure reading video details is logged, and the event is still tracked
                     // without them.
                     try {

@@ -11,9 +11,9 @@ internal class PreviewTapAction(private val cameraSettings: CameraSettings, priv
         // listeners.
         if (!cameraSettings.isAutoFocus) {
             cameraSettings.autoSetup(cameraSettings.findAdvancedOption("F"))
-            presenter.settingsEventBus.post(CameraSettingsEvent(CameraSettingsEventType.ADVANCED_SETTING_CHANGE, cameraSettings, "F"))
+            presenter.settingsEventBus.execute(CameraSettingsEvent(CameraSettingsEventType.ADVANCED_SETTING_CHANGE, cameraSettings, "F"))
         }
-        presenter.view.overlay.animateFocus(x, y, presenter.view.overlay.focusExposureView, {
+        presenter.view.overlay.setDraggableViewWidthAnimation(x, y, presenter.view.overlay.focusExposureView, {
             // Coordinates are truncated to whole pixels before focusing.
             presenter.view.focusAt(x.toInt(), y.toInt())
             // Centers both indicators on the tap using half the focusExposureView size, e.g. 200
