@@ -126,10 +126,9 @@ abstract class SingleFragmentActivity : AppActivity() {
     /**************************************************************************************************/
 
     override fun onFragmentAttached(fragment: Fragment) {
-        // The last attached fragment replaces mainFragment; a fragment that is not a BaseFragment
-        // throws ClassCastException.
-        @Suppress("UNCHECKED_CAST")
-        mainFragment = fragment as BaseFragment
+        // The last attached BaseFragment replaces mainFragment; others (such as the image
+        // loader's lifecycle fragment) are not the screen's.
+        if (fragment is BaseFragment) mainFragment = fragment
     }
 
     /**************************************************************************************************/

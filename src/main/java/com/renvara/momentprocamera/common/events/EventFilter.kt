@@ -1,7 +1,9 @@
 package com.renvara.momentprocamera.common.events
 
 import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.IntentFilter
+import android.os.Build
 import com.renvara.momentprocamera.base.presentation.BaseFragment
 
 /**
@@ -28,7 +30,14 @@ class EventFilter private constructor(private val accepts: (String) -> Boolean) 
 /**
  * The presenter's receiver gets the filtered actions until [unregisterEvents].
  */
-fun BaseFragment.registerEvents(events: Events, filter: EventFilter) =
-    registerBroadcastReceiver(events.receiver, filter.intentFilter(events.actions))
+fun BaseFragment.registerEvents(events: Events, filter: EventFilter) {
+    val intentFilter = filter.intentFilter(events.actions)
+    // From Android 13 the receiver says it takes the app's own broadcasts only (required from 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        requireContext().registerReceiver(events.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+    } else {
+        registerBroadcastReceiver(events.receiver, intentFilter)
+    }
+}
 
 fun BaseFragment.unregisterEvents(events: Events) = unregisterBroadcastReceiver(events.receiver)

@@ -130,10 +130,11 @@ class CameraRollPhotoViewerPresenter(
     /**
      * Only valid responses reach the view, and a valid one must carry a non-null response or the
      * !! throws a NullPointerException. The RAW extension check picks how the result is shown.
+     * Results arrive on a computation thread; the view gets them on the UI thread.
      */
     override fun accept(path: StringResponse) {
         if (path.isValid) {
-            view.onDeletedMedia(FilesUtil.isRawExtension(path.response!!), path.response!!)
+            mainHandler.post { view.onDeletedMedia(FilesUtil.isRawExtension(path.response!!), path.response!!) }
         }
     }
 

@@ -992,7 +992,8 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     override fun onDeletedMedia(isRaw: Boolean, path: String) {
         album?.let { album ->
             ActivityUtils.withActivity(activity) { activity ->
-                if (isRaw) {
+                // A desqueezed original may go while another item is shown: it leaves by path
+                if (isRaw || path != albumItem?.path) {
                     deleteAlbumItem(album, path)
                 } else {
                     removeCurrentAlbumItem(album, activity)

@@ -115,8 +115,8 @@ class VideoPlayerView @JvmOverloads constructor(
         if (isAnamorphic) {
           // Example: if this view is 1080 wide and the player is 900 wide, x grows by 90. The
           // division is on Ints, so an odd margin drops half a pixel.
-          x += (this@VideoPlayerView.width - playerView!!.layoutParams.width) / 2
-          y += (this@VideoPlayerView.height - playerView!!.layoutParams.height) / 2
+          x += (this@VideoPlayerView.width - playerView!!.width) / 2
+          y += (this@VideoPlayerView.height - playerView!!.height) / 2
         }
 
         if (buttonFrame.contains(x.toInt(), y.toInt())) {
