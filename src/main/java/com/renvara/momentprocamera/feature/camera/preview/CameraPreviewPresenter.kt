@@ -125,7 +125,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     override fun registerUseCases(disposableList: MutableList<Disposable?>) {
         deviceCameraManager.listener = this
-        deviceCameraManager.init()
+        // The camera module hands the manager out initialized (its settings and capability subscriptions)
         disposableList.add(settingsEventBus.register(actionCameraConsumer))
         // The mode switched and was saved: the session must be rebuilt for the other mode
         disposableList.add(switchCameraModeUseCase.register(Consumer { restartCamera(false) }))
@@ -300,16 +300,14 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     private fun onMediaSaved(path: String, isPhoto: Boolean) {
         AppActivity.withActivity(view.activity, ImageSavedAction(this, path))
-        if (isPhoto) photoTakenUseCase.execute(Photo(path))
         thread(name = "MediaTaken") { MediaTakenRunnable(this, isPhoto, path).run() }
     }
 
     /**
-     * Once the media store holds the file, the gallery button shows it.
+     * Once the media store holds the file, the screens are told (the gallery button shows it).
      */
     fun addToGallery(path: String) {
-        Logger.debug(javaClass.simpleName, "Added to the gallery: $path")
-        if (path.endsWith(".mp4")) videoTakenUseCase.execute(Video(path))
+        if (path.endsWith(".mp4")) videoTakenUseCase.execute(Video(path)) else photoTakenUseCase.execute(Photo(path))
     }
 
     fun timeInSeconds(video: VideoFile): String? =
