@@ -635,7 +635,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         // In debug mode, tapping the location label shows the file path.
         if ((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             addListener(this.getString(R.string.media_info_location_lbl), View.OnClickListener { _: View ->
-                showMessage(albumItem.path)
+                showMessage(albumItem.path, false)
             })
         }
     }
@@ -992,7 +992,8 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     override fun onDeletedMedia(isRaw: Boolean, path: String) {
         album?.let { album ->
             ActivityUtils.withActivity(activity) { activity ->
-                if (isRaw) {
+                // A desqueezed original may go while another item is shown: it leaves by path
+                if (isRaw || path != albumItem?.path) {
                     deleteAlbumItem(album, path)
                 } else {
                     removeCurrentAlbumItem(album, activity)
