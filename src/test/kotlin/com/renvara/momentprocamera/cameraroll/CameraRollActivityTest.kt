@@ -216,9 +216,8 @@ class CameraRollActivityTest {
 
         roll.click(R.id.deleteButton)
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { roll.adapter.count == 1 }
+        await { roll.adapter.count == 1 && roll.holderAt(roll.pager.currentItem)?.path == kept.path }
         assertFalse(shown.exists())
-        assertEquals(kept.path, roll.holderAt(roll.pager.currentItem)?.path)
     }
 
     @Test

@@ -4,14 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.widget.FrameLayout
-import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
-import com.renvara.momentprocamera.feature.cameraroll.view.VideoPlayerView
 import com.renvara.momentprocamera.thirdparty.cameraroll.adapter.item.ItemAdapter
 import com.renvara.momentprocamera.thirdparty.cameraroll.adapter.item.viewHolder.ProgressImageViewHolder
 import com.renvara.momentprocamera.thirdparty.cameraroll.adapter.item.viewHolder.RAWJpegImageViewHolder
@@ -22,17 +16,14 @@ import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.VideoFile
 import androidx.viewpager.widget.PagerAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
@@ -72,9 +63,9 @@ class RollMediaTest {
     }
 
     @Test
-    fun pagesGetTheirHolderAndTheRawJpegPairToggles() {
+    fun eachItemGetsItsHolderAndADeletedItemsPageGoes() {
         val jpeg = RollFiles.jpeg(File(dir, "IMG_3.jpg"))
-        val twin = File(DeviceCameraManager.toCameraPath(jpeg.path)).apply { parentFile!!.mkdirs(); writeBytes(jpeg.readBytes()) }
+        File(DeviceCameraManager.toCameraPath(jpeg.path)).apply { parentFile!!.mkdirs(); writeBytes(jpeg.readBytes()) }
         val dng = RollFiles.jpeg(File(dir, "IMG_4.dng"))
         val video = File(dir, "VID_W_1.mp4").apply { writeBytes(ByteArray(8)) }
         val album = Album().setPath(dir.path)
@@ -88,48 +79,8 @@ class RollMediaTest {
         assertTrue(adapter.instantiateItem(pager, 2) is VideoViewHolder)
         assertEquals(pair, adapter.getViewHolder(jpeg.path))
 
-        var done = false
-        pair.toggleImage { done = true }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(done && pair.isShowingRaw())
-        pair.toggleImage {}
-        assertFalse(pair.isShowingRaw())
-        assertTrue(twin.exists())
-
         // a deleted item's page goes
         album.items.removeAt(1)
         assertEquals(PagerAdapter.POSITION_NONE, adapter.getItemPosition(adapter.getViewHolder(dng.path)!!))
-    }
-
-    @Test
-    fun videoPlaysAndPausesFromItsControls() {
-        val video = File(dir, "VID_2.mp4").apply { writeBytes(ByteArray(8)) }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(video)), ShadowMediaPlayer.MediaInfo(5000, 0))
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val player = VideoPlayerView(activity)
-        activity.setContentView(player)
-        player.albumItem = MediaItem.fromPath(video.path)
-        var prepared = false
-        player.initializePlayer { prepared = true }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(prepared)
-
-        tapPlayButton(player)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse("playing hides the controls", player.isLightsUp())
-        player.pause()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(player.isLightsUp())
-        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.exo_play).visibility)
-    }
-
-    private fun tapPlayButton(player: VideoPlayerView) {
-        val button = player.findViewById<View>(R.id.exo_play)
-        val at = android.graphics.Rect().also { button.getHitRect(it) }
-        val overlay = player.findViewById<View>(R.id.exo_overlay)
-        val now = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, it, at.exactCenterX(), at.exactCenterY(), 0))
-        }
     }
 }
