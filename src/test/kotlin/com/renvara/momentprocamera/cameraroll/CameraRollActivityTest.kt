@@ -120,6 +120,7 @@ class CameraRollActivityTest {
         val oldest = jpeg("IMG_1.jpg")
         val middle = jpeg("IMG_2.jpg")
         val newest = video("VID_A_3.mp4")
+        file("notes.txt") { it.writeText("not media") }
         val roll = launch(3)
         assertEquals(listOf(newest, middle), listOf(0, 1).map { File(roll.holderAt(it)!!.path) })
 
@@ -238,6 +239,9 @@ class CameraRollActivityTest {
         val gallery = shadowOf(roll).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, gallery.action)
         assertEquals("image/*", gallery.type)
+        shadowOf(app).checkActivities(true) // no gallery app: a message instead
+        roll.click(R.id.mainTitleButton)
+        assertTrue(roll.supportFragmentManager.findFragmentByTag("dialog_no_activity") != null)
 
         roll.click(R.id.upNavigationButton)
         assertTrue(roll.isFinishing)
