@@ -126,10 +126,10 @@ abstract class SingleFragmentActivity : AppActivity() {
     /**************************************************************************************************/
 
     override fun onFragmentAttached(fragment: Fragment) {
-        // The last attached fragment replaces mainFragment; a fragment that is not a BaseFragment
-        // throws ClassCastException.
+        // A fragment attached into containerId replaces mainFragment; fragments it adds to other
+        // containers don't. One that is not a BaseFragment throws ClassCastException.
         @Suppress("UNCHECKED_CAST")
-        mainFragment = fragment as BaseFragment
+        if (fragment.id == containerId) mainFragment = fragment as BaseFragment
     }
 
     /**************************************************************************************************/

@@ -27,7 +27,7 @@ import com.renvara.momentprocamera.feature.camera.toolbar.CameraPreviewHeaderPan
 import com.renvara.momentprocamera.thirdparty.camera2kit.view.HiddenGLSurfaceView
 import com.renvara.momentprocamera.utils.ui.widgets.GridLevelOverlayView
 import com.renvara.momentprocamera.utils.ui.widgets.GridOverlayView
-import com.renvara.render.script.histogram.HistogramView
+import com.renvara.momentprocamera.utils.ui.widgets.HistogramView
 
 class CameraViewFragment : BaseFragment() {
 
@@ -50,15 +50,15 @@ class CameraViewFragment : BaseFragment() {
     }
 
     private fun createCamera2Fragment() {
-        addFragment(R.id.camera_preview_container, cameraPreviewFragment)
+        loadFragment(R.id.camera_preview_container, cameraPreviewFragment)
     }
 
     private fun createFooterFragment() {
-        addFragment(R.id.footer_container, cameraPreviewFooterPanelFragment)
+        loadFragment(R.id.footer_container, cameraPreviewFooterPanelFragment)
     }
 
     private fun createHeaderFragment() {
-        addFragment(R.id.header_container, cameraPreviewHeaderPanelFragment)
+        loadFragment(R.id.header_container, cameraPreviewHeaderPanelFragment)
     }
 
     private fun initWaveform() {
@@ -465,8 +465,8 @@ class CameraViewFragment : BaseFragment() {
 
     fun setExposureValue(exposure: Float, exposureUIMin: Int, exposureUIMax: Int) {
         try {
-            val minAndroidExposureCompensation = (presenter as CameraViewPresenter).getCameraMinExposureCompensationValue().toFloat()
-            val maxAndroidExposureCompensation = (presenter as CameraViewPresenter).getCameraMaxExposureCompensationValue().toFloat()
+            val minAndroidExposureCompensation = (presenter as CameraViewPresenter).cameraMinExposureCompensationValue
+            val maxAndroidExposureCompensation = (presenter as CameraViewPresenter).cameraMaxExposureCompensationValue
 
             // Exposure is a Float, so the division is done in floating point and isn't truncated.
             // The UI value is mapped linearly onto the camera's compensation range. For example,

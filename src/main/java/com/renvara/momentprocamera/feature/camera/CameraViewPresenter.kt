@@ -91,7 +91,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         // Every button using this listener must carry an ExternalLens tag, as
         // setupExternalLensSelector sets; otherwise the cast throws.
         onLensSelected(it.tag as CameraSettings.ExternalLens)
-        view().setExternalLensPickerVisible(false)
+        view().showConfigureExternalLensView(false)
     }
 
     /**
@@ -153,15 +153,15 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     fun updateViewForRecordingState() {
         if (getCameraSettingsUseCase.consumerRelay().isRecording) {
             // recording...
-            view().showRecordingInfoIcon(true)
+            view().showRealTimeInfoSelector(true)
 
             if (view().isShowingRecordingInfo()) {
                 if (shouldShowHistograms()) {
                     // user wanted histograms
-                    view().showRecordingVideoInfo(false)
+                    view().showRealTimeInfo(false)
                     resetHistogram(true)
                 } else if (shouldShowWaveform()) {
-                    view().showRecordingVideoInfo(false)
+                    view().showRealTimeInfo(false)
                     view().showHistogram(false)
                     showWaveform()
                 }
@@ -169,8 +169,8 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
                 if (view().isShowingLuminocityHistogram()) {
                     showAndSwitchHistogram()
                 } else if (view().isShowingRgbHistogram()) {
-                    view().selectRecordingInfo()
-                    view().showRecordingVideoInfo(false)
+                    view().enableRealTimeInfoSelector()
+                    view().showRealTimeInfo(false)
                     if (shouldShowWaveform()) {
                         showWaveform()
                         view().showHistogram(false)
@@ -184,13 +184,13 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
                     // info hidden.
                     actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SWITCH_HISTOGRAM))
                     view().showHistogram(true)
-                    view().showRecordingVideoInfo(false)
+                    view().showRealTimeInfo(false)
                 }
             }
         } else {
 
             // not recording..
-            view().showRecordingInfoIcon(false)
+            view().showRealTimeInfoSelector(false)
 
             if (view().isShowingLuminocityHistogram()) {
                 if (shouldShowHistograms()) {
@@ -238,25 +238,25 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         val shouldShow = shouldShowHistogramsContainer()
         if (shouldHide) {
             view().showRealTimeInfoContainer(true)
-            view().showRecordingVideoInfo(true)
+            view().showRealTimeInfo(true)
             view().showHistogram(false)
 
             if (shouldShow) {
-                view().enableRealTimeInfoClick()
-                view().showRealTimeInfoSelector()
+                view().setListenerOnTimeInfoFloatingContainer()
+                view().showRealTimeInfoFloatingViewContainerSelector()
             } else {
-                view().disableRealTimeInfoClick()
-                view().hideRealTimeInfoSelector()
+                view().setListenerOffTimeInfoFloatingContainer()
+                view().hideRealTimeInfoFloatingViewSelector()
             }
         } else {
-            view().enableRealTimeInfoClick()
+            view().setListenerOnTimeInfoFloatingContainer()
             view().showRealTimeInfoContainer(shouldShow || shouldHide)
 
             if (view().isShowingLuminocityHistogram() || view().isShowingRgbHistogram()) {
                 if(shouldShowHistograms()){
                     // user wants histograms
                     view().showHistogram(shouldShow && !shouldHide)
-                    view().showRealTimeInfoSelector()
+                    view().showRealTimeInfoFloatingViewContainerSelector()
                 } else if (shouldShowWaveform()) {
                     showWaveform()
                     view().showHistogram(false)
@@ -327,8 +327,8 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     private fun showAndSwitchHistogram() {
         actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SWITCH_HISTOGRAM))
         view().showHistogram(true)
-        view().showRecordingVideoInfo(false)
-        view().selectRgbHistogram()
+        view().showRealTimeInfo(false)
+        view().enableRgbHistogram()
         hideWaveform()
     }
 
@@ -336,8 +336,8 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * The default panel shows recording info with both the histogram and the waveform off.
      */
     private fun showDefaultHistogram() {
-        view().showRecordingVideoInfo(true)
-        view().selectRecordingInfo()
+        view().showRealTimeInfo(true)
+        view().enableRealTimeInfoSelector()
         view().showHistogram(false)
         hideWaveform()
     }
@@ -381,13 +381,13 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     }
 
     private fun switchToRealTimeInfoSelector() {
-        view().updateGridOverlaySize(view().cameraPreviewFragment.gridSize)
+        view().updateGridOverlaySize(view().cameraPreviewFragment.requireView().height)
     }
 
     private fun showWaveform() {
         actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.WAVEFORM_ON))
         view().showWaveform(true)
-        view().selectWaveformHistogram()
+        view().enableWaveformHistogram()
     }
 
     override fun onPause() {
@@ -418,13 +418,13 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * Throws NullPointerException when the settings hold no device.
      */
     val cameraMaxExposureCompensationValue: Float
-        get() = getCameraSettingsUseCase.consumerRelay().device?.getCameraMaxExposureCompensationValue()!!
+        get() = getCameraSettingsUseCase.consumerRelay().device?.cameraMaxExposureCompensationValue!!
 
     val cameraMinExposureCompensationValue: Float
-        get() = getCameraSettingsUseCase.consumerRelay().device?.getCameraMinExposureCompensationValue()!!
+        get() = getCameraSettingsUseCase.consumerRelay().device?.cameraMinExposureCompensationValue!!
 
     private fun onConfigureExternalLensPressed() {
-        view().setExternalLensPickerVisible(true)
+        view().showConfigureExternalLensView(true)
     }
 
 
@@ -435,7 +435,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
 
     private fun updateExternalLensButtonImage() {
         val iconMapper = CameraIconMapper(getCameraSettingsUseCase.consumerRelay())
-        val resId = iconMapper.lensIconResId()
+        val resId = iconMapper.lensIconResId
         view().requireView().findViewById<ImageView>(ViewIds.externalLensButton).setImageResource(resId)
     }
 
@@ -553,11 +553,11 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
             setAdvancedControlsEnabled(true)
 
             // manual light settings like ISO & Shutter Speed
-            val lightControls = cameraSettings.getManualControls().filter { it.affectsExposure && !it.isAuto }
+            val lightControls = cameraSettings.getManualControls().filter { it.affectsExposure && !it.isAuto() }
 
             if (lightControls.isEmpty()) {
                 // full auto
-                view().applyCameraSettings(cameraSettings)
+                view().flashChangeRequested(cameraSettings)
                 return
             }
 
@@ -570,13 +570,13 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
                 // caught and logged below.
                 view().setExposureValue(exposureVal, cameraSettings.minExposureValue()!!.toInt(), cameraSettings.maxExposureValue()!!.toInt())
 
-                view().applyCameraSettings(cameraSettings)
+                view().flashChangeRequested(cameraSettings)
             } else {
                 // user custom ISO & Shutter Speed
                 applySettingDelayed {
-                    view().setIsoAndShutterSpeed(cameraSettings.settingValue("ISO")!!, cameraSettings.settingValue("S")!!)
+                    view().setISOAndShutterSpeed(cameraSettings.settingValue("ISO")!!, cameraSettings.settingValue("S")!!)
                 }
-                view().applyCameraSettings(cameraSettings)
+                view().flashChangeRequested(cameraSettings)
 
             }
         } catch (ex: Exception) {
@@ -586,7 +586,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     }
 
     private fun setAdvancedControlsEnabled(enabled: Boolean) {
-        view().setPreviewEnabled(enabled)
+        view().updateCameraAfterChange(enabled)
     }
 
     private fun setAutoLightBalance() {
@@ -599,7 +599,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     private fun applyNonLightRelatedSettings(cameraSettings: CameraSettings) {
         // The preview is disabled here and only re-enabled by setAdvancedControlsEnabled(true) in
         // applyLightRelatedManualSettings. The two calls must stay paired in applyCameraSettings.
-        view().setPreviewEnabled(false)
+        view().updateCameraAfterChange(false)
 
         // settings that don't affect exposure, e.g. AWB/AF
         val nonLightManualControls = cameraSettings.getManualControls().filter { !it.affectsExposure }
@@ -619,7 +619,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
             }
         }
 
-        view().lockCameraUpdates(true)
+        view().forceCameraUpdate(canUpdateAfter = false)
     }
 
     /**
@@ -644,7 +644,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         if (isRecording) {
             audioMeterHandler.postDelayed({
                 stopAudioMeter()
-                view().hideAudioMeter()
+                view().hideStereoAudioMeter()
                 view().hideSimpleAudioMeter()
             }, delay)
 
@@ -657,9 +657,9 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     }
 
     private val audioListener = object : AudioMeter.Listener {
-        override fun onValueCalculated(dbValue: Double) {
+        override fun onLevelChanged(dbValue: Double) {
             try {
-                view().updateAudioMeterValue(dbValue)
+                view().updateAudioMeterView(dbValue)
             } catch (ex: Exception) {
                 Logger.instance.log(javaClass.simpleName, "Failed to update audio meter", ex)
             }
@@ -671,7 +671,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         super.onStart()
         showLensSwitcherIndicator(getCameraSettingsUseCase.consumerRelay())
         view().showWaveform(false)
-        view().showRecordingInfoIcon(false)
+        view().showRealTimeInfoSelector(false)
         view().hideSystemUI()
         updateHistogram(false)
         startAudioMeter()
@@ -688,12 +688,12 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     private fun updateViewOrientation() {
         when (cameraOrientation) {
             0, 180 -> {
-                view().showSimpleAudioMeterWithAnimation()
-                view().hideAudioMeter()
+                view().showSimpleAudioMeter()
+                view().hideStereoAudioMeter()
             }
             90, 270 -> {
                 view().hideSimpleAudioMeter()
-                view().showAudioMeterWithAnimation()
+                view().showStereoAudioMeter()
             }
         }
     }
@@ -735,7 +735,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      */
     private fun onOrientationChanged(orientation: Int, rotation: Int) {
         cameraOrientation = orientation
-        view().updateAudioMeterRotation(orientation, rotation)
+        view().changeAudioMeterOrientation(orientation, rotation)
 
         if (!getCameraSettingsUseCase.consumerRelay().isPhotoMode) {
             updateViewOrientation()
@@ -753,7 +753,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
             var shouldShow = false
             // A null device throws inside the try, so the indicator keeps its previous state. The
             // indicator is always hidden while recording.
-            if (getCameraSettingsUseCase.device?.isMultiLens!!) {
+            if (getCameraSettingsUseCase.device?.isMultiLens()!!) {
                 shouldShow = true
             } else {
                 shouldShow = isCameraPhysicallyMultiLens()
@@ -778,7 +778,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
                 if (!grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     // remain here while permissions not granted
                     val suppMessage = view().getString(R.string.permissions_permissionExplanationText)
-                    showMessage(suppMessage)
+                    toast(suppMessage)
 
                     return true
                 }
@@ -850,13 +850,13 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
                             setAutoLightBalance()
                         } else {
                             // Auto -> Manual & use current settings
-                            view().setManualExposure(it.cameraSettings?.settingValue("ISO")!!, it.cameraSettings!!.settingValue("S")!!)
+                            view().setLightExposure(it.cameraSettings?.settingValue("ISO")!!, it.cameraSettings!!.settingValue("S")!!)
                         }
                     }
                 }
             }
-            CameraSettingsEventType.SETTING_CHANGE_FLASH -> view().applyCameraSettings(it.cameraSettings)
-            CameraSettingsEventType.SETTING_AFFECTED_EXPOSURE -> view().applyCameraSettings(it.cameraSettings)
+            CameraSettingsEventType.SETTING_CHANGE_FLASH -> view().flashChangeRequested(it.cameraSettings)
+            CameraSettingsEventType.SETTING_AFFECTED_EXPOSURE -> view().flashChangeRequested(it.cameraSettings)
             // Shooting goes straight to the device camera manager.
             CameraSettingsEventType.SHOOT -> {
                 deviceCameraManager.takePicture()
@@ -930,13 +930,13 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     private val switchCameraModeConsumer: Consumer<CameraSettings> = Consumer {
         if (it.isPhotoMode) {
             if (it.isAnamorphic) {
-                view().updateVideoModeLayout()
+                view().videoMode()
             } else {
                 view().cameraMode()
                 view().startHideUITimer()
             }
         } else {
-            view().updateVideoModeLayout()
+            view().videoMode()
         }
     }
 
@@ -996,7 +996,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         if (shouldShow) {
             view().requireView().findViewById<ConstraintLayout>(ViewIds.selectedExternalLens)
                 .setOnClickListener {
-                    view().setExternalLensPickerVisible(false)
+                    view().showConfigureExternalLensView(false)
                 }
             view().requireView().findViewById<ViewGroup>(ViewIds.selectedExternalLens).visibility = View.VISIBLE
         } else {
@@ -1013,7 +1013,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
 
         // The inversion runs 250 ms later on the preview view; with no preview view it doesn't
         // run.
-        view().cameraPreviewFragment.previewView?.postDelayed({ view().invertCamera() }, 250)
+        view().cameraPreviewFragment.view?.postDelayed({ view().invertCamera() }, 250)
     }
 
     /**
@@ -1021,7 +1021,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * SETTING_CHANGE_LENS.
      */
     private fun updateNoLensOnFrontFacingCamera(shouldUpdateCamera: Boolean) {
-        view().setExternalLensPickerVisible(false)
+        view().showConfigureExternalLensView(false)
 
         // no external lens unless the back camera is used
         if (!getCameraSettingsUseCase.consumerRelay().isUsingBackCamera) {
@@ -1099,7 +1099,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
             if (cameraMode!! && !it.isAnamorphic) {
                 view().startHideUITimer()
             } else {
-                view().updateVideoModeLayout()
+                view().videoMode()
             }
         }
     }
