@@ -381,7 +381,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     }
 
     private fun switchToRealTimeInfoSelector() {
-        view().updateGridOverlaySize(view().cameraPreviewFragment.requireView().height)
+        view().updateGridOverlaySize(view().cameraPreviewFragment.gridSize)
     }
 
     private fun showWaveform() {
@@ -1013,7 +1013,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
 
         // The inversion runs 250 ms later on the preview view; with no preview view it doesn't
         // run.
-        view().cameraPreviewFragment.view?.postDelayed({ view().invertCamera() }, 250)
+        view().cameraPreviewFragment.previewView?.postDelayed({ view().invertCamera() }, 250)
     }
 
     /**
