@@ -41,8 +41,8 @@ class CaptureAndDeviceTest {
             val result = ShadowCaptureResult.newCaptureResult()
             @Suppress("UNCHECKED_CAST")
             values.forEach { (key, value) -> shadowOf(result).set(key as CaptureResult.Key<Any>, value) }
-            captureTaken.execute(SettingChangedByHardware(result, null))
             val expected = done.size + 1
+            captureTaken.execute(SettingChangedByHardware(result, null))
             await { done.size == expected }
         }
         val s = get.currentSettings()
