@@ -23,11 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the server stops in the second test
 class EmailCaptureActivityTest {
 

@@ -26,16 +26,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 class SettingsActivityTest {
 
-    private val app = RuntimeEnvironment.getApplication() as ScreensTestApp
+    private val app = RuntimeEnvironment.getApplication() as com.renvara.momentprocamera.MomentApplication
 
     private fun launch(): Activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
@@ -71,7 +69,7 @@ class SettingsActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
         first.finish()
 
-        with(app.preferences.get()) {
+        with(app.userPreferencesRepository.get()) {
             assertTrue(trackLocation && showHistogram && showWaveformHistogram && anamorphicDesqueeze &&
                     focusPeakingRendererOn && highlightClippingRendererOn && shadowClippingRendererOn && saveOnCustomFolder)
             assertEquals(tree.toString(), uriSAF)
@@ -85,7 +83,7 @@ class SettingsActivityTest {
 
     @Test
     fun linksVersionAndScreensOpen() {
-        app.preferences.setDeviceFeatures("{\"breed\":\"X\"}")
+        app.userPreferencesRepository.setDeviceFeatures("{\"breed\":\"X\"}")
         val activity = launch()
         assertEquals("https://links.example/2u38Xyv", activity.click("Getting started")!!.dataString)
         assertEquals("http://bit.ly/2u2QJfz", activity.click("Rate us")!!.dataString)
@@ -117,17 +115,17 @@ class SettingsActivityTest {
         val granted = intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
         activity.onRequestPermissionsResult(4, arrayOf(), granted)
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).nextStartedActivityForResult.intent.action)
-        assertFalse(app.preferences.get().trackLocation)
+        assertFalse(app.userPreferencesRepository.get().trackLocation)
 
         activity.toggle("Save on SD card").isChecked = true
         activity.onRequestPermissionsResult(4, arrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertFalse(activity.toggle("Save on SD card").isChecked)
-        assertFalse(app.preferences.get().saveOnCustomFolder)
+        assertFalse(app.userPreferencesRepository.get().saveOnCustomFolder)
 
         activity.toggle("Location").isChecked = true
         activity.onRequestPermissionsResult(3, arrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertFalse(activity.toggle("Location").isChecked)
-        assertFalse(app.preferences.get().trackLocation)
+        assertFalse(app.userPreferencesRepository.get().trackLocation)
         assertEquals("Location access is needed to tag your captures", ShadowToast.getTextOfLatestToast())
     }
 }

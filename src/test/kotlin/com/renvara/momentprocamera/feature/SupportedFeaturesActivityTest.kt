@@ -21,10 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 class SupportedFeaturesActivityTest {
 
     private fun lens(name: String, id: String, raw: Boolean, vararg res: ResInfo) =
