@@ -88,7 +88,7 @@ object MediaProvider {
 
     /**
      * Lists the folder off the UI thread and hands the album to the callback on the activity's UI
-     * thread; nothing is called once the activity is gone.
+     * thread; without an activity nothing is called.
      */
     @JvmStatic
     fun loadAlbum(activity: Activity?, folder: File, callback: (Album) -> Unit) {
