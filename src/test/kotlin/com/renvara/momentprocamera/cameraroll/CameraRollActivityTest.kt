@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -45,10 +44,10 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The camera roll from CameraRollActivity, on files written into the app's folder.
+ * The camera roll from CameraRollActivity through MomentApplication and its graph, on files
+ * written into the app's folder.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = RollTestApp::class)
 class CameraRollActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var folder: File

@@ -1,7 +1,6 @@
 package com.renvara.momentprocamera.cameraroll
 
 import android.app.Activity
-import android.app.Application
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.widget.FrameLayout
@@ -22,13 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RollMediaTest {
     private val context = RuntimeEnvironment.getApplication()
     private val dir = File(context.getExternalFilesDir(null), "DCIM/app").apply { mkdirs() }

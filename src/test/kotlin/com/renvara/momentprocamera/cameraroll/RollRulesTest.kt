@@ -1,6 +1,5 @@
 package com.renvara.momentprocamera.cameraroll
 
-import android.app.Application
 import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
 import org.robolectric.RuntimeEnvironment
@@ -16,12 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import java.io.FileNotFoundException
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RollRulesTest {
     private val context = RuntimeEnvironment.getApplication()
 
