@@ -87,6 +87,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     private var backgroundThread: HandlerThread? = null
     private var backgroundHandler: Handler? = null
     private var surfaceTexture: SurfaceTexture? = null
+    private var surfaceSize = 0 to 0
     private var pendingPreview: ((Pair<Int, Int>) -> Unit)? = null
     private var previewSurface: Surface? = null
     private var rendererController: PreviewRendererController? = null
@@ -149,6 +150,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         backgroundHandler = null
         jpegReader?.close()
         rawReader?.close()
+        deviceCameraManager.releaseVideoResources()
     }
 
     /**************************************************************************************************/
@@ -157,7 +159,8 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         surfaceTexture = surface
-        pendingPreview?.let { pendingPreview = null; it(width to height) }
+        surfaceSize = width to height
+        pendingPreview?.let { pendingPreview = null; it(surfaceSize) }
         post(CameraSettingsEventType.PREVIEW_READY)
     }
 
@@ -175,14 +178,15 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             backgroundHandler = Handler(backgroundThread!!.looper)
         }
         if (settings().device == null) deviceCameraManager.determineCameras()
+        // Photo and video frame the preview differently
+        deviceCameraManager.selectCameraMode()
         deviceCameraManager.start()
     }
 
     fun stopCamera() = deviceCameraManager.stop()
 
     override fun onPreviewReady(callback: (Pair<Int, Int>) -> Unit) {
-        val texture = view.previewView
-        if (surfaceTexture != null && texture != null) callback(texture.width to texture.height) else pendingPreview = callback
+        if (surfaceTexture != null) callback(surfaceSize) else pendingPreview = callback
     }
 
     override fun isPreviewReady() = surfaceTexture != null
@@ -582,11 +586,19 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             if (focus) {
                 it.set(CaptureRequest.CONTROL_AF_REGIONS, region)
                 it.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO)
-                it.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START)
             }
             if (exposure) it.set(CaptureRequest.CONTROL_AE_REGIONS, region)
         }
-        deviceCameraManager.previewRequestBuilder?.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE)
+        // The focus scan is started by one request, not by every preview frame
+        val builder = deviceCameraManager.previewRequestBuilder ?: return
+        if (focus && deviceCameraManager.session != null) try {
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START)
+            deviceCameraManager.startSingleCapture(false)
+        } catch (e: Exception) {
+            Logger.warn(javaClass.simpleName, "Failed to focus: $e")
+        } finally {
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE)
+        }
     }
 
     /**

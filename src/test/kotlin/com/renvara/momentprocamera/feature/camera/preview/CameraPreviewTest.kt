@@ -2,7 +2,10 @@ package com.renvara.momentprocamera.feature.camera.preview
 
 import android.app.Application
 import android.content.Context
+import android.graphics.Rect
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CaptureRequest
 import android.hardware.SensorManager
 import android.hardware.camera2.CameraManager
 import android.media.MediaScannerConnection
@@ -93,15 +96,11 @@ class CameraPreviewTest {
                 module.provideCameraPreviewPresenter()) as CameraPreviewPresenter
     }
 
-    @Test
-    fun previewStartsOnTheCameraAndAShotSavesAJpegIntoTheAppFolder() {
+    private fun startPreview(events: MutableList<CameraSettingsEventType>): CameraPreviewFragment {
         StandInCameraDevice.register(app)
         freshStore(app)
         app.presenter = presenter()
-        val events = CopyOnWriteArrayList<CameraSettingsEventType>()
         app.presenter.settingsEventBus.register(Consumer { events += it.type })
-        val photos = CopyOnWriteArrayList<Photo>()
-        photoTaken.register(Consumer { photos += it })
         val fragment = CameraPreviewFragment.newInstance()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -109,8 +108,17 @@ class CameraPreviewTest {
         fragment.previewView!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
         await { CameraSettingsEventType.PREVIEW_READY in events }
         fragment.startCamera()
-        val manager = app.presenter.deviceCameraManager
         await { CameraSettingsEventType.CAMERA_IS_READY in events && CameraSettingsEventType.REOPEN in events }
+        return fragment
+    }
+
+    @Test
+    fun previewStartsOnTheCameraAndAShotSavesAJpegIntoTheAppFolder() {
+        val events = CopyOnWriteArrayList<CameraSettingsEventType>()
+        val photos = CopyOnWriteArrayList<Photo>()
+        val fragment = startPreview(events)
+        photoTaken.register(Consumer { photos += it })
+        val manager = app.presenter.deviceCameraManager
         assertNotNull(ReflectionHelpers.getField<Runnable?>(Shadow.extract(manager.session), "repeating")) // preview frames
 
         manager.takePicture()
@@ -118,9 +126,34 @@ class CameraPreviewTest {
 
         val file = File(photos[0].fileAbsolutePath)
         assertEquals(preferences.preferences().locationFolder, file.parentFile)
-        assertEquals(listOf(file.path), CompletingMediaScanner.scanned) // added to the gallery
         assertTrue(file.name, Regex("IMG_\\d{8}_\\d{6}\\.\\d{3}\\.jpg").matches(file.name))
         assertEquals(0xD8.toByte(), file.readBytes()[1])
+        assertEquals(listOf(file.path), CompletingMediaScanner.scanned) // added to the gallery
+        fragment.stopCamera()
+    }
+
+    @Test
+    fun manualControlsFromTheCoordinatorGoIntoThePreviewRequestInTheCamerasUnits() {
+        val fragment = startPreview(CopyOnWriteArrayList())
+        val request = app.presenter.deviceCameraManager.previewRequestBuilder!!
+
+        fragment.setIsoAndExposureTime(400, 16_666_666L)
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, request.get(CaptureRequest.CONTROL_AE_MODE))
+        assertEquals(400, request.get(CaptureRequest.SENSOR_SENSITIVITY))
+        assertEquals(16_666_666L, request.get(CaptureRequest.SENSOR_EXPOSURE_TIME))
+        // EV range -12..12 steps of 1/6: +1 EV is 6 steps
+        assertEquals(2f, fragment.getCameraMaxExposureCompensationValue())
+        fragment.setExposureCompensation(1f)
+        assertEquals(6, request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))
+        fragment.setWhiteBalanceTemperature(5000f)
+        assertEquals(CaptureRequest.CONTROL_AWB_MODE_OFF, request.get(CaptureRequest.CONTROL_AWB_MODE))
+        assertEquals(CaptureRequest.COLOR_CORRECTION_MODE_TRANSFORM_MATRIX, request.get(CaptureRequest.COLOR_CORRECTION_MODE))
+        fragment.getCameraController().setAutoFocus(false)
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_OFF, request.get(CaptureRequest.CONTROL_AF_MODE))
+        // full zoom: the 4032x3024 sensor cut by the largest digital zoom (8) around its centre
+        fragment.setZoomLevel(1f)
+        assertEquals(Rect(1764, 1323, 2268, 1701), request.get(CaptureRequest.SCALER_CROP_REGION))
+        assertEquals(CameraCharacteristics.LENS_FACING_BACK, fragment.getCameraFacing())
         fragment.stopCamera()
     }
 }
