@@ -112,6 +112,8 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     private val actionCameraConsumer = Consumer<CameraSettingsEvent> {
         when (it.type) {
             CameraSettingsEventType.SWITCH_CAMERA_MODE -> switchCameraModeUseCase.execute(settings())
+            // Into or out of high-speed video: the session is of another kind
+            CameraSettingsEventType.SETTING_SWITCHED_FPS_MODE -> restartCamera(false)
             CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOT -> backgroundHandler?.post { deviceCameraManager.takeEnhancedPicture() }
             CameraSettingsEventType.WAVEFORM_ON -> waveformRsHelper.start()
             CameraSettingsEventType.WAVEFORM_OFF -> waveformRsHelper.stop()
@@ -130,6 +132,8 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         disposableList.add(settingsEventBus.register(actionCameraConsumer))
         // The mode switched and was saved: the session must be rebuilt for the other mode
         disposableList.add(switchCameraModeUseCase.register(Consumer { restartCamera(false) }))
+        // Another lens of the phone was chosen: it is opened in place of the current one
+        disposableList.add(nextDualLensModeUseCase.register(Consumer { if (it.isMultiLens()) restartCamera(false) }))
         disposableList.add(photoTakenUseCase.register(PhotoConsumer))
         disposableList.add(orientationChangeUseCase.register(Consumer {
             if (it is OrientationChangeUseCase.DeviceOrientationEvent) {
