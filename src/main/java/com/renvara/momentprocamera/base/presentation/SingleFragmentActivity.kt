@@ -126,9 +126,9 @@ abstract class SingleFragmentActivity : AppActivity() {
     /**************************************************************************************************/
 
     override fun onFragmentAttached(fragment: Fragment) {
-        // The last attached BaseFragment replaces mainFragment; others (such as the image
-        // loader's lifecycle fragment) are not the screen's.
-        if (fragment is BaseFragment) mainFragment = fragment
+        // A BaseFragment attached into containerId replaces mainFragment; fragments it adds to
+        // other containers and others (such as the image loader's lifecycle fragment) don't.
+        if (fragment is BaseFragment && fragment.id == containerId) mainFragment = fragment
     }
 
     /**************************************************************************************************/
