@@ -454,7 +454,16 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     override fun onCameraOpening(width: Int, height: Int) = Logger.debug(javaClass.simpleName, "Opening camera for ($width, $height)")
 
-    override fun onCameraReadyForCapture() {}
+    /**
+     * The still capture stopped the preview frames: they start again, without the shot's triggers.
+     */
+    override fun onCameraReadyForCapture() {
+        val builder = deviceCameraManager.previewRequestBuilder ?: return
+        if (deviceCameraManager.stillCapturePending || deviceCameraManager.session == null || deviceCameraManager.isRecording()) return
+        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE)
+        builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE)
+        applyRequest(force = true)
+    }
 
     override fun onCameraStart() {}
 

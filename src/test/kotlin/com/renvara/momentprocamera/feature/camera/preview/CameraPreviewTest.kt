@@ -1,30 +1,22 @@
 package com.renvara.momentprocamera.feature.camera.preview
 
-import android.app.Application
+import android.Manifest
 import android.content.Context
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
-import android.hardware.SensorManager
-import android.hardware.camera2.CameraManager
 import android.media.MediaScannerConnection
-import androidx.fragment.app.FragmentActivity
 import app.camera.stub.StandInCameraDevice
-import com.google.android.gms.location.LocationServices
-import com.renvara.momentprocamera.analytics.FirebaseAnalyticsTracker
+import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.await
-import com.renvara.momentprocamera.base.data.storage.KeyValueDB
-import com.renvara.momentprocamera.base.presentation.BaseFragment
-import com.renvara.momentprocamera.base.presentation.BaseFragmentMembersInjector
+import com.renvara.momentprocamera.business.usecases.PhotoTakenUseCase
+import com.renvara.momentprocamera.data.domain.CameraSettingsEvent
 import com.renvara.momentprocamera.data.domain.CameraSettingsEventType
 import com.renvara.momentprocamera.data.domain.media.Photo
-import com.renvara.momentprocamera.di3.CameraModule
-import com.renvara.momentprocamera.freshStore
-import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
-import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
-import dagger.android.AndroidInjector
-import dagger.android.HasAndroidInjector
+import com.renvara.momentprocamera.feature.MainActivity
+import com.renvara.momentprocamera.feature.camera.CameraViewFragment
+import io.paperdb.Paper
 import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -34,10 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -59,55 +52,29 @@ class CompletingMediaScanner {
 }
 
 /**
- * The viewfinder on the stand-in camera, its presenter built by CameraPreviewPresenterFactory from
- * the camera module's parts (the app graph is not joined yet).
+ * The viewfinder of the camera screen on the stand-in camera, started from MainActivity through
+ * the app's graph.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CameraPreviewTest.App::class,
-        shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class, CompletingMediaScanner::class])
+@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class, CompletingMediaScanner::class])
 class CameraPreviewTest {
 
-    class App : Application(), HasAndroidInjector {
-        lateinit var presenter: CameraPreviewPresenter
-        override fun androidInjector() = AndroidInjector<Any> { BaseFragmentMembersInjector.injectPresenter(it as BaseFragment, presenter) }
-    }
-
-    private val app = RuntimeEnvironment.getApplication() as App
-    private val module = CameraModule()
-    private val preferences by lazy { UserPreferencesRepository(KeyValueDB(app)) }
-    private val photoTaken by lazy { module.provideZoomUseCase() } // after freshStore: its workers are the fresh ones
-
-    private fun presenter(): CameraPreviewPresenter {
-        val settingsRepository = CameraSettingsRepository(KeyValueDB(app))
-        val settings = module.provideGetCameraSettingsUseCase(settingsRepository)
-        val set = module.provideSetCameraSettingsUseCase(settings, settingsRepository)
-        val action = module.provideActionCameraUseCase(set)
-        val reset = module.provideResetSettingsUseCase(action, settings)
-        val orientation = module.provideOrientationChangeUseCase()
-        val storage = module.provideStorageHelper(app, preferences)
-        val manager = module.provideDeviceCameraManager(app.getSystemService(CameraManager::class.java),
-                module.provideCameraCapabilitiesUseCase(settings, preferences), module.provideCaptureTakenUseCase(settings),
-                action, settings, storage, preferences, module.provideGenericPurposeVideoRecorder(storage, preferences))
-        return CameraPreviewPresenterFactory().createCameraPreviewPresenter(module.provideSwitchCameraModeUseCase(set, reset),
-                photoTaken, reset, settings, set, module.provideNextDualLensModeUseCase(settings), action, preferences,
-                module.provideOrientationSensorHelper(app.getSystemService(SensorManager::class.java), orientation), orientation,
-                module.provideLocationHelper(LocationServices.getFusedLocationProviderClient(app)), manager, module.provideVideoConfig(),
-                FirebaseAnalyticsTracker(app), module.provideFocusUseCase(), module.provideWaveformRsHelper(module.provideWaveformRenderer(module.provideResizeRenderer())),
-                module.provideCameraPreviewPresenter()) as CameraPreviewPresenter
-    }
+    private val app = RuntimeEnvironment.getApplication() as MomentApplication
 
     private fun startPreview(events: MutableList<CameraSettingsEventType>): CameraPreviewFragment {
+        Paper.init(app)
+        Paper.book().destroy()
         StandInCameraDevice.register(app)
-        freshStore(app)
-        app.presenter = presenter()
-        app.presenter.settingsEventBus.register(Consumer { events += it.type })
-        val fragment = CameraPreviewFragment.newInstance()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CameraViewFragment>().single().cameraPreviewFragment
+        await { fragment.isAdded && fragment.previewView != null }
+        fragment.previewPresenter.settingsEventBus.register(Consumer { events += it.type })
 
+        // The viewfinder's surface comes up (a device's hardware renderer does this); the screen then starts the camera
         fragment.previewView!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
         await { CameraSettingsEventType.PREVIEW_READY in events }
-        fragment.startCamera()
         await { CameraSettingsEventType.CAMERA_IS_READY in events && CameraSettingsEventType.REOPEN in events }
         return fragment
     }
@@ -115,27 +82,28 @@ class CameraPreviewTest {
     @Test
     fun previewStartsOnTheCameraAndAShotSavesAJpegIntoTheAppFolder() {
         val events = CopyOnWriteArrayList<CameraSettingsEventType>()
-        val photos = CopyOnWriteArrayList<Photo>()
         val fragment = startPreview(events)
-        photoTaken.register(Consumer { photos += it })
-        val manager = app.presenter.deviceCameraManager
+        val photos = CopyOnWriteArrayList<Photo>()
+        ReflectionHelpers.getField<PhotoTakenUseCase>(fragment.previewPresenter, "photoTakenUseCase").register(Consumer { photos += it })
+        val manager = fragment.previewPresenter.deviceCameraManager
         assertNotNull(ReflectionHelpers.getField<Runnable?>(Shadow.extract(manager.session), "repeating")) // preview frames
 
-        manager.takePicture()
+        fragment.previewPresenter.settingsEventBus.execute(CameraSettingsEvent(CameraSettingsEventType.SHOOT))
         await { photos.isNotEmpty() }
 
         val file = File(photos[0].fileAbsolutePath)
-        assertEquals(preferences.preferences().locationFolder, file.parentFile)
+        assertEquals(app.userPreferencesRepository.preferences().locationFolder, file.parentFile)
         assertTrue(file.name, Regex("IMG_\\d{8}_\\d{6}\\.\\d{3}\\.jpg").matches(file.name))
         assertEquals(0xD8.toByte(), file.readBytes()[1])
         assertEquals(listOf(file.path), CompletingMediaScanner.scanned) // added to the gallery
+        await { ReflectionHelpers.getField<Runnable?>(Shadow.extract(manager.session), "repeating") != null } // the preview goes on
         fragment.stopCamera()
     }
 
     @Test
     fun manualControlsFromTheCoordinatorGoIntoThePreviewRequestInTheCamerasUnits() {
         val fragment = startPreview(CopyOnWriteArrayList())
-        val request = app.presenter.deviceCameraManager.previewRequestBuilder!!
+        val request = fragment.previewPresenter.deviceCameraManager.previewRequestBuilder!!
 
         fragment.setIsoAndExposureTime(400, 16_666_666L)
         assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, request.get(CaptureRequest.CONTROL_AE_MODE))
