@@ -126,6 +126,13 @@ class SingleFragmentActivityTest {
     }
 
     @Test
+    fun aFragmentAddedToAnotherContainerLeavesTheMainFragmentInCharge() {
+        val main = activity.mainFragment
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SplashFragment.createInstance()).commitNow()
+        assertSame(main, activity.mainFragment)
+    }
+
+    @Test
     fun permissionResultsReachThePresenterOfTheScreenThatAsked() {
         activity.onRequestPermissionsResult(100, arrayOf("android.permission.CAMERA"), intArrayOf(0))
         assertEquals(listOf("permissions 100 android.permission.CAMERA"),
