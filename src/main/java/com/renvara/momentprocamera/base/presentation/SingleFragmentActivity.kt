@@ -126,10 +126,9 @@ abstract class SingleFragmentActivity : AppActivity() {
     /**************************************************************************************************/
 
     override fun onFragmentAttached(fragment: Fragment) {
-        // A fragment attached into containerId replaces mainFragment; fragments it adds to other
-        // containers don't. One that is not a BaseFragment throws ClassCastException.
-        @Suppress("UNCHECKED_CAST")
-        if (fragment.id == containerId) mainFragment = fragment as BaseFragment
+        // A BaseFragment attached into containerId replaces mainFragment; fragments it adds to
+        // other containers and non-screen fragments (such as the image loader's) don't.
+        if (fragment is BaseFragment && fragment.id == containerId) mainFragment = fragment
     }
 
     /**************************************************************************************************/
