@@ -311,11 +311,12 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
 
     /**
      * The argument goes straight to showHistogram, so true makes the histogram visible. The
-     * waveform is always turned off here.
+     * waveform is always turned off here, and the luminosity histogram is selected.
      */
     private fun resetHistogram(shouldHide: Boolean) {
         actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.RESET_HISTOGRAM))
         view().showHistogram(shouldHide)
+        view().enableLuminocityHistogram()
         view().stopHideUITimer()
         hideWaveform()
     }
