@@ -127,7 +127,7 @@ abstract class SingleFragmentActivity : AppActivity() {
 
     override fun onFragmentAttached(fragment: Fragment) {
         // A BaseFragment attached into containerId replaces mainFragment; fragments it adds to
-        // other containers and non-screen fragments (such as the image loader's) don't.
+        // other containers and others (such as the image loader's lifecycle fragment) don't.
         if (fragment is BaseFragment && fragment.id == containerId) mainFragment = fragment
     }
 
