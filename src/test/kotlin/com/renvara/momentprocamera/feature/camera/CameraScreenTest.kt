@@ -1,0 +1,194 @@
+package com.renvara.momentprocamera.feature.camera
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.CaptureRequest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import app.camera.stub.StandInCameraDevice
+import com.renvara.momentprocamera.MomentApplication
+import com.renvara.momentprocamera.R
+import com.renvara.momentprocamera.await
+import com.renvara.momentprocamera.base.data.storage.KeyValueDB
+import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
+import com.renvara.momentprocamera.data.domain.CameraSettings
+import com.renvara.momentprocamera.data.domain.CameraSettingsEvent
+import com.renvara.momentprocamera.data.domain.CameraSettingsEventType
+import com.renvara.momentprocamera.feature.MainActivity
+import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollActivity
+import com.renvara.momentprocamera.feature.settings.SettingsActivity
+import com.renvara.momentprocamera.utils.ui.widgets.GridOverlayView
+import io.paperdb.Paper
+import io.reactivex.functions.Consumer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The camera screen's coordinator from MainActivity through the app's graph, on the stand-in
+ * camera: the viewfinder's surface is handed over by hand (Robolectric draws no TextureView).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class])
+class CameraScreenTest {
+
+    private val app = RuntimeEnvironment.getApplication() as MomentApplication
+    private val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+    private val events = CopyOnWriteArrayList<CameraSettingsEventType>()
+    private lateinit var activity: MainActivity
+    private lateinit var screen: CameraViewFragment
+
+    private val preview get() = screen.cameraPreviewFragment.previewPresenter
+    private val settings: CameraSettings get() = preview.cameraManager.cameraSettings
+
+    private fun open(granted: Boolean = true) {
+        Paper.init(app)
+        Paper.book().destroy()
+        StandInCameraDevice.register(app)
+        if (granted) shadowOf(app).grantPermissions(*permissions)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        screen = activity.mainFragment as CameraViewFragment
+        preview.settingsEventBus.register(Consumer { events += it.type })
+        screen.cameraPreviewFragment.previewView!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
+        if (granted) ready()
+    }
+
+    private fun ready() {
+        events.clear()
+        await { CameraSettingsEventType.CAMERA_IS_READY in events }
+        settle()
+    }
+
+    private fun settle() = repeat(10) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun <T : View> find(id: Int): T = activity.findViewById(id)
+
+    private fun tap(id: Int) {
+        find<View>(id).performClick()
+        settle()
+    }
+
+    private fun selected(): List<Int> = listOf(R.id.imgRecordingInfo, R.id.imgLuminocityHist, R.id.imgRgbHist, R.id.imgWaveformHist)
+            .filter { find<ImageView>(it).isEnabled }
+
+    @Test
+    fun permissionGrantStartsTheCamera() {
+        open(granted = false)
+        await { CameraSettingsEventType.PREVIEW_READY in events }
+        settle()
+        assertEquals(View.VISIBLE, find<View>(R.id.corePermissionsOverlay).visibility)
+        tap(R.id.grantPermissionButton)
+        assertEquals(permissions.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+
+        shadowOf(app).grantPermissions(*permissions)
+        events.clear()
+        activity.onRequestPermissionsResult(100, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED })
+        await { CameraSettingsEventType.CAMERA_IS_READY in events }
+        settle()
+        assertEquals(View.GONE, find<View>(R.id.corePermissionsOverlay).visibility)
+    }
+
+    @Test
+    fun modeSwitchSwapsTheToolbarAndTheLayoutAndFrontBackTurnsTheCamera() {
+        open()
+        tap(R.id.cameraModeButton)
+        await { settings.isVideoMode }
+        settle()
+        assertEquals(View.VISIBLE, find<View>(R.id.fpsButton).visibility)
+        assertEquals(View.GONE, find<View>(R.id.delayButton).visibility)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, find<View>(R.id.screenBlocker).layoutParams.height)
+
+        tap(R.id.cameraModeButton)
+        await { settings.isPhotoMode }
+        settle()
+        assertEquals(View.VISIBLE, find<View>(R.id.delayButton).visibility)
+        assertEquals(View.GONE, find<View>(R.id.fpsButton).visibility)
+        assertNotEquals(ViewGroup.LayoutParams.MATCH_PARENT, find<View>(R.id.screenBlocker).layoutParams.height)
+
+        tap(R.id.invertCameraButton)
+        await { screen.cameraPreviewFragment.getCameraFacing() == 0 }
+        assertTrue(settings.isUsingFrontCamera)
+    }
+
+    @Test
+    fun gridCyclesThroughItsModesAndOffHidesTheOverlays() {
+        open()
+        val modes = (1..4).map {
+            tap(R.id.gridButton)
+            settings.gridMode()
+        }
+        assertEquals(listOf(CameraSettings.GridMode.SQUARE, CameraSettings.GridMode.THRIRDS, CameraSettings.GridMode.GOLDEN,
+                CameraSettings.GridMode.OFF), modes)
+        assertEquals(View.INVISIBLE, find<View>(R.id.gridLevelOverlayView).visibility)
+        assertEquals(View.INVISIBLE, find<GridOverlayView>(R.id.gridOverlayView).visibility)
+    }
+
+    @Test
+    fun timerCyclesAndIsKept() {
+        open()
+        val delays = (1..3).map {
+            tap(R.id.delayButton)
+            settings.delay()
+        }
+        assertEquals(listOf(3000, 10000, 0), delays)
+        tap(R.id.delayButton)
+        assertEquals(3000, CameraSettingsRepository(KeyValueDB(app)).loadSettings().delay())
+    }
+
+    @Test
+    fun manualExposureGoesToTheCameraAndResetAllReturnsItToAuto() {
+        open()
+        val request = preview.deviceCameraManager.previewRequestBuilder!!
+        settings.manualSetup(settings.findAdvancedOption("ISO"), 400f)
+        settings.manualSetup(settings.findAdvancedOption("S"), 250f)
+        preview.settingsEventBus.execute(CameraSettingsEvent(CameraSettingsEventType.ADVANCED_SETTING_CHANGE, settings, "ISO"))
+        await { request.get(CaptureRequest.SENSOR_SENSITIVITY) == 400 }
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, request.get(CaptureRequest.CONTROL_AE_MODE))
+        assertEquals(1_000_000_000L / 250, request.get(CaptureRequest.SENSOR_EXPOSURE_TIME))
+
+        preview.settingsEventBus.execute(CameraSettingsEvent(CameraSettingsEventType.RESET_ALL, settings))
+        await { request.get(CaptureRequest.CONTROL_AE_MODE) == CaptureRequest.CONTROL_AE_MODE_ON }
+    }
+
+    @Test
+    fun realTimePanelCyclesLuminosityRgbAndWaveform() {
+        open()
+        app.userPreferencesRepository.run { setShowHistogram(true); setShowWaveformHistogram(true) }
+        tap(R.id.cameraModeButton)
+        await { settings.isVideoMode }
+        settle()
+        val cycle = (1..3).map {
+            tap(R.id.realTimeInfoFloatingContainer)
+            selected()
+        }
+        assertEquals(setOf(R.id.imgLuminocityHist, R.id.imgRgbHist, R.id.imgWaveformHist), cycle.map { it.single() }.toSet())
+    }
+
+    @Test
+    fun galleryOpensTheRollAndSettingsButtonOpensSettings() {
+        open()
+        tap(R.id.galleryButtonPreview)
+        assertEquals(CameraRollActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        tap(R.id.settingsButton)
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(find<View>(R.id.settingsButton).isEnabled)
+    }
+}
