@@ -87,6 +87,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     private var backgroundThread: HandlerThread? = null
     private var backgroundHandler: Handler? = null
     private var surfaceTexture: SurfaceTexture? = null
+    private var surfaceSize = 0 to 0
     private var pendingPreview: ((Pair<Int, Int>) -> Unit)? = null
     private var previewSurface: Surface? = null
     private var rendererController: PreviewRendererController? = null
@@ -111,6 +112,8 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     private val actionCameraConsumer = Consumer<CameraSettingsEvent> {
         when (it.type) {
             CameraSettingsEventType.SWITCH_CAMERA_MODE -> switchCameraModeUseCase.execute(settings())
+            // Into or out of high-speed video: the session is of another kind
+            CameraSettingsEventType.SETTING_SWITCHED_FPS_MODE -> restartCamera(false)
             CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOT -> backgroundHandler?.post { deviceCameraManager.takeEnhancedPicture() }
             CameraSettingsEventType.WAVEFORM_ON -> waveformRsHelper.start()
             CameraSettingsEventType.WAVEFORM_OFF -> waveformRsHelper.stop()
@@ -129,6 +132,8 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         disposableList.add(settingsEventBus.register(actionCameraConsumer))
         // The mode switched and was saved: the session must be rebuilt for the other mode
         disposableList.add(switchCameraModeUseCase.register(Consumer { restartCamera(false) }))
+        // Another lens of the phone was chosen: it is opened in place of the current one
+        disposableList.add(nextDualLensModeUseCase.register(Consumer { if (it.isMultiLens()) restartCamera(false) }))
         disposableList.add(photoTakenUseCase.register(PhotoConsumer))
         disposableList.add(orientationChangeUseCase.register(Consumer {
             if (it is OrientationChangeUseCase.DeviceOrientationEvent) {
@@ -149,6 +154,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         backgroundHandler = null
         jpegReader?.close()
         rawReader?.close()
+        deviceCameraManager.releaseVideoResources()
     }
 
     /**************************************************************************************************/
@@ -157,7 +163,8 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         surfaceTexture = surface
-        pendingPreview?.let { pendingPreview = null; it(width to height) }
+        surfaceSize = width to height
+        pendingPreview?.let { pendingPreview = null; it(surfaceSize) }
         post(CameraSettingsEventType.PREVIEW_READY)
     }
 
@@ -175,14 +182,15 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             backgroundHandler = Handler(backgroundThread!!.looper)
         }
         if (settings().device == null) deviceCameraManager.determineCameras()
+        // Photo and video frame the preview differently
+        deviceCameraManager.selectCameraMode()
         deviceCameraManager.start()
     }
 
     fun stopCamera() = deviceCameraManager.stop()
 
     override fun onPreviewReady(callback: (Pair<Int, Int>) -> Unit) {
-        val texture = view.previewView
-        if (surfaceTexture != null && texture != null) callback(texture.width to texture.height) else pendingPreview = callback
+        if (surfaceTexture != null) callback(surfaceSize) else pendingPreview = callback
     }
 
     override fun isPreviewReady() = surfaceTexture != null
@@ -446,7 +454,16 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     override fun onCameraOpening(width: Int, height: Int) = Logger.debug(javaClass.simpleName, "Opening camera for ($width, $height)")
 
-    override fun onCameraReadyForCapture() {}
+    /**
+     * The still capture stopped the preview frames: they start again, without the shot's triggers.
+     */
+    override fun onCameraReadyForCapture() {
+        val builder = deviceCameraManager.previewRequestBuilder ?: return
+        if (deviceCameraManager.stillCapturePending || deviceCameraManager.session == null || deviceCameraManager.isRecording()) return
+        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE)
+        builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE)
+        applyRequest(force = true)
+    }
 
     override fun onCameraStart() {}
 
@@ -582,11 +599,19 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             if (focus) {
                 it.set(CaptureRequest.CONTROL_AF_REGIONS, region)
                 it.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO)
-                it.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START)
             }
             if (exposure) it.set(CaptureRequest.CONTROL_AE_REGIONS, region)
         }
-        deviceCameraManager.previewRequestBuilder?.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE)
+        // The focus scan is started by one request, not by every preview frame
+        val builder = deviceCameraManager.previewRequestBuilder ?: return
+        if (focus && deviceCameraManager.session != null) try {
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START)
+            deviceCameraManager.startSingleCapture(false)
+        } catch (e: Exception) {
+            Logger.warn(javaClass.simpleName, "Failed to focus: $e")
+        } finally {
+            builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE)
+        }
     }
 
     /**
