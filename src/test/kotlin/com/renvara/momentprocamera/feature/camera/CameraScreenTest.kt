@@ -2,9 +2,12 @@ package com.renvara.momentprocamera.feature.camera
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CaptureRequest
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -151,6 +154,22 @@ class CameraScreenTest {
         assertEquals(listOf(3000, 10000, 0), delays)
         tap(R.id.delayButton)
         assertEquals(3000, CameraSettingsRepository(KeyValueDB(app)).loadSettings().delay())
+    }
+
+    @Test
+    fun volumeKeyShootsAfterTheTimersCountdown() {
+        open()
+        tap(R.id.delayButton)
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        val shutter = find<View>(R.id.shutterButton)
+        val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
+        var frames = 0
+        while (CameraSettingsEventType.SHOOT !in events && frames++ < 2000) {
+            shutter.draw(canvas)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(2)
+        }
+        assertTrue("shot after $frames frames", frames in 60..1999)
     }
 
     @Test
