@@ -1,6 +1,7 @@
 package com.renvara.momentprocamera.feature.camera.preview
 
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.graphics.ImageFormat
 import android.graphics.Point
 import android.graphics.Rect
@@ -32,6 +33,7 @@ import com.renvara.momentprocamera.base.presentation.AppActivity
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
 import com.renvara.momentprocamera.business.helpers.DeviceRotationManager
 import com.renvara.momentprocamera.business.helpers.LocationHelper
+import com.renvara.momentprocamera.business.helpers.image.RenderScriptImageBlender
 import com.renvara.momentprocamera.business.helpers.video.gl.preview.GlPreviewRenderer
 import com.renvara.momentprocamera.business.usecases.ActionCameraUseCase
 import com.renvara.momentprocamera.business.usecases.GetCameraSettingsUseCase
@@ -58,6 +60,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
 import java.io.FileOutputStream
+import java.io.OutputStream
 import kotlin.concurrent.thread
 
 /**
@@ -95,6 +98,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     private var rawReader: ImageReader? = null
     private var rawResult: TotalCaptureResult? = null
     private var stillCharacteristics: CameraCharacteristics? = null
+    private var enhancedBase: Image? = null
     private var deviceOrientation = 0
     private var showingLuminocity = false
 
@@ -241,7 +245,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         rawReader?.close()
         jpegReader = map.getOutputSizes(ImageFormat.JPEG)?.maxByOrNull { it.width * it.height }?.let { size ->
             ImageReader.newInstance(size.width, size.height, ImageFormat.JPEG, 2).apply {
-                setOnImageAvailableListener({ r -> r.acquireNextImage()?.use { saveJpeg(it) } }, backgroundHandler)
+                setOnImageAvailableListener({ r -> r.acquireNextImage()?.let { onJpeg(it) } }, backgroundHandler)
             }
         }
         rawReader = map.getOutputSizes(ImageFormat.RAW_SENSOR)?.maxByOrNull { it.width * it.height }?.let { size ->
@@ -269,12 +273,35 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     /********************************************* SAVING *********************************************/
     /**************************************************************************************************/
 
-    private fun saveJpeg(image: Image) {
+    /**
+     * An HDR+ Enhanced shot is two frames: the first is kept and blended with the second into one
+     * photo; taking the first lets the manager shoot the second.
+     */
+    private fun onJpeg(image: Image) {
+        if (!deviceCameraManager.isProcessingHdrEnhanced()) return image.use { saveJpeg { out ->
+            val buffer = it.planes[0].buffer
+            out.write(ByteArray(buffer.remaining()).also { bytes -> buffer.get(bytes) })
+        } }
+        val base = enhancedBase ?: return run {
+            enhancedBase = image
+            deviceCameraManager.enhancedCaptureTaken()
+        }
+        enhancedBase = null
+        try {
+            saveJpeg { RenderScriptImageBlender().blend(view.context2, base, arrayListOf(image)).compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        } finally {
+            base.close()
+            image.close()
+        }
+        deviceCameraManager.enhancedCaptureTaken()
+        post(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_END)
+    }
+
+    private fun saveJpeg(write: (OutputStream) -> Unit) {
         val path = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg",
                 userPreferencesRepository.preferences().locationFolder.also { it.mkdirs() })
         try {
-            val buffer = image.planes[0].buffer
-            FileOutputStream(path).use { out -> out.write(ByteArray(buffer.remaining()).also { buffer.get(it) }) }
+            FileOutputStream(path).use(write)
         } catch (e: Exception) {
             Logger.error(javaClass.simpleName, "Failed to save photo $path", e)
             // A photo without a path tells the screen the capture failed
@@ -282,10 +309,6 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             return
         }
         onMediaSaved(path, true)
-        if (deviceCameraManager.isProcessingHdrEnhanced()) {
-            deviceCameraManager.enhancedCaptureTaken()
-            if (!deviceCameraManager.isProcessingHdrEnhanced()) post(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_END)
-        }
     }
 
     /**

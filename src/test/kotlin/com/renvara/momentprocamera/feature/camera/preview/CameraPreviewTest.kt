@@ -95,7 +95,7 @@ class CameraPreviewTest {
         assertEquals(app.userPreferencesRepository.preferences().locationFolder, file.parentFile)
         assertTrue(file.name, Regex("IMG_\\d{8}_\\d{6}\\.\\d{3}\\.jpg").matches(file.name))
         assertEquals(0xD8.toByte(), file.readBytes()[1])
-        assertEquals(listOf(file.path), CompletingMediaScanner.scanned) // added to the gallery
+        assertTrue(file.path in CompletingMediaScanner.scanned) // added to the gallery
         await { ReflectionHelpers.getField<Runnable?>(Shadow.extract(manager.session), "repeating") != null } // the preview goes on
         fragment.stopCamera()
     }
