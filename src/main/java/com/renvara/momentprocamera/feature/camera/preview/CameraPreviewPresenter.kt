@@ -20,7 +20,6 @@ import android.os.HandlerThread
 import android.util.Size
 import android.view.Surface
 import android.view.SurfaceView
-import android.view.View
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.LuminocityHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
@@ -47,6 +46,7 @@ import com.renvara.momentprocamera.business.usecases.VideoTakenUseCase
 import com.renvara.momentprocamera.data.domain.CameraSettings
 import com.renvara.momentprocamera.data.domain.CameraSettingsEvent
 import com.renvara.momentprocamera.data.domain.CameraSettingsEventType
+import com.renvara.momentprocamera.data.domain.HistogramData
 import com.renvara.momentprocamera.data.domain.media.Photo
 import com.renvara.momentprocamera.data.domain.media.Video
 import com.renvara.momentprocamera.feature.MomentBasePresenter
@@ -56,6 +56,7 @@ import com.renvara.momentprocamera.persistence.repository.UserPreferencesReposit
 import com.renvara.momentprocamera.thirdparty.camera2kit.view.HiddenGLSurfaceView
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.VideoFile
 import com.renvara.momentprocamera.utils.ColorTemperature
+import com.renvara.momentprocamera.utils.ui.widgets.HistogramView
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
@@ -405,9 +406,14 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         rendererController?.setHistogramRenderer(if (showingLuminocity) LuminocityHistogramRenderer(this) else RgbHistogramRenderer(this))
     }
 
+    /**
+     * The panel's histogram draws one series: the highest channel of each bin (the luminosity
+     * renderer gives the same level in all three).
+     */
     override fun onHistogramsUpdated(red: IntArray, green: IntArray, blue: IntArray) {
-        val histogram = view.activity?.findViewById<View>(ViewIds.histogram) as? BaseHistogramRenderer.Listener ?: return
-        histogram.onHistogramsUpdated(red, green, blue)
+        val data = HistogramData(IntArray(red.size) { maxOf(red[it], green[it], blue[it]) })
+        val histogram = view.activity?.findViewById<HistogramView>(ViewIds.histogram) ?: return
+        histogram.post { histogram.setData(data) }
     }
 
     /**************************************************************************************************/
