@@ -1,6 +1,7 @@
 package com.renvara.momentprocamera.feature.camera.preview
 
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.graphics.ImageFormat
 import android.graphics.Point
 import android.graphics.Rect
@@ -19,7 +20,6 @@ import android.os.HandlerThread
 import android.util.Size
 import android.view.Surface
 import android.view.SurfaceView
-import android.view.View
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.LuminocityHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
@@ -32,6 +32,7 @@ import com.renvara.momentprocamera.base.presentation.AppActivity
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
 import com.renvara.momentprocamera.business.helpers.DeviceRotationManager
 import com.renvara.momentprocamera.business.helpers.LocationHelper
+import com.renvara.momentprocamera.business.helpers.image.RenderScriptImageBlender
 import com.renvara.momentprocamera.business.helpers.video.gl.preview.GlPreviewRenderer
 import com.renvara.momentprocamera.business.usecases.ActionCameraUseCase
 import com.renvara.momentprocamera.business.usecases.GetCameraSettingsUseCase
@@ -45,6 +46,7 @@ import com.renvara.momentprocamera.business.usecases.VideoTakenUseCase
 import com.renvara.momentprocamera.data.domain.CameraSettings
 import com.renvara.momentprocamera.data.domain.CameraSettingsEvent
 import com.renvara.momentprocamera.data.domain.CameraSettingsEventType
+import com.renvara.momentprocamera.data.domain.HistogramData
 import com.renvara.momentprocamera.data.domain.media.Photo
 import com.renvara.momentprocamera.data.domain.media.Video
 import com.renvara.momentprocamera.feature.MomentBasePresenter
@@ -54,10 +56,12 @@ import com.renvara.momentprocamera.persistence.repository.UserPreferencesReposit
 import com.renvara.momentprocamera.thirdparty.camera2kit.view.HiddenGLSurfaceView
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.VideoFile
 import com.renvara.momentprocamera.utils.ColorTemperature
+import com.renvara.momentprocamera.utils.ui.widgets.HistogramView
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
 import java.io.FileOutputStream
+import java.io.OutputStream
 import kotlin.concurrent.thread
 
 /**
@@ -95,6 +99,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     private var rawReader: ImageReader? = null
     private var rawResult: TotalCaptureResult? = null
     private var stillCharacteristics: CameraCharacteristics? = null
+    private var enhancedBase: Image? = null
     private var deviceOrientation = 0
     private var showingLuminocity = false
 
@@ -241,7 +246,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         rawReader?.close()
         jpegReader = map.getOutputSizes(ImageFormat.JPEG)?.maxByOrNull { it.width * it.height }?.let { size ->
             ImageReader.newInstance(size.width, size.height, ImageFormat.JPEG, 2).apply {
-                setOnImageAvailableListener({ r -> r.acquireNextImage()?.use { saveJpeg(it) } }, backgroundHandler)
+                setOnImageAvailableListener({ r -> r.acquireNextImage()?.let { onJpeg(it) } }, backgroundHandler)
             }
         }
         rawReader = map.getOutputSizes(ImageFormat.RAW_SENSOR)?.maxByOrNull { it.width * it.height }?.let { size ->
@@ -269,12 +274,35 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     /********************************************* SAVING *********************************************/
     /**************************************************************************************************/
 
-    private fun saveJpeg(image: Image) {
+    /**
+     * An HDR+ Enhanced shot is two frames: the first is kept and blended with the second into one
+     * photo; taking the first lets the manager shoot the second.
+     */
+    private fun onJpeg(image: Image) {
+        if (!deviceCameraManager.isProcessingHdrEnhanced()) return image.use { saveJpeg { out ->
+            val buffer = it.planes[0].buffer
+            out.write(ByteArray(buffer.remaining()).also { bytes -> buffer.get(bytes) })
+        } }
+        val base = enhancedBase ?: return run {
+            enhancedBase = image
+            deviceCameraManager.enhancedCaptureTaken()
+        }
+        enhancedBase = null
+        try {
+            saveJpeg { RenderScriptImageBlender().blend(view.context2, base, arrayListOf(image)).compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        } finally {
+            base.close()
+            image.close()
+        }
+        deviceCameraManager.enhancedCaptureTaken()
+        post(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_END)
+    }
+
+    private fun saveJpeg(write: (OutputStream) -> Unit) {
         val path = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg",
                 userPreferencesRepository.preferences().locationFolder.also { it.mkdirs() })
         try {
-            val buffer = image.planes[0].buffer
-            FileOutputStream(path).use { out -> out.write(ByteArray(buffer.remaining()).also { buffer.get(it) }) }
+            FileOutputStream(path).use(write)
         } catch (e: Exception) {
             Logger.error(javaClass.simpleName, "Failed to save photo $path", e)
             // A photo without a path tells the screen the capture failed
@@ -282,10 +310,6 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             return
         }
         onMediaSaved(path, true)
-        if (deviceCameraManager.isProcessingHdrEnhanced()) {
-            deviceCameraManager.enhancedCaptureTaken()
-            if (!deviceCameraManager.isProcessingHdrEnhanced()) post(CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOTING_END)
-        }
     }
 
     /**
@@ -382,9 +406,14 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         rendererController?.setHistogramRenderer(if (showingLuminocity) LuminocityHistogramRenderer(this) else RgbHistogramRenderer(this))
     }
 
+    /**
+     * The panel's histogram draws one series: the highest channel of each bin (the luminosity
+     * renderer gives the same level in all three).
+     */
     override fun onHistogramsUpdated(red: IntArray, green: IntArray, blue: IntArray) {
-        val histogram = view.activity?.findViewById<View>(ViewIds.histogram) as? BaseHistogramRenderer.Listener ?: return
-        histogram.onHistogramsUpdated(red, green, blue)
+        val data = HistogramData(IntArray(red.size) { maxOf(red[it], green[it], blue[it]) })
+        val histogram = view.activity?.findViewById<HistogramView>(ViewIds.histogram) ?: return
+        histogram.post { histogram.setData(data) }
     }
 
     /**************************************************************************************************/
