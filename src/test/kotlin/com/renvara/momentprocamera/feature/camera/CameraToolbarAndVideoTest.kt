@@ -1,0 +1,173 @@
+package com.renvara.momentprocamera.feature.camera
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.SurfaceTexture
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.TextureView
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.camera.stub.StandInCameraDevice
+import com.renvara.momentprocamera.MomentApplication
+import com.renvara.momentprocamera.ViewIds
+import com.renvara.momentprocamera.base.data.storage.KeyValueDB
+import com.renvara.momentprocamera.data.domain.CameraSettings
+import com.renvara.momentprocamera.feature.MainActivity
+import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
+import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
+import io.paperdb.Paper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
+import java.io.File
+import java.time.Duration
+
+/**
+ * The camera screen's header toolbar, video recording, volume keys, lenses and rotation, from
+ * MainActivity on the stand-in camera.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class])
+class CameraToolbarAndVideoTest {
+
+    private val app = RuntimeEnvironment.getApplication() as MomentApplication
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        ShadowLog.stream = System.out
+        Paper.init(app)
+        Paper.book().destroy()
+        StandInCameraDevice.register(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** Runs the main looper a second, the display drawing the shutter as it goes (the shutter animates in its draws). */
+    private fun settle(rounds: Int = 20) = repeat(rounds) {
+        Thread.sleep(25)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (::activity.isInitialized) activity.findViewById<View>(ViewIds.shutterButton).let {
+            if (it.width > 0) it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
+        }
+    }
+
+    private fun start() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        // The display hands the viewfinder its surface; the camera then starts.
+        activity.findViewById<TextureView>(ViewIds.texture_view).let {
+            it.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
+        }
+        val end = System.currentTimeMillis() + 20000
+        while (!activity.findViewById<View>(ViewIds.shutterButton).isEnabled && System.currentTimeMillis() < end) settle(1)
+        settle()
+    }
+
+    private fun saved(): CameraSettings = CameraSettingsRepository(KeyValueDB(app)).loadSettings()
+
+    private fun <T> tap(id: Int, read: () -> T): Pair<T, T> {
+        val before = read()
+        activity.findViewById<View>(id).performClick()
+        settle()
+        return before to read()
+    }
+
+    private fun assertCycled(change: Pair<*, *>) = assertNotEquals(change.first, change.second)
+
+    @Test
+    fun toolbarButtonsCycleTheirSettingAndSaveIt() {
+        start()
+        assertCycled(tap(ViewIds.flashButton) { saved().flashMode })
+        assertCycled(tap(ViewIds.formatButton) { saved().format })
+        assertEquals(View.GONE, activity.findViewById<View>(ViewIds.hdrPlusButton).visibility) // HDR+ only where the device has it
+
+        activity.findViewById<View>(ViewIds.cameraModeButton).performClick()
+        settle()
+        assertTrue(saved().isVideoMode)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.fpsButton).visibility)
+        assertCycled(tap(ViewIds.fpsButton) { saved().fpsMode })
+        assertCycled(tap(ViewIds.videoResolutionButton) { saved().videoResolution })
+    }
+
+    @Test
+    fun volumeKeyShootsAPhotoIntoTheAppFolder() {
+        start()
+        val folder = UserPreferencesRepository(KeyValueDB(app)).preferences().locationFolder
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        settle(60)
+        assertTrue(folder.listFiles().orEmpty().joinToString(), folder.listFiles().orEmpty().any { it.name.endsWith(".jpg") })
+    }
+
+    @Test
+    fun shutterInVideoModeRecordsWithElapsedTimeAndAudioMeter() {
+        start()
+        activity.findViewById<View>(ViewIds.cameraModeButton).performClick()
+        settle()
+        val shutter = activity.findViewById<View>(ViewIds.shutterButton)
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        settle(60)
+        assertTrue(saved().isRecording)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.recordingVideoInfoContainer).visibility)
+        assertTrue(activity.findViewById<TextView>(ViewIds.videoInfoElapsedTime).text.toString(),
+                activity.findViewById<TextView>(ViewIds.videoInfoElapsedTime).text.contains(":0"))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.simple_meter_view).visibility)
+
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        settle(60)
+        val folder = UserPreferencesRepository(KeyValueDB(app)).preferences().locationFolder
+        assertTrue(folder.listFiles().orEmpty().joinToString(), folder.listFiles().orEmpty().any { it.name.startsWith("VID_") })
+    }
+
+    @Test
+    fun externalLensPickerSavesTheChoiceAndTheLensIndicatorSwitchesLenses() {
+        start()
+        activity.findViewById<View>(ViewIds.externalLensButton).performClick()
+        settle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.selectedExternalLens).visibility)
+        activity.findViewById<View>(ViewIds.fisheyeLensButton).performClick()
+        settle()
+        assertEquals(CameraSettings.ExternalLens.FISHEYE, saved().externalLens())
+
+        val indicator = activity.findViewById<View>(ViewIds.lensIndicator)
+        assertEquals(View.VISIBLE, indicator.visibility)
+        val before = saved().lensMode()
+        indicator.performClick()
+        settle()
+        assertNotEquals(before, saved().lensMode())
+    }
+
+    @Test
+    fun controlsTurnWithTheDevice() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val types = listOf(Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER)
+        types.forEach { sensors.addSensor(ShadowSensor.newInstance(it)) }
+        start()
+        fun send(type: Int, vararg values: Float) = sensors.sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(app.getSystemService(SensorManager::class.java).getDefaultSensor(type))
+                        .setValues(values).build())
+        send(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f)
+        send(Sensor.TYPE_ACCELEROMETER, 9.81f, 0f, 0.5f)
+        repeat(100) { send(Sensor.TYPE_ORIENTATION, 0f, 0f, 80f) } // lying on its side
+        send(Sensor.TYPE_ACCELEROMETER, 9.81f, 0f, 0.5f)
+        settle(40)
+        assertEquals(90f, Math.abs(activity.findViewById<ImageView>(ViewIds.flashButton).rotation), 0.1f)
+        assertEquals(90f, Math.abs(activity.findViewById<View>(ViewIds.settingsButton).rotation), 0.1f)
+    }
+}
