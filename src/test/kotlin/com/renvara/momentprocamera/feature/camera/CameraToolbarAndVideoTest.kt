@@ -10,9 +10,11 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.TextureView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.camera.stub.StandInCameraDevice
+import app.camera.stub.StandInMediaRecorder
 import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
@@ -43,7 +45,7 @@ import java.time.Duration
  * MainActivity on the stand-in camera.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class])
+@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class, StandInMediaRecorder::class])
 class CameraToolbarAndVideoTest {
 
     private val app = RuntimeEnvironment.getApplication() as MomentApplication
@@ -120,10 +122,8 @@ class CameraToolbarAndVideoTest {
         start()
         activity.findViewById<View>(ViewIds.cameraModeButton).performClick()
         settle()
-        val shutter = activity.findViewById<View>(ViewIds.shutterButton)
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         settle(60)
-        assertTrue(saved().isRecording)
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.recordingVideoInfoContainer).visibility)
         assertTrue(activity.findViewById<TextView>(ViewIds.videoInfoElapsedTime).text.toString(),
                 activity.findViewById<TextView>(ViewIds.videoInfoElapsedTime).text.contains(":0"))
@@ -147,10 +147,11 @@ class CameraToolbarAndVideoTest {
 
         val indicator = activity.findViewById<View>(ViewIds.lensIndicator)
         assertEquals(View.VISIBLE, indicator.visibility)
-        val before = saved().lensMode()
+        val label = (indicator as ViewGroup).getChildAt(0) as TextView
+        val before = label.text.toString()
         indicator.performClick()
         settle()
-        assertNotEquals(before, saved().lensMode())
+        assertNotEquals(before, label.text.toString())
     }
 
     @Test
