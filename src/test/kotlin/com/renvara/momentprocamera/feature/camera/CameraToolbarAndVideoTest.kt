@@ -23,6 +23,10 @@ import com.renvara.momentprocamera.feature.MainActivity
 import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
 import io.paperdb.Paper
+import app.render.renderer.combo.LiveExposureZebraRenderer
+import com.renvara.momentprocamera.feature.camera.preview.CameraPreviewFragment
+import com.renvara.momentprocamera.feature.camera.preview.CameraPreviewPresenter
+import org.robolectric.util.ReflectionHelpers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -34,14 +38,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import java.io.File
 import java.time.Duration
 
 /**
- * The camera screen's header toolbar, video recording, volume keys, lenses and rotation, from
+ * The camera screen's header toolbar, video recording, volume keys, lenses, rotation and viewfinder
+ * overlays, from
  * MainActivity on the stand-in camera.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +57,6 @@ class CameraToolbarAndVideoTest {
 
     @Before
     fun setUp() {
-        ShadowLog.stream = System.out
         Paper.init(app)
         Paper.book().destroy()
         StandInCameraDevice.register(app)
@@ -131,8 +134,8 @@ class CameraToolbarAndVideoTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         settle(60)
-        val folder = UserPreferencesRepository(KeyValueDB(app)).preferences().locationFolder
-        assertTrue(folder.listFiles().orEmpty().joinToString(), folder.listFiles().orEmpty().any { it.name.startsWith("VID_") })
+        val movies = app.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES)!!
+        assertTrue(movies.walk().joinToString(), movies.walk().any { it.name.startsWith("VID_") && it.length() > 0 })
     }
 
     @Test
@@ -170,5 +173,17 @@ class CameraToolbarAndVideoTest {
         settle(40)
         assertEquals(90f, Math.abs(activity.findViewById<ImageView>(ViewIds.flashButton).rotation), 0.1f)
         assertEquals(90f, Math.abs(activity.findViewById<View>(ViewIds.settingsButton).rotation), 0.1f)
+    }
+
+    @Test
+    fun viewfinderOverlaysOfTheRenderSettingsAttachTheirFilter() {
+        UserPreferencesRepository(KeyValueDB(app)).let { it.set(it.preferences().apply {
+            highlightClippingRendererOn = true
+            shadowClippingRendererOn = true
+        }) }
+        start()
+        val preview = activity.supportFragmentManager.fragments.first { it is CameraPreviewFragment } as CameraPreviewFragment
+        val surface = (preview.presenter as CameraPreviewPresenter).renderer.renderScriptSurface!!
+        assertTrue(ReflectionHelpers.getField<Any?>(surface, "filter") is LiveExposureZebraRenderer) // combined zebra
     }
 }
