@@ -5,7 +5,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -93,7 +96,8 @@ class RunApp {
             }
             controller.pause().stop()
             if (activity.isFinishing) controller.destroy()
-            controller = next?.let { start(it) }
+            if (next != null && next.component == null) println("== ${activity.javaClass.simpleName} sends $next")
+            controller = next?.takeIf { it.component != null }?.let { start(it) }
         }
         dataDir.deleteRecursively()
         app.filesDir.copyRecursively(dataDir, overwrite = true)
@@ -116,6 +120,28 @@ class RunApp {
                 root.findViewById<EditText>(ViewIds.email_entry).setText(System.getProperty("run.email", "user@example.com"))
                 tap(root.findViewById(ViewIds.accept_button))
             }
+            "MainActivity" -> {
+                // The device's hardware renderer brings the viewfinder's surface up.
+                root.findViewById<TextureView>(ViewIds.texture_view).run { surfaceTextureListener?.onSurfaceTextureAvailable(SurfaceTexture(0), width, height) }
+                settle(1500, activity)
+                if (root.findViewById<View>(ViewIds.corePermissionsOverlay).isShown) {
+                    tap(root.findViewById(ViewIds.grantPermissionButton))
+                    answerPermissions(activity)
+                    settle(3000, activity)
+                }
+                val folder = (app as MomentApplication).userPreferencesRepository.preferences().locationFolder
+                val before = folder.list()?.toSet() ?: emptySet()
+                println("== press @shutterButton")
+                root.findViewById<View>(ViewIds.shutterButton).run {
+                    dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width / 2f, height / 2f, 0))
+                    settle(200, activity)
+                    dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, width / 2f, height / 2f, 0))
+                }
+                settle(4000, activity)
+                println("== new in $folder: ${(folder.list()?.toSet() ?: emptySet()) - before}")
+                show(activity)
+                tap(root.findViewById(ViewIds.galleryButtonPreview))
+            }
         }
         settle(1000)
         return shadowOf(activity).nextStartedActivity
@@ -135,11 +161,16 @@ class RunApp {
         settle(1500)
     }
 
-    /** Lets the main looper run what background threads post to it, for about ms of real time. */
-    private fun settle(ms: Long) {
+    /**
+     * Lets the main looper run what background threads post to it, for about ms of real time,
+     * drawing the activity's window at each step as a screen's refresh would.
+     */
+    private fun settle(ms: Long, activity: Activity? = null) {
+        val canvas = activity?.window?.decorView?.let { Canvas(Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), Bitmap.Config.ARGB_8888)) }
         repeat((ms / 50).toInt()) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            canvas?.let { activity.window.decorView.draw(it) }
         }
     }
 
