@@ -52,6 +52,20 @@ public abstract class MediaEncoder implements Runnable {
 
     protected abstract void prepare() throws IOException;
 
+    /**
+     * Tells the listener the started codec is ready. A listener exception is only logged, so the
+     * codec stays started either way.
+     */
+    protected void notifyPrepared() {
+        if (listener != null) {
+            try {
+                listener.onPrepared(this);
+            } catch (final Exception e) {
+                Log.e(getClass().getSimpleName(), "prepare:", e);
+            }
+        }
+    }
+
     protected void onMuxerAttached(MediaMuxerCaptureWrapper muxer) {
     }
 

@@ -95,14 +95,7 @@ public class MediaVideoEncoder extends MediaEncoder {
         inputSurface = mediaCodec.createInputSurface();	// API >= 18
         mediaCodec.start();
         Log.i(TAG, "prepare finishing");
-        // A listener exception is only logged, so the codec stays started either way.
-        if (listener != null) {
-            try {
-                listener.onPrepared(this);
-            } catch (final Exception e) {
-                Log.e(TAG, "prepare:", e);
-            }
-        }
+        notifyPrepared();
     }
 
     @Override

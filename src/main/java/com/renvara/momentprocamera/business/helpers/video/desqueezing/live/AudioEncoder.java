@@ -45,13 +45,7 @@ public class AudioEncoder extends MediaEncoder {
         mediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
         mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mediaCodec.start();
-        if (listener != null) {
-            try {
-                listener.onPrepared(this);
-            } catch (final Exception e) {
-                Log.e(TAG, "prepare:", e);
-            }
-        }
+        notifyPrepared();
     }
 
     /**
