@@ -2,6 +2,7 @@ package app.camera.stub
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
@@ -44,7 +45,8 @@ import java.nio.ByteBuffer
  * a single request targets. It computes nothing of the app's.
  *
  * Use: StandInCameraDevice.register(context) and
- * `@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class])`.
+ * `@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class])`, and under
+ * the native graphics mode also Robolectric's `ShadowImageReader::class`, the reader these frames fill.
  */
 object StandInCameraDevice {
 
@@ -169,10 +171,12 @@ object StandInCameraDevice {
             return ++sequence
         }
 
+        /** onReady comes on the session's callback thread, the one its requests were sent with. */
         @Implementation
         protected fun stopRepeating() {
+            val h = handler(repeatingHandler)
             stopFrames()
-            handler(null).post { stateCallback()?.onReady(session) }
+            h.post { stateCallback()?.onReady(session) }
         }
 
         @Implementation
@@ -204,7 +208,7 @@ object StandInCameraDevice {
     class JpegImage : ShadowImageReader.ShadowSurfaceImage() {
         @Implementation
         protected fun getPlanes(): Array<Image.Plane> {
-            val bitmap = Bitmap.createBitmap(maxOf(1, width), maxOf(1, height), Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(maxOf(1, width), maxOf(1, height), Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
             val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
             val buffer = ByteBuffer.wrap(bytes)
             return arrayOf(object : Image.Plane() {
