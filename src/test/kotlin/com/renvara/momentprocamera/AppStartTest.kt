@@ -2,7 +2,6 @@ package com.renvara.momentprocamera
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /**
  * The start of the app through MomentApplication and its injection graph, with the stand-in
@@ -50,11 +48,6 @@ class AppStartTest {
         userAction(activity)
         settle()
         return shadowOf(activity).nextStartedActivity
-    }
-
-    private fun settle() = repeat(20) {
-        Thread.sleep(25)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     private fun View.texts(): List<String> = ((this as? TextView)?.text?.toString()?.let { listOf(it) } ?: emptyList()) +

@@ -3,6 +3,7 @@ package com.renvara.momentprocamera
 import android.os.Looper
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Runs the main looper until the condition holds (work of the use cases runs on Rx threads and
@@ -15,6 +16,16 @@ fun await(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/**
+ * Lets the main looper run what background threads post to it, rounds steps of 50 ms of its clock
+ * with stepSleep ms of real time each, calling draw after each step as a display's refresh would.
+ */
+fun settle(rounds: Int = 20, stepSleep: Long = 25, draw: () -> Unit = {}) = repeat(rounds) {
+    Thread.sleep(stepSleep)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    draw()
 }
 
 /**

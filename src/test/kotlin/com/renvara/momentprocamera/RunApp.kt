@@ -6,17 +6,18 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.SurfaceTexture
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
 import app.camera.stub.StandInCameraDevice
 import app.email.stub.EmailListServer
 import com.google.firebase.database.FirebaseDatabase
+import com.renvara.momentprocamera.feature.children
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -28,8 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowImageReader
 import java.io.File
-import java.time.Duration
 
 /**
  * Not a test (Surefire's default includes skip the name): starts the app as a phone would and
@@ -46,7 +47,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class, ShadowImageReader::class])
 class RunApp {
 
     companion object {
@@ -69,35 +70,44 @@ class RunApp {
     private val dataDir = File(System.getProperty("run.data", "target/run-data"))
     private val screensDir = File("target/run-screens")
     private var screenNumber = 0
+    private val visits = mutableMapOf<String, Int>()
+    private var laterOpen = false
+    private val answered = mutableListOf<Any>()
 
     @Test
     fun run() {
         println("== application ${app.javaClass.name}")
         if (dataDir.isDirectory) dataDir.copyRecursively(app.filesDir, overwrite = true)
-        println("== ${if (File(app.filesDir, "io.paperdb").isDirectory) "later open" else "first open"} (data: $dataDir)")
+        laterOpen = File(app.filesDir, "io.paperdb").isDirectory
+        println("== ${if (laterOpen) "later open" else "first open"} (data: $dataDir)")
         StandInCameraDevice.register(app)
         screensDir.mkdirs()
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val below = ArrayDeque<ActivityController<out Activity>>()
         var controller: ActivityController<out Activity>? = start(launcher)
         while (controller != null) {
             val activity = controller.get()
+            val visit = visits.merge(activity.javaClass.simpleName, 1, Int::plus)!!
             settle(1500)
             answerPermissions(activity)
             show(activity)
-            val next = act(activity)
-            if (next == null && !activity.isFinishing) {
+            val next = act(activity, visit)
+            if (next?.component != null) {
+                controller.pause().stop()
+                if (activity.isFinishing) controller.destroy() else below.addLast(controller)
+                controller = start(next)
+                continue
+            }
+            if (next != null) println("== ${activity.javaClass.simpleName} sends $next")
+            if (!activity.isFinishing) {
                 println("== back on ${activity.javaClass.simpleName}")
                 activity.onBackPressed()
                 settle(300)
-                println("== ${activity.javaClass.simpleName} finishing=${activity.isFinishing}")
-                controller.pause().stop().destroy()
-                break
             }
-            controller.pause().stop()
-            if (activity.isFinishing) controller.destroy()
-            if (next != null && next.component == null) println("== ${activity.javaClass.simpleName} sends $next")
-            controller = next?.takeIf { it.component != null }?.let { start(it) }
+            println("== ${activity.javaClass.simpleName} finishing=${activity.isFinishing}")
+            controller.pause().stop().destroy()
+            controller = below.removeLastOrNull()?.also { println("\n== back to ${it.get().javaClass.simpleName}"); it.restart().resume() }
         }
         dataDir.deleteRecursively()
         app.filesDir.copyRecursively(dataDir, overwrite = true)
@@ -110,17 +120,20 @@ class RunApp {
         return Robolectric.buildActivity(type, intent).setup()
     }
 
-    /** What the user does on each screen; returns the activity the app starts next. */
-    private fun act(activity: Activity): Intent? {
+    /**
+     * What the user does on each screen (visit counts the times it is shown); returns the intent the
+     * app sends next, or null to press back.
+     */
+    private fun act(activity: Activity, visit: Int): Intent? {
         shadowOf(activity).peekNextStartedActivity()?.let { return shadowOf(activity).nextStartedActivity }
         val root = activity.window.decorView
-        when (activity.javaClass.simpleName) {
-            "SupportedFeaturesActivity" -> tap(root.all().filterIsInstance<Button>().last())
-            "EmailCaptureActivity" -> {
+        when ("${activity.javaClass.simpleName} $visit") {
+            "SupportedFeaturesActivity 1" -> tap(root.all().filterIsInstance<Button>().last())
+            "EmailCaptureActivity 1" -> {
                 root.findViewById<EditText>(ViewIds.email_entry).setText(System.getProperty("run.email", "user@example.com"))
                 tap(root.findViewById(ViewIds.accept_button))
             }
-            "MainActivity" -> {
+            "MainActivity 1" -> {
                 // The device's hardware renderer brings the viewfinder's surface up.
                 root.findViewById<TextureView>(ViewIds.texture_view).run { surfaceTextureListener?.onSurfaceTextureAvailable(SurfaceTexture(0), width, height) }
                 settle(1500, activity)
@@ -140,8 +153,12 @@ class RunApp {
                 settle(4000, activity)
                 println("== new in $folder: ${(folder.list()?.toSet() ?: emptySet()) - before}")
                 show(activity)
-                tap(root.findViewById(ViewIds.galleryButtonPreview))
+                tap(root.findViewById(ViewIds.settingsButton))
             }
+            // A first open turns one toggle over; a later open shows whether it stuck.
+            "SettingsActivity 1" -> if (!laterOpen) tap(root.findViewById<ViewGroup>(ViewIds.settingsContainer).children
+                    .first { it.findViewById<TextView>(ViewIds.mainText)?.text?.toString() == "Histogram" }.findViewById(ViewIds.toggle))
+            "MainActivity 2" -> tap(root.findViewById(ViewIds.galleryButtonPreview))
         }
         settle(1000)
         return shadowOf(activity).nextStartedActivity
@@ -150,28 +167,24 @@ class RunApp {
     private fun tap(view: View) {
         println("== tap ${label(view)}")
         view.performClick()
+        if (view is Checkable) println("== now ${label(view)}")
     }
 
     private fun answerPermissions(activity: Activity) {
-        val request = shadowOf(activity).lastRequestedPermission ?: return
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !in answered } ?: return
+        answered += request
         println("== permission prompt ${request.requestedPermissions.toList()}: allow")
         shadowOf(app).grantPermissions(*request.requestedPermissions)
+        if (shadowOf(activity).peekNextStartedActivity()?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) shadowOf(activity).nextStartedActivity
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         settle(1500)
     }
 
-    /**
-     * Lets the main looper run what background threads post to it, for about ms of real time,
-     * drawing the activity's window at each step as a screen's refresh would.
-     */
+    /** About ms of the main looper's and real time, the activity's window drawn at each step. */
     private fun settle(ms: Long, activity: Activity? = null) {
         val canvas = activity?.window?.decorView?.let { Canvas(Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), Bitmap.Config.ARGB_8888)) }
-        repeat((ms / 50).toInt()) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            canvas?.let { activity.window.decorView.draw(it) }
-        }
+        settle((ms / 50).toInt(), 50) { canvas?.let { activity.window.decorView.draw(it) } }
     }
 
     private fun show(activity: Activity) {
@@ -193,7 +206,8 @@ class RunApp {
             " @${v.resources.getResourceEntryName(v.id)}"
         } catch (e: android.content.res.Resources.NotFoundException) { " #${v.id}" }
         val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
-        return "${v.javaClass.simpleName}$id$text"
+        val state = (v as? Checkable)?.let { if (it.isChecked) " [on]" else " [off]" } ?: ""
+        return "${v.javaClass.simpleName}$id$text$state"
     }
 
     private fun dump(v: View, indent: String) {

@@ -15,6 +15,7 @@ import app.camera.stub.StandInCameraDevice
 import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.await
+import com.renvara.momentprocamera.settle
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
 import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
 import com.renvara.momentprocamera.data.domain.CameraSettings
@@ -75,11 +76,6 @@ class CameraScreenTest {
         events.clear()
         await { CameraSettingsEventType.CAMERA_IS_READY in events }
         settle()
-    }
-
-    private fun settle() = repeat(10) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
     private fun <T : View> find(id: Int): T = activity.findViewById(id)

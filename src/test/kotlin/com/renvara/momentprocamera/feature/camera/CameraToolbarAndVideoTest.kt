@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.graphics.SurfaceTexture
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.TextureView
 import android.view.View
@@ -41,7 +40,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import java.io.File
-import java.time.Duration
 
 /**
  * The camera screen's header toolbar, video recording, volume keys, lenses, rotation and viewfinder
@@ -65,9 +63,7 @@ class CameraToolbarAndVideoTest {
     }
 
     /** Runs the main looper a second, the display drawing the shutter as it goes (the shutter animates in its draws). */
-    private fun settle(rounds: Int = 20) = repeat(rounds) {
-        Thread.sleep(25)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    private fun settle(rounds: Int = 20) = com.renvara.momentprocamera.settle(rounds) {
         if (::activity.isInitialized) activity.findViewById<View>(ViewIds.shutterButton).let {
             if (it.width > 0) it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
         }
