@@ -81,6 +81,7 @@ class RunApp {
         laterOpen = File(app.filesDir, "io.paperdb").isDirectory
         println("== ${if (laterOpen) "later open" else "first open"} (data: $dataDir)")
         StandInCameraDevice.register(app)
+        screensDir.deleteRecursively()
         screensDir.mkdirs()
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
