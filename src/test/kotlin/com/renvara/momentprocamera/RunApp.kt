@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowImageReader
 import java.io.File
 
@@ -72,7 +73,7 @@ class RunApp {
     private var screenNumber = 0
     private val visits = mutableMapOf<String, Int>()
     private var laterOpen = false
-    private val answered = mutableListOf<Any>()
+    private val answered = mutableSetOf<ShadowActivity.PermissionsRequest>()
 
     @Test
     fun run() {

@@ -1012,7 +1012,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             listener?.onPreviewSizeDetermined(size, orientation == 2, cameraSettings.isUsingFrontCamera)
             // Resets the crop region to CameraUtils.getCropRegion with a factor of 1 for this
             // camera.
-            listener?.cropRegion = CameraUtils.getCropRegion(cameraCharacteristics!!, 1)
+            listener?.cropRegion = CameraUtils.getCropRegion(cameraCharacteristics!!, 1f)
 
             Logger.info(javaClass.simpleName, "Camera id: ${getCameraSettingsUseCase.currentSettings().currentCamera().cameraId}, " +
                     "isFlashSupported: ${listener?.isFlashSupported}")

@@ -53,6 +53,7 @@ import com.renvara.momentprocamera.feature.MomentBasePresenter
 import com.renvara.momentprocamera.feature.camera.controlpanel.WaveformRsHelper
 import com.renvara.momentprocamera.feature.camera.preview.renderer.PreviewRendererController
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
+import com.renvara.momentprocamera.thirdparty.camera2kit.utils.CameraUtils
 import com.renvara.momentprocamera.thirdparty.camera2kit.view.HiddenGLSurfaceView
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.VideoFile
 import com.renvara.momentprocamera.utils.ColorTemperature
@@ -568,13 +569,9 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
      */
     fun setZoomLevel(level: Float) {
         val characteristics = deviceCameraManager.cameraCharacteristics ?: return
-        val active = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE) ?: return
         val maxZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) ?: 1f
+        val crop = CameraUtils.getCropRegion(characteristics, 1f + level * (maxZoom - 1f)) ?: return
         zoomLevel = level
-        val factor = 1f + level * (maxZoom - 1f)
-        val width = (active.width() / factor).toInt()
-        val height = (active.height() / factor).toInt()
-        val crop = Rect(active.centerX() - width / 2, active.centerY() - height / 2, active.centerX() + width / 2, active.centerY() + height / 2)
         cropRegion = crop
         request { it.set(CaptureRequest.SCALER_CROP_REGION, crop) }
     }
