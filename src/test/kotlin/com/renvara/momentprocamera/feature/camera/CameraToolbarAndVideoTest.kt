@@ -16,12 +16,15 @@ import app.camera.stub.StandInCameraDevice
 import app.camera.stub.StandInMediaRecorder
 import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.ViewIds
+import com.renvara.momentprocamera.await
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
 import com.renvara.momentprocamera.data.domain.CameraSettings
+import com.renvara.momentprocamera.data.domain.CameraSettingsEventType
 import com.renvara.momentprocamera.feature.MainActivity
 import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
 import com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository
 import io.paperdb.Paper
+import io.reactivex.functions.Consumer
 import app.render.renderer.combo.LiveExposureZebraRenderer
 import com.renvara.momentprocamera.feature.camera.preview.CameraPreviewFragment
 import com.renvara.momentprocamera.feature.camera.preview.CameraPreviewPresenter
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The camera screen's header toolbar, video recording, volume keys, lenses, rotation and viewfinder
@@ -81,6 +85,9 @@ class CameraToolbarAndVideoTest {
         settle()
     }
 
+    private fun previewPresenter() =
+            (activity.supportFragmentManager.fragments.first { it is CameraPreviewFragment } as CameraPreviewFragment).presenter as CameraPreviewPresenter
+
     private fun saved(): CameraSettings = CameraSettingsRepository(KeyValueDB(app)).loadSettings()
 
     private fun <T> tap(id: Int, read: () -> T): Pair<T, T> {
@@ -119,7 +126,11 @@ class CameraToolbarAndVideoTest {
     @Test
     fun shutterInVideoModeRecordsWithElapsedTimeAndAudioMeter() {
         start()
+        val ready = AtomicBoolean()
+        val watch = previewPresenter().settingsEventBus.register(Consumer { if (it.type == CameraSettingsEventType.CAMERA_IS_READY) ready.set(true) })
         activity.findViewById<View>(ViewIds.cameraModeButton).performClick()
+        await { ready.get() } // the camera is open again, in video mode
+        watch.dispose()
         settle()
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         settle(60)
@@ -178,8 +189,7 @@ class CameraToolbarAndVideoTest {
             shadowClippingRendererOn = true
         }) }
         start()
-        val preview = activity.supportFragmentManager.fragments.first { it is CameraPreviewFragment } as CameraPreviewFragment
-        val surface = (preview.presenter as CameraPreviewPresenter).renderer.renderScriptSurface!!
+        val surface = previewPresenter().renderer.renderScriptSurface!!
         assertTrue(ReflectionHelpers.getField<Any?>(surface, "filter") is LiveExposureZebraRenderer) // combined zebra
     }
 }
