@@ -3,6 +3,7 @@ package app.camera.stub
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
@@ -78,6 +79,7 @@ object StandInCameraDevice {
         val map = StreamConfigurationMapBuilder.newBuilder().apply {
             OUTPUT_SIZES.forEach { addOutputSize(it) }
             addOutputSize(HAL_PIXEL_FORMAT_BLOB, JPEG_SIZE)
+            addOutputSize(ImageFormat.RAW_SENSOR, JPEG_SIZE)
         }.build()
         s.set(CameraCharacteristics.LENS_FACING, lens.facing)
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, lens.sensorOrientation)
@@ -115,8 +117,8 @@ object StandInCameraDevice {
                 CamcorderProfile.QUALITY_1080P to Size(1920, 1080), CamcorderProfile.QUALITY_720P to Size(1280, 720),
                 CamcorderProfile.QUALITY_HIGH to Size(3840, 2160))) {
             ShadowCamcorderProfile.addProfile(cameraId, quality, ShadowCamcorderProfile.createProfile(
-                    30, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 20_000_000, 30,
-                    size.width, size.height, MediaRecorder.AudioEncoder.AAC, 192_000, 48_000, 2, quality))
+                    30, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 20_000_000, 30,
+                    size.width, size.height, MediaRecorder.AudioEncoder.AAC, 192_000, 48_000, 2))
         }
     }
 
