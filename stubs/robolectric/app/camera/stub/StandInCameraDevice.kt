@@ -65,6 +65,11 @@ object StandInCameraDevice {
     /** The HAL format that StreamConfigurationMap reports as ImageFormat.JPEG. */
     private const val HAL_PIXEL_FORMAT_BLOB = 0x21
 
+    /** The surfaces that a repeating request has sent frames to, as a recorder's encoder sees them. */
+    val framed: MutableSet<Surface> = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(java.util.WeakHashMap()))
+
+    private fun targets(request: CaptureRequest): Collection<Surface> = ReflectionHelpers.callInstanceMethod(request, "getTargets")
+
     fun register(context: Context) {
         val manager = context.getSystemService(CameraManager::class.java)
         for (lens in LENSES) {
@@ -153,6 +158,7 @@ object StandInCameraDevice {
             val h = handler(handler)
             val frame = object : Runnable {
                 override fun run() {
+                    framed.addAll(targets(request))
                     callback?.onCaptureCompleted(session, request, resultFor(request))
                     h.postDelayed(this, FRAME_MS)
                 }
@@ -197,8 +203,7 @@ object StandInCameraDevice {
 
         /** A still request fills each ImageReader it targets with one frame. */
         private fun deliverImages(request: CaptureRequest) {
-            val targets: Collection<Surface> = ReflectionHelpers.callInstanceMethod(request, "getTargets")
-            for (surface in targets) {
+            for (surface in targets(request)) {
                 if (!surface.javaClass.name.endsWith("ShadowImageReader\$FakeSurface")) continue
                 surface.unlockCanvasAndPost(surface.lockCanvas(null))
             }

@@ -78,7 +78,7 @@ class ActionCameraUseCase(private val setCameraSettingsUseCase: SetCameraSetting
     /**
      * Every call starts a new thread, so saves from quick successive events run in no fixed order.
      */
-    private fun scheduleCameraSettingsUpdate(settings: CameraSettings) =
+    fun scheduleCameraSettingsUpdate(settings: CameraSettings) =
             thread(name = "UpdateCameraSettings") {
                 setCameraSettingsUseCase.execute(settings) }
 

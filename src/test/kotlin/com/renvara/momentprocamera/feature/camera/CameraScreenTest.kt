@@ -172,12 +172,15 @@ class CameraScreenTest {
     fun manualExposureGoesToTheCameraAndResetAllReturnsItToAuto() {
         open()
         val request = preview.deviceCameraManager.previewRequestBuilder!!
-        settings.manualSetup(settings.findAdvancedOption("ISO"), 400f)
-        settings.manualSetup(settings.findAdvancedOption("S"), 250f)
-        preview.settingsEventBus.execute(CameraSettingsEvent(CameraSettingsEventType.ADVANCED_SETTING_CHANGE, settings, "ISO"))
-        await { request.get(CaptureRequest.SENSOR_SENSITIVITY) == 400 }
+        // the ISO button, then its slider: the shutter speed goes manual with it
+        (find<View>(R.id.advancedCameraSettingsControls).findViewWithTag<View>(settings.findAdvancedOption("ISO")).parent as View).performClick()
+        settle() // a single tap is told from a double one after a pause
+        screen.cameraPreviewFooterPanelFragment.onSliderValueChange(400f)
+        settle(60) // the reload after the change has run
+        assertEquals(400, request.get(CaptureRequest.SENSOR_SENSITIVITY))
         assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, request.get(CaptureRequest.CONTROL_AE_MODE))
-        assertEquals(1_000_000_000L / 250, request.get(CaptureRequest.SENSOR_EXPOSURE_TIME))
+        assertEquals(1_000_000_000L / settings.settingValue("S").toLong(), request.get(CaptureRequest.SENSOR_EXPOSURE_TIME))
+        assertEquals(400f, CameraSettingsRepository(KeyValueDB(app)).loadSettings().settingValue("ISO"))
 
         preview.settingsEventBus.execute(CameraSettingsEvent(CameraSettingsEventType.RESET_ALL, settings))
         await { request.get(CaptureRequest.CONTROL_AE_MODE) == CaptureRequest.CONTROL_AE_MODE_ON }

@@ -242,8 +242,9 @@ class GenericPurposeVideoRecorder(
 
                     override fun onConfigured(cameraCaptureSession: CameraCaptureSession) {
                         videoSession = cameraCaptureSession
-                        // start() runs on VideoRecorder.handler once the session is configured, so
-                        // recording begins only after the recorder surface is receiving frames.
+                        deviceCameraManager?.startRepeatingCaptures()
+                        // start() runs on VideoRecorder.handler once the session is configured and
+                        // repeating, so recording begins only after the recorder surface is receiving frames.
                         VideoRecorder.handler.post {
                             try {
                                 deviceCameraManager?.listener?.onVideoRecordingStart()

@@ -493,7 +493,7 @@ class CameraControlPanelPresenter(
             }
         }
         getCameraSettingsUseCase.consumerRelay.manualSetup(advancedCameraSetting, processedNewValue)
-        getCameraSettingsUseCase.execute(null)
+        actionCameraUseCase.scheduleCameraSettingsUpdate(getCameraSettingsUseCase.consumerRelay)
         postAdvancedSettingChange(advancedCameraSetting)
     }
 
