@@ -156,16 +156,20 @@ class CameraScreenTest {
     fun volumeKeyShootsAfterTheTimersCountdown() {
         open()
         tap(R.id.delayButton)
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
         val shutter = find<View>(R.id.shutterButton)
         val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
-        var frames = 0
-        while (CameraSettingsEventType.SHOOT !in events && frames++ < 2000) {
-            shutter.draw(canvas)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
+        repeat(2) { // the second timed shot counts down as the first did
+            events.clear()
+            assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+            var frames = 0
+            while (CameraSettingsEventType.SHOOT !in events && frames++ < 2000) {
+                shutter.draw(canvas)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(2)
+            }
+            assertTrue("shot after $frames frames", frames in 60..1999)
+            settle { shutter.draw(canvas) } // the shutter closes and the shot is saved
         }
-        assertTrue("shot after $frames frames", frames in 60..1999)
     }
 
     @Test

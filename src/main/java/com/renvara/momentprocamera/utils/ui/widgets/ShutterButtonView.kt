@@ -190,9 +190,9 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
                     setupShuttleMovementPace(true)
                     shutterState = ShuttleState.SHOOTING
                     calculateStateBasedOnPaceAndRadius()
+                } else {
+                    moveBorder()
                 }
-
-                moveBorder()
             }
 
             // Previous: SHOOTING
