@@ -912,6 +912,10 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
             } else {
                 showAndSwitchHistogram()
             }
+        } else if (shouldShowHistograms() && (view().isShowingLuminocityHistogram() || view().isShowingRgbHistogram())) {
+            // The reopened camera's viewfinder is fed the selected histogram again
+            actionCameraUseCase.execute(CameraSettingsEvent(if (view().isShowingRgbHistogram())
+                CameraSettingsEventType.SWITCH_HISTOGRAM else CameraSettingsEventType.RESET_HISTOGRAM))
         }
     }
 

@@ -38,6 +38,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
+import app.render.histogram.LuminocityHistogramRenderer
+import app.render.histogram.RgbHistogramRenderer
+import render.mode.RenderMode
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -53,6 +58,7 @@ class CameraScreenTest {
     private val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
     private val events = CopyOnWriteArrayList<CameraSettingsEventType>()
+    private lateinit var launch: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var screen: CameraViewFragment
 
@@ -64,13 +70,16 @@ class CameraScreenTest {
         Paper.book().destroy()
         StandInCameraDevice.register(app)
         if (granted) shadowOf(app).grantPermissions(*permissions)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        launch = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = launch.get()
         settle()
         screen = activity.mainFragment as CameraViewFragment
         preview.settingsEventBus.register(Consumer { events += it.type })
-        screen.cameraPreviewFragment.previewView!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
+        surfaceUp()
         if (granted) ready()
     }
+
+    private fun surfaceUp() = screen.cameraPreviewFragment.previewView!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1080, 1920)
 
     private fun ready() {
         events.clear()
@@ -197,11 +206,19 @@ class CameraScreenTest {
         tap(R.id.cameraModeButton)
         await { settings.isVideoMode }
         settle()
+        val kinds = mapOf(R.id.imgLuminocityHist to LuminocityHistogramRenderer::class.java, R.id.imgRgbHist to RgbHistogramRenderer::class.java)
+        fun fed() = ReflectionHelpers.getField<RenderMode>(ReflectionHelpers.getField(preview, "rendererController"), "renderer").getRenderer()?.javaClass
         val cycle = (1..3).map {
             tap(R.id.realTimeInfoFloatingContainer)
-            selected()
+            selected().single().also { selected -> kinds[selected]?.let { assertEquals(it, fed()) } }
         }
-        assertEquals(setOf(R.id.imgLuminocityHist, R.id.imgRgbHist, R.id.imgWaveformHist), cycle.map { it.single() }.toSet())
+        assertEquals(setOf(R.id.imgLuminocityHist, R.id.imgRgbHist, R.id.imgWaveformHist), cycle.toSet())
+
+        while (selected() != listOf(R.id.imgRgbHist)) tap(R.id.realTimeInfoFloatingContainer)
+        launch.pause().stop().restart().start().resume() // back from another screen: the camera is opened anew
+        surfaceUp()
+        ready()
+        assertEquals(RgbHistogramRenderer::class.java, fed())
     }
 
     @Test

@@ -102,7 +102,6 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     private var stillCharacteristics: CameraCharacteristics? = null
     private var enhancedBase: Image? = null
     private var deviceOrientation = 0
-    private var showingLuminocity = false
 
     /**
      * While false, manual-control changes are kept in the request and sent with the next update.
@@ -123,11 +122,9 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             CameraSettingsEventType.HDR_PLUS_ENHANCED_SHOOT -> backgroundHandler?.post { deviceCameraManager.takeEnhancedPicture() }
             CameraSettingsEventType.WAVEFORM_ON -> waveformRsHelper.start()
             CameraSettingsEventType.WAVEFORM_OFF -> waveformRsHelper.stop()
-            CameraSettingsEventType.SWITCH_HISTOGRAM -> switchHistogram()
-            CameraSettingsEventType.RESET_HISTOGRAM -> {
-                showingLuminocity = false
-                rendererController?.clearRenderer()
-            }
+            // The coordinator selects RGB on a switch and luminosity on a reset
+            CameraSettingsEventType.SWITCH_HISTOGRAM -> rendererController?.setHistogramRenderer(RgbHistogramRenderer(this))
+            CameraSettingsEventType.RESET_HISTOGRAM -> rendererController?.setHistogramRenderer(LuminocityHistogramRenderer(this))
             else -> Unit
         }
     }
@@ -398,14 +395,6 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     /**************************************************************************************************/
     /****************************************** RENDER PIPELINE ***************************************/
     /**************************************************************************************************/
-
-    /**
-     * Alternates the luminosity and RGB histograms on the viewfinder's frames.
-     */
-    private fun switchHistogram() {
-        showingLuminocity = !showingLuminocity
-        rendererController?.setHistogramRenderer(if (showingLuminocity) LuminocityHistogramRenderer(this) else RgbHistogramRenderer(this))
-    }
 
     /**
      * The panel's histogram draws one series: the highest channel of each bin (the luminosity
