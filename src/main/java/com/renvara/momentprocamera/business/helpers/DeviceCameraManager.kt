@@ -834,9 +834,9 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     fun createCameraPreviewSession(cameraDevice: CameraDevice? = this.cameraDevice) {
         try {
             Logger.debug(javaClass.simpleName, "Video Recorder: Create camera preview session")
-            if (videoRecorder == null) {
-                updateVideoRecordingMode()
-            }
+            // Each video session is built for the recorder the listener asks for now (the mode, the
+            // lens or the live-desqueeze preference may have changed since the last one)
+            if (isVideo()) videoRecorder = if (listener?.shouldLiveDesqueeze() == true) glVideoRecorder else genericPurposeVideoRecorder
             if (!isVideo()) {
                 createCameraSessionForPhoto(cameraDevice)
                 cameraOpenCloseLock.release()

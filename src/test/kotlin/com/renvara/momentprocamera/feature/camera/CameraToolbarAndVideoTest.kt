@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.graphics.SurfaceTexture
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.view.KeyEvent
 import android.view.TextureView
 import android.view.View
@@ -18,6 +20,7 @@ import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.await
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
+import com.renvara.momentprocamera.core.media.output.files.MediaProvider
 import com.renvara.momentprocamera.data.domain.CameraSettings
 import com.renvara.momentprocamera.data.domain.CameraSettingsEventType
 import com.renvara.momentprocamera.feature.MainActivity
@@ -40,6 +43,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import java.io.File
@@ -143,6 +148,38 @@ class CameraToolbarAndVideoTest {
         settle(60)
         val movies = app.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES)!!
         assertTrue(movies.walk().joinToString(), movies.walk().any { it.name.startsWith("VID_") && it.length() > 0 })
+    }
+
+    @Test
+    fun anamorphicVideoWithLiveDesqueezeOnRecordsThroughTheGlRecorderIntoAVidAdFile() {
+        UserPreferencesRepository(KeyValueDB(app)).let { it.set(it.preferences().apply { anamorphicDesqueeze = true }) }
+        // The phone's H.264 encoder, which takes its frames from a surface
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 3840, 2160)).setIsEncoder(true)
+                        .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
+        start()
+        val ready = AtomicBoolean()
+        val watch = previewPresenter().settingsEventBus.register(Consumer { if (it.type == CameraSettingsEventType.CAMERA_IS_READY) ready.set(true) })
+        activity.findViewById<View>(ViewIds.cameraModeButton).performClick()
+        await { ready.get() }
+        settle()
+        ready.set(false)
+        // The video mode's lens; the camera opens again with the live-desqueeze recorder
+        activity.findViewById<View>(ViewIds.externalLensButton).performClick()
+        settle()
+        activity.findViewById<View>(ViewIds.anamorphicLensButton).performClick()
+        await { ready.get() }
+        watch.dispose()
+        settle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.surface_view).visibility)
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        settle(60)
+        assertTrue(previewPresenter().deviceCameraManager.isRecording())
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        settle(60)
+        val folder = MediaProvider.getDirectory("Moment/")
+        assertTrue(folder.walk().joinToString(), folder.walk().any { it.name.startsWith("VID_AD_") && it.name.endsWith(".mp4") })
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.renvara.momentprocamera.feature.camera.preview.draggable.DraggableVie
 import com.renvara.momentprocamera.feature.camera.preview.draggable.SplittingType
 import com.renvara.momentprocamera.feature.camera.preview.splittingcomponent.SplittingComponentListener
 import com.renvara.momentprocamera.feature.camera.preview.splittingcomponent.SplittingView
+import com.renvara.momentprocamera.thirdparty.camera2kit.view.AutoFitGLSurfaceView
 import com.renvara.momentprocamera.thirdparty.camera2kit.view.AutoFitTextureView
 
 /**
@@ -54,14 +55,30 @@ class CameraPreviewFragment : BaseFragment(), DraggableView.OnDragListener, Spli
             (view as RelativeLayout).addView(circle, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT))
         }
-        previewView!!.apply {
+        val tapListener = object : GestureDetector.SimpleOnGestureListener() {
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
+                previewPresenter.onPreviewTapped(e.x, e.y)
+                return true
+            }
+        }
+        // The live-desqueeze recorder's GL viewfinder covers the plain one while it shows
+        view.findViewById<AutoFitGLSurfaceView>(ViewIds.surface_view).apply {
             setMultitapListener(this@CameraPreviewFragment.overlay)
-            setGestureListener(object : GestureDetector.SimpleOnGestureListener() {
-                override fun onSingleTapUp(e: MotionEvent): Boolean {
-                    previewPresenter.onPreviewTapped(e.x, e.y)
+            setGestureListener(tapListener)
+            setPinchListener(object : AutoFitGLSurfaceView.PinchListener() {
+                private var startZoom = 0f
+                override fun pinchScale(factor: Float): Boolean {
+                    previewPresenter.setZoomLevel((startZoom + factor / 4f).coerceIn(0f, 1f))
                     return true
                 }
+                override fun isPinchEnabled() = true
+                override fun pinchStart() { startZoom = previewPresenter.zoomLevel }
+                override fun pinchEnd() {}
             })
+        }
+        previewView!!.apply {
+            setMultitapListener(this@CameraPreviewFragment.overlay)
+            setGestureListener(tapListener)
             setPinchListener(object : AutoFitTextureView.PinchListener() {
                 private var startZoom = 0f
                 override fun onTwoFingerTap() = false

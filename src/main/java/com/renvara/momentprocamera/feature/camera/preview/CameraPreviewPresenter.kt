@@ -377,13 +377,21 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     override fun onVideoRecorderChange() = restartCamera(false)
 
     /**
-     * The live-desqueeze recorder draws into the GL viewfinder, which this screen does not hold.
+     * The anamorphic lens's video is recorded desqueezed, through the GL viewfinder, when the user
+     * asked for it in Settings.
      */
-    override fun shouldLiveDesqueeze() = false
+    override fun shouldLiveDesqueeze() =
+            userPreferencesRepository.preferences().anamorphicDesqueeze && isAnamorphic() && settings().isVideoMode
 
-    override fun attachRecordingSurface(): SurfaceView? = null
+    /**
+     * The GL viewfinder shows over the plain one while the live-desqueeze recorder draws into it
+     * (until the camera stops).
+     */
+    override fun attachRecordingSurface(): SurfaceView? = recordingSurfaceTarget()?.also {
+        if (shouldLiveDesqueeze()) it.post { it.visibility = SurfaceView.VISIBLE }
+    }
 
-    override fun recordingSurfaceTarget(): SurfaceView? = null
+    override fun recordingSurfaceTarget(): SurfaceView? = view.activity?.findViewById(ViewIds.surface_view)
 
     override fun waveformSurface(): Surface? = try {
         val waveformView = view.requireActivity().findViewById<HiddenGLSurfaceView>(ViewIds.waveformView)
@@ -499,6 +507,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     override fun onCameraStop() {
         rendererController = null
+        recordingSurfaceTarget()?.let { it.post { it.visibility = SurfaceView.GONE } }
     }
 
     /**************************************************************************************************/

@@ -268,7 +268,6 @@ class AutoFitGLSurfaceView @JvmOverloads constructor(context: Context, attrs: At
         viewHiderHelper!!.show()
     }
 
-    companion object
 
     abstract class PinchListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         abstract fun pinchScale(factor: Float): Boolean
