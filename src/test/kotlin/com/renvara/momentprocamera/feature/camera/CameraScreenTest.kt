@@ -43,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers
 import app.render.histogram.LuminocityHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import render.mode.RenderMode
+import app.render.renderer.FocusPeakingFilter
+import app.render.renderer.PassthroughRenderer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -88,6 +90,23 @@ class CameraScreenTest {
     }
 
     private fun <T : View> find(id: Int): T = activity.findViewById(id)
+
+    /** Back from another screen: the camera is opened anew. */
+    private fun comeBack() {
+        launch.pause().stop().restart().start().resume()
+        surfaceUp()
+        ready()
+    }
+
+    /** The manual control's button, then its slider. */
+    private fun slide(name: String, value: Float) {
+        (find<View>(R.id.advancedCameraSettingsControls).findViewWithTag<View>(settings.findAdvancedOption(name)).parent as View).performClick()
+        settle() // a single tap is told from a double one after a pause
+        screen.cameraPreviewFooterPanelFragment.onSliderValueChange(value)
+        settle(60) // the reload after the change has run
+    }
+
+    private fun renderer(): Any = ReflectionHelpers.getField(preview, "rendererController")
 
     private fun tap(id: Int) {
         find<View>(id).performClick()
@@ -185,11 +204,7 @@ class CameraScreenTest {
     fun manualExposureGoesToTheCameraAndResetAllReturnsItToAuto() {
         open()
         val request = preview.deviceCameraManager.previewRequestBuilder!!
-        // the ISO button, then its slider: the shutter speed goes manual with it
-        (find<View>(R.id.advancedCameraSettingsControls).findViewWithTag<View>(settings.findAdvancedOption("ISO")).parent as View).performClick()
-        settle() // a single tap is told from a double one after a pause
-        screen.cameraPreviewFooterPanelFragment.onSliderValueChange(400f)
-        settle(60) // the reload after the change has run
+        slide("ISO", 400f) // the shutter speed goes manual with it
         assertEquals(400, request.get(CaptureRequest.SENSOR_SENSITIVITY))
         assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, request.get(CaptureRequest.CONTROL_AE_MODE))
         assertEquals(1_000_000_000L / settings.settingValue("S").toLong(), request.get(CaptureRequest.SENSOR_EXPOSURE_TIME))
@@ -207,7 +222,7 @@ class CameraScreenTest {
         await { settings.isVideoMode }
         settle()
         val kinds = mapOf(R.id.imgLuminocityHist to LuminocityHistogramRenderer::class.java, R.id.imgRgbHist to RgbHistogramRenderer::class.java)
-        fun fed() = ReflectionHelpers.getField<RenderMode>(ReflectionHelpers.getField(preview, "rendererController"), "renderer").getRenderer()?.javaClass
+        fun fed() = ReflectionHelpers.getField<RenderMode>(renderer(), "renderer").getRenderer()?.javaClass
         val cycle = (1..3).map {
             tap(R.id.realTimeInfoFloatingContainer)
             selected().single().also { selected -> kinds[selected]?.let { assertEquals(it, fed()) } }
@@ -215,10 +230,21 @@ class CameraScreenTest {
         assertEquals(setOf(R.id.imgLuminocityHist, R.id.imgRgbHist, R.id.imgWaveformHist), cycle.toSet())
 
         while (selected() != listOf(R.id.imgRgbHist)) tap(R.id.realTimeInfoFloatingContainer)
-        launch.pause().stop().restart().start().resume() // back from another screen: the camera is opened anew
-        surfaceUp()
-        ready()
+        comeBack()
         assertEquals(RgbHistogramRenderer::class.java, fed())
+    }
+
+    @Test
+    fun focusingByHandShowsFocusPeaking() {
+        open()
+        app.userPreferencesRepository.setFocusPeakingRendererOn(true) // in Settings
+        comeBack()
+        fun filter() = ReflectionHelpers.getField<Any>(ReflectionHelpers.getField(renderer(), "viewfinderProcessor"), "filter")
+        slide("F", 0.5f)
+        assertTrue(filter() is FocusPeakingFilter)
+        preview.onPreviewTapped(100f, 100f) // a tap on the viewfinder focuses by itself again
+        settle()
+        assertTrue(filter() is PassthroughRenderer)
     }
 
     @Test

@@ -542,12 +542,18 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         it.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, Math.round(exposureValue / step))
     }
 
+    /**
+     * While the user focuses by hand the viewfinder shows the render mode's special filter (focus
+     * peaking, where it is on); back in auto, its natural one.
+     */
     fun setAutoFocus(auto: Boolean) = request {
+        if (auto) rendererController?.updateRenderer(false)
         it.set(CaptureRequest.CONTROL_AF_MODE, if (!auto) CaptureRequest.CONTROL_AF_MODE_OFF
         else if (settings().isVideoMode) CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO else CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
     }
 
     fun setFocusDistance(distance: Float) = request {
+        rendererController?.startRenderer()
         it.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF)
         it.set(CaptureRequest.LENS_FOCUS_DISTANCE, distance)
     }
