@@ -93,6 +93,7 @@ object StandInCameraDevice {
         s.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, SizeF(5.6f, 4.2f))
         s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, JPEG_SIZE.width, JPEG_SIZE.height))
         s.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, JPEG_SIZE)
+        s.set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME)
         s.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30), Range(30, 30), Range(60, 60)))
         s.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AF_MODE_AUTO,
                 CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE, CameraMetadata.CONTROL_AF_MODE_OFF))
@@ -134,6 +135,7 @@ object StandInCameraDevice {
         s.set(CaptureResult.SENSOR_SENSITIVITY, request.get(CaptureRequest.SENSOR_SENSITIVITY) ?: 100)
         s.set(CaptureResult.SENSOR_EXPOSURE_TIME, request.get(CaptureRequest.SENSOR_EXPOSURE_TIME) ?: 10_000_000L)
         s.set(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION, request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION) ?: 0)
+        s.set(CaptureResult.LENS_APERTURE, 1.8f)
         return result
     }
 

@@ -27,6 +27,7 @@ import com.renvara.momentprocamera.thirdparty.cameraroll.adapter.item.viewHolder
 import com.renvara.momentprocamera.utils.receivers.DesqueezingBroadcastReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -173,6 +174,21 @@ class CameraRollActivityTest {
         assertEquals((playerView.width / 2.36).toInt(), surface.layoutParams.height)
     }
 
+    @Test
+    fun aClipThatEndedPlaysAgainFromItsPlayControl() {
+        video("VID_1.mp4")
+        val roll = launch(1)
+        val player = roll.pager.findViewWithTag<VideoPlayerView>(File(folder, "VID_1.mp4").path)
+        val play = player.findViewById<View>(R.id.exo_play)
+        await { play.isShown }
+        play.performClick()
+        idle(6000) // past the clip's five seconds
+        assertTrue("ended, the controls are back", player.isLightsUp() && play.isShown)
+        play.performClick()
+        idle(400)
+        assertFalse("playing again hides the controls", player.isLightsUp())
+    }
+
     private fun tap(player: VideoPlayerView, id: Int) {
         val at = android.graphics.Rect().also { player.findViewById<View>(id).getHitRect(it) }
         val overlay = player.findViewById<View>(R.id.exo_overlay)
@@ -257,6 +273,7 @@ class CameraRollActivityTest {
         val started = shadowOf(app).nextStartedService
         assertEquals(Mp4DesqueezingService::class.java.name, started.component!!.className)
         assertEquals(original.path, started.getStringExtra("VIDEO_PATH"))
+        assertNull("no custom folder: no second copy", started.getStringExtra("CUSTOM_FOLDER_URI_PATH"))
         assertEquals("In progress", roll.row("Desqueezed"))
 
         val desqueezed = video("VID_AD_3.mp4")

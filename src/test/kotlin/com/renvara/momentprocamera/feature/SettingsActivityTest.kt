@@ -17,6 +17,7 @@ import com.renvara.momentprocamera.data.domain.UserPreferences
 import com.renvara.momentprocamera.feature.emailcapture.EmailCaptureActivity
 import com.renvara.momentprocamera.feature.settings.SettingsActivity
 import com.renvara.momentprocamera.feature.supportedfeatures.SupportedFeaturesActivity
+import com.renvara.momentprocamera.freshStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -107,7 +108,8 @@ class SettingsActivityTest {
     /**
      * Location and storage requests have their own codes: a storage grant opens the folder
      * chooser and leaves location alone; a storage denial turns the SD toggle back off; a
-     * location denial turns the location toggle back off.
+     * location denial turns the location toggle back off. Location asks before storage: the activity
+     * answers a second prompt at once, with empty arrays.
      */
     @Test
     fun permissionResultsGoToTheirOwnToggle() {
@@ -117,15 +119,27 @@ class SettingsActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).nextStartedActivityForResult.intent.action)
         assertFalse(app.userPreferencesRepository.get().trackLocation)
 
-        activity.toggle("Save on SD card").isChecked = true
-        activity.onRequestPermissionsResult(4, arrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertFalse(activity.toggle("Save on SD card").isChecked)
-        assertFalse(app.userPreferencesRepository.get().saveOnCustomFolder)
-
         activity.toggle("Location").isChecked = true
         activity.onRequestPermissionsResult(3, arrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertFalse(activity.toggle("Location").isChecked)
         assertFalse(app.userPreferencesRepository.get().trackLocation)
         assertEquals("Location access is needed to tag your captures", ShadowToast.getTextOfLatestToast())
+
+        activity.toggle("Save on SD card").isChecked = true
+        activity.onRequestPermissionsResult(4, arrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertFalse(activity.toggle("Save on SD card").isChecked)
+        assertFalse(app.userPreferencesRepository.get().saveOnCustomFolder)
+    }
+
+    @Test
+    fun aDismissedLocationPromptLeavesLocationOff() {
+        freshStore(app)
+        val activity = launch()
+        activity.toggle("Location").performClick()
+        val prompt = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), prompt.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(prompt.requestCode, arrayOf(), intArrayOf()) // no answer
+        assertFalse(activity.toggle("Location").isChecked)
+        assertFalse(app.userPreferencesRepository.get().trackLocation)
     }
 }

@@ -2,7 +2,7 @@
 // PlayerView's parts: content frame with the video surface (exo_content_frame), overlay
 // (exo_overlay) and controller (exo_controller), whose content is the app's own
 // exo_player_control_view layout, as with the library. The controller's exo_play/exo_pause set
-// playWhenReady on the player.
+// playWhenReady on the player; play after the end starts again from the beginning.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.renvara.momentprocamera.R;
 
@@ -49,7 +50,11 @@ public class PlayerView extends FrameLayout {
     LayoutInflater.from(context).inflate(R.layout.exo_player_control_view, controller, true);
     View play = controller.findViewById(R.id.exo_play);
     View pause = controller.findViewById(R.id.exo_pause);
-    if (play != null) play.setOnClickListener(v -> { if (player != null) player.setPlayWhenReady(true); });
+    if (play != null) play.setOnClickListener(v -> {
+      if (player == null) return;
+      if (player.getPlaybackState() == Player.STATE_ENDED) player.seekTo(0);
+      player.setPlayWhenReady(true);
+    });
     if (pause != null) pause.setOnClickListener(v -> { if (player != null) player.setPlayWhenReady(false); });
     surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
       @Override public void surfaceCreated(SurfaceHolder holder) { attachDisplay(); }

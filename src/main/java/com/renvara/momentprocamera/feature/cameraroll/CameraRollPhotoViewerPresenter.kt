@@ -9,7 +9,6 @@ import com.renvara.base.utils.data.FilesUtil
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.base.data.StringResponse
 import com.renvara.momentprocamera.analytics.AnalyticsTracker
-import com.renvara.momentprocamera.business.helpers.video.VideoFileNames
 import com.renvara.momentprocamera.business.usecases.ActionCameraUseCase
 import com.renvara.momentprocamera.business.usecases.DeleteMediaUseCase
 import com.renvara.momentprocamera.business.usecases.GetCameraSettingsUseCase
@@ -139,13 +138,14 @@ class CameraRollPhotoViewerPresenter(
     }
 
     /**
-     * May return null. The file name prefix comes from the current camera settings, and the
-     * extension is always mp4.
+     * Only when the user saves to a custom folder: a new desqueezed video ("VID_AD_", mp4) there,
+     * which the service copies its result to. Null otherwise.
      */
     fun getDesqueezeOutputUri(): Uri? =
-        storageHelper.createMediaUri(
+        if (!userPreferencesRepository.get().saveOnCustomFolder) null
+        else storageHelper.createMediaUri(
             StorageHelper.getBaseDirectory(),
-            VideoFileNames.getFilePrefix(getCameraSettingsUseCase.cameraSettings, true),
+            "VID_AD_",
             "mp4"
         )
 

@@ -441,9 +441,9 @@ class SettingsFragment : BaseFragment(), SettingsView {
         when (requestCode) {
             // 3 is the location permission request
             3 -> {
-                var permissionGranted = true
-                // Every permission in the batch must be granted. An empty result array leaves
-                // permissionGranted true.
+                // Every permission in the batch must be granted; an empty result (the prompt
+                // dismissed) is no grant.
+                var permissionGranted = grantResults.isNotEmpty()
                 grantResults.forEach { result -> if (result != PackageManager.PERMISSION_GRANTED) permissionGranted = false }
                 settingsPresenter.setLocationFlag(permissionGranted)
                 if (!permissionGranted) onPermissionDenied()

@@ -12,11 +12,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.camera.stub.StandInCameraDevice
+import app.camera.stub.StandInDngWriter
 import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.R
 import com.renvara.momentprocamera.await
 import com.renvara.momentprocamera.settle
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
+import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
 import com.renvara.momentprocamera.persistence.repository.CameraSettingsRepository
 import com.renvara.momentprocamera.data.domain.CameraSettings
 import com.renvara.momentprocamera.data.domain.CameraSettingsEvent
@@ -24,6 +26,7 @@ import com.renvara.momentprocamera.data.domain.CameraSettingsEventType
 import com.renvara.momentprocamera.feature.MainActivity
 import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollActivity
 import com.renvara.momentprocamera.feature.settings.SettingsActivity
+import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
 import com.renvara.momentprocamera.utils.ui.widgets.GridOverlayView
 import io.paperdb.Paper
 import io.reactivex.functions.Consumer
@@ -38,6 +41,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowImageReader
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -205,5 +211,26 @@ class CameraScreenTest {
         tap(R.id.settingsButton)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(find<View>(R.id.settingsButton).isEnabled)
+    }
+
+    /**
+     * A RAW+JPEG shot (Robolectric's ImageReader takes the frames under native graphics): the roll
+     * reads its flash and lens from the JPEG, its aperture, ISO and shutter from the DNG.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [ShadowImageReader::class, StandInDngWriter::class])
+    fun rawAndJpegShotCarryTheDetailsTheRollShows() {
+        open()
+        listOf(R.id.formatButton, R.id.flashButton, R.id.externalLensButton, R.id.wideLensButton).forEach { tap(it) }
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
+        settle { find<View>(R.id.shutterButton).draw(canvas) }
+        val folders = listOf(app.userPreferencesRepository.preferences().locationFolder, File(DeviceCameraManager.getPicturesPath("IMG.jpg")).parentFile!!)
+        await { folders.all { it.list()?.size == 1 } }
+        shadowOf(preview.backgroundHandler()!!.looper).idle() // both written on the camera's thread
+        val (photo, raw) = folders.map { MediaItem.fromPath(it.listFiles()!!.single().path) }
+        assertEquals(listOf("Auto", "WIDE"), listOf(photo.getFlash(app), photo.getLensType(app)))
+        assertEquals(listOf("f/1.8", "100", "1/100s"), listOf(raw.getFNumber(app), raw.getIso(app), raw.getShutterSpeed(app)))
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.DngCreator
 import android.hardware.camera2.TotalCaptureResult
 import android.hardware.camera2.params.MeteringRectangle
@@ -20,12 +21,14 @@ import android.os.HandlerThread
 import android.util.Size
 import android.view.Surface
 import android.view.SurfaceView
+import androidx.exifinterface.media.ExifInterface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.LuminocityHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.script.core.RenderScriptHelper
 import com.renvara.base.utils.android.Logger
 import com.renvara.base.utils.data.FilesUtil
+import com.renvara.base.utils.data.KeyValueStringUtil
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.analytics.AnalyticsTracker
 import com.renvara.momentprocamera.base.presentation.AppActivity
@@ -304,6 +307,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
                 userPreferencesRepository.preferences().locationFolder.also { it.mkdirs() })
         try {
             FileOutputStream(path).use(write)
+            ExifInterface(path).run { setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, description()); saveAttributes() }
         } catch (e: Exception) {
             Logger.error(javaClass.simpleName, "Failed to save photo $path", e)
             // A photo without a path tells the screen the capture failed
@@ -318,11 +322,17 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
      */
     private fun saveDng(image: Image) {
         val jpegPath = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg", userPreferencesRepository.preferences().locationFolder)
-        val path = DeviceCameraManager.getPicturesPath(jpegPath)
+        val path = DeviceCameraManager.getPicturesPath(jpegPath).also { File(it).parentFile?.mkdirs() }
         try {
             // The still's result is delivered on this same handler before its images are read
             DngCreator(stillCharacteristics!!, rawResult!!).use { dng ->
-                dng.setOrientation(rotationDegrees)
+                // DngCreator takes the EXIF orientation, not degrees
+                dng.setOrientation(when (rotationDegrees) {
+                    90 -> ExifInterface.ORIENTATION_ROTATE_90
+                    180 -> ExifInterface.ORIENTATION_ROTATE_180
+                    270 -> ExifInterface.ORIENTATION_ROTATE_270
+                    else -> ExifInterface.ORIENTATION_NORMAL
+                }).setDescription(description())
                 FileOutputStream(path).use { dng.writeImage(it, image) }
             }
             onMediaSaved(path, true)
@@ -330,6 +340,17 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             Logger.error(javaClass.simpleName, "Failed to save RAW photo $path", e)
         }
     }
+
+    /**
+     * The photo's description, read back by the roll: aperture (EV), ISO and exposure time in ns
+     * (S) from the shot's result, flash and lens from the settings.
+     */
+    private fun description(): String = KeyValueStringUtil.toKeyValueString(mapOf(
+            "EV" to "${rawResult?.get(CaptureResult.LENS_APERTURE)}",
+            "ISO" to "${rawResult?.get(CaptureResult.SENSOR_SENSITIVITY)}",
+            "S" to "${rawResult?.get(CaptureResult.SENSOR_EXPOSURE_TIME)}",
+            "FLASH" to settings().flashMode.getStateName(true),
+            "MOMENT_LENS" to settings().externalLens().name.replace('_', ' ')))
 
     private fun onMediaSaved(path: String, isPhoto: Boolean) {
         AppActivity.withActivity(view.activity, ImageSavedAction(this, path))
