@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.camera.stub.StandInCameraDevice
 import app.email.stub.EmailListServer
+import app.location.stub.StandInFusedLocationClient
 import com.google.firebase.database.FirebaseDatabase
 import com.renvara.momentprocamera.feature.children
 import org.junit.AfterClass
@@ -48,7 +49,8 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class, ShadowImageReader::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class, ShadowImageReader::class,
+        StandInFusedLocationClient::class])
 class RunApp {
 
     companion object {

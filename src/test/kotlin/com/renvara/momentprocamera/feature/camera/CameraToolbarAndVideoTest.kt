@@ -6,6 +6,10 @@ import android.graphics.Canvas
 import android.graphics.SurfaceTexture
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CaptureRequest
+import android.location.Location
+import android.location.LocationManager
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.view.KeyEvent
@@ -16,6 +20,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.camera.stub.StandInCameraDevice
 import app.camera.stub.StandInMediaRecorder
+import app.location.stub.StandInFusedLocationClient
+import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
 import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.ViewIds
 import com.renvara.momentprocamera.await
@@ -56,7 +62,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * MainActivity on the stand-in camera.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class, StandInMediaRecorder::class])
+@Config(shadows = [StandInCameraDevice.Session::class, StandInCameraDevice.JpegImage::class, StandInMediaRecorder::class,
+        StandInFusedLocationClient::class])
 class CameraToolbarAndVideoTest {
 
     private val app = RuntimeEnvironment.getApplication() as MomentApplication
@@ -126,6 +133,28 @@ class CameraToolbarAndVideoTest {
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
         settle(60)
         assertTrue(folder.listFiles().orEmpty().joinToString(), folder.listFiles().orEmpty().any { it.name.endsWith(".jpg") })
+    }
+
+    @Test
+    fun aShotWithLocationOnCarriesTheDevicesPosition() {
+        UserPreferencesRepository(KeyValueDB(app)).setTrackLocation(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.85; longitude = 2.35; time = 1 })
+        start()
+        val presenter = previewPresenter()
+        val stills = mutableListOf<CaptureRequest>()
+        presenter.deviceCameraManager.listener = object : DeviceCameraManager.Listener by presenter {
+            override fun onStartingStillCapture(cameraCharacteristics: CameraCharacteristics?, request: CaptureRequest) {
+                stills += request
+                presenter.onStartingStillCapture(cameraCharacteristics, request)
+            }
+        }
+        repeat(2) { // the location asked for at a shot arrives on the main thread, for the next one
+            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+            settle(60)
+        }
+        assertEquals(48.85, stills.last().get(CaptureRequest.JPEG_GPS_LOCATION)!!.latitude, 1e-6)
     }
 
     @Test
