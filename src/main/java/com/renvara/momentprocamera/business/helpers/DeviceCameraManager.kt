@@ -836,7 +836,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             Logger.debug(javaClass.simpleName, "Video Recorder: Create camera preview session")
             // Each video session is built for the recorder the listener asks for now (the mode, the
             // lens or the live-desqueeze preference may have changed since the last one)
-            if (isVideo()) videoRecorder = if (listener?.shouldLiveDesqueeze() == true) glVideoRecorder else genericPurposeVideoRecorder
+            updateVideoRecordingMode()
             if (!isVideo()) {
                 createCameraSessionForPhoto(cameraDevice)
                 cameraOpenCloseLock.release()
