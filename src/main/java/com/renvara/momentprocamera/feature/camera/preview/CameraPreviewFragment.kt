@@ -66,13 +66,9 @@ class CameraPreviewFragment : BaseFragment(), DraggableView.OnDragListener, Spli
             setMultitapListener(this@CameraPreviewFragment.overlay)
             setGestureListener(tapListener)
             setPinchListener(object : AutoFitGLSurfaceView.PinchListener() {
-                private var startZoom = 0f
-                override fun pinchScale(factor: Float): Boolean {
-                    previewPresenter.setZoomLevel((startZoom + factor / 4f).coerceIn(0f, 1f))
-                    return true
-                }
+                override fun pinchScale(factor: Float) = pinchZoom(factor)
                 override fun isPinchEnabled() = true
-                override fun pinchStart() { startZoom = previewPresenter.zoomLevel }
+                override fun pinchStart() { pinchStartZoom = previewPresenter.zoomLevel }
                 override fun pinchEnd() {}
             })
         }
@@ -80,13 +76,9 @@ class CameraPreviewFragment : BaseFragment(), DraggableView.OnDragListener, Spli
             setMultitapListener(this@CameraPreviewFragment.overlay)
             setGestureListener(tapListener)
             setPinchListener(object : AutoFitTextureView.PinchListener() {
-                private var startZoom = 0f
                 override fun onTwoFingerTap() = false
-                override fun onPinch(factor: Float): Boolean {
-                    previewPresenter.setZoomLevel((startZoom + factor / 4f).coerceIn(0f, 1f))
-                    return true
-                }
-                override fun pinchStarted() { startZoom = previewPresenter.zoomLevel }
+                override fun onPinch(factor: Float) = pinchZoom(factor)
+                override fun pinchStarted() { pinchStartZoom = previewPresenter.zoomLevel }
                 override fun pinchEnded() {}
             })
             surfaceTextureListener = object : TextureView.SurfaceTextureListener {
@@ -97,6 +89,17 @@ class CameraPreviewFragment : BaseFragment(), DraggableView.OnDragListener, Spli
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
             }
         }
+    }
+
+    /** The zoom level a pinch on either viewfinder started from. */
+    private var pinchStartZoom = 0f
+
+    /**
+     * A pinch zooms from the level it started at, a quarter of the range per unit of its factor.
+     */
+    private fun pinchZoom(factor: Float): Boolean {
+        previewPresenter.setZoomLevel((pinchStartZoom + factor / 4f).coerceIn(0f, 1f))
+        return true
     }
 
     /**
