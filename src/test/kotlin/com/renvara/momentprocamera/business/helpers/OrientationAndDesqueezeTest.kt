@@ -103,7 +103,9 @@ class OrientationAndDesqueezeTest {
         val service = Robolectric.buildService(Mp4DesqueezingService::class.java, intent).create().get()
         service.onStartCommand(intent, 0, 7)
         val app = shadowOf(context)
-        waitFor("end broadcast") { app.broadcastIntents.any { it.action.startsWith("com.renvara.momentprocamera.ACTION_DESQUEEZING_") } }
+        // The end broadcast comes from the composer's thread; the toast is posted to the main thread
+        waitFor("end broadcast and toast") { app.broadcastIntents.any { it.action.startsWith("com.renvara.momentprocamera.ACTION_DESQUEEZING_") }
+                && ShadowToast.getTextOfLatestToast() != null }
         assertEquals(ShadowToast.getTextOfLatestToast(), "Desqueezed video saved", ShadowToast.getTextOfLatestToast())
 
         val desqueezed = File(movies, "VID_AD_20240101_120000.000.mp4")
