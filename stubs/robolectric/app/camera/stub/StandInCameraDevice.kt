@@ -36,6 +36,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * STAND-IN for the phone's camera hardware under Robolectric (camera HAL and sensor). Robolectric's
@@ -108,6 +110,7 @@ object StandInCameraDevice {
         s.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, Range(-12, 12))
         s.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, android.util.Rational(1, 6))
         s.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f)
+        s.set(CameraCharacteristics.LENS_INFO_HYPERFOCAL_DISTANCE, 0.5f)
         s.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f)
         return c
     }
@@ -181,12 +184,17 @@ object StandInCameraDevice {
             return ++sequence
         }
 
-        /** onReady comes on the session's callback thread, the one its requests were sent with. */
+        /**
+         * onReady comes on the session's callback thread, the one its requests were sent with. With
+         * nothing in flight it comes at once: a caller on another thread returns after it.
+         */
         @Implementation
         protected fun stopRepeating() {
             val h = handler(repeatingHandler)
             stopFrames()
-            h.post { stateCallback()?.onReady(session) }
+            val ready = CountDownLatch(1)
+            h.post { stateCallback()?.onReady(session); ready.countDown() }
+            if (h.looper != Looper.myLooper()) ready.await(1, TimeUnit.SECONDS)
         }
 
         @Implementation

@@ -60,3 +60,12 @@ fun freshStore(context: android.content.Context) {
     com.renvara.momentprocamera.base.data.storage.KeyValueDB(context)
     io.paperdb.Paper.book().destroy()
 }
+
+/** The phone's H.264 encoder, which takes its frames from a surface (Robolectric lists no codecs). */
+fun addAvcEncoder() = org.robolectric.shadows.ShadowMediaCodecList.addCodec(
+    org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+        .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 3840, 2160))
+            .setIsEncoder(true)
+            .setColorFormats(intArrayOf(android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build())
+        .build())

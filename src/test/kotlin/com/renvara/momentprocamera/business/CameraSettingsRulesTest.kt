@@ -75,7 +75,7 @@ class CameraSettingsRulesTest {
 
         s.manualSetup(s.findAdvancedOption("S")!!, 125f)
         s.autoSetup(s.findAdvancedOption("S")!!)
-        assertTrue(s.isSettingAuto("ISO") && s.isSettingAuto("S"))
+        assertTrue(s.isSettingAuto("S") && !s.isSettingAuto("ISO")) // the panel takes the partner along
         s.manualSetup(s.findAdvancedOption("WB")!!, 5000f)
         s.autoSetup(s.findAdvancedOption("F")!!)
         assertFalse(s.isSettingAuto("WB"))

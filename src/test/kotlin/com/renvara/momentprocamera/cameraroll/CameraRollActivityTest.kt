@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
@@ -14,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.renvara.momentprocamera.R
+import com.renvara.momentprocamera.addAvcEncoder
 import com.renvara.momentprocamera.await
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -283,5 +286,21 @@ class CameraRollActivityTest {
         await { !original.exists() && roll.adapter.getViewHolder(original.path) == null && roll.holderAt(0)?.path == desqueezed.path }
         assertEquals(0, roll.pager.currentItem)
         assertEquals(2, roll.adapter.count)
+    }
+
+    @Test
+    fun aDesqueezeThatEndsAfterLeavingTheRollLeavesOnlyItsResult() {
+        val original = video("VID_A_2.mp4")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(original.path), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1440, 1080)
+            .apply { setLong(MediaFormat.KEY_DURATION, 1_000_000L) }, ByteArray(512))
+        addAvcEncoder()
+        val roll = launch(1)
+        await { roll.row("Desqueezed") == "No" }
+        roll.findViewById<ViewGroup>(R.id.mediaInfoContainer).findViewWithTag<View>("Desqueezed").performClick()
+        val started = shadowOf(app).nextStartedService
+        controller.pause().stop() // back to the camera before the desqueeze ends
+
+        Robolectric.buildService(Mp4DesqueezingService::class.java, started).create().get().onStartCommand(started, 0, 1)
+        await { folder.list()!!.toList() == listOf("VID_AD_2.mp4") }
     }
 }

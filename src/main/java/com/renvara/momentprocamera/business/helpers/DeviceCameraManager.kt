@@ -79,7 +79,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     private var cameraPreviewCaptureSession: CameraCaptureSession? = null
     var pendingUserCaptures: Int = 0
     private var pendingEnhancingCaptures = 0
-    var stillCapturePending: Boolean = false
+    @Volatile var stillCapturePending: Boolean = false
     var saveRawCapture: Boolean = false
     var hdrForCapture: Boolean = false
     private var lastKnownShutterSpeed = 0L
@@ -1163,9 +1163,11 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             if (cameraDevice == null) {
                 return
             }
-            cameraPreviewCaptureSession!!.stopRepeating()
+            // Set before stopping: onReady may come on the session's thread before stopRepeating
+            // returns. A stop that fails leaves no still pending.
             Logger.debug("Setting stillCapturePending to true")
             stillCapturePending = true
+            runCatching { cameraPreviewCaptureSession!!.stopRepeating() }.onFailure { stillCapturePending = false }.getOrThrow()
         } catch (e: CameraAccessException) {
             Logger.error(javaClass.simpleName, "Capture Still Picture failed: ", e)
         }

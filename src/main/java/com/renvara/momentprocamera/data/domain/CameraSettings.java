@@ -660,18 +660,13 @@ public class CameraSettings extends CommonSettingsWithMemory implements AppModel
     }
 
     /**
-     * Puts the control of that name back on auto. ISO and shutter speed are one auto-exposure
-     * pair: either going auto takes the other along, and so does the flash check.
+     * Puts the control of that name back on auto. Its exposure partners follow through the control
+     * panel, which refreshes each one's label as it goes.
      */
     public void autoSetup(AdvancedCameraSetting setting) {
         AdvancedCameraSetting own = findAdvancedOption(setting.getName());
         if (own == null) return;
         own.setMode(CameraSettingMode.AUTO);
-        String partner = "ISO".equals(own.getName()) ? "S" : "S".equals(own.getName()) ? "ISO" : null;
-        if (partner != null) {
-            AdvancedCameraSetting other = findAdvancedOption(partner);
-            if (other != null) other.setMode(CameraSettingMode.AUTO);
-        }
     }
     // endregion
 

@@ -5,12 +5,12 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.renvara.momentprocamera.business.helpers.video.VideoFileNames
 import com.renvara.momentprocamera.business.helpers.video.desqueezing.postprocessing.Mp4DesqueezingService
+import com.renvara.momentprocamera.addAvcEncoder
 import com.renvara.momentprocamera.business.usecases.OrientationChangeUseCase
 import com.renvara.momentprocamera.data.domain.CameraSettings
 import io.reactivex.functions.Consumer
@@ -24,9 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
@@ -92,12 +90,7 @@ class OrientationAndDesqueezeTest {
             setLong(MediaFormat.KEY_DURATION, 1_000_000L)
         }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.absolutePath), format, ByteArray(512) { it.toByte() })
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 3840, 2160))
-                        .setIsEncoder(true)
-                        .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build())
-                .build())
+        addAvcEncoder()
 
         val intent = Intent(context, Mp4DesqueezingService::class.java).putExtra("VIDEO_PATH", source.absolutePath)
         val service = Robolectric.buildService(Mp4DesqueezingService::class.java, intent).create().get()

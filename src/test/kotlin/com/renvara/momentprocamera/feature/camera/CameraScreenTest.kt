@@ -27,6 +27,7 @@ import com.renvara.momentprocamera.feature.MainActivity
 import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollActivity
 import com.renvara.momentprocamera.feature.settings.SettingsActivity
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
+import com.renvara.momentprocamera.utils.ui.UnderlinedTextView
 import com.renvara.momentprocamera.utils.ui.widgets.GridOverlayView
 import io.paperdb.Paper
 import io.reactivex.functions.Consumer
@@ -221,6 +222,33 @@ class CameraScreenTest {
     }
 
     @Test
+    fun evGoingManualShowsIsoAndShutterBackOnAuto() {
+        open()
+        fun underlined(name: String) = find<View>(R.id.advancedCameraSettingsControls)
+                .findViewWithTag<UnderlinedTextView>(settings.findAdvancedOption(name)).isShowLine
+        slide("ISO", 400f)
+        assertEquals(listOf(false, true, true), listOf("EV", "ISO", "S").map { underlined(it) })
+        slide("EV", 1f)
+        assertEquals(listOf(true, false, false), listOf("EV", "ISO", "S").map { underlined(it) })
+    }
+
+    /** With exposure and focus by hand, each press sends its still straight as the preview stops. */
+    @Test
+    fun manualShotsEachSaveAPhoto() {
+        open()
+        slide("ISO", 400f)
+        slide("WB", 5000f)
+        slide("F", 0.5f)
+        val folder = app.userPreferencesRepository.preferences().locationFolder
+        val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
+        repeat(3) { shot ->
+            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+            settle { find<View>(R.id.shutterButton).draw(canvas) }
+            await { folder.list()?.size == shot + 1 }
+        }
+    }
+
+    @Test
     fun realTimePanelCyclesLuminosityRgbAndWaveform() {
         open()
         app.userPreferencesRepository.run { setShowHistogram(true); setShowWaveformHistogram(true) }
@@ -241,12 +269,16 @@ class CameraScreenTest {
     }
 
     @Test
-    fun focusingByHandShowsFocusPeaking() {
+    fun focusingByHandSendsTheLensDistanceAndShowsFocusPeaking() {
         open()
         app.userPreferencesRepository.setFocusPeakingRendererOn(true) // in Settings
         comeBack()
         fun filter() = ReflectionHelpers.getField<Any>(ReflectionHelpers.getField(renderer(), "viewfinderProcessor"), "filter")
+        fun distance() = preview.deviceCameraManager.previewRequestBuilder!!.get(CaptureRequest.LENS_FOCUS_DISTANCE)
+        slide("F", 1f)
+        assertEquals(0f, distance()) // infinity
         slide("F", 0.5f)
+        assertEquals(4.75f, distance()) // half the lens's span of 0.5 to 10 diopters
         assertTrue(filter() is FocusPeakingFilter)
         preview.onPreviewTapped(100f, 100f) // a tap on the viewfinder focuses by itself again
         settle()
@@ -280,6 +312,7 @@ class CameraScreenTest {
         await { folders.all { it.list()?.size == 1 } }
         shadowOf(preview.backgroundHandler()!!.looper).idle() // both written on the camera's thread
         val (photo, raw) = folders.map { MediaItem.fromPath(it.listFiles()!!.single().path) }
+        assertTrue("the roll pairs them as one RAW+JPEG item", photo.isFilePresent())
         assertEquals(listOf("Auto", "WIDE"), listOf(photo.getFlash(app), photo.getLensType(app)))
         assertEquals(listOf("f/1.8", "100", "1/100s"), listOf(raw.getFNumber(app), raw.getIso(app), raw.getShutterSpeed(app)))
     }

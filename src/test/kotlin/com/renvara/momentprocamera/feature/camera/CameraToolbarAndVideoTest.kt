@@ -10,8 +10,6 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
 import android.location.Location
 import android.location.LocationManager
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.view.KeyEvent
 import android.view.TextureView
 import android.view.View
@@ -20,10 +18,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.camera.stub.StandInCameraDevice
 import app.camera.stub.StandInMediaRecorder
+import app.camera.stub.StandInSurfaceEncoder
 import app.location.stub.StandInFusedLocationClient
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
 import com.renvara.momentprocamera.MomentApplication
 import com.renvara.momentprocamera.ViewIds
+import com.renvara.momentprocamera.addAvcEncoder
 import com.renvara.momentprocamera.await
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
 import com.renvara.momentprocamera.core.media.output.files.MediaProvider
@@ -49,8 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import java.io.File
@@ -180,13 +179,10 @@ class CameraToolbarAndVideoTest {
     }
 
     @Test
-    fun anamorphicVideoWithLiveDesqueezeOnRecordsThroughTheGlRecorderIntoAVidAdFile() {
+    @Config(shadows = [StandInSurfaceEncoder::class])
+    fun anamorphicVideoWithLiveDesqueezeOnRecordsThroughTheGlRecorderIntoAVidAdFileThatIsAnnounced() {
         UserPreferencesRepository(KeyValueDB(app)).let { it.set(it.preferences().apply { anamorphicDesqueeze = true }) }
-        // The phone's H.264 encoder, which takes its frames from a surface
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 3840, 2160)).setIsEncoder(true)
-                        .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
+        addAvcEncoder()
         start()
         val ready = AtomicBoolean()
         val watch = previewPresenter().settingsEventBus.register(Consumer { if (it.type == CameraSettingsEventType.CAMERA_IS_READY) ready.set(true) })
@@ -209,6 +205,7 @@ class CameraToolbarAndVideoTest {
         settle(60)
         val folder = MediaProvider.getDirectory("Moment/")
         assertTrue(folder.walk().joinToString(), folder.walk().any { it.name.startsWith("VID_AD_") && it.name.endsWith(".mp4") })
+        await { ShadowMediaScannerConnection.getSavedPaths().any { "/VID_AD_" in it } } // once the muxer has stopped
     }
 
     @Test

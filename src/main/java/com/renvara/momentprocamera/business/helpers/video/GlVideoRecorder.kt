@@ -167,7 +167,7 @@ class GlVideoRecorder(
         VideoFileNames.getFileExtension(),
         storageDir())
     outputFilePath = videoFilePath
-    mediaMuxer = MediaMuxerCaptureWrapper(videoFilePath)
+    mediaMuxer = MediaMuxerCaptureWrapper(videoFilePath) { deviceCameraManager.listener?.onVideoFileReady(videoFilePath, null) }
 
     val muxerTag = GlVideoRecorder::class.java.simpleName
 

@@ -103,6 +103,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     private var rawReader: ImageReader? = null
     private var rawResult: TotalCaptureResult? = null
     private var stillCharacteristics: CameraCharacteristics? = null
+    private var stillTimeStamp = ""
     private var enhancedBase: Image? = null
     private var deviceOrientation = 0
 
@@ -269,6 +270,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     override fun onStartingStillCapture(cameraCharacteristics: CameraCharacteristics?, request: CaptureRequest) {
         stillCharacteristics = cameraCharacteristics
+        stillTimeStamp = FilesUtil.generateTimestamp()
     }
 
     /**************************************************************************************************/
@@ -301,7 +303,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
 
     private fun saveJpeg(write: (OutputStream) -> Unit) {
         val path = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg",
-                userPreferencesRepository.preferences().locationFolder.also { it.mkdirs() })
+                userPreferencesRepository.preferences().locationFolder.also { it.mkdirs() }, stillTimeStamp)
         try {
             FileOutputStream(path).use(write)
             ExifInterface(path).run { setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, description()); saveAttributes() }
@@ -318,7 +320,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
      * The RAW frame goes beside the JPEG's name in the Pictures folder, where the roll looks for it.
      */
     private fun saveDng(image: Image) {
-        val jpegPath = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg", userPreferencesRepository.preferences().locationFolder)
+        val jpegPath = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg", userPreferencesRepository.preferences().locationFolder, stillTimeStamp)
         val path = DeviceCameraManager.getPicturesPath(jpegPath).also { File(it).parentFile?.mkdirs() }
         try {
             // The still's result is delivered on this same handler before its images are read
@@ -573,10 +575,17 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         else if (settings().isVideoMode) CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO else CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
     }
 
+    /**
+     * The F value runs from 0 (nearest) to 1 (infinity); the lens takes diopters, 0 being infinity:
+     * the inverse of how CaptureTakenUseCase reads a result's distance back into F.
+     */
     fun setFocusDistance(distance: Float) = request {
         rendererController?.startRenderer()
+        val characteristics = deviceCameraManager.cameraCharacteristics
+        val span = Math.abs((characteristics?.get(CameraCharacteristics.LENS_INFO_HYPERFOCAL_DISTANCE) ?: 0f) -
+                (characteristics?.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) ?: 0f))
         it.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF)
-        it.set(CaptureRequest.LENS_FOCUS_DISTANCE, distance)
+        it.set(CaptureRequest.LENS_FOCUS_DISTANCE, (1f - distance) * span)
     }
 
     fun setAutoWhiteBalance() = request {

@@ -1,5 +1,6 @@
 package com.renvara.momentprocamera.feature.cameraroll.view;
 
+import android.content.Context;
 import android.view.View;
 
 import com.renvara.momentprocamera.R;
@@ -33,5 +34,18 @@ public final class CameraRollActivity extends SingleFragmentActivity {
   @Override
   public String getScreenName() {
     return getString(getScreenGaId());
+  }
+
+  // The desqueezing service deletes a desqueezed clip's original only while the roll is closed
+  @Override
+  protected void onResume() {
+    super.onResume();
+    getSharedPreferences("CameraRollActivity", Context.MODE_PRIVATE).edit().putBoolean("CameraRollActivityIsActive", true).apply();
+  }
+
+  @Override
+  protected void onPause() {
+    getSharedPreferences("CameraRollActivity", Context.MODE_PRIVATE).edit().putBoolean("CameraRollActivityIsActive", false).apply();
+    super.onPause();
   }
 }

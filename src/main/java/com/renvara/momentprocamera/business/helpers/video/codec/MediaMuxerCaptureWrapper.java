@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 /**
  * An MP4 MediaMuxer shared by a video and an optional audio encoder: it starts once every encoder
- * has added its track and stops when the last one stops.
+ * has added its track and stops when the last one stops, and then hands the finished file on.
  */
 public class MediaMuxerCaptureWrapper {
     private final MediaMuxer mediaMuxer;
@@ -18,9 +18,11 @@ public class MediaMuxerCaptureWrapper {
     private boolean isStarted;
     private MediaEncoder videoEncoder;
     private MediaEncoder audioEncoder;
+    private final Runnable onFinished;
 
-    public MediaMuxerCaptureWrapper(String outputPath) throws IOException {
+    public MediaMuxerCaptureWrapper(String outputPath, Runnable onFinished) throws IOException {
         mediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        this.onFinished = onFinished;
     }
 
     public void prepare() throws IOException {
@@ -80,6 +82,7 @@ public class MediaMuxerCaptureWrapper {
             mediaMuxer.stop();
             mediaMuxer.release();
             isStarted = false;
+            onFinished.run();
         }
     }
 
