@@ -113,6 +113,13 @@ class CameraScreenTest {
         settle(60) // the reload after the change has run
     }
 
+    /** A volume-key press, the shutter drawn as it animates until the shot is sent. */
+    private fun shoot() {
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
+        settle { find<View>(R.id.shutterButton).draw(canvas) }
+    }
+
     private fun renderer(): Any = ReflectionHelpers.getField(preview, "rendererController")
 
     private fun tap(id: Int) {
@@ -240,10 +247,8 @@ class CameraScreenTest {
         slide("WB", 5000f)
         slide("F", 0.5f)
         val folder = app.userPreferencesRepository.preferences().locationFolder
-        val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
         repeat(3) { shot ->
-            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
-            settle { find<View>(R.id.shutterButton).draw(canvas) }
+            shoot()
             await { folder.list()?.size == shot + 1 }
         }
     }
@@ -305,9 +310,7 @@ class CameraScreenTest {
     fun rawAndJpegShotCarryTheDetailsTheRollShows() {
         open()
         listOf(R.id.formatButton, R.id.flashButton, R.id.externalLensButton, R.id.wideLensButton).forEach { tap(it) }
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
-        val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
-        settle { find<View>(R.id.shutterButton).draw(canvas) }
+        shoot()
         val folders = listOf(app.userPreferencesRepository.preferences().locationFolder, File(DeviceCameraManager.getPicturesPath("IMG.jpg")).parentFile!!)
         await { folders.all { it.list()?.size == 1 } }
         shadowOf(preview.backgroundHandler()!!.looper).idle() // both written on the camera's thread

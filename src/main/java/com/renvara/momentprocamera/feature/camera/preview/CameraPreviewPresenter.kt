@@ -302,8 +302,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     }
 
     private fun saveJpeg(write: (OutputStream) -> Unit) {
-        val path = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg",
-                userPreferencesRepository.preferences().locationFolder.also { it.mkdirs() }, stillTimeStamp)
+        val path = stillJpegPath().also { File(it).parentFile?.mkdirs() }
         try {
             FileOutputStream(path).use(write)
             ExifInterface(path).run { setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, description()); saveAttributes() }
@@ -320,8 +319,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
      * The RAW frame goes beside the JPEG's name in the Pictures folder, where the roll looks for it.
      */
     private fun saveDng(image: Image) {
-        val jpegPath = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg", userPreferencesRepository.preferences().locationFolder, stillTimeStamp)
-        val path = DeviceCameraManager.getPicturesPath(jpegPath).also { File(it).parentFile?.mkdirs() }
+        val path = DeviceCameraManager.getPicturesPath(stillJpegPath()).also { File(it).parentFile?.mkdirs() }
         try {
             // The still's result is delivered on this same handler before its images are read
             DngCreator(stillCharacteristics!!, rawResult!!).use { dng ->
@@ -339,6 +337,10 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
             Logger.error(javaClass.simpleName, "Failed to save RAW photo $path", e)
         }
     }
+
+    /** The JPEG of the still being saved: its RAW frame takes the same name. */
+    private fun stillJpegPath() = FilesUtil.generateNewPictureFilePath("IMG_", ".jpg",
+            userPreferencesRepository.preferences().locationFolder, stillTimeStamp)
 
     /**
      * The photo's description, read back by the roll: aperture (EV), ISO and exposure time in ns

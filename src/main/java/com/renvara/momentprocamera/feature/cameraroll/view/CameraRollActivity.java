@@ -36,16 +36,20 @@ public final class CameraRollActivity extends SingleFragmentActivity {
     return getString(getScreenGaId());
   }
 
-  // The desqueezing service deletes a desqueezed clip's original only while the roll is closed
   @Override
   protected void onResume() {
     super.onResume();
-    getSharedPreferences("CameraRollActivity", Context.MODE_PRIVATE).edit().putBoolean("CameraRollActivityIsActive", true).apply();
+    setActive(true);
   }
 
   @Override
   protected void onPause() {
-    getSharedPreferences("CameraRollActivity", Context.MODE_PRIVATE).edit().putBoolean("CameraRollActivityIsActive", false).apply();
+    setActive(false);
     super.onPause();
+  }
+
+  // The desqueezing service deletes a desqueezed clip's original only while the roll is closed
+  private void setActive(boolean active) {
+    getSharedPreferences("CameraRollActivity", Context.MODE_PRIVATE).edit().putBoolean("CameraRollActivityIsActive", active).apply();
   }
 }
