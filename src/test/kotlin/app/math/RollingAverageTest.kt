@@ -22,5 +22,6 @@ class RollingAverageTest {
         assertEquals("iso=100;wb=auto", text)
         assertEquals(map, KeyValueStringUtil.parseKeyValueString(text))
         assertEquals("", KeyValueStringUtil.toKeyValueString(emptyMap()))
+        assertEquals(emptyMap<String, String>(), KeyValueStringUtil.parseKeyValueString(""))
     }
 }

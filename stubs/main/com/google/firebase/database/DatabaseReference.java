@@ -14,7 +14,7 @@ import java.io.Reader;
 
 /**
  * A location in the database. Its value is read from the database document (see FirebaseDatabase)
- * when a listener is added, and delivered on the main thread like the real client does.
+ * when a listener is added, and delivered once on the main thread like the real client does.
  */
 public class DatabaseReference {
     private final String documentPath;
@@ -30,7 +30,7 @@ public class DatabaseReference {
         return segments[segments.length - 1];
     }
 
-    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final Runnable delivery;
         if (documentPath == null || documentPath.isEmpty()) {
             final DatabaseError error = new DatabaseError("No database document set (" + FirebaseDatabase.DOCUMENT_PROPERTY + ")", null);
@@ -42,13 +42,12 @@ public class DatabaseReference {
             } catch (Exception e) {
                 final DatabaseError error = new DatabaseError("Cannot read " + documentPath, e);
                 new Handler(Looper.getMainLooper()).post(() -> listener.onCancelled(error));
-                return listener;
+                return;
             }
             final DataSnapshot data = snapshot;
             delivery = () -> listener.onDataChange(data);
         }
         new Handler(Looper.getMainLooper()).post(delivery);
-        return listener;
     }
 
     private JsonElement locate(JsonElement root) {

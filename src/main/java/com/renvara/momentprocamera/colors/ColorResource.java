@@ -17,8 +17,13 @@ public abstract class ColorResource {
     // Any instance of the same color class counts as equal
     @Override
     public boolean equals(Object o) {
-        // Instances of subclasses of this object's class also count as equal, and null never does.
-        return getClass().isInstance(o);
+        // Only instances of exactly this class count as equal, and null never does.
+        return o != null && getClass() == o.getClass();
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
     }
 
     private static int resolveColor(Context context, int id) {

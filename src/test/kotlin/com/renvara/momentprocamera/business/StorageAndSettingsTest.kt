@@ -1,6 +1,13 @@
 package com.renvara.momentprocamera.business
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.os.Environment
+import com.renvara.base.utils.android.DeviceUtils
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.RuntimeEnvironment
 import com.renvara.momentprocamera.await
 import com.renvara.momentprocamera.freshStore
@@ -82,12 +89,26 @@ class StorageAndSettingsTest {
         switch.execute(settings)
         await { stored().isVideoMode }
 
+        val changed = stored().apply { nextGridMode() } // another copy of the settings
+        val grid = changed.gridMode
+        set.execute(changed)
+        await { stored().gridMode == grid && settings.gridMode == grid }
+
         val cameras = listOf(camera("0", 4.0f), camera("2", 2.0f))
         settings.configureDevice(Device(cameras))
         val devices = mutableListOf<Device>()
         NextDualLensModeUseCase(get).apply { register(Consumer { devices += it }) }.execute(null)
         await { devices.isNotEmpty() }
         assertEquals(Device.WIDE_LENS_NAME, devices[0].lensMode())
+    }
+
+    @Test
+    fun lowStorageIsJudgedOnTheFreeSpace() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        // 4 GB in all, 4 MB of it free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1000, 1000)
+        assertTrue(DeviceUtils.isStorageLessThan2GB(activity))
     }
 
     @Test

@@ -448,10 +448,10 @@ class DeviceUtils {
 
                 val blockSize = stat.getBlockSizeLong()
 
-                val blockCount = stat.getBlockCountLong()
+                val blockCount = stat.getAvailableBlocksLong()
 
-                // Block size times block count, divided in integer MB before the float conversion,
-                // so e.g. 4096-byte blocks times 2,000,000 blocks gives 7812.0.
+                // Block size times the free blocks, divided in integer MB before the float
+                // conversion, so e.g. 4096-byte blocks times 2,000,000 blocks gives 7812.0.
                 return (blockSize * blockCount / (1024 * 1024)).toFloat()
 
             } catch (exception: Exception) {

@@ -29,9 +29,9 @@ object KeyValueStringUtil {
     @JvmStatic
     fun parseKeyValueString(csvString: String): Map<String, String> {
         val map = LinkedHashMap<String, String>()
-        // A pair without '=' makes keyValue[1] throw, which includes the empty string. Text after
-        // a second '=' is dropped, and a repeated key keeps its last value.
-        for (pair in csvString.split(";")) {
+        // The empty string gives an empty map. A pair without '=' makes keyValue[1] throw. Text
+        // after a second '=' is dropped, and a repeated key keeps its last value.
+        for (pair in csvString.split(";").filter { it.isNotEmpty() }) {
             val keyValue = pair.split("=")
             map.put(keyValue[0], keyValue[1])
         }

@@ -20,6 +20,7 @@ import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.feature.MainActivity
 import dagger.android.support.AndroidSupportInjection
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -259,15 +260,19 @@ abstract class BaseFragment : Fragment(), AppView {
                         Logger.log(this::class.java.simpleName, "Refusing to write result to a location of this app: $targetUri")
                         activity.setResult(Activity.RESULT_CANCELED)
                     } else {
-                        val outStream = contentResolver.openOutputStream(targetUri)
-                        outStream?.write(bytes)
-                        outStream?.close()
-                        activity.setResult(Activity.RESULT_OK)
+                        try {
+                            contentResolver.openOutputStream(targetUri)?.use { it.write(bytes) }
+                            activity.setResult(Activity.RESULT_OK)
+                        } catch (e: IOException) {
+                            Logger.log(this::class.java.simpleName, "Failed to write result to $targetUri", e)
+                            activity.setResult(Activity.RESULT_CANCELED)
+                        }
                     }
+                    bmp.recycle()
                 } else {
+                    // The bitmap itself is the result, so it is not recycled.
                     activity.setResult(Activity.RESULT_OK, Intent("inline-data").putExtra("data", bmp))
                 }
-                bmp.recycle()
             }
             activity.finish()
         }

@@ -96,14 +96,14 @@ abstract class SingleFragmentActivity : AppActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return try {
-            // The presenter gets the key first; super only sees keys it did not handle. Any
-            // exception means not handled.
+            // The presenter gets the key first; super only sees keys it did not handle. On any
+            // exception super handles the key.
             var held = mainFragment.presenter.handleKeyDown(keyCode)
             if (!held) held = super.onKeyDown(keyCode, event)
             held
         } catch (e: Exception) {
             Logger.g.a(javaClass.simpleName, "Failed to pass key down event through", e)
-            false
+            super.onKeyDown(keyCode, event)
         }
     }
 

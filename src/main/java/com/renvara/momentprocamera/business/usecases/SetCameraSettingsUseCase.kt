@@ -37,7 +37,7 @@ class SetCameraSettingsUseCase(private val cameraSettingsRepository: CameraSetti
                 // into a plain response, so the stream keeps running.
                 if (cameraSettings==null) throw SettingsNotLoadedException("Cannot update manualControls yet!")
                 cameraSettings?.let { c ->
-                    it.update(c)
+                    c.update(it)
                 }
                 cameraSettingsRepository.set(cameraSettings!!)
                 notifyStakeholders()

@@ -38,7 +38,7 @@ class SupportedFeaturesPresenter : TrackingFeature<SupportedFeaturesFragment>() 
                     it.resolution == srcRes.resolution
                 }.run {
                     if (this == null) {
-                        listToFill += srcRes
+                        listToFill += srcRes.copy()
                     } else {
                         srcRes.fpsSupported.forEach { srcFps ->
                             if (!this.fpsSupported.contains(srcFps)) this.fpsSupported += srcFps

@@ -31,7 +31,7 @@ public class FontStyler {
             finalText.append(text);
             finalText.setSpan(new CalligraphyTypefaceSpan(TypefaceUtils.load(view.getContext().getAssets(), font)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((Activity) view.getContext())
-                    .runOnUiThread(() -> view.setText(finalText.toString(), TextView.BufferType.SPANNABLE));
+                    .runOnUiThread(() -> view.setText(finalText, TextView.BufferType.SPANNABLE));
         } catch (Exception e) {
             Logger.INSTANCE.error(FontStyler.class.getSimpleName(), "Failed to update textview font: ", e);
         }

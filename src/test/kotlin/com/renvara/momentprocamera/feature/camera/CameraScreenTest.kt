@@ -7,6 +7,8 @@ import android.graphics.Canvas
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CaptureRequest
 import android.os.Looper
+import android.text.Spanned
+import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -235,6 +237,8 @@ class CameraScreenTest {
                 .findViewWithTag<UnderlinedTextView>(settings.findAdvancedOption(name)).isShowLine
         slide("ISO", 400f)
         assertEquals(listOf(false, true, true), listOf("EV", "ISO", "S").map { underlined(it) })
+        val iso = find<View>(R.id.advancedCameraSettingsControls).findViewWithTag<UnderlinedTextView>(settings.findAdvancedOption("ISO"))
+        assertTrue("the value is in the app's font", (iso.text as Spanned).getSpans(0, iso.text.length, CalligraphyTypefaceSpan::class.java).isNotEmpty())
         slide("EV", 1f)
         assertEquals(listOf(true, false, false), listOf("EV", "ISO", "S").map { underlined(it) })
     }

@@ -1,7 +1,6 @@
 package com.renvara.momentprocamera.base.data.storage
 
 import android.content.Context
-import android.util.SparseArray
 import com.renvara.base.data.storage.DBStorage
 import com.renvara.base.utils.android.Logger
 import io.paperdb.Paper
@@ -24,8 +23,8 @@ class KeyValueDB(context: Context) : DBStorage {
         }
     }
 
-    // In-memory cache of loaded and saved values, keyed by the key's hash code
-    private var cache: SparseArray<Any> = SparseArray(maxCacheSize)
+    // In-memory cache of loaded and saved values, keyed by the key
+    private var cache: HashMap<String, Any?> = HashMap(maxCacheSize)
 
     init {
         if (paperInitialized) {
@@ -40,8 +39,8 @@ class KeyValueDB(context: Context) : DBStorage {
                 // Whatever is read, including the default for a missing key, is cached. A later
                 // load of that key returns the cached value, even if it is given a different
                 // default.
-                val output = cache.get(key.hashCode()) ?: Paper.book().read(key, defaultValue).also {
-                    cache.put(key.hashCode(), it)
+                val output = cache.get(key) ?: Paper.book().read(key, defaultValue).also {
+                    cache.put(key, it)
                 }
                 return@synchronized output ?: defaultValue
             }
@@ -59,10 +58,10 @@ class KeyValueDB(context: Context) : DBStorage {
                 Paper.book().write(key, value)
                 // The limit is checked only on save. When it is reached, the whole cache is
                 // dropped. For example, with 50 entries the next save leaves only its own key.
-                if (cache.size() + 1 > maxCacheSize) {
-                    this.cache = SparseArray()
+                if (cache.size + 1 > maxCacheSize) {
+                    this.cache = HashMap()
                 }
-                cache.put(key.hashCode(), value)
+                cache.put(key, value)
             }
         } catch (e: Exception) {
             Logger.exception(javaClass.simpleName, String.format("Failed to save <%s,%s> pair", key, value), e)

@@ -54,9 +54,11 @@ class UpdateDeviceKnowledgeBaseUseCase(private val context: Context,
                         }
                         dbReference = firebaseDatabase.getReference("devicesKb")
                         loadFirebaseKnowledgeBase()
-                        // Blocks until a listener callback clears dbReference. Every callback path
-                        // clears it, including errors and cancellation.
-                        while (dbReference != null) {
+                        // Blocks until a listener callback clears dbReference, or for at most
+                        // FIREBASE_WAIT_MS when no callback comes (offline with nothing cached).
+                        // Every callback path clears it, including errors and cancellation.
+                        val deadline = System.currentTimeMillis() + FIREBASE_WAIT_MS
+                        while (dbReference != null && System.currentTimeMillis() < deadline) {
                             //Wait for callback to retrieve the value
                             Thread.sleep(50)
                         }
@@ -74,9 +76,8 @@ class UpdateDeviceKnowledgeBaseUseCase(private val context: Context,
 
 
     private fun loadFirebaseKnowledgeBase() {
-        // This listener stays registered, so later database changes call onDataChange again and
-        // overwrite supportedFeatures. Each emission adds another listener.
-        dbReference?.addValueEventListener(object : ValueEventListener {
+        // The listener is called back once and then removed.
+        dbReference?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 try {
                     Logger.debug("${javaClass.simpleName}", "Firebase data received")
@@ -138,6 +139,8 @@ class UpdateDeviceKnowledgeBaseUseCase(private val context: Context,
         return Schedulers.io()
     }
 
-    companion object
+    companion object {
+        private const val FIREBASE_WAIT_MS = 10_000L
+    }
 
 }
