@@ -32,20 +32,19 @@ class RawImageRegionDecoder : ImageRegionDecoder {
             options.inSampleSize = 1
             options.inJustDecodeBounds = false
 
-            val bitmap = BitmapFactory.decodeStream(
-                context.contentResolver.openInputStream(uri),
-                null,
-                options
-            )
+            val bitmap = context.contentResolver.openInputStream(uri).use {
+                BitmapFactory.decodeStream(it, null, options)
+            }
 
             // Named by the URI string's hash, so the same URI always maps to the same cache file.
             cacheFile = File(
                 context.cacheDir, uri.toString().hashCode().toString()
             )
-            val stream = FileOutputStream(cacheFile!!)
-            bitmap!!.compress(
-                Bitmap.CompressFormat.JPEG, 90, stream
-            )
+            FileOutputStream(cacheFile!!).use { stream ->
+                bitmap!!.compress(
+                    Bitmap.CompressFormat.JPEG, 90, stream
+                )
+            }
 
             decoder = SkiaImageRegionDecoder()
             return decoder!!.init(context, Uri.fromFile(cacheFile))

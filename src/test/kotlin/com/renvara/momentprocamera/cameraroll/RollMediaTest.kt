@@ -3,6 +3,7 @@ package com.renvara.momentprocamera.cameraroll
 import android.app.Activity
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Parcel
 import android.widget.FrameLayout
 import com.renvara.momentprocamera.business.helpers.DeviceCameraManager
 import com.renvara.momentprocamera.thirdparty.cameraroll.adapter.item.ItemAdapter
@@ -15,15 +16,34 @@ import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.VideoFile
 import androidx.viewpager.widget.PagerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+
+/**
+ * Counts the retrievers released.
+ */
+@Implements(MediaMetadataRetriever::class)
+class ReleaseCountingRetriever : ShadowMediaMetadataRetriever() {
+    @Implementation
+    protected fun release() {
+        released++
+    }
+
+    companion object {
+        var released = 0
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class RollMediaTest {
@@ -79,5 +99,26 @@ class RollMediaTest {
         // a deleted item's page goes
         album.items.removeAt(1)
         assertEquals(PagerAdapter.POSITION_NONE, adapter.getItemPosition(adapter.getViewHolder(dng.path)!!))
+    }
+
+    @Test
+    fun anItemParcelledBeforeItsUriWasReadFindsItAfterwards() {
+        val photo = MediaItem.fromPath(RollFiles.jpeg(File(dir, "IMG_5.jpg")).path)
+        val parcel = Parcel.obtain().apply { photo.writeToParcel(this, 0); setDataPosition(0) }
+        val copy = MediaItem.CREATOR.createFromParcel(parcel) as MediaItem
+        assertEquals(photo.getUri(context), copy.getUri(context))
+    }
+
+    @Test
+    @Config(shadows = [ReleaseCountingRetriever::class])
+    fun aVideosLocationReleasesItsRetrieverFoundOrNot() {
+        val video = File(dir, "VID_2.mp4").apply { writeBytes(ByteArray(8)) }
+        val clip = MediaItem.fromPath(video.path) as VideoFile
+        ReleaseCountingRetriever.released = 0
+        assertNull(clip.getCoordinates(context)) // no location in the file
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.fromFile(video)),
+            MediaMetadataRetriever.METADATA_KEY_LOCATION, "+48.8584+002.2945/")
+        assertEquals(48.8584, clip.getCoordinates(context)!![0], 1e-4)
+        assertEquals(2, ReleaseCountingRetriever.released)
     }
 }

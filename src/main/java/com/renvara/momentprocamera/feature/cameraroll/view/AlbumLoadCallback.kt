@@ -9,13 +9,14 @@ class AlbumLoadCallback(private val fragment: CameraRollPhotoViewerFragment) : M
     override fun onAlbumLoaded(album: Album?) {
         AppActivity.runOnActivity(fragment.activity) {
             try {
-                // album!! throws when album is null; the catch below only logs it, so a null album
-                // neither closes the view nor shows anything.
+                // album!! throws when album is null; the catch below logs it and closes the view,
+                // as a failure to show the album does.
                 Logger.d(fragment::class.java.simpleName, "Album ${album?.name} with size ${album?.albumItems?.size} and first ${album!!.albumItems.firstOrNull()?.path}")
                 // An album flagged isError closes the viewer instead of being displayed.
                 if (album.isError) fragment.closeView() else fragment.showAlbum(album)
             } catch (e: Exception) {
                 Logger.e(fragment::class.java.simpleName, "Failed to load album", e)
+                fragment.closeView()
             }
         }
     }

@@ -596,7 +596,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
             .append("  \u2022  ")
             .append(myPresenter.getShutterSpeed(photo))
             .append("  \u2022  ")
-            .append("ISO " + myPresenter.getIso(photo))
+            .append("ISO " + (myPresenter.getIso(photo) ?: ""))
         this.mediaPreviewDataTxt.post {
             this.mediaPreviewDataTxt.text = preview.toString()
             showFormat(photo)

@@ -6,6 +6,10 @@ import android.os.Parcel;
 import com.renvara.base.utils.android.Logger;
 import com.renvara.momentprocamera.gallery.media.util.ImageSizeReader;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 /**
  * Reads values from the description tag first, and on any exception falls back to JpegItem's exif
  * lookup.
@@ -60,8 +64,9 @@ public class DngItem extends JpegItem {
 
         try {
             // exposure time is stored in nanoseconds
-            long nanoSeconds = 1000000000 / Long.valueOf(super.getExif("S"));
-            shutterSpeed = "1/" + nanoSeconds + "s";
+            long nanoSeconds = Long.valueOf(super.getExif("S"));
+            shutterSpeed = nanoSeconds < 1000000000 ? "1/" + (1000000000 + nanoSeconds / 2) / nanoSeconds + "s"
+                    : new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US)).format(nanoSeconds / 1e9) + "s";
         } catch (Exception e) {
             Logger.Companion.logException(DngItem.class.getSimpleName(), "Failed to extract SS", e);
             shutterSpeed =  super.getShutterSpeed(context);

@@ -209,7 +209,7 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
         dest.writeString(this.name);
         dest.writeString(this.path);
         dest.writeString(String.valueOf(this.favorite));
-        dest.writeString(String.valueOf(this.uri));
+        dest.writeString(this.uri == null ? null : this.uri.toString());
     }
 
     /**
@@ -222,7 +222,8 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
         // Keeps path non-null so that equals, hashCode and isError never throw.
         this.path = this.path == null ? "" : this.path;
         this.favorite = Boolean.valueOf(in.readString());
-        this.uri = Uri.parse(in.readString());
+        String uri = in.readString();
+        this.uri = uri == null ? null : Uri.parse(uri);
     }
 
     public static final Parcelable.Creator CREATOR =

@@ -60,9 +60,9 @@ public class VideoFile extends MediaItem implements Parcelable {
 
   @Override
   public double[] getCoordinates(Context context) {
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
       String location;
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       retriever.setDataSource(context, Uri.fromFile(new File(getPath())));
       int index;
       String coords = retriever
@@ -78,6 +78,11 @@ public class VideoFile extends MediaItem implements Parcelable {
       // Any failure lands here and the base class coordinates are returned. That includes absent
       // location metadata and a value with no sign, where the index is -1.
       Logger.INSTANCE.warn(VideoFile.class.getSimpleName(), "Failed to retrieve location", e);
+    } finally {
+      try {
+        retriever.release();
+      } catch (IOException ignored) {
+      }
     }
     return super.getCoordinates(context);
   }
