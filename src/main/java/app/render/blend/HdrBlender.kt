@@ -38,6 +38,8 @@ class HdrBlender(private val captures: ArrayList<Image>) : Blender {
 
         // Written back into `in`; the same bitmap is returned.
         processorAllocation.copyTo(`in`)
+        baseAllocation.destroy()
+        processorAllocation.destroy()
 
         return `in`
     }

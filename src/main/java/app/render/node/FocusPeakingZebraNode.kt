@@ -34,7 +34,7 @@ class FocusPeakingZebraNode(private val zebraRenderer: LiveExposureZebraRenderer
     }
 
     override fun getSpecialRendererName(): String? {
-        return super.getSpecialRendererName()
+        return focusPeakingRenderer.name
     }
 
     override fun clear() {

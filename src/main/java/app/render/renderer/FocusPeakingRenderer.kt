@@ -27,6 +27,14 @@ class FocusPeakingRenderer : BaseRenderFilter() {
         }
     }
 
+    override fun release() {
+        scratch?.destroy()
+        scratch = null
+        peakingStage.release()
+        zebraStage.release()
+        super.release()
+    }
+
     override val name: String
         get() = "FocusPeaking Renderer"
 }

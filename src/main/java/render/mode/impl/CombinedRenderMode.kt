@@ -50,6 +50,8 @@ class CombinedRenderMode(
 
   override fun getNaturalRendererName() = defaultRenderer.name
 
+  override fun getSpecialRendererName() = focusPeakingRenderer.name
+
   override fun getDescription(): String {
     return defaultRenderer.describeRenderer()
   }

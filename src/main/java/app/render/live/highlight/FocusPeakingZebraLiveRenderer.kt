@@ -34,6 +34,14 @@ class FocusPeakingZebraLiveRenderer : BaseRenderFilter() {
         }
     }
 
+    override fun release() {
+        intermediate?.destroy()
+        intermediate = null
+        highlightFilter.release()
+        zebraStage.release()
+        super.release()
+    }
+
     override val name: String
         get() = "FocusPeaking and Zebra Renderer"
 }

@@ -33,6 +33,14 @@ class FocusPeakingZebraRenderer : BaseRenderFilter() {
         }
     }
 
+    override fun release() {
+        intermediate?.destroy()
+        intermediate = null
+        peakingFilter.release()
+        zebraStage.release()
+        super.release()
+    }
+
     override val name: String
         get() = "FocusPeaking and Zebra Renderer"
 }

@@ -27,6 +27,14 @@ class FocusPeakingAndZebraBasicRenderer : BaseRenderFilter() {
         }
     }
 
+    override fun release() {
+        scratch?.destroy()
+        scratch = null
+        focusPeakingStage.release()
+        zebraStage.release()
+        super.release()
+    }
+
     override val name: String
         get() = "FocusPeaking and Zebra Renderer"
 }

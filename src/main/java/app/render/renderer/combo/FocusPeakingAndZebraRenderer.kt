@@ -26,6 +26,14 @@ class FocusPeakingAndZebraRenderer : BaseRenderFilter() {
         }
     }
 
+    override fun release() {
+        scratch?.destroy()
+        scratch = null
+        focusPeakingStage.release()
+        zebraStage.release()
+        super.release()
+    }
+
     override val name: String
         get() = "FocusPeaking and Zebra Renderer"
 }

@@ -45,6 +45,8 @@ class ZebraStripeFocusPeakingRenderMode(
 
   override fun getNaturalRendererName() = zebraStripeRenderer.name
 
+  override fun getSpecialRendererName() = focusPeakingRenderer.name
+
   override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
     processor.setRenderFilter(zebraStripeRenderer)
   }

@@ -47,6 +47,8 @@ class AltZebraFocusPeakingRenderMode(
 
   override fun getNaturalRendererName() = zebraStripeRenderer.name
 
+  override fun getSpecialRendererName() = focusPeakingRenderer.name
+
   override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
     processor.setRenderFilter(zebraStripeRenderer)
   }
