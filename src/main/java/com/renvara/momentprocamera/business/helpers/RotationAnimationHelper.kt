@@ -1,7 +1,6 @@
 package com.renvara.momentprocamera.business.helpers
 
 import android.animation.Animator
-import android.os.AsyncTask
 import android.os.Handler
 import android.os.HandlerThread
 import android.view.View
@@ -54,9 +53,9 @@ class RotationAnimationHelper(private val views: MutableList<View>) {
     var previousOrientation = 0
 
     /**
-     * Hidden views get the final angle without animation; nothing runs if the handler is null.
+     * Hidden views get the final angle without animation, on the view's UI thread.
      */
-    private fun setRotationOnView(view: View) = backgroundHandler?.post {
+    private fun setRotationOnView(view: View) = view.post {
         try {
             view.rotation = orientation.toFloat()
         } catch (e: Exception) {
@@ -65,9 +64,9 @@ class RotationAnimationHelper(private val views: MutableList<View>) {
     }
 
     private fun rotateView(view: View) {
-        // Runs on a pool thread so the caller of start() does not wait; the animator call itself
-        // is posted to the shared handler.
-        AsyncTask.THREAD_POOL_EXECUTOR.execute {
+        // Posted to the view's UI thread, so the caller of start() does not wait and the view is
+        // only changed where it is drawn.
+        view.post {
             try {
                 animateRotation(view, orientation, previousOrientation)
             } catch (e: Exception) {
@@ -98,7 +97,7 @@ class RotationAnimationHelper(private val views: MutableList<View>) {
                 newOrientation
         )
         try {
-            backgroundHandler?.post {
+            view.post {
                 try { rotationAnimator.rotation(animationRotation) }
                 catch (e: Exception) {
                     Logger.error(javaClass.simpleName, "Failed to rotate view: $view", e)

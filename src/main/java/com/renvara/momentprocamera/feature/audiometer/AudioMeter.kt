@@ -100,9 +100,10 @@ class AudioMeter(private val videoRecorder: GenericPurposeVideoRecorder) {
         }
 
         val buffer = ShortArray(BUFFER_SIZE_IN_SHORTS)
-        // 400 shorts at 16 kHz is 25 ms of audio. A read of 0 shorts produces no value.
+        // 400 shorts at 16 kHz is 25 ms of audio. A read of 0 shorts, or an error code, produces
+        // no value.
         val shortsRead = audioRecord?.read(buffer, 0, BUFFER_SIZE_IN_SHORTS) ?: 0
-        if (shortsRead == 0) {
+        if (shortsRead <= 0) {
             return
         }
 

@@ -771,7 +771,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
 
     /**
      * Request 100 is always consumed, granted or not. A denial shows the explanation message. A
-     * grant launches nothing from here.
+     * grant launches the camera from here.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         when (requestCode) {

@@ -30,6 +30,7 @@ import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollActivity
 import com.renvara.momentprocamera.feature.settings.SettingsActivity
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
 import com.renvara.momentprocamera.utils.ui.UnderlinedTextView
+import com.renvara.momentprocamera.utils.ui.widgets.GridLevelOverlayView
 import com.renvara.momentprocamera.utils.ui.widgets.GridOverlayView
 import io.paperdb.Paper
 import io.reactivex.functions.Consumer
@@ -77,9 +78,11 @@ class CameraScreenTest {
     private val settings: CameraSettings get() = preview.cameraManager.cameraSettings
 
     private fun open(granted: Boolean = true) {
-        Paper.init(app)
-        Paper.book().destroy()
-        StandInCameraDevice.register(app)
+        if (!::launch.isInitialized) { // the first screen of the test
+            Paper.init(app)
+            Paper.book().destroy()
+            StandInCameraDevice.register(app)
+        }
         if (granted) shadowOf(app).grantPermissions(*permissions)
         launch = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = launch.get()
@@ -174,7 +177,13 @@ class CameraScreenTest {
     @Test
     fun gridCyclesThroughItsModesAndOffHidesTheOverlays() {
         open()
-        val modes = (1..4).map {
+        tap(R.id.gridButton)
+        val level = find<GridLevelOverlayView>(R.id.gridLevelOverlayView)
+        level.updateDeviceTilt(180f, 5f) // flat, tipped 5 degrees: the macro level is off centre
+        level.layout(0, 0, 200, 200) // as the display lays it out
+        level.draw(Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)))
+        assertNotEquals(ReflectionHelpers.getField<Any>(level, "centeredPaint"), ReflectionHelpers.getField<Any>(level, "usePaint"))
+        val modes = listOf(settings.gridMode()) + (2..4).map {
             tap(R.id.gridButton)
             settings.gridMode()
         }
@@ -182,6 +191,23 @@ class CameraScreenTest {
                 CameraSettings.GridMode.OFF), modes)
         assertEquals(View.INVISIBLE, find<View>(R.id.gridLevelOverlayView).visibility)
         assertEquals(View.INVISIBLE, find<GridOverlayView>(R.id.gridOverlayView).visibility)
+    }
+
+    @Test
+    fun aSettingMessageHidesAfterAScreenClosedWhileOneShowed() {
+        fun message() = preview.settingsEventBus.execute(CameraSettingsEvent(CameraSettingsEventType.ADVANCED_SETTING_CHANGE, settings, "ISO"))
+        fun shown() = find<View>(R.id.cameraSettingsChangedSnackbar).visibility == View.VISIBLE
+        open()
+        message()
+        await { shown() }
+        activity.finish() // before the message's three seconds are up
+        launch.pause().stop().destroy()
+        settle(80)
+        open()
+        message()
+        await { shown() }
+        settle(80)
+        assertFalse(shown())
     }
 
     @Test

@@ -1220,8 +1220,8 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 				})
 		} else {
 			cameraControlPanelPresenter.onLoadingGalleryPreviewFailed()
+			showGallerySpinner(false)
 		}
-		showGallerySpinner(false)
 	}
 
 	/**

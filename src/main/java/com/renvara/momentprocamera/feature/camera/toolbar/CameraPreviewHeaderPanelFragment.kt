@@ -31,8 +31,8 @@ class CameraPreviewHeaderPanelFragment : BaseFragment() {
     }
 
     /**
-     * HDR+ is hidden here, but showCameraButtons never makes it visible again, so switching back
-     * to camera mode leaves it hidden.
+     * HDR+ is hidden here. showCameraButtons leaves it to the presenter's
+     * toggleHDRButtonVisibility, which shows it again in camera mode where the device has it.
      */
     private fun hideCameraButtons() {
         requireView().findViewById<ImageView>(ViewIds.delayButton).visibility =

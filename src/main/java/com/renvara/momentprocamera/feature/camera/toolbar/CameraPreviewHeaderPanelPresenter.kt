@@ -326,14 +326,14 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
 
             // The flag lives in the companion, so only one hide timer runs across all instances.
             // Later messages replace the text but do not extend it: a message shown 2 s after the
-            // first disappears after about 1 s.
+            // first disappears after about 1 s. The flag is cleared even when the activity is gone.
             if (!snackbarShowing) {
                 snackbarShowing = true
                 handler.postDelayed({
+                    snackbarShowing = false
                     AppActivity.runWithActivity(view.activity) {
                         it.runOnUiThread {
                             view.requireView().findViewById<TextView>(ViewIds.cameraSettingsChangedSnackbar).visibility = View.GONE
-                            snackbarShowing = false
                         }
                     }
                 }, 3000L)

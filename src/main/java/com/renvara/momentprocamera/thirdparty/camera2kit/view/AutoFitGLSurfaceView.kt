@@ -239,7 +239,8 @@ class AutoFitGLSurfaceView @JvmOverloads constructor(context: Context, attrs: At
 
     fun setUseSpecialMeasure(useSpecialMeasure: Boolean) {
         this.useSpecialMeasure = useSpecialMeasure
-        // This only invalidates. The new mode takes effect on the next layout pass.
+        // The view is measured again in the new mode.
+        requestLayout()
         invalidate()
     }
 

@@ -282,8 +282,9 @@ class GridLevelOverlayView @JvmOverloads constructor(
         canvas.restore()
     }
 
+    // Within 1 degree (8 view units per degree), as the horizon level counts as aligned.
     private fun isMacroOrSkyLevelCentered(): Boolean =
-        abs(deltaX) <= 255 && abs(deltaY) <= 255
+        abs(deltaX) <= 8 && abs(deltaY) <= 8
 
     private fun createCornersPath(
         left: Float,

@@ -72,7 +72,7 @@ class GridOverlayView @JvmOverloads constructor(
                 canvas.drawLine(squareMaxX + deltaX, squareMinY - deltaY, squareMaxX + deltaX, squareMaxY + deltaY, linePaint)
 
                 canvas.drawLine(squareMinX - deltaX, squareMaxY + deltaY, squareMaxX + deltaX, squareMaxY + deltaY, linePaint)
-                canvas.drawLine(squareMaxX - deltaX, squareMinY - deltaY, squareMinX + deltaX, squareMinY - deltaY, linePaint)
+                canvas.drawLine(squareMinX - deltaX, squareMinY - deltaY, squareMaxX + deltaX, squareMinY - deltaY, linePaint)
             }
             GRID_THIRDS -> {
                 canvas.drawLine(thirdsMinX, deltaY, thirdsMinX, height - 1 - deltaY, linePaint)
