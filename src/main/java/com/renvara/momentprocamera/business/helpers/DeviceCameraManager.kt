@@ -103,7 +103,8 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
 
     /**
      * Each callback ends the hold on cameraOpenCloseLock that was taken before openCamera:
-     * onDisconnected and onError release the permit, and onOpened leaves the release to
+     * onDisconnected and onError release the permit while the device has not been opened (once
+     * onOpened has kept it, the permit is already back), and onOpened leaves the release to
      * createCameraPreviewSession, or releases it itself when no session can be built yet.
      */
     private val cameraOpeningStateCallback = object : CameraDevice.StateCallback() {
@@ -111,7 +112,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             synchronized(cameraStateLock) {
                 cameraRestarting = false
                 state = State.STATE_CLOSED
-                cameraOpenCloseLock.release()
+                if (this@DeviceCameraManager.cameraDevice !== cameraDevice) cameraOpenCloseLock.release()
                 Logger.warn(javaClass.simpleName, "Camera Disconnected, closing device session!")
                 cameraDevice.close()
                 this@DeviceCameraManager.cameraDevice = null
@@ -124,7 +125,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             synchronized(cameraStateLock) {
                 cameraRestarting = false
                 state = State.STATE_CLOSED
-                cameraOpenCloseLock.release()
+                if (this@DeviceCameraManager.cameraDevice !== cameraDevice) cameraOpenCloseLock.release()
 
                 // Only ERROR_CAMERA_SERVICE closes the device and is reported as an opening error.
                 // Every other code leaves the device reference in place and asks the listener to
@@ -223,8 +224,10 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
                                 flashTriggered = true
                                 sendCapture(State.STATE_PRE_CAPTURE)
                             }
+                            // Focus and exposure are not locked yet: a later result decides
+                            return
                         }
-                        // The lock state goes on with the pre-capture check on the same result
+                        // Once ready, the lock state goes on with the pre-capture check on the same result
                         val preCaptureAeState = result.get(CaptureResult.CONTROL_AE_STATE)
                         Logger.debug(javaClass.simpleName, "STATE_WAITING_PRECAPTURE | AUTO EXPOSURE STATE: ${preCaptureAeState!!}")
                         if (preCaptureAeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE &&
@@ -401,6 +404,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             onDeviceCameraCapabilitiesEstablished(it)
         } catch (e: Exception) {
             Logger.debug(javaClass.simpleName, "Failed to continue opening  camera after device cameracapabilities were established", e)
+            listener?.onOpeningCameraFatalError(e)
         }
     }
 

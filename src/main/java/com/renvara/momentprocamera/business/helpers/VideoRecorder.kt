@@ -107,20 +107,23 @@ class VideoRecorder(val deviceCameraManager: DeviceCameraManager) {
 
             deviceCameraManager.stopVideoCapture()
 
-            // The recorder is stopped and reset before `resetRecorder` releases it.
-            mediaRecorder?.apply {
-                stop()
-                reset()
-            }
+            // The recorder is stopped and reset before `resetRecorder` releases it. A failed stop
+            // still releases the recorder and closes the session before it is reported.
+            try {
+                mediaRecorder?.apply {
+                    stop()
+                    reset()
+                }
+            } finally {
+                //Release in mt
+                resetRecorder(true)
 
-            //Release in mt
-            resetRecorder(true)
-
-            //Close session
-            videoSession?.apply {
-                close()
-                // Cleared so a later stop does not close the same session again.
-                videoSession = null
+                //Close session
+                videoSession?.apply {
+                    close()
+                    // Cleared so a later stop does not close the same session again.
+                    videoSession = null
+                }
             }
 
             (deviceCameraManager.getCameraSession() ?: return)
@@ -151,8 +154,8 @@ class VideoRecorder(val deviceCameraManager: DeviceCameraManager) {
 
             setOnInfoListener(MediaRecorderInfoListener.instance)
 
-            //Set Audio Source
-            setAudioSource(MediaRecorder.AudioSource.MIC)
+            //Set Audio Source, only when audio is recorded
+            if (deviceCameraManager.isAudioEnabled()) setAudioSource(MediaRecorder.AudioSource.MIC)
 
             //Set input
             setVideoSource(MediaRecorder.VideoSource.SURFACE)
@@ -162,8 +165,15 @@ class VideoRecorder(val deviceCameraManager: DeviceCameraManager) {
 
             Logger.debug(this@VideoRecorder.javaClass.simpleName, "Video Recorder applying quality profile for height: ${size.height}")
             // `setProfile` must follow the audio and video sources, because it sets the output
-            // format they depend on.
-            setProfile(qualityProfile(size.height))
+            // format they depend on. It also sets the audio encoder, which needs an audio source,
+            // so without audio only its format and video settings are applied.
+            val profile = qualityProfile(size.height)
+            if (deviceCameraManager.isAudioEnabled()) setProfile(profile) else {
+                setOutputFormat(profile.fileFormat)
+                setVideoFrameRate(profile.videoFrameRate)
+                setVideoEncodingBitRate(profile.videoBitRate)
+                setVideoEncoder(profile.videoCodec)
+            }
 
             deviceCameraManager.getCameraSession()?.getLocation()?.apply {
                 // `MediaRecorder` takes floats, so the coordinates lose precision.

@@ -10,10 +10,12 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.TotalCaptureResult
 import android.location.Location
 import android.media.ImageReader
 import android.media.MediaRecorder
+import android.opengl.GLSurfaceView
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -22,8 +24,11 @@ import android.view.Surface
 import android.view.SurfaceView
 import org.robolectric.RuntimeEnvironment
 import app.camera.stub.StandInCameraDevice
+import app.camera.stub.StandInMediaRecorder
+import com.renvara.momentprocamera.base.presentation.AppView
 import com.renvara.momentprocamera.base.data.storage.KeyValueDB
 import com.renvara.momentprocamera.business.helpers.video.GenericPurposeVideoRecorder
+import com.renvara.momentprocamera.business.helpers.video.gl.preview.GlPreviewRenderer
 import com.renvara.momentprocamera.business.usecases.ActionCameraUseCase
 import com.renvara.momentprocamera.business.usecases.CameraCapabilitiesUseCase
 import com.renvara.momentprocamera.business.usecases.CaptureTakenUseCase
@@ -50,7 +55,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCameraManager
+import org.robolectric.shadows.ShadowCaptureResult
 import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowSurfaceTexture
+import org.robolectric.shadows.ShadowTotalCaptureResult
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
@@ -71,6 +79,17 @@ class RecordingMediaRecorder : ShadowMediaRecorder() {
     @Implementation
     protected fun setOrientationHint(degrees: Int) {
         recordedOrientationHint = degrees
+    }
+}
+
+/** Keeps the buffer size that a SurfaceTexture's consumer would be given. */
+@Implements(SurfaceTexture::class)
+class SizedSurfaceTexture : ShadowSurfaceTexture() {
+    var bufferSize: Size? = null
+
+    @Implementation
+    protected fun setDefaultBufferSize(width: Int, height: Int) {
+        bufferSize = Size(width, height)
     }
 }
 
@@ -114,12 +133,13 @@ class CameraEngineTest {
         }
     }
 
-    private fun openCamera(video: Boolean = false, awaitSession: Boolean = true) {
+    private fun openCamera(video: Boolean = false, awaitSession: Boolean = true, beforeStart: () -> Unit = {}) {
         var loaded = false
         settingsUseCase.register(Consumer { loaded = true })
         manager.determineCameras()
         waitFor("settings") { loaded }
         if (video != settingsUseCase.currentSettings().isVideoMode) settingsUseCase.currentSettings().switchCameraMode()
+        beforeStart()
         manager.start()
         if (awaitSession) waitFor("session") { listener.events.contains("configured") }
     }
@@ -174,6 +194,30 @@ class CameraEngineTest {
     }
 
     @Test
+    fun aLockResultWithFocusStillScanningAndExposureSearchingWaitsForALaterResult() {
+        openCamera()
+        manager.takePicture()
+        val end = System.currentTimeMillis() + 5000 // the main looper stays still: no result arrives meanwhile
+        while (synchronized(manager.cameraStateLock) { manager.state } != 3 /* STATE_LOCKING */) {
+            check(System.currentTimeMillis() < end) { "no focus lock started" }
+            Thread.sleep(5)
+        }
+        val searching = ShadowTotalCaptureResult.newTotalCaptureResult().also {
+            Shadow.extract<ShadowCaptureResult>(it).apply {
+                set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN)
+                set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_SEARCHING)
+                set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED)
+            }
+        }
+        ReflectionHelpers.getField<CameraCaptureSession.CaptureCallback>(manager, "captureCallback")
+                .onCaptureCompleted(manager.session!!, manager.previewRequestBuilder!!.build(), searching)
+
+        assertEquals(1, manager.pendingUserCaptures)
+        assertFalse(manager.stillCapturePending)
+        waitFor("still shot once focus locks") { listener.stillRequest != null }
+    }
+
+    @Test
     fun withoutPreCaptureSequenceThePhotoIsShotStraightAndCarriesNoLocationWhenTrackingIsOff() {
         listener.precapture = false
         openCamera()
@@ -213,6 +257,51 @@ class CameraEngineTest {
     }
 
     @Test
+    @Config(shadows = [StandInMediaRecorder::class])
+    fun aRecordingStoppedBeforeItsFirstFrameReleasesTheRecorderAndClosesTheSession() {
+        openCamera(video = true)
+        manager.takePicture()
+        waitFor("recording") { listener.events.contains("recording started") }
+        val failed = ReflectionHelpers.getField<MediaRecorder>(recorder, "mediaRecorder")
+        StandInCameraDevice.framed.clear() // stopped at once: no frame has reached the recorder yet
+
+        manager.takeVideo()
+
+        assertTrue(listener.events.toString(), listener.events.any { it.startsWith("video error") })
+        assertNull(recorder.videoSession)
+        waitFor("failed recorder released") { Shadow.extract<ShadowMediaRecorder>(failed).state == ShadowMediaRecorder.STATE_RELEASED }
+    }
+
+    @Test
+    @Config(shadows = [SizedSurfaceTexture::class])
+    fun liveDesqueezeViewfinderTextureIsSizedToThe4kVideo() {
+        listener.recordingView = GLSurfaceView(context)
+        openCamera(video = true) { settingsUseCase.currentSettings().nextVideoResolutionMode() } // 1080 -> 2160
+
+        val gl = ReflectionHelpers.getField<Any>(manager, "glVideoRecorder")
+        val renderer = ReflectionHelpers.getField<GlPreviewRenderer>(gl, "glRenderer")
+        assertEquals(Size(3840, 2160), Shadow.extract<SizedSurfaceTexture>(renderer.previewTexture()!!.surfaceTexture).bufferSize)
+    }
+
+    @Test
+    fun stopDoesNotBlockAfterOpeningTheCameraThrew() {
+        val cameras = Shadow.extract<ShadowCameraManager>(context.getSystemService(CameraManager::class.java))
+        openCamera(awaitSession = false) { cameras.removeCamera("0") } // gone between listing and opening
+        waitFor("open error") { listener.events.any { it.startsWith("recoverable") } }
+
+        assertStopReturns()
+    }
+
+    @Test
+    fun stopDoesNotBlockAfterBuildingThePreviewSessionThrew() {
+        listener.noContext = true
+        openCamera(awaitSession = false)
+        waitFor("session error") { listener.events.any { it.startsWith("recoverable") } }
+
+        assertStopReturns()
+    }
+
+    @Test
     fun stopClosesSessionAndDeviceWithoutBlocking() {
         openCamera(video = true)
         manager.takePicture()
@@ -234,6 +323,10 @@ class CameraEngineTest {
         openCamera(awaitSession = false)
         waitFor("device") { manager.cameraDevice != null }
 
+        assertStopReturns()
+    }
+
+    private fun assertStopReturns() {
         val stopper = thread { manager.stop() }
         stopper.join(3000)
 
@@ -254,6 +347,8 @@ class CameraEngineTest {
         var location: Location? = null
         var precapture = true
         var previewReady = true
+        var noContext = false
+        var recordingView: SurfaceView? = null
         @Volatile var stillRequest: CaptureRequest? = null
         @Volatile var savedImage: ByteArray? = null
         @Volatile var videoFile: String? = null
@@ -278,7 +373,7 @@ class CameraEngineTest {
         override val isFlashSupported = true
         override val rotation = 0
         override var rotationDegrees = 90
-        override fun attachRecordingSurface(): SurfaceView? = null
+        override fun attachRecordingSurface(): SurfaceView? = recordingView
         override fun backgroundHandler(): Handler = handler
         override fun calculateRotation() = Surface.ROTATION_0
         override fun captureSavingTargets() = listOf(reader.surface)
@@ -290,7 +385,7 @@ class CameraEngineTest {
         override fun isFrontFacingCamera() = false
         override fun isPhoto() = true
         override fun isPreviewReady() = previewReady
-        override fun manualSettingsTargets() = listOf(preview)
+        override fun manualSettingsTargets() = if (noContext) throw AppView.NoContextException() else listOf(preview)
         override fun needsPrecaptureSequence() = precapture
         override fun onAudioRecordingStarting() { events.add("audio starting") }
         override fun onAudioRecordingStop() { events.add("recording stopped") }
@@ -323,7 +418,7 @@ class CameraEngineTest {
         override fun outputTargets() = listOf(preview, reader.surface)
         override fun recordingSurfaceTarget(): SurfaceView? = null
         override fun restartCamera(delayed: Boolean) { events.add("restart") }
-        override fun shouldLiveDesqueeze() = false
+        override fun shouldLiveDesqueeze() = recordingView != null
         override fun updateTextureViewSize(width: Int, height: Int) {}
         override fun waveformSurface(): Surface? = null
     }

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
@@ -24,14 +25,42 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Holds the composing of the source [held] at its first sample until [release] opens, as a long encode would. */
+@Implements(MediaExtractor::class)
+class HeldMediaExtractor : ShadowMediaExtractor() {
+    private var path: String? = null
+
+    @Implementation
+    override fun setDataSource(path: String) {
+        this.path = path
+        super.setDataSource(path)
+    }
+
+    @Implementation
+    override fun readSampleData(byteBuf: ByteBuffer, offset: Int): Int {
+        if (path == held) release.await(20, TimeUnit.SECONDS)
+        return super.readSampleData(byteBuf, offset)
+    }
+
+    companion object {
+        @Volatile var held: String? = null
+        val release = CountDownLatch(1)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -109,6 +138,35 @@ class OrientationAndDesqueezeTest {
         val done = app.broadcastIntents.single { it.action == "com.renvara.momentprocamera.ACTION_DESQUEEZING_COMPLETED" }
         assertEquals(source.absolutePath, done.getStringExtra("VIDEO_PATH"))
         assertFalse(context.getSharedPreferences("Desqueezing_Video_List", 0).contains(source.absolutePath))
+    }
+
+    @Test
+    @Config(shadows = [HeldMediaExtractor::class])
+    fun theServiceStaysInTheForegroundUntilItsLastQueuedVideoIsDesqueezed() {
+        val movies = File(context.filesDir, "DCIM/Moment").apply { mkdirs() }
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1440, 1080).apply {
+            setLong(MediaFormat.KEY_DURATION, 1_000_000L)
+        }
+        val (first, second) = listOf("VID_A_1.mp4", "VID_A_2.mp4").map { name ->
+            File(movies, name).apply { writeBytes(ByteArray(64)) }
+                    .also { ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.absolutePath), format, ByteArray(512)) }
+        }
+        addAvcEncoder()
+        HeldMediaExtractor.held = first.absolutePath
+        val service = Robolectric.buildService(Mp4DesqueezingService::class.java).create().get()
+        for ((id, source) in listOf(1 to first, 2 to second)) {
+            service.onStartCommand(Intent(context, Mp4DesqueezingService::class.java).putExtra("VIDEO_PATH", source.absolutePath), 0, id)
+        }
+        val app = shadowOf(context)
+        fun desqueezed(source: File) = app.broadcastIntents.any { it.getStringExtra("VIDEO_PATH") == source.absolutePath }
+        fun composers() = Thread.getAllStackTraces().keys.count { it.name == "GpuMp4Composer" && it.isAlive }
+
+        waitFor("second video desqueezed, first still composing") { desqueezed(second) && composers() == 1 }
+        assertFalse(shadowOf(service).isForegroundStopped)
+
+        HeldMediaExtractor.release.countDown()
+        waitFor("first video desqueezed") { desqueezed(first) && composers() == 0 }
+        assertTrue(shadowOf(service).isForegroundStopped)
     }
 
     @Test

@@ -16,6 +16,8 @@ class BuilderRegistry {
         builders.remove(builders.first { it.id == id })
     }
 
+    fun isEmpty() = builders.isEmpty()
+
     fun getBuilder(id: Int): NotificationCompat.Builder {
         // Returns the earliest entry with this id, or throws if none.
         return builders.first { it.id == id }.builder

@@ -285,8 +285,8 @@ class GenericPurposeVideoRecorder(
                 }
 
                 deviceCameraManager?.onRecordingFinished()
-                // stop() throws if no valid data was recorded. The Throwable catch below turns
-                // that into onRecordingError.
+                // stop() throws if no valid data was recorded. The Throwable catch below replaces
+                // the failed recorder, closes the session and turns that into onVideoError.
                 mediaRecorder?.stop()
 
                 // With a uri, onVideoSaved gets the path resolved from the uri once the copy
@@ -313,6 +313,9 @@ class GenericPurposeVideoRecorder(
                 }
             }
         } catch (t: Throwable) {
+            resetRecorder(true)
+            videoSession?.close()
+            videoSession = null
             deviceCameraManager?.listener?.onVideoError(t)
         }
     }
@@ -342,6 +345,7 @@ class GenericPurposeVideoRecorder(
             deviceCameraManager?.startVideoCaptureSession(manualSettingsTargets)
         } catch (e: CameraAccessException) {
             e.printStackTrace()
+            deviceCameraManager?.listener?.onRecoverableError(e)
         } catch (e: NullPointerException) {
             Logger.instance.info(javaClass.simpleName,
                 "Something is null creating the camera session!", e)

@@ -158,7 +158,7 @@ class GlVideoRecorder(
     }
 
     // Applied immediately, before the posted configuration runs.
-    glRenderer?.previewTexture()?.surfaceTexture?.setDefaultBufferSize(1920, 1080)
+    glRenderer?.previewTexture()?.surfaceTexture?.setDefaultBufferSize(videoSize.width, videoSize.height)
   }
 
   private fun prepareMediaMuxer(videoSize: Size, isAnamorphic: Boolean) {
@@ -228,9 +228,8 @@ class GlVideoRecorder(
           }
 
           return@run if (ranges.isEmpty()) {
-            // Throws NoSuchElementException when no range ends at the target; the catch below only
-            // logs it and leaves the request unchanged.
-            this.first { it.upper == initialFPS }
+            // No range holds the target, so the recorders' default range is used.
+            VideoRecorder.defaultFpsRange
           } else {
             val rangesWithExactInitialFPS = ranges.filter { it.lower == initialFPS }
             if (rangesWithExactInitialFPS.isEmpty()) {

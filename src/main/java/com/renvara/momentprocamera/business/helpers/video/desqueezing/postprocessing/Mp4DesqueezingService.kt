@@ -30,7 +30,7 @@ class Mp4DesqueezingService : BaseService() {
 
     /**
      * Id last passed to startForeground, so a newer request can cancel the notification left
-     * behind by the previous one.
+     * behind by the previous one, and the service stops only when no newer request has started.
      */
     private var lastShownNotificationId = 0
     /**
@@ -131,8 +131,13 @@ class Mp4DesqueezingService : BaseService() {
                                     "com.renvara.momentprocamera.ACTION_DESQUEEZING_COMPLETED",
                                     videoPath)
                         }
-                        stopForeground(!deleteOriginalFile)
                         builders.removeBuilder(startId)
+                        // The service stays in the foreground, and running, while another request
+                        // is still being desqueezed.
+                        if (builders.isEmpty()) {
+                            stopForeground(!deleteOriginalFile)
+                            stopSelf(lastShownNotificationId)
+                        }
                     }
                     // With a custom folder the result is copied there before finishing
                     customFolderUri?.let { uri ->
@@ -153,9 +158,12 @@ class Mp4DesqueezingService : BaseService() {
                     Crashlytics.logException(exception)
                     val msg = String.format(baseContext.getString(R.string.anamorphic_video_desqueezing_post_rec_failed), exception.localizedMessage)
                     toast(msg)
-                    // Unlike success, a failure always removes the notification.
-                    stopForeground(true)
                     builders.removeBuilder(startId)
+                    // Unlike success, a failure that ends the last request removes the notification.
+                    if (builders.isEmpty()) {
+                        stopForeground(true)
+                        stopSelf(lastShownNotificationId)
+                    }
                     preferencesManager.removePath(videoPath)
                     DesqueezingBroadcastReceiver.broadcast(this@Mp4DesqueezingService, VIDEO_PATH_EXTRA_KEY,
                             "com.renvara.momentprocamera.ACTION_DESQUEEZING_FAILED",
