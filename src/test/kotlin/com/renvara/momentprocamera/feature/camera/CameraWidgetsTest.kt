@@ -1,8 +1,10 @@
 package com.renvara.momentprocamera.feature.camera
 
+import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -20,8 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -41,11 +46,15 @@ class CameraWidgetsTest {
         override fun onShutterPressed() { shots++ }
     }
 
-    /** Presses the shutter inside a parent and draws through the parent, as the window does. */
-    private fun press(delay: Int, framesAfterRelease: Int): Pair<ShutterListener, Int> {
+    /**
+     * Presses the shutter inside a parent and draws through the parent, as the window does; or,
+     * forced, shoots as the volume keys do, in a window, where its delayed click is run.
+     */
+    private fun press(delay: Int, framesAfterRelease: Int, forced: Boolean = false): Pair<ShutterListener, Int> {
         val parent = FrameLayout(context)
         val shutter = ShutterButtonView(context)
         parent.addView(shutter, FrameLayout.LayoutParams(200, 200))
+        if (forced) Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(parent)
         layOut(parent, 200, 200)
         val listener = ShutterListener(delay)
         var clicks = 0
@@ -54,9 +63,10 @@ class CameraWidgetsTest {
         shutter.enable(true)
         val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
         val t = SystemClock.uptimeMillis()
-        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        if (forced) shutter.forceShoot() else shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
         repeat(200) { parent.draw(canvas) }
-        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100f, 100f, 0))
+        if (forced) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        else shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100f, 100f, 0))
         repeat(framesAfterRelease) { parent.draw(canvas) }
         assertEquals(listener.shots, clicks)
         return listener to clicks
@@ -68,6 +78,10 @@ class CameraWidgetsTest {
         // A 3 s timer fills the ring before the shot: not yet after a few frames, done later.
         assertEquals(0, press(3000, 20).second)
         assertEquals(1, press(3000, 800).second)
+        // A forced shot tells the listener once, when it fires: after the ring with a timer.
+        assertEquals(1, press(0, 50, forced = true).second)
+        assertEquals(0, press(3000, 20, forced = true).second)
+        assertEquals(1, press(3000, 800, forced = true).second)
     }
 
     @Test

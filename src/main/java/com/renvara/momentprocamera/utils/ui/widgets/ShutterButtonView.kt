@@ -450,12 +450,10 @@ class ShutterButtonView @JvmOverloads constructor(context: Context,
         // Pressed
         onPressed()
 
-        // After a 100 ms delay, the click is run and the listener told to shoot, independently of
-        // the touch sequence.
+        // After a 100 ms delay, the click is run independently of the touch sequence; the listener
+        // is told to shoot by shoot(), once the shot fires.
         postDelayed({
             performClick()
-
-            listener?.onShutterPressed()
         }, 100)
     }
 

@@ -147,6 +147,8 @@ class ShuttleButtonView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     }
 
     private fun setupShuttleMovementPace(opening: Boolean) {
+        // resetShuttle() zeroes maxRadius, so it is recomputed from the current size first.
+        if (maxRadius <= 0) onLayoutUpdated(false, left, top, right, bottom)
         // This is the radius change per frame: maxRadius 90 gives 50 px, so opening or closing
         // takes two frames. opening=true yields the negative, shrinking pace.
         paceStep = maxRadius * 10 / 18
@@ -219,7 +221,6 @@ class ShuttleButtonView(context: Context, attrs: AttributeSet?, defStyle: Int) :
         onPressDown()
         postDelayed({
             performClick()
-            listener?.onShot()
         }, 100)
     }
 
@@ -291,13 +292,15 @@ class ShuttleButtonView(context: Context, attrs: AttributeSet?, defStyle: Int) :
             }
             ShuttleButtonView.ShuttleState.FILLING -> {
                 // advanceAngle wraps endAngle to 0 at 360°, which marks the arc as complete. The
-                // pace is then set negative so that CLOSING shrinks the circle after the shot.
+                // pace is then set negative so that CLOSING shrinks the circle after the shot, and
+                // the arc stays at 0 for the next press.
                 if (endAngle == 0f) {
                     setupShuttleMovementPace(true)
                     state = ShuttleState.SHOOTING
                     updateState()
+                } else {
+                    advanceAngle()
                 }
-                advanceAngle()
             }
             ShuttleButtonView.ShuttleState.SHOOTING -> {
                 AppLogger.d(javaClass.simpleName, "Shooting click after ${listener!!.duration / 1000} seconds")
