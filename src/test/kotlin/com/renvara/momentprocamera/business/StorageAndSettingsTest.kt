@@ -89,11 +89,6 @@ class StorageAndSettingsTest {
         switch.execute(settings)
         await { stored().isVideoMode }
 
-        val changed = stored().apply { nextGridMode() } // another copy of the settings
-        val grid = changed.gridMode
-        set.execute(changed)
-        await { stored().gridMode == grid && settings.gridMode == grid }
-
         val cameras = listOf(camera("0", 4.0f), camera("2", 2.0f))
         settings.configureDevice(Device(cameras))
         val devices = mutableListOf<Device>()

@@ -12,8 +12,9 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.concurrent.thread
 
 /**
- * Holds the last settings passed to accept and applies each incoming update onto them, so the
- * input only carries changes and the held object is the one persisted.
+ * Holds the last settings passed to accept; callers change those in place, and each execution
+ * persists them. The input is overwritten with the held settings, so execute(null), whose input is
+ * a fresh CameraSettings, saves them without resetting them.
  */
 class SetCameraSettingsUseCase(private val cameraSettingsRepository: CameraSettingsRepository,
                                private val getCameraSettingsUseCase: GetCameraSettingsUseCase
@@ -37,7 +38,7 @@ class SetCameraSettingsUseCase(private val cameraSettingsRepository: CameraSetti
                 // into a plain response, so the stream keeps running.
                 if (cameraSettings==null) throw SettingsNotLoadedException("Cannot update manualControls yet!")
                 cameraSettings?.let { c ->
-                    c.update(it)
+                    it.update(c)
                 }
                 cameraSettingsRepository.set(cameraSettings!!)
                 notifyStakeholders()
