@@ -26,6 +26,7 @@ import com.renvara.momentprocamera.data.domain.CameraSettings
 import com.renvara.momentprocamera.data.domain.CameraSettingsEvent
 import com.renvara.momentprocamera.data.domain.CameraSettingsEventType
 import com.renvara.momentprocamera.feature.MainActivity
+import com.renvara.momentprocamera.feature.camera.toolbar.CameraPreviewHeaderPanelPresenter
 import com.renvara.momentprocamera.feature.cameraroll.view.CameraRollActivity
 import com.renvara.momentprocamera.feature.settings.SettingsActivity
 import com.renvara.momentprocamera.thirdparty.cameraroll.data.models.MediaItem
@@ -197,6 +198,7 @@ class CameraScreenTest {
     fun aSettingMessageHidesAfterAScreenClosedWhileOneShowed() {
         fun message() = preview.settingsEventBus.execute(CameraSettingsEvent(CameraSettingsEventType.ADVANCED_SETTING_CHANGE, settings, "ISO"))
         fun shown() = find<View>(R.id.cameraSettingsChangedSnackbar).visibility == View.VISIBLE
+        CameraPreviewHeaderPanelPresenter.snackbarShowing = false // Robolectric drops an earlier test's pending hide with its looper
         open()
         message()
         await { shown() }
