@@ -156,37 +156,37 @@ class DeviceRotationManager(
 
 	private fun handleHorizonLevelChange(event: SensorEvent) {
 		// A pitch of 26 to 90 inclusive emits no event.
-		if (isMacroLevelRange(event.values[1])) {
+		if (isSkyLevelRange(event.values[ORIENTATION_ANGLE_PITCH_ARRAY_POSITION])) {
 			// In this range we are working with pitch + roll to calculate the horizon leveling.
 			// We exclude the azimuth because it isn't predictable on this range.
 
 			val horizonOrientationEvent = updateSkyLevelOrientation(
-					pitch = event.values[1],
-					roll = event.values[2])
+					pitch = event.values[ORIENTATION_ANGLE_PITCH_ARRAY_POSITION],
+					roll = event.values[ORIENTATION_ANGLE_ROLL_ARRAY_POSITION])
 
 			notifyStakeholders(horizonOrientationEvent)
-		} else if (isSkyLevelRange(event.values[1])) {
+		} else if (isMacroLevelRange(event.values[ORIENTATION_ANGLE_PITCH_ARRAY_POSITION])) {
 			// In this range we are working with only z (by rotation) and x, y
 			val horizonOrientationEvent = updateMacroLevelOrientation(
-					pitch = event.values[1],
-					roll = event.values[2])
+					pitch = event.values[ORIENTATION_ANGLE_PITCH_ARRAY_POSITION],
+					roll = event.values[ORIENTATION_ANGLE_ROLL_ARRAY_POSITION])
 
 			notifyStakeholders(horizonOrientationEvent)
 		}
 	}
 
 	/**
-	 * The macro level range is above the 90° rotation range of event.values[1]
+	 * The sky level range is above the 90° rotation range of event.values[1]
 	 */
-	private fun isMacroLevelRange(rotationOfHorizonLevel: Float): Boolean {
-		return abs(rotationOfHorizonLevel) > MACRO_RANGE_ANGLE
+	private fun isSkyLevelRange(rotationOfHorizonLevel: Float): Boolean {
+		return abs(rotationOfHorizonLevel) > SKY_RANGE_ANGLE
 	}
 
 	/**
-	 * The sky level range is below the 26° rotation range of event.values[1]
+	 * The macro level range is below the 26° rotation range of event.values[1]
 	 */
-	private fun isSkyLevelRange(rotationOfHorizonLevel: Float): Boolean {
-		return abs(rotationOfHorizonLevel) < SKY_RANGE_ANGLE
+	private fun isMacroLevelRange(rotationOfHorizonLevel: Float): Boolean {
+		return abs(rotationOfHorizonLevel) < MACRO_RANGE_ANGLE
 	}
 
 	private fun analyseRotation(exifRotation: Int) {
@@ -389,8 +389,8 @@ class DeviceRotationManager(
 	companion object {
 		private val MICROSECONDS_IN_SECOND = 1000000
 		private val MICRO_TO_MILLI_SECONDS_CONSTANT = 100
-		private val MACRO_RANGE_ANGLE = 90
-		private val SKY_RANGE_ANGLE = 26
+		private val SKY_RANGE_ANGLE = 90
+		private val MACRO_RANGE_ANGLE = 26
 
 		private val ORIENTATION_ANGLE_AZIMUTH_ARRAY_POSITION = 0
 		private val ORIENTATION_ANGLE_PITCH_ARRAY_POSITION = 1
