@@ -1,6 +1,7 @@
 package com.renvara.momentprocamera.business.helpers
 
 import android.annotation.SuppressLint
+import android.content.res.Configuration
 import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
@@ -17,6 +18,7 @@ import android.hardware.camera2.params.RggbChannelVector
 import android.location.Location
 import android.media.MediaRecorder
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
@@ -269,7 +271,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         }
 
         // Each pending request stops the repeating preview and sets stillCapturePending; the
-        // actual still capture starts later in preCaptureCallback.onReady. The state returns to
+        // actual still capture starts later in sessionStateCallback.onReady. The state returns to
         // STATE_PREVIEW only when at least one request was pending.
         private fun shootPicture() {
             Logger.debug("shootPicture() - entered")
@@ -288,7 +290,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         override fun onCaptureCompleted(session: CameraCaptureSession, request: CaptureRequest, result: TotalCaptureResult) {
             try {
                 finishAwbSetup()
-                processResult(result as CaptureResult)
+                processResult(result)
                 processCompletedResult(result)
             } catch (e: Exception) {
                 Logger.warn(javaClass.simpleName, "WARNING!!! Could not process completed capture")
@@ -348,7 +350,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         }
     }
 
-    private val preCaptureCallback = object : CameraCaptureSession.StateCallback() {
+    private val sessionStateCallback = object : CameraCaptureSession.StateCallback() {
         override fun onConfigureFailed(cameraCaptureSession: CameraCaptureSession) {
             Logger.warn(javaClass.simpleName, "Create preview configure failed")
             listener?.onCameraConfiguredFailed()
@@ -385,7 +387,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
 
     private val actionCameraConsumer = Consumer<CameraSettingsEvent> {
         when (it.type) {
-            CameraSettingsEventType.SETTING_CHANGE_VIDEO_RESOLUTION -> onVideoResolutionChage()
+            CameraSettingsEventType.SETTING_CHANGE_VIDEO_RESOLUTION -> onVideoResolutionChange()
 
             CameraSettingsEventType.SETTING_CHANGE_FPS -> updateVideoRecordingMode()
 
@@ -399,7 +401,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         }
     }
 
-    private val cameraCharacteristicsConsumer = Consumer<CameraSettings> {
+    private val cameraCapabilitiesConsumer = Consumer<CameraSettings> {
         try {
             onDeviceCameraCapabilitiesEstablished(it)
         } catch (e: Exception) {
@@ -438,7 +440,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
 
     private fun isVideo() = getCameraSettingsUseCase.currentSettings().isVideoMode
 
-    private fun onVideoResolutionChage() {
+    private fun onVideoResolutionChange() {
         updateVideoRecordingMode()
         listener?.restartCamera()
     }
@@ -637,11 +639,10 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
      */
     fun updateVideoRecordingMode() {
         if (isVideo()) {
-            getCameraSettingsUseCase.currentSettings()
             val previousRecorder = videoRecorder
             videoRecorder = if (listener?.shouldLiveDesqueeze() == true) glVideoRecorder else genericPurposeVideoRecorder
             Logger.debug(javaClass.simpleName, "Video Recorder is now ${videoRecorder.javaClass.simpleName}")
-            if (previousRecorder != null && previousRecorder.javaClass.simpleName != videoRecorder.javaClass.simpleName) {
+            if (previousRecorder.javaClass.simpleName != videoRecorder.javaClass.simpleName) {
                 listener?.onVideoRecorderChange()
             }
         }
@@ -699,7 +700,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
     fun init() {
         injectVideoRecorder()
         actionCameraUseCase.register(actionCameraConsumer)
-        cameraCapabilitiesUseCase.register(cameraCharacteristicsConsumer)
+        cameraCapabilitiesUseCase.register(cameraCapabilitiesConsumer)
     }
 
     fun initialize() = init()
@@ -709,7 +710,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
      */
     @SuppressLint("NewApi")
     private fun hdrMode(captureBuilder: CaptureRequest.Builder) {
-        if (DeviceUtils.isAtLeastApi(26)) {
+        if (DeviceUtils.isAtLeastApi(Build.VERSION_CODES.O)) {
             captureBuilder.set(CaptureRequest.CONTROL_ENABLE_ZSL, hdrForCapture)
             Logger.debug(javaClass.simpleName, "Zero Shutter Lag mode for this picture: $hdrForCapture")
         }
@@ -719,7 +720,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
      * This continues only when the selected camera faces the way the settings say and it has a
      * stream configuration map. A legacy hardware level throws on purpose, and the catch sends
      * that to handleCameraInitError. On success, the camera settings from the capabilities use
-     * case are handled by cameraCharacteristicsConsumer, which init() subscribes.
+     * case are handled by cameraCapabilitiesConsumer, which init() subscribes.
      */
     private fun setupCameraOutputs(width: Int, height: Int) {
         listener?.onCameraOpening(width, height)
@@ -759,7 +760,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
         for (surface in manualSettingsTargets) {
             previewRequestBuilder!!.addTarget(surface)
         }
-        cameraDevice.createCaptureSession(outputTargets, preCaptureCallback, listener?.backgroundHandler())
+        cameraDevice.createCaptureSession(outputTargets, sessionStateCallback, listener?.backgroundHandler())
     }
 
     private fun createRequestsList(previewRequest: CaptureRequest): List<CaptureRequest> {
@@ -1008,12 +1009,12 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
             }
 
             val orientation = listener?.rotation
-            if (orientation != 2) {
+            if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 listener?.updateTextureViewSize(previewSize()!!.height, previewSize()!!.width)
             } else {
                 listener?.updateTextureViewSize(previewSize()!!.width, previewSize()!!.height)
             }
-            listener?.onPreviewSizeDetermined(size, orientation == 2, cameraSettings.isUsingFrontCamera)
+            listener?.onPreviewSizeDetermined(size, orientation == Configuration.ORIENTATION_LANDSCAPE, cameraSettings.isUsingFrontCamera)
             // Resets the crop region to CameraUtils.getCropRegion with a factor of 1 for this
             // camera.
             listener?.cropRegion = CameraUtils.getCropRegion(cameraCharacteristics!!, 1f)
@@ -1182,7 +1183,7 @@ class DeviceCameraManager(private val cameraManagerService: CameraManager,
      * The current session is closed before the new one is created. A high-speed recording mode
      * needs the constrained high-speed session type.
      */
-    fun startVideoCaptureSession(surfaces: List<Surface>, stateCallback: CameraCaptureSession.StateCallback = preCaptureCallback) {
+    fun startVideoCaptureSession(surfaces: List<Surface>, stateCallback: CameraCaptureSession.StateCallback = sessionStateCallback) {
         closePreviewSession()
         requestFPSUpdate()
         if (isHighSpeedRecordingMode()) {
