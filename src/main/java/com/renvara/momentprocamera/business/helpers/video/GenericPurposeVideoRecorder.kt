@@ -277,7 +277,7 @@ class GenericPurposeVideoRecorder(
         }
     }
 
-    override fun stopRecording(async: Boolean) {
+    override fun stopRecording(restartCamera: Boolean) {
         try {
             if (deviceCameraManager?.isRecording() == true) {
                 val finished: (String?) -> Unit = {
@@ -305,7 +305,7 @@ class GenericPurposeVideoRecorder(
                 videoSession = null
                 // outputFilePath is only set by prepareMediaRecorder. An active recording implies
                 // it was set, and the !! relies on that.
-                deviceCameraManager?.listener?.onVideoRecordingStop(outputFilePath!!, async)
+                deviceCameraManager?.listener?.onVideoRecordingStop(outputFilePath!!, restartCamera)
                 deviceCameraManager?.listener?.onAudioRecordingStop()
 
                 if (videoUri == null) {

@@ -41,15 +41,13 @@ class GlVideoRecorder(
 
   override fun release() {
     glRenderer?.release()
-    val refresh = javaClass.simpleName
-    Logger.info(refresh, "Video Recorder Released")
+    Logger.info(javaClass.simpleName, "Video Recorder Released")
   }
 
   private fun resetRecorder(parallel: Boolean = false) {
     val old = glRenderer
 
-    val refresh = GlVideoRecorder::class.java.simpleName
-    Logger.info(refresh, "Released GLRenderer instance")
+    Logger.info(GlVideoRecorder::class.java.simpleName, "Released GLRenderer instance")
     if (old != null) {
       if (parallel) {
         // Releases on a separate thread so the caller is not blocked; the old renderer may still
@@ -69,8 +67,7 @@ class GlVideoRecorder(
       // of onRecordingFailed.
       if (deviceCameraManager.listener?.isPreviewReady() ?: throw NullPointerException()) {
         try {
-          val state = this.javaClass.simpleName
-          Logger.info(state, "Video Recording Requested: " + javaClass.simpleName)
+          Logger.info(javaClass.simpleName, "Video Recording Requested: " + javaClass.simpleName)
 
           val videoSize = videoFileResolution()
 
@@ -117,9 +114,7 @@ class GlVideoRecorder(
   private fun initGlRenderer(glSurfaceView: SurfaceView, videoResolution: Size, startCameraSession: (Surface) -> Unit) {
     resetRecorder(true)
 
-    val tag = GlVideoRecorder::class.java.simpleName
-
-    Logger.info(tag, "Creating GLRenderer")
+    Logger.info(GlVideoRecorder::class.java.simpleName, "Creating GLRenderer")
     glRenderer = GlPreviewRenderer()
     // Throws ClassCastException unless the view is a GLSurfaceView.
     glRenderer!!.attach(glSurfaceView as GLSurfaceView)
@@ -145,8 +140,7 @@ class GlVideoRecorder(
     // Configuration runs later on the main handler, after this method has returned; the rotation
     // is only logged and the renderer is always given 0.
     VideoRecorder.mainHandler.post {
-      val tag = this.javaClass.simpleName
-      Logger.info(tag, "Rotation hint for Video: $rotation")
+      Logger.info(javaClass.simpleName, "Rotation hint for Video: $rotation")
 
       glRenderer?.setRotation(0)
       glRenderer?.configure(
@@ -245,12 +239,11 @@ class GlVideoRecorder(
       // must be positive.
       previewRequestBuilder?.set(CaptureRequest.SENSOR_FRAME_DURATION, (1000000000 / fpsRate.toFloat()).toLong())
 
-      val refresh = this.javaClass.simpleName
-      Logger.info(refresh,
+      Logger.info(javaClass.simpleName,
           "Video - Using FPS $fpsRate (${range.lower}, ${range.upper}) " +
               " & Frame duration ${(1000 / fpsRate.toFloat())} msecs with initial input FPS = MAX From View")
     } catch (exception: Exception) {
-      Logger.error("${GlVideoRecorder::class.java.simpleName}", "Failed to setup FPS", exception)
+      Logger.error(GlVideoRecorder::class.java.simpleName, "Failed to setup FPS", exception)
     }
   }
 
@@ -267,13 +260,13 @@ class GlVideoRecorder(
     set(value) {}
 
   override fun createCameraSessionForVideo(surfaceView: SurfaceView?, cameraDevice: CameraDevice, manualSettingsTargets: List<Surface>, outputTargets: List<Surface>) {
-    val view = GlVideoRecorder::class.java.simpleName
+    val tag = GlVideoRecorder::class.java.simpleName
     // The capture session is only built once the renderer's surface texture exists.
     initGlRenderer(surfaceView ?: throw NullPointerException(), deviceCameraManager.videoDesiredSize()) { recordingSurface ->
       try {
 
-        Logger.debug(view, "Manual Settings Targets received: ${Arrays.toString(manualSettingsTargets.toTypedArray())}")
-        Logger.debug(view, "Output Targets received: ${Arrays.toString(outputTargets.toTypedArray())}")
+        Logger.debug(tag, "Manual Settings Targets received: ${Arrays.toString(manualSettingsTargets.toTypedArray())}")
+        Logger.debug(tag, "Output Targets received: ${Arrays.toString(outputTargets.toTypedArray())}")
 
         deviceCameraManager.previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
 
@@ -293,7 +286,7 @@ class GlVideoRecorder(
               outputTargets.toMutableList().apply { add(recordingSurface) }
             })
       } catch (error: Exception) {
-        Logger.error(view, "Failed to create capture session: ${error.localizedMessage}", error)
+        Logger.error(tag, "Failed to create capture session: ${error.localizedMessage}", error)
         deviceCameraManager.listener?.onVideoSessionFailure()
       }
     }
