@@ -13,8 +13,6 @@ import java.io.File
 
 class Mp4DesqueezingFileManager(private val context: Context) {
 
-    companion object
-
     fun exportMp4ToGallery(filePath: String) {
         // From Android 10 the media store takes no file paths from apps: the scanner indexes the
         // file and inserts its row.

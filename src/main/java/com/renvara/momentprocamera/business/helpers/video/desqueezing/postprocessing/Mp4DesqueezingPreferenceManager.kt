@@ -8,14 +8,14 @@ import android.content.Context
  */
 class Mp4DesqueezingPreferenceManager(private val context: Context) {
     fun removePath(path:String) {
-        context.getSharedPreferences("Desqueezing_Video_List",0)
+        context.getSharedPreferences("Desqueezing_Video_List",Context.MODE_PRIVATE)
                 .edit()
                 .remove(path)
                 .apply()
     }
 
     fun addPath(path: String){
-        context.getSharedPreferences("Desqueezing_Video_List",0)
+        context.getSharedPreferences("Desqueezing_Video_List",Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(path,true)
                 .apply()

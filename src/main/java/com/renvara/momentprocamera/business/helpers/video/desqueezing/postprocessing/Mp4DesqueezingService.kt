@@ -105,7 +105,7 @@ class Mp4DesqueezingService : BaseService() {
                         val t2 = System.currentTimeMillis() - t
                         val b = builders.getBuilder(startId)
                         b!!.setProgress(100, 100, false)
-                        b!!.setContentText("100 %")
+                        b.setContentText("100 %")
                         b.setOngoing(false)
                         b.setAutoCancel(true)
                         val notification = b.build()
@@ -205,8 +205,8 @@ class Mp4DesqueezingService : BaseService() {
         }
     }
 
-    private fun createAndShowForegroundNotification(yourService: Service, notificationId: Int) {
-        val builder = getNotificationBuilder(yourService, "com.renvara.momentprocamera.CHANNEL_ID_FOREGROUND", NotificationManager.IMPORTANCE_DEFAULT)
+    private fun createAndShowForegroundNotification(service: Service, notificationId: Int) {
+        val builder = getNotificationBuilder(service, "com.renvara.momentprocamera.CHANNEL_ID_FOREGROUND", NotificationManager.IMPORTANCE_DEFAULT)
         builders.addBuilder(BuilderEntry(builder, notificationId))
 
         val myIntent = Intent(this, CameraRollActivity::class.java)
@@ -216,20 +216,20 @@ class Mp4DesqueezingService : BaseService() {
 
         val b = builders.getBuilder(notificationId)
         b!!.setOngoing(true)
-        b!!.setOnlyAlertOnce(true)
-        b!!.setProgress(100, 0, false)
-        b!!.setSmallIcon(R.drawable.ico_camera)
-        b!!.setContentTitle("Lumen Desqueezing Video $notificationId")
-        b!!.setContentText("0 %")
-        b!!.setContentIntent(pendingIntent)
+        b.setOnlyAlertOnce(true)
+        b.setProgress(100, 0, false)
+        b.setSmallIcon(R.drawable.ico_camera)
+        b.setContentTitle("Lumen Desqueezing Video $notificationId")
+        b.setContentText("0 %")
+        b.setContentIntent(pendingIntent)
 
         // Starting foreground here ends the startForegroundService deadline for this request.
-        yourService.startForeground(notificationId, b.build())
+        service.startForeground(notificationId, b.build())
 
         // startForeground with a new id leaves the earlier notification posted, so it is cancelled
         // explicitly.
         if (notificationId != lastShownNotificationId) {
-            (yourService.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(lastShownNotificationId)
+            (service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(lastShownNotificationId)
         }
         lastShownNotificationId = notificationId
     }

@@ -13,8 +13,6 @@ import com.renvara.momentprocamera.business.helpers.video.desqueezing.postproces
  */
 class VideoDesqueezeComposer(private val originPath: String, private val destPath: String, context: Context) {
 
-    companion object
-
     private fun adjustResolution(size: Size): Size {
         // Stretch the width by the 4:3 desqueeze factor
         var width = (size.width * 1.3333333333333333).toInt()
@@ -27,17 +25,17 @@ class VideoDesqueezeComposer(private val originPath: String, private val destPat
 
         // Scale down while keeping the ratio when the codec can't handle the dimensions
         if (height > size.width) {
-            val ration = height * 1.0 / width
-            Logger.log(javaClass.simpleName, String.format("Unsupported width/height %s,%s combination for the media codec selected. Current Ratio %s", width, height, ration))
+            val ratio = height * 1.0 / width
+            Logger.log(javaClass.simpleName, String.format("Unsupported width/height %s,%s combination for the media codec selected. Current Ratio %s", width, height, ratio))
             height = Math.max(size.width, size.height)
-            width = (height / ration).toInt()
+            width = (height / ratio).toInt()
             Logger.log(javaClass.simpleName, String.format("Recording video at %s,%s dimensions.", width, height))
 
         } else if (width > size.width) {
-            val ration = width * 1.0 / height
-            Logger.log(javaClass.simpleName, String.format("Unsupported width/height %s,%s combination for the media codec selected. Current Ratio %s", width, height, ration))
+            val ratio = width * 1.0 / height
+            Logger.log(javaClass.simpleName, String.format("Unsupported width/height %s,%s combination for the media codec selected. Current Ratio %s", width, height, ratio))
             width = Math.max(size.width, size.height)
-            height = (width / ration).toInt()
+            height = (width / ratio).toInt()
 
         }
 
