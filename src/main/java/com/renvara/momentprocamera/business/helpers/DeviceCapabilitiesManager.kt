@@ -179,11 +179,11 @@ class DeviceCapabilitiesManager(private val cameraManagerService: CameraManager)
     }
 
     private object FpsAbove120Predicate : Predicate<Int> {
-        override fun test(element: Int): Boolean = element!! > 120
+        override fun test(element: Int): Boolean = element > 120
     }
 
     private class FpsAboveThresholdPredicate(private val fpsThreshold: Int) : Predicate<Int> {
-        override fun test(element: Int): Boolean = element!! > fpsThreshold
+        override fun test(element: Int): Boolean = element > fpsThreshold
     }
 
     private object NotThirtyFpsPredicate : Predicate<Int> {
