@@ -76,7 +76,7 @@ class CameraScreenTest {
     private lateinit var screen: CameraViewFragment
 
     private val preview get() = screen.cameraPreviewFragment.previewPresenter
-    private val settings: CameraSettings get() = preview.cameraManager.cameraSettings
+    private val settings: CameraSettings get() = preview.getCameraSettingsUseCase.cameraSettings
 
     private fun open(granted: Boolean = true) {
         if (!::launch.isInitialized) { // the first screen of the test

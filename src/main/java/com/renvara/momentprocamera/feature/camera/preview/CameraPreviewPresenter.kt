@@ -76,7 +76,7 @@ import kotlin.concurrent.thread
 class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraModeUseCase,
                              private val photoTakenUseCase: PhotoTakenUseCase,
                              private val resetSettingsUseCase: ResetSettingsUseCase,
-                             val cameraManager: GetCameraSettingsUseCase,
+                             val getCameraSettingsUseCase: GetCameraSettingsUseCase,
                              private val setCameraSettingsUseCase: SetCameraSettingsUseCase,
                              private val nextDualLensModeUseCase: NextDualLensModeUseCase,
                              val settingsEventBus: ActionCameraUseCase,
@@ -114,7 +114,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     var zoomLevel = 0f
         private set
 
-    private fun settings(): CameraSettings = cameraManager.currentSettings()
+    private fun settings(): CameraSettings = getCameraSettingsUseCase.currentSettings()
 
     private fun post(type: CameraSettingsEventType) = settingsEventBus.execute(CameraSettingsEvent(type, settings()))
 

@@ -9,7 +9,7 @@ internal class MediaTakenRunnable(private val presenter: CameraPreviewPresenter,
     override fun run() {
         // Analytics must never break capture, so any failure here is logged and swallowed.
         try {
-            val cameraSettings = presenter.cameraManager.currentSettings()
+            val cameraSettings = presenter.getCameraSettingsUseCase.currentSettings()
             presenter.withTracker(presenter.analyticsTracker) { tracker ->
                 val action = if (isPhoto) {
                     "Photo Captured"
