@@ -1,6 +1,7 @@
 package com.renvara.momentprocamera.feature.camera
 
 import android.graphics.PixelFormat
+import android.hardware.camera2.CameraCharacteristics
 import android.os.Bundle
 import android.view.SurfaceHolder
 import android.view.View
@@ -215,10 +216,10 @@ class CameraViewFragment : BaseFragment() {
     }
 
     fun invertCamera() {
-        // Toggles between facing 0 and 1. Any other facing value leaves the camera unchanged.
+        // Toggles between front and back. Any other facing value leaves the camera unchanged.
         when (cameraPreviewFragment.getCameraFacing()) {
-            0 -> cameraPreviewFragment.setCameraFacing(1)
-            1 -> cameraPreviewFragment.setCameraFacing(0)
+            CameraCharacteristics.LENS_FACING_FRONT -> cameraPreviewFragment.setCameraFacing(CameraCharacteristics.LENS_FACING_BACK)
+            CameraCharacteristics.LENS_FACING_BACK -> cameraPreviewFragment.setCameraFacing(CameraCharacteristics.LENS_FACING_FRONT)
         }
     }
 
