@@ -346,7 +346,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     private fun updateGridOverlaySizeByMode(cameraSettings: CameraSettings) {
         if (cameraSettings.isGridOn) {
             setGridLevelOverlayViewVisibility(View.VISIBLE)
-            switchToRealTimeInfoSelector()
+            fitGridOverlayToPreview()
 
             var offset = 0f
 
@@ -381,7 +381,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
 
     }
 
-    private fun switchToRealTimeInfoSelector() {
+    private fun fitGridOverlayToPreview() {
         view().updateGridOverlaySize(view().cameraPreviewFragment.gridSize)
     }
 
@@ -406,11 +406,11 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * device nothing happens.
      */
     private fun updateRawModeOnFrontFacingCamera() {
-        val setings = getCameraSettingsUseCase.consumerRelay()
-        val device = setings.device
+        val settings = getCameraSettingsUseCase.consumerRelay()
+        val device = settings.device
         // switch the format when the device can't shoot raw
-        if (device != null && setings.isRawMode && !device.supportsRaw()) {
-            actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_FORMAT, setings))
+        if (device != null && settings.isRawMode && !device.supportsRaw()) {
+            actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_FORMAT, settings))
         }
     }
 
@@ -749,18 +749,18 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         super.onStop()
     }
 
-    private fun showLensSwitcherIndicator(getCameraSettingsUseCase: CameraSettings) {
+    private fun showLensSwitcherIndicator(cameraSettings: CameraSettings) {
         try {
             var shouldShow = false
             // A null device throws inside the try, so the indicator keeps its previous state. The
             // indicator is always hidden while recording.
-            if (getCameraSettingsUseCase.device?.isMultiLens()!!) {
+            if (cameraSettings.device?.isMultiLens()!!) {
                 shouldShow = true
             } else {
                 shouldShow = isCameraPhysicallyMultiLens()
             }
 
-            shouldShow = shouldShow && !getCameraSettingsUseCase.isRecording
+            shouldShow = shouldShow && !cameraSettings.isRecording
             view().showLensSwitcherIndicator(shouldShow)
         } catch (ex: Exception) {
             Logger.instance.log(javaClass.simpleName, "Failed to update lensIndicator visibility: ", ex)
