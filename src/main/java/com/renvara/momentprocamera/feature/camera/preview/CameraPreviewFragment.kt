@@ -131,13 +131,13 @@ class CameraPreviewFragment : BaseFragment(), DraggableView.OnDragListener, Spli
                 splittingType != SplittingType.FOCUS)
     }
 
-    override val startSplitResId: Int?
+    override val splitAreaHeight: Int?
         get() = previewView?.height
 
-    override val endSplitResId: Int?
+    override val splitAreaWidth: Int?
         get() = previewView?.width
 
-    override fun setSplitRatio(startRatio: Float, endRatio: Float) = focusAt(startRatio.toInt(), endRatio.toInt())
+    override fun setSplitPoint(x: Float, y: Float) = focusAt(x.toInt(), y.toInt())
 
     /**************************************************************************************************/
     /************************************** COORDINATOR'S CALLS ***************************************/

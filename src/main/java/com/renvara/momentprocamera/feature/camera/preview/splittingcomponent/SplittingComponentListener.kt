@@ -2,11 +2,11 @@ package com.renvara.momentprocamera.feature.camera.preview.splittingcomponent
 
 interface SplittingComponentListener {
   /**
-   * Both split resource ids are nullable, so implementers may return null.
+   * Both sizes are nullable, so implementers may return null.
    */
-  val startSplitResId: Int?
+  val splitAreaHeight: Int?
 
-  val endSplitResId: Int?
+  val splitAreaWidth: Int?
 
-  fun setSplitRatio(startRatio: Float, endRatio: Float)
+  fun setSplitPoint(x: Float, y: Float)
 }

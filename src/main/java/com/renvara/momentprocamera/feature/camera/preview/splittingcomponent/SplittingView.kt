@@ -77,9 +77,9 @@ class SplittingView(
 
             override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
                 // Alpha other than 1 means the combined indicator is fading or hidden. A tap then
-                // reapplies the split ratio at its center and restarts the hide timer.
+                // reapplies the split point at its center and restarts the hide timer.
                 if (focusExposureView.alpha != 1f && !isFocusSplited()) {
-                    splittingViewManager.setSplitRatio(
+                    splittingViewManager.setSplitPoint(
                         focusExposureView.x + focusExposureView.length,
                         focusExposureView.y + focusExposureView.length
                     )
@@ -291,7 +291,7 @@ class SplittingView(
         updateFocusViewPosition(Point(focusView.x.toInt(), focusView.y.toInt()))
         //EXPOSURE
         updateExposureViewPosition(Point(focusView.x.toInt(), focusView.y.toInt()))
-        splittingViewManager.setSplitRatio(x, y)
+        splittingViewManager.setSplitPoint(x, y)
     }
 
 
@@ -450,22 +450,22 @@ class SplittingView(
 
         // A null from the manager falls back to the full system screen in pixels. For example, 360
         // dp × density 3.0 = 1080 px.
-        val endSplit = splittingViewManager.endSplitResId
-        if (endSplit == null) {
+        val areaWidth = splittingViewManager.splitAreaWidth
+        if (areaWidth == null) {
             val dpWidth: Float = Resources.getSystem().configuration.screenWidthDp.toFloat()
             val scale: Float = Resources.getSystem().displayMetrics.density
             sW = (dpWidth * scale).toInt()
         } else {
-            sW = endSplit
+            sW = areaWidth
         }
 
-        val startSplit = splittingViewManager.startSplitResId
-        if (startSplit == null) {
+        val areaHeight = splittingViewManager.splitAreaHeight
+        if (areaHeight == null) {
             val dpHeight: Float = Resources.getSystem().configuration.screenHeightDp.toFloat()
             val scale: Float = Resources.getSystem().displayMetrics.density
              sH = (dpHeight * scale).toInt()
         } else {
-            sH = startSplit
+            sH = areaHeight
         }
 
        // The comparison uses integer halves. With sW = 1080 the split is at 540, and x = 540
