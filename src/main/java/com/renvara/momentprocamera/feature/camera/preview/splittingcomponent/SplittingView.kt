@@ -376,8 +376,7 @@ class SplittingView(
         // calculation direction of moving
         var a = 0f
         var b = 0f
-        val draggableMoveDirectionTmp: Quadrant = setDraggableMoveDirection(f, e)
-        when (draggableMoveDirectionTmp) {
+        when (quadrantOf(f, e)) {
             // Each offset is 200 px toward the screen center, away from the nearest edge, so the
             // shown view stays on screen.
             Quadrant.TOP_LEFT -> {
@@ -444,7 +443,7 @@ class SplittingView(
     }
 
 
-    private fun setDraggableMoveDirection(x: Float, y: Float): Quadrant {
+    private fun quadrantOf(x: Float, y: Float): Quadrant {
         var sW: Int
         var sH: Int
 
@@ -470,7 +469,7 @@ class SplittingView(
 
        // The comparison uses integer halves. With sW = 1080 the split is at 540, and x = 540
        // counts as right.
-       val qandrant =  if (x < sW / 2 && y < sH / 2) {
+       return if (x < sW / 2 && y < sH / 2) {
             Quadrant.TOP_LEFT
         } else if (x < sW / 2 && y >= sH / 2) {
             Quadrant.BOTTOM_LEFT
@@ -479,8 +478,6 @@ class SplittingView(
         } else {
             Quadrant.BOTTOM_RIGHT
         }
-
-        return qandrant
 
     }
 
