@@ -124,7 +124,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 			.setListener(this)
 		requireView().findViewById<AppCompatImageView>(R.id.galleryButtonPreview).setOnClickListener { navigateToGallery() }
 		requireView().findViewById<ImageView>(R.id.cameraModeButton).setOnClickListener {
-			(presenter as CameraControlPanelPresenter).onCameraModeSwitch()
+			cameraControlPanelPresenter.onCameraModeSwitch()
 		}
 		requireView().findViewById<ImageView>(R.id.settingsButton).setOnClickListener { launchSettings() }
 		requireView().findViewById<ShutterButtonView>(R.id.shutterButton).setOnClickListener { cameraControlPanelPresenter.takePicture() }
@@ -139,8 +139,8 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 				override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
 					return when {
 						motionEvent.action == MotionEvent.ACTION_UP -> {
-							val fulCrumWrapper = findViewsCloserToScrollviewWindowCenter()
-							fulCrumWrapper?.let {
+							val centredButton = findViewsCloserToScrollviewWindowCenter()
+							centredButton?.let {
 								onSlidableOptionSelection((it as FrameLayout).findViewById<UnderlinedTextView>(R.id.textView))
 							}
 							true
@@ -901,7 +901,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 						val isPortrait = it.width < it.height
 						var w = if (isPortrait) mainContainer.width else mainContainer.height
 						var h = if (isPortrait) mainContainer.height else mainContainer.width
-						if ((presenter as CameraControlPanelPresenter).isAnamorphicVideo(path)) {
+						if (cameraControlPanelPresenter.isAnamorphicVideo(path)) {
 							if (w > h) {
 								w = (w * 1.3333333333333333).toInt()
 							} else {
@@ -1351,9 +1351,8 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 
 	private fun updateVideoRecordingInfo() {
 		try {
-			val presenter: CameraControlPanelPresenter = presenter as CameraControlPanelPresenter
-			updateVideoInfoFps(presenter.getVideoFps())
-			updateVideoInfoResolution((presenter as CameraControlPanelPresenter).getVideoResolution())
+			updateVideoInfoFps(cameraControlPanelPresenter.getVideoFps())
+			updateVideoInfoResolution(cameraControlPanelPresenter.getVideoResolution())
 		} catch (e: Exception) {
 			Logger.warn(CameraControlPanelFragment::class.java.simpleName, "Failed to update video recording info: " + e.localizedMessage)
 		}
