@@ -12,7 +12,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.renvara.base.utils.android.view.BaseCustomView
 import com.renvara.momentprocamera.R
-import com.renvara.momentprocamera.Styleables
 import kotlin.math.max
 
 class AudioLevelView(context: Context, attrs: AttributeSet) : BaseCustomView(context, attrs) {
@@ -33,10 +32,10 @@ class AudioLevelView(context: Context, attrs: AttributeSet) : BaseCustomView(con
 
     init {
         setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        val a = context.obtainStyledAttributes(attrs, Styleables.AudioLevelView)
-        // Attribute index 0 with a default of 1. A value of 1 draws vertically and any other value
+        val a = context.obtainStyledAttributes(attrs, R.styleable.AudioLevelView)
+        // meterOrientation with a default of 1. A value of 1 draws vertically and any other value
         // draws horizontally.
-        orientation = a.getInt(0, 1)
+        orientation = a.getInt(R.styleable.AudioLevelView_meterOrientation, 1)
         a.recycle()
 
         // SRC with a transparent colour clears the gradient under the box instead of painting over

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.renvara.momentprocamera.Styleables;
+import com.renvara.momentprocamera.R;
 
 /**
  * Draws a fixed-length, horizontally centered underline under each text line. The line stays
@@ -52,13 +52,13 @@ public class UnderlinedTextView extends AppCompatTextView {
         setUnderlineLength(30);
         applyCustomFont();
 
-        // Attribute indices 0, 2 and 3 are read as color, offset and stroke width. They default to
+        // The underline's color, offset and stroke width are read from its attributes. They default to
         // red and 2dp each.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.UnderlinedTextView, defStyle, 0);
-        int color = array.getColor(0, Color.RED);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.UnderlinedTextView, defStyle, 0);
+        int color = array.getColor(R.styleable.UnderlinedTextView_underlineColor, Color.RED);
         // For example, at density 3 the default stroke is 6 px.
-        strokeWidth = array.getDimension(3, 2 * density);
-        underlineOffset = array.getDimension(2, 2 * density);
+        strokeWidth = array.getDimension(R.styleable.UnderlinedTextView_underlineWidth, 2 * density);
+        underlineOffset = array.getDimension(R.styleable.UnderlinedTextView_underlineOffset, 2 * density);
 
         array.recycle();
 
