@@ -34,16 +34,16 @@ internal class MediaTakenRunnable(private val presenter: CameraPreviewPresenter,
                 properties["ISO and SS ctrl in auto mode"] = if (cameraSettings.isSettingAuto("ISO")) "Yes" else  "No"
                 properties["Focus ctrl in auto mode"] = if (cameraSettings.isSettingAuto("F")) "Yes" else  "No"
                 if (!isPhoto) {
-                    val vidWrap = MediaItem.fromPath(path) as VideoFile
+                    val video = MediaItem.fromPath(path) as VideoFile
                     // A failure reading video details is logged, and the event is still tracked
                     // without them.
                     try {
-                        properties["Video FPS"] = "${vidWrap.frameRate} FPS"
-                        val minDimension = vidWrap.getMinDimension(presenter.view.context)
+                        properties["Video FPS"] = "${video.frameRate} FPS"
+                        val minDimension = video.getMinDimension(presenter.view.context)
                         // Values above 1080 get a K suffix, others P, so 720 gives "720 P".
                         properties["Video Res"] = if (minDimension > 1080) "$minDimension K" else "$minDimension P"
                         properties["Video Stabilization"] = "Auto"
-                        properties["Time in Seconds"] = presenter.timeInSeconds(vidWrap)
+                        properties["Time in Seconds"] = presenter.timeInSeconds(video)
                     } catch (e: Exception) {
                         Logger.error(presenter.javaClass.simpleName, "Failed to add video specifics to analytics log", e)
                     }
