@@ -24,32 +24,27 @@ import javax.inject.Provider;
 public final class CameraPresenterFactory implements Factory<BasePresenter> {
   private final CameraViewFactory module;
 
-  /**
-   * Field names do not describe what the providers supply; the Provider type does. For example,
-   * exposureUseCaseProvider yields a PhotoTakenUseCase and cameraAdapterProvider a
-   * DeviceKnowledgeBaseRepository.
-   */
   private final Provider<ActionCameraUseCase> actionCameraUseCaseProvider;
 
   private final Provider<DeviceCameraManager> deviceCameraManagerProvider;
 
   private final Provider<SetCameraSettingsUseCase> setCameraSettingsUseCaseProvider;
 
-  private final Provider<GetCameraSettingsUseCase> cameraEventUseCaseProvider;
+  private final Provider<GetCameraSettingsUseCase> getCameraSettingsUseCaseProvider;
 
-  private final Provider<DeviceRotationManager> cameraSensorHelperProvider;
+  private final Provider<DeviceRotationManager> deviceRotationManagerProvider;
 
   private final Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider;
 
-  private final Provider<PhotoTakenUseCase> exposureUseCaseProvider;
+  private final Provider<PhotoTakenUseCase> photoTakenUseCaseProvider;
 
   private final Provider<AudioMeter> audioMeterProvider;
 
-  private final Provider<UserPreferencesRepository> cameraPreviewListenerProvider;
+  private final Provider<UserPreferencesRepository> userPreferencesRepositoryProvider;
 
-  private final Provider<DeviceKnowledgeBaseRepository> cameraAdapterProvider;
+  private final Provider<DeviceKnowledgeBaseRepository> deviceKnowledgeBaseRepositoryProvider;
 
-  private final Provider<SwitchCameraModeUseCase> zoomUseCaseProvider;
+  private final Provider<SwitchCameraModeUseCase> switchCameraModeUseCaseProvider;
 
   /**
    * The parameter order is shared with create, provideCameraPresenter and
@@ -61,48 +56,48 @@ public final class CameraPresenterFactory implements Factory<BasePresenter> {
       Provider<ActionCameraUseCase> actionCameraUseCaseProvider,
       Provider<DeviceCameraManager> deviceCameraManagerProvider,
       Provider<SetCameraSettingsUseCase> setCameraSettingsUseCaseProvider,
-      Provider<GetCameraSettingsUseCase> cameraEventUseCaseProvider,
-      Provider<DeviceRotationManager> cameraSensorHelperProvider,
+      Provider<GetCameraSettingsUseCase> getCameraSettingsUseCaseProvider,
+      Provider<DeviceRotationManager> deviceRotationManagerProvider,
       Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
-      Provider<PhotoTakenUseCase> exposureUseCaseProvider,
+      Provider<PhotoTakenUseCase> photoTakenUseCaseProvider,
       Provider<AudioMeter> audioMeterProvider,
-      Provider<UserPreferencesRepository> cameraPreviewListenerProvider,
-      Provider<DeviceKnowledgeBaseRepository> cameraAdapterProvider,
-      Provider<SwitchCameraModeUseCase> zoomUseCaseProvider) {
+      Provider<UserPreferencesRepository> userPreferencesRepositoryProvider,
+      Provider<DeviceKnowledgeBaseRepository> deviceKnowledgeBaseRepositoryProvider,
+      Provider<SwitchCameraModeUseCase> switchCameraModeUseCaseProvider) {
     this.module = module;
     this.actionCameraUseCaseProvider = actionCameraUseCaseProvider;
     this.deviceCameraManagerProvider = deviceCameraManagerProvider;
     this.setCameraSettingsUseCaseProvider = setCameraSettingsUseCaseProvider;
-    this.cameraEventUseCaseProvider = cameraEventUseCaseProvider;
-    this.cameraSensorHelperProvider = cameraSensorHelperProvider;
+    this.getCameraSettingsUseCaseProvider = getCameraSettingsUseCaseProvider;
+    this.deviceRotationManagerProvider = deviceRotationManagerProvider;
     this.orientationChangeUseCaseProvider = orientationChangeUseCaseProvider;
-    this.exposureUseCaseProvider = exposureUseCaseProvider;
+    this.photoTakenUseCaseProvider = photoTakenUseCaseProvider;
     this.audioMeterProvider = audioMeterProvider;
-    this.cameraPreviewListenerProvider = cameraPreviewListenerProvider;
-    this.cameraAdapterProvider = cameraAdapterProvider;
-    this.zoomUseCaseProvider = zoomUseCaseProvider;
+    this.userPreferencesRepositoryProvider = userPreferencesRepositoryProvider;
+    this.deviceKnowledgeBaseRepositoryProvider = deviceKnowledgeBaseRepositoryProvider;
+    this.switchCameraModeUseCaseProvider = switchCameraModeUseCaseProvider;
   }
 
   @Override
   public BasePresenter get() {
     // Passes the Provider objects, not their values; they are resolved inside
     // provideCameraPresenter on each call.
-    return provideCameraPresenter(module, actionCameraUseCaseProvider, deviceCameraManagerProvider, setCameraSettingsUseCaseProvider, cameraEventUseCaseProvider, cameraSensorHelperProvider, orientationChangeUseCaseProvider, exposureUseCaseProvider, audioMeterProvider, cameraPreviewListenerProvider, cameraAdapterProvider, zoomUseCaseProvider);
+    return provideCameraPresenter(module, actionCameraUseCaseProvider, deviceCameraManagerProvider, setCameraSettingsUseCaseProvider, getCameraSettingsUseCaseProvider, deviceRotationManagerProvider, orientationChangeUseCaseProvider, photoTakenUseCaseProvider, audioMeterProvider, userPreferencesRepositoryProvider, deviceKnowledgeBaseRepositoryProvider, switchCameraModeUseCaseProvider);
   }
 
   public static CameraPresenterFactory create(CameraViewFactory module,
       Provider<ActionCameraUseCase> actionCameraUseCaseProvider,
       Provider<DeviceCameraManager> deviceCameraManagerProvider,
       Provider<SetCameraSettingsUseCase> setCameraSettingsUseCaseProvider,
-      Provider<GetCameraSettingsUseCase> cameraEventUseCaseProvider,
-      Provider<DeviceRotationManager> cameraSensorHelperProvider,
+      Provider<GetCameraSettingsUseCase> getCameraSettingsUseCaseProvider,
+      Provider<DeviceRotationManager> deviceRotationManagerProvider,
       Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
-      Provider<PhotoTakenUseCase> exposureUseCaseProvider,
+      Provider<PhotoTakenUseCase> photoTakenUseCaseProvider,
       Provider<AudioMeter> audioMeterProvider,
-      Provider<UserPreferencesRepository> cameraPreviewListenerProvider,
-      Provider<DeviceKnowledgeBaseRepository> cameraAdapterProvider,
-      Provider<SwitchCameraModeUseCase> zoomUseCaseProvider) {
-    return new CameraPresenterFactory(module, actionCameraUseCaseProvider, deviceCameraManagerProvider, setCameraSettingsUseCaseProvider, cameraEventUseCaseProvider, cameraSensorHelperProvider, orientationChangeUseCaseProvider, exposureUseCaseProvider, audioMeterProvider, cameraPreviewListenerProvider, cameraAdapterProvider, zoomUseCaseProvider);
+      Provider<UserPreferencesRepository> userPreferencesRepositoryProvider,
+      Provider<DeviceKnowledgeBaseRepository> deviceKnowledgeBaseRepositoryProvider,
+      Provider<SwitchCameraModeUseCase> switchCameraModeUseCaseProvider) {
+    return new CameraPresenterFactory(module, actionCameraUseCaseProvider, deviceCameraManagerProvider, setCameraSettingsUseCaseProvider, getCameraSettingsUseCaseProvider, deviceRotationManagerProvider, orientationChangeUseCaseProvider, photoTakenUseCaseProvider, audioMeterProvider, userPreferencesRepositoryProvider, deviceKnowledgeBaseRepositoryProvider, switchCameraModeUseCaseProvider);
   }
 
   /**
@@ -114,15 +109,15 @@ public final class CameraPresenterFactory implements Factory<BasePresenter> {
       Provider<ActionCameraUseCase> actionCameraUseCaseProvider,
       Provider<DeviceCameraManager> deviceCameraManagerProvider,
       Provider<SetCameraSettingsUseCase> setCameraSettingsUseCaseProvider,
-      Provider<GetCameraSettingsUseCase> cameraEventUseCaseProvider,
-      Provider<DeviceRotationManager> cameraSensorHelperProvider,
+      Provider<GetCameraSettingsUseCase> getCameraSettingsUseCaseProvider,
+      Provider<DeviceRotationManager> deviceRotationManagerProvider,
       Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
-      Provider<PhotoTakenUseCase> exposureUseCaseProvider,
+      Provider<PhotoTakenUseCase> photoTakenUseCaseProvider,
       Provider<AudioMeter> audioMeterProvider,
-      Provider<UserPreferencesRepository> cameraPreviewListenerProvider,
-      Provider<DeviceKnowledgeBaseRepository> cameraAdapterProvider,
-      Provider<SwitchCameraModeUseCase> zoomUseCaseProvider) {
-    return proxyProvideCameraPresenter(module, actionCameraUseCaseProvider.get(), deviceCameraManagerProvider.get(), setCameraSettingsUseCaseProvider.get(), cameraEventUseCaseProvider.get(), cameraSensorHelperProvider.get(), orientationChangeUseCaseProvider.get(), exposureUseCaseProvider.get(), audioMeterProvider.get(), cameraPreviewListenerProvider.get(), cameraAdapterProvider.get(), zoomUseCaseProvider.get());
+      Provider<UserPreferencesRepository> userPreferencesRepositoryProvider,
+      Provider<DeviceKnowledgeBaseRepository> deviceKnowledgeBaseRepositoryProvider,
+      Provider<SwitchCameraModeUseCase> switchCameraModeUseCaseProvider) {
+    return proxyProvideCameraPresenter(module, actionCameraUseCaseProvider.get(), deviceCameraManagerProvider.get(), setCameraSettingsUseCaseProvider.get(), getCameraSettingsUseCaseProvider.get(), deviceRotationManagerProvider.get(), orientationChangeUseCaseProvider.get(), photoTakenUseCaseProvider.get(), audioMeterProvider.get(), userPreferencesRepositoryProvider.get(), deviceKnowledgeBaseRepositoryProvider.get(), switchCameraModeUseCaseProvider.get());
   }
 
   /**

@@ -24,48 +24,48 @@ public final class ToolbarPresenterFactory implements Factory<BasePresenter> {
 
 	private final Provider<ActionCameraUseCase> actionCameraUseCaseProvider;
 
-	private final Provider<GetCameraSettingsUseCase> settingsUseCaseProvider;
+	private final Provider<GetCameraSettingsUseCase> getCameraSettingsUseCaseProvider;
 
 	private final Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider;
 
-	private final Provider<NextDualLensModeUseCase> eventUseCaseProvider;
+	private final Provider<NextDualLensModeUseCase> nextDualLensModeUseCaseProvider;
 
 	/**
 	 * Supplies the AnalyticsTracker handed to createPresenter as its last argument.
 	 */
-	private final Provider<AnalyticsTracker> settingsEventSourceProvider;
+	private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
 	public ToolbarPresenterFactory(CameraPreviewHeaderPanelPresenterFactory module, Provider<ActionCameraUseCase> actionCameraUseCaseProvider,
-								   Provider<GetCameraSettingsUseCase> settingsUseCaseProvider, Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
-								   Provider<NextDualLensModeUseCase> eventUseCaseProvider, Provider<AnalyticsTracker> settingsEventSourceProvider) {
+								   Provider<GetCameraSettingsUseCase> getCameraSettingsUseCaseProvider, Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
+								   Provider<NextDualLensModeUseCase> nextDualLensModeUseCaseProvider, Provider<AnalyticsTracker> analyticsTrackerProvider) {
 		this.module = module;
 		this.actionCameraUseCaseProvider = actionCameraUseCaseProvider;
-		this.settingsUseCaseProvider = settingsUseCaseProvider;
+		this.getCameraSettingsUseCaseProvider = getCameraSettingsUseCaseProvider;
 		this.orientationChangeUseCaseProvider = orientationChangeUseCaseProvider;
-		this.eventUseCaseProvider = eventUseCaseProvider;
-		this.settingsEventSourceProvider = settingsEventSourceProvider;
+		this.nextDualLensModeUseCaseProvider = nextDualLensModeUseCaseProvider;
+		this.analyticsTrackerProvider = analyticsTrackerProvider;
 	}
 
 	@Override
 	public BasePresenter get() {
-		return provideInstance(module, actionCameraUseCaseProvider, settingsUseCaseProvider, orientationChangeUseCaseProvider, eventUseCaseProvider, settingsEventSourceProvider);
+		return provideInstance(module, actionCameraUseCaseProvider, getCameraSettingsUseCaseProvider, orientationChangeUseCaseProvider, nextDualLensModeUseCaseProvider, analyticsTrackerProvider);
 	}
 
 	/**
 	 * Stores the providers like the constructor does, without resolving any of them.
 	 */
 	public static ToolbarPresenterFactory create(CameraPreviewHeaderPanelPresenterFactory module, Provider<ActionCameraUseCase> actionCameraUseCaseProvider,
-											Provider<GetCameraSettingsUseCase> settingsUseCaseProvider, Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
-											Provider<NextDualLensModeUseCase> eventUseCaseProvider, Provider<AnalyticsTracker> settingsEventSourceProvider) {
-		return new ToolbarPresenterFactory(module, actionCameraUseCaseProvider, settingsUseCaseProvider, orientationChangeUseCaseProvider, eventUseCaseProvider, settingsEventSourceProvider);
+											Provider<GetCameraSettingsUseCase> getCameraSettingsUseCaseProvider, Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
+											Provider<NextDualLensModeUseCase> nextDualLensModeUseCaseProvider, Provider<AnalyticsTracker> analyticsTrackerProvider) {
+		return new ToolbarPresenterFactory(module, actionCameraUseCaseProvider, getCameraSettingsUseCaseProvider, orientationChangeUseCaseProvider, nextDualLensModeUseCaseProvider, analyticsTrackerProvider);
 	}
 
 	public static BasePresenter provideInstance(CameraPreviewHeaderPanelPresenterFactory module, Provider<ActionCameraUseCase> actionCameraUseCaseProvider,
-												Provider<GetCameraSettingsUseCase> settingsUseCaseProvider, Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
-												Provider<NextDualLensModeUseCase> eventUseCaseProvider, Provider<AnalyticsTracker> settingsEventSourceProvider) {
+												Provider<GetCameraSettingsUseCase> getCameraSettingsUseCaseProvider, Provider<OrientationChangeUseCase> orientationChangeUseCaseProvider,
+												Provider<NextDualLensModeUseCase> nextDualLensModeUseCaseProvider, Provider<AnalyticsTracker> analyticsTrackerProvider) {
 		// Each provider is resolved once per call, left to right in argument order; a provider
 		// that throws stops the presenter from being created.
-		return proxyProvideToolbarPresenter(module, actionCameraUseCaseProvider.get(), settingsUseCaseProvider.get(), orientationChangeUseCaseProvider.get(), eventUseCaseProvider.get(), settingsEventSourceProvider.get());
+		return proxyProvideToolbarPresenter(module, actionCameraUseCaseProvider.get(), getCameraSettingsUseCaseProvider.get(), orientationChangeUseCaseProvider.get(), nextDualLensModeUseCaseProvider.get(), analyticsTrackerProvider.get());
 	}
 
 	public static BasePresenter proxyProvideToolbarPresenter(CameraPreviewHeaderPanelPresenterFactory instance, ActionCameraUseCase actionCameraUseCase, GetCameraSettingsUseCase settingsUseCase, OrientationChangeUseCase orientationChangeUseCase, NextDualLensModeUseCase eventUseCase, AnalyticsTracker settingsEventSource) {
