@@ -27,7 +27,7 @@ class MomentApplication : Application(), HasAndroidInjector {
         super.onCreate()
         instance = this
         AppComponentImpl.builder()
-                .applicationModule(SystemServiceProvider(this))
+                .systemServiceProvider(SystemServiceProvider(this))
                 .build()
                 .initialize(this)
     }

@@ -132,8 +132,8 @@ import javax.inject.Provider;
 /**
  * The application-level injection graph. Providers wrapped in DoubleCheck give one instance for
  * the whole life of this component, and the fragment and activity subcomponents below read those
- * fields directly. The fields named ...Module or ...Factory hold bare factories that are passed on
- * without caching.
+ * fields directly. The fields named ...Factory hold bare factories that are passed on without
+ * caching.
  */
 public final class AppComponentImpl implements AppComponent {
   private Provider<MainActivitySubcomponent.Builder> mainActivityInjectorFactory;
@@ -183,13 +183,12 @@ public final class AppComponentImpl implements AppComponent {
    */
   private Provider<Context> contextProvider;
 
-  private DbStorageFactory applicationModule;
+  private DbStorageFactory dbStorageFactory;
 
   /**
-   * Holds the UserPreferencesRepository provider. It is passed under this name to the storage,
-   * camera, presenter and application injections below.
+   * Passed to the storage, camera, presenter and application injections below.
    */
-  private Provider<UserPreferencesRepository> cameraManagerProvider;
+  private Provider<UserPreferencesRepository> userPreferencesRepositoryProvider;
 
   private Provider<AnalyticsTracker> analyticsTrackerProvider;
 
@@ -202,9 +201,9 @@ public final class AppComponentImpl implements AppComponent {
   private Provider<SetCameraSettingsUseCase>
       setCameraSettingsUseCaseProvider;
 
-  private Provider<ActionCameraUseCase> actionUseCaseProvider;
+  private Provider<ActionCameraUseCase> actionCameraUseCaseProvider;
 
-  private Provider<CameraManager> cameraManagerSystemProvider;
+  private Provider<CameraManager> cameraManagerProvider;
 
   private Provider<CameraCapabilitiesUseCase>
       cameraCapabilitiesUseCaseProvider;
@@ -212,9 +211,10 @@ public final class AppComponentImpl implements AppComponent {
   private Provider<CaptureTakenUseCase> captureTakenUseCaseProvider;
 
   /**
-   * A CameraSessionFactory, kept bare so it can be passed to several consumers as a provider.
+   * A CameraSessionFactory (it makes the StorageHelper), kept bare so it can be passed to several
+   * consumers as a provider.
    */
-  private CameraSessionFactory cameraRollPresenterModule;
+  private CameraSessionFactory storageHelperFactory;
 
   private Provider<GenericPurposeVideoRecorder>
       genericPurposeVideoRecorderProvider;
@@ -229,13 +229,9 @@ public final class AppComponentImpl implements AppComponent {
   private Provider<DeviceRotationManager>
       deviceRotationManagerProvider;
 
-  private Provider<PhotoTakenUseCase> actionCameraUseCaseProvider;
+  private Provider<PhotoTakenUseCase> photoTakenUseCaseProvider;
 
-  /**
-   * Holds an AudioMeterFactory. It is not builder.cameraModule, which is the module that every
-   * create(...) call in initialize takes as its first argument.
-   */
-  private AudioMeterFactory cameraModule;
+  private AudioMeterFactory audioMeterFactory;
 
   private Provider<DeviceKnowledgeBaseRepository>
       deviceKnowledgeBaseRepositoryProvider;
@@ -245,39 +241,39 @@ public final class AppComponentImpl implements AppComponent {
   private Provider<SwitchCameraModeUseCase>
       switchCameraModeUseCaseProvider;
 
-  private Provider<NextDualLensModeUseCase> cameraUseCaseProvider;
+  private Provider<NextDualLensModeUseCase> nextDualLensModeUseCaseProvider;
 
   /**
    * A DataSourceFactory, built only from builder.repositoryModule.
    */
-  private DataSourceFactory settingsModule;
+  private DataSourceFactory dataSourceFactory;
 
   private Provider<UpdateDeviceKnowledgeBaseUseCase>
-      emailCaptureUseCaseProvider;
+      updateDeviceKnowledgeBaseUseCaseProvider;
 
   private Provider<VideoTakenUseCase> videoTakenUseCaseProvider;
 
-  private Provider<com.google.android.gms.location.FusedLocationProviderClient> locationProvider;
+  private Provider<com.google.android.gms.location.FusedLocationProviderClient> locationClientProvider;
 
   private Provider<LocationHelper> locationHelperProvider;
 
-  private VideoEncoderFactory videoEncoderFactory;
+  private VideoEncoderFactory glPreviewRendererFactory;
 
-  private ThirdPartyClientFactory cameraPreviewModule;
+  private ThirdPartyClientFactory resizeRendererFactory;
 
-  private WaveformRendererFactory cameraPreviewViewModelModule;
+  private WaveformRendererFactory waveformRendererFactory;
 
-  private Provider<WaveformRsHelper> cameraPreviewViewModelProvider;
+  private Provider<WaveformRsHelper> waveformRsHelperProvider;
 
-  private Provider<CameraPreviewRsHelper> cameraToolbarViewModelProvider;
+  private Provider<CameraPreviewRsHelper> cameraPreviewRsHelperProvider;
 
-  private Provider<DeleteMediaUseCase> cameraRollUseCaseProvider;
+  private Provider<DeleteMediaUseCase> deleteMediaUseCaseProvider;
 
-  private Provider<BuildInformation> sharingProvider;
+  private Provider<BuildInformation> buildInformationProvider;
 
-  private CameraHelperFactory cameraFacadeModule;
+  private CameraHelperFactory deviceCapabilitiesManagerFactory;
 
-  private CameraUseCaseFactory cameraFacadeProvider;
+  private CameraUseCaseFactory supportedFeaturesUseCaseFactory;
 
   /**
    * Private, so instances come only from Builder.build(), after every optional module has been
@@ -349,12 +345,12 @@ public final class AppComponentImpl implements AppComponent {
         return new MainActivitySubcomponentBuilder();
       }
     };
-    // The injector for CameraViewFragment returns a MainFragmentSubcomponentBuilder. That
+    // The injector for CameraViewFragment returns a CameraFragmentSubcomponentBuilder. That
     // builder's impl supplies the camera presenter and the three child fragments.
     this.cameraFragmentInjectorFactory = new Provider<CameraFragmentSubcomponent.Builder>() {
       @Override
       public CameraFragmentSubcomponent.Builder get() {
-        return new MainFragmentSubcomponentBuilder();
+        return new CameraFragmentSubcomponentBuilder();
       }
     };
     this.emailCaptureActivityInjectorFactory = new Provider<EmailCaptureActivitySubcomponent.Builder>() {
@@ -442,64 +438,63 @@ public final class AppComponentImpl implements AppComponent {
     // Not wrapped in DoubleCheck, so nothing here caches what it returns. It is shared as the
     // storage input of three repositories: user preferences, camera settings and the device
     // knowledge base.
-    this.applicationModule = DbStorageFactory.create(builder.repositoryModule, contextProvider);
+    this.dbStorageFactory = DbStorageFactory.create(builder.repositoryModule, contextProvider);
     // Wrapped in DoubleCheck, so the first get() builds the repository and every later get()
     // returns that same instance. The other DoubleCheck fields behave the same way for the whole
     // life of this component.
-    this.cameraManagerProvider = DoubleCheck.provider(UserPreferencesRepositoryFactory.create(builder.repositoryModule, applicationModule));
+    this.userPreferencesRepositoryProvider = DoubleCheck.provider(UserPreferencesRepositoryFactory.create(builder.repositoryModule, dbStorageFactory));
     this.analyticsTrackerProvider = DoubleCheck.provider(AnalyticsTrackerFactory.create(builder.analyticsFactory, contextProvider));
-    this.cameraSettingsRepositoryProvider = DoubleCheck.provider(CameraSettingsRepositoryFactory.create(builder.repositoryModule, applicationModule));
+    this.cameraSettingsRepositoryProvider = DoubleCheck.provider(CameraSettingsRepositoryFactory.create(builder.repositoryModule, dbStorageFactory));
     // The settings use cases form a chain: the getter reads the repository, the setter takes the
     // getter and the repository, and the action use case takes the setter.
     this.getCameraSettingsUseCaseProvider = DoubleCheck.provider(SettingsUseCaseFactory.create(builder.cameraModule, cameraSettingsRepositoryProvider));
     this.setCameraSettingsUseCaseProvider = DoubleCheck.provider(SetCameraSettingsUseCaseFactory.create(builder.cameraModule, getCameraSettingsUseCaseProvider, cameraSettingsRepositoryProvider));
-    this.actionUseCaseProvider = DoubleCheck.provider(ActionCameraUseCaseFactory.create(builder.cameraModule, setCameraSettingsUseCaseProvider));
-    this.cameraManagerSystemProvider = DoubleCheck.provider(CameraManagerFactory.create(builder.systemServiceProvider));
-    this.cameraCapabilitiesUseCaseProvider = DoubleCheck.provider(CameraCapabilitiesUseCaseFactory.create(builder.cameraModule, getCameraSettingsUseCaseProvider, cameraManagerProvider));
+    this.actionCameraUseCaseProvider = DoubleCheck.provider(ActionCameraUseCaseFactory.create(builder.cameraModule, setCameraSettingsUseCaseProvider));
+    this.cameraManagerProvider = DoubleCheck.provider(CameraManagerFactory.create(builder.systemServiceProvider));
+    this.cameraCapabilitiesUseCaseProvider = DoubleCheck.provider(CameraCapabilitiesUseCaseFactory.create(builder.cameraModule, getCameraSettingsUseCaseProvider, userPreferencesRepositoryProvider));
     this.captureTakenUseCaseProvider = DoubleCheck.provider(CaptureTakenUseCaseFactory.create(builder.cameraModule, getCameraSettingsUseCaseProvider));
     // Stored as a bare factory rather than wrapped. It goes to the video recorder, the device
     // camera manager, the delete-media use case and the photo viewer presenter. Whether each of
     // them ends up with the same session object depends on that factory, not on this class.
-    this.cameraRollPresenterModule = CameraSessionFactory.create(builder.cameraModule, contextProvider, cameraManagerProvider);
-    this.genericPurposeVideoRecorderProvider = DoubleCheck.provider(VideoRecorderFactory.create(builder.cameraModule, cameraRollPresenterModule, cameraManagerProvider));
+    this.storageHelperFactory = CameraSessionFactory.create(builder.cameraModule, contextProvider, userPreferencesRepositoryProvider);
+    this.genericPurposeVideoRecorderProvider = DoubleCheck.provider(VideoRecorderFactory.create(builder.cameraModule, storageHelperFactory, userPreferencesRepositoryProvider));
     // Takes nine inputs, all of which must already be assigned above this line. Several of them
     // are themselves singletons built from getCameraSettingsUseCaseProvider, so this manager and
     // those use cases see one shared settings use case.
-    this.deviceCameraManagerProvider = DoubleCheck.provider(DeviceCameraManagerFactory.create(builder.cameraModule, cameraManagerSystemProvider, cameraCapabilitiesUseCaseProvider, captureTakenUseCaseProvider, actionUseCaseProvider, getCameraSettingsUseCaseProvider, cameraRollPresenterModule, cameraManagerProvider, genericPurposeVideoRecorderProvider));
+    this.deviceCameraManagerProvider = DoubleCheck.provider(DeviceCameraManagerFactory.create(builder.cameraModule, cameraManagerProvider, cameraCapabilitiesUseCaseProvider, captureTakenUseCaseProvider, actionCameraUseCaseProvider, getCameraSettingsUseCaseProvider, storageHelperFactory, userPreferencesRepositoryProvider, genericPurposeVideoRecorderProvider));
     this.sensorManagerProvider = DoubleCheck.provider(SensorManagerFactory.create(builder.systemServiceProvider));
     this.orientationChangeUseCaseProvider = DoubleCheck.provider(OrientationChangeUseCaseFactory.create(builder.cameraModule));
     this.deviceRotationManagerProvider = DoubleCheck.provider(SensorHelperFactory.create(builder.cameraModule, sensorManagerProvider, orientationChangeUseCaseProvider));
-    this.actionCameraUseCaseProvider = DoubleCheck.provider(FocusUseCaseFactory.create(builder.cameraModule));
-    // Assigns the field this.cameraModule, not builder.cameraModule. The camera presenter later
-    // receives this AudioMeterFactory under that name.
-    this.cameraModule = AudioMeterFactory.create(builder.cameraModule, genericPurposeVideoRecorderProvider);
-    this.deviceKnowledgeBaseRepositoryProvider = DoubleCheck.provider(DeviceKnowledgeBaseRepositoryFactory.create(builder.repositoryModule, applicationModule));
+    this.photoTakenUseCaseProvider = DoubleCheck.provider(FocusUseCaseFactory.create(builder.cameraModule));
+    // The camera presenter later receives this AudioMeterFactory.
+    this.audioMeterFactory = AudioMeterFactory.create(builder.cameraModule, genericPurposeVideoRecorderProvider);
+    this.deviceKnowledgeBaseRepositoryProvider = DoubleCheck.provider(DeviceKnowledgeBaseRepositoryFactory.create(builder.repositoryModule, dbStorageFactory));
     // Reset settings depends on the action use case and the settings getter, and mode switching
     // depends on the setter and the reset use case. These lines must keep that order.
-    this.resetSettingsUseCaseProvider = DoubleCheck.provider(ActionCameraControllerFactory.create(builder.cameraModule, actionUseCaseProvider, getCameraSettingsUseCaseProvider));
+    this.resetSettingsUseCaseProvider = DoubleCheck.provider(ActionCameraControllerFactory.create(builder.cameraModule, actionCameraUseCaseProvider, getCameraSettingsUseCaseProvider));
     this.switchCameraModeUseCaseProvider = DoubleCheck.provider(CameraSettingsControllerFactory.create(builder.cameraModule, setCameraSettingsUseCaseProvider, resetSettingsUseCaseProvider));
-    this.cameraUseCaseProvider = DoubleCheck.provider(ExposureUseCaseFactory.create(builder.cameraModule, getCameraSettingsUseCaseProvider));
-    this.settingsModule = DataSourceFactory.create(builder.repositoryModule);
+    this.nextDualLensModeUseCaseProvider = DoubleCheck.provider(ExposureUseCaseFactory.create(builder.cameraModule, getCameraSettingsUseCaseProvider));
+    this.dataSourceFactory = DataSourceFactory.create(builder.repositoryModule);
     // The knowledge-base update use case needs the data source, the knowledge-base repository and
     // the context, so all three are assigned above.
-    this.emailCaptureUseCaseProvider = DoubleCheck.provider(CaptureUseCaseFactory.create(builder.cameraModule, settingsModule, deviceKnowledgeBaseRepositoryProvider, contextProvider));
+    this.updateDeviceKnowledgeBaseUseCaseProvider = DoubleCheck.provider(CaptureUseCaseFactory.create(builder.cameraModule, dataSourceFactory, deviceKnowledgeBaseRepositoryProvider, contextProvider));
     this.videoTakenUseCaseProvider = DoubleCheck.provider(VideoTakenUseCaseFactory.create(builder.cameraModule));
-    this.locationProvider = DoubleCheck.provider(LocationClientFactory.create(builder.systemServiceProvider));
-    this.locationHelperProvider = DoubleCheck.provider(LocationHelperFactory.create(builder.cameraModule, locationProvider));
+    this.locationClientProvider = DoubleCheck.provider(LocationClientFactory.create(builder.systemServiceProvider));
+    this.locationHelperProvider = DoubleCheck.provider(LocationHelperFactory.create(builder.cameraModule, locationClientProvider));
     // Stored without DoubleCheck and later passed to the preview presenter.
-    this.videoEncoderFactory = VideoEncoderFactory.create(builder.cameraModule);
-    this.cameraPreviewModule = ThirdPartyClientFactory.create(builder.cameraModule);
+    this.glPreviewRendererFactory = VideoEncoderFactory.create(builder.cameraModule);
+    this.resizeRendererFactory = ThirdPartyClientFactory.create(builder.cameraModule);
     // The waveform renderer takes the third-party client factory from the line above. The renderer
     // is not cached, but the helper built from it on the next line is.
-    this.cameraPreviewViewModelModule = WaveformRendererFactory.create(builder.cameraModule, cameraPreviewModule);
-    this.cameraPreviewViewModelProvider = DoubleCheck.provider(WaveformRsHelperFactory.create(builder.cameraModule, cameraPreviewViewModelModule));
-    this.cameraToolbarViewModelProvider = DoubleCheck.provider(ResizeRendererFactory.create(builder.cameraModule));
-    this.cameraRollUseCaseProvider = DoubleCheck.provider(DeleteMediaUseCaseFactory.create(builder.cameraModule, cameraRollPresenterModule));
-    this.sharingProvider = DoubleCheck.provider(AndroidUtilsProviderFactory.create(builder.deviceInfoProvider));
-    // cameraFacadeModule and cameraFacadeProvider stay uncached. They are read only by the splash
-    // presenter.
-    this.cameraFacadeModule = CameraHelperFactory.create(builder.cameraModule, cameraManagerSystemProvider);
-    this.cameraFacadeProvider = CameraUseCaseFactory.create(builder.cameraModule, cameraFacadeModule);
+    this.waveformRendererFactory = WaveformRendererFactory.create(builder.cameraModule, resizeRendererFactory);
+    this.waveformRsHelperProvider = DoubleCheck.provider(WaveformRsHelperFactory.create(builder.cameraModule, waveformRendererFactory));
+    this.cameraPreviewRsHelperProvider = DoubleCheck.provider(ResizeRendererFactory.create(builder.cameraModule));
+    this.deleteMediaUseCaseProvider = DoubleCheck.provider(DeleteMediaUseCaseFactory.create(builder.cameraModule, storageHelperFactory));
+    this.buildInformationProvider = DoubleCheck.provider(AndroidUtilsProviderFactory.create(builder.deviceInfoProvider));
+    // deviceCapabilitiesManagerFactory and supportedFeaturesUseCaseFactory stay uncached. They are
+    // read only by the splash presenter.
+    this.deviceCapabilitiesManagerFactory = CameraHelperFactory.create(builder.cameraModule, cameraManagerProvider);
+    this.supportedFeaturesUseCaseFactory = CameraUseCaseFactory.create(builder.cameraModule, deviceCapabilitiesManagerFactory);
   }
 
   private MomentApplication injectApplication(MomentApplication instance) {
@@ -508,7 +503,7 @@ public final class AppComponentImpl implements AppComponent {
     MomentApplicationMembersInjector.injectActivityInjector(instance, activityInjector());
     // Calling get() here builds the user preferences repository when the application is injected.
     // That in turn builds the context provider and the storage it depends on.
-    MomentApplicationMembersInjector.injectUserPreferencesRepository(instance, cameraManagerProvider.get());
+    MomentApplicationMembersInjector.injectUserPreferencesRepository(instance, userPreferencesRepositoryProvider.get());
     return instance;
   }
 
@@ -548,7 +543,7 @@ public final class AppComponentImpl implements AppComponent {
    * Same contract as the activity builder: the module is optional and the fragment is required and
    * must not be null.
    */
-  private final class MainFragmentSubcomponentBuilder extends CameraFragmentSubcomponent.Builder {
+  private final class CameraFragmentSubcomponentBuilder extends CameraFragmentSubcomponent.Builder {
     private CameraViewFactory module;
 
     private CameraViewFragment fragment;
@@ -559,7 +554,7 @@ public final class AppComponentImpl implements AppComponent {
         this.module = new CameraViewFactory();
       }
       Preconditions.checkBuilderRequirement(fragment, CameraViewFragment.class);
-      return new MainFragmentSubcomponentImpl(this);
+      return new CameraFragmentSubcomponentImpl(this);
     }
 
     @Override
@@ -886,7 +881,7 @@ public final class AppComponentImpl implements AppComponent {
     }
   }
 
-  private final class MainFragmentSubcomponentImpl implements CameraFragmentSubcomponent {
+  private final class CameraFragmentSubcomponentImpl implements CameraFragmentSubcomponent {
     private Provider<BasePresenter> basePresenterProvider;
 
     private Provider<CameraPreviewFragment> cameraPreviewFragmentProvider;
@@ -895,16 +890,16 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<CameraControlPanelFragment> cameraControlPanelFragmentProvider;
 
-    private MainFragmentSubcomponentImpl(MainFragmentSubcomponentBuilder _builder) {
+    private CameraFragmentSubcomponentImpl(CameraFragmentSubcomponentBuilder _builder) {
       initialize(_builder);
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final MainFragmentSubcomponentBuilder _builder) {
+    private void initialize(final CameraFragmentSubcomponentBuilder _builder) {
       // The presenter is scoped to this subcomponent, but every use case and manager it receives
       // is an application-level provider. It therefore shares state with the other camera screens'
       // presenters.
-      this.basePresenterProvider = DoubleCheck.provider(CameraPresenterFactory.create(_builder.module, actionUseCaseProvider, deviceCameraManagerProvider, setCameraSettingsUseCaseProvider, getCameraSettingsUseCaseProvider, deviceRotationManagerProvider, orientationChangeUseCaseProvider, actionCameraUseCaseProvider, cameraModule, cameraManagerProvider, deviceKnowledgeBaseRepositoryProvider, switchCameraModeUseCaseProvider));
+      this.basePresenterProvider = DoubleCheck.provider(CameraPresenterFactory.create(_builder.module, actionCameraUseCaseProvider, deviceCameraManagerProvider, setCameraSettingsUseCaseProvider, getCameraSettingsUseCaseProvider, deviceRotationManagerProvider, orientationChangeUseCaseProvider, photoTakenUseCaseProvider, audioMeterFactory, userPreferencesRepositoryProvider, deviceKnowledgeBaseRepositoryProvider, switchCameraModeUseCaseProvider));
       // The preview, header and control panel fragments are each cached here. One
       // CameraViewFragment subcomponent hands out the same three child instances on every get().
       this.cameraPreviewFragmentProvider = DoubleCheck.provider(CameraPreviewFragmentFactory.create(_builder.module));
@@ -1056,9 +1051,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final CameraControlPanelFragmentSubcomponentBuilder _builder) {
-      // emailCaptureUseCaseProvider supplies the UpdateDeviceKnowledgeBaseUseCase.
-      // cameraUseCaseProvider supplies the NextDualLensModeUseCase.
-      this.basePresenterProvider = DoubleCheck.provider(ControlPanelPresenterFactory.create(_builder.module, getCameraSettingsUseCaseProvider, actionUseCaseProvider, cameraUseCaseProvider, captureTakenUseCaseProvider, deviceCameraManagerProvider, orientationChangeUseCaseProvider, actionCameraUseCaseProvider, emailCaptureUseCaseProvider, cameraManagerProvider, analyticsTrackerProvider, videoTakenUseCaseProvider));
+      this.basePresenterProvider = DoubleCheck.provider(ControlPanelPresenterFactory.create(_builder.module, getCameraSettingsUseCaseProvider, actionCameraUseCaseProvider, nextDualLensModeUseCaseProvider, captureTakenUseCaseProvider, deviceCameraManagerProvider, orientationChangeUseCaseProvider, photoTakenUseCaseProvider, updateDeviceKnowledgeBaseUseCaseProvider, userPreferencesRepositoryProvider, analyticsTrackerProvider, videoTakenUseCaseProvider));
     }
 
     @Override
@@ -1082,7 +1075,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final CameraPreviewHeaderPanelFragmentSubcomponentBuilder _builder) {
-      this.basePresenterProvider = DoubleCheck.provider(ToolbarPresenterFactory.create(_builder.module, actionUseCaseProvider, getCameraSettingsUseCaseProvider, orientationChangeUseCaseProvider, cameraUseCaseProvider, analyticsTrackerProvider));
+      this.basePresenterProvider = DoubleCheck.provider(ToolbarPresenterFactory.create(_builder.module, actionCameraUseCaseProvider, getCameraSettingsUseCaseProvider, orientationChangeUseCaseProvider, nextDualLensModeUseCaseProvider, analyticsTrackerProvider));
     }
 
     @Override
@@ -1106,9 +1099,9 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final CameraPreviewFragmentSubcomponentBuilder _builder) {
-      // videoEncoderFactory is the only input here not wrapped in DoubleCheck. All the other
+      // glPreviewRendererFactory is the only input here not wrapped in DoubleCheck. All the other
       // inputs are application-wide singletons shared with the other camera presenters.
-      this.basePresenterProvider = DoubleCheck.provider(PreviewPresenterFactory.create(_builder.module, switchCameraModeUseCaseProvider, actionCameraUseCaseProvider, resetSettingsUseCaseProvider, getCameraSettingsUseCaseProvider, setCameraSettingsUseCaseProvider, cameraUseCaseProvider, actionUseCaseProvider, cameraManagerProvider, deviceRotationManagerProvider, orientationChangeUseCaseProvider, locationHelperProvider, deviceCameraManagerProvider, videoEncoderFactory, analyticsTrackerProvider, videoTakenUseCaseProvider, cameraPreviewViewModelProvider, cameraToolbarViewModelProvider));
+      this.basePresenterProvider = DoubleCheck.provider(PreviewPresenterFactory.create(_builder.module, switchCameraModeUseCaseProvider, photoTakenUseCaseProvider, resetSettingsUseCaseProvider, getCameraSettingsUseCaseProvider, setCameraSettingsUseCaseProvider, nextDualLensModeUseCaseProvider, actionCameraUseCaseProvider, userPreferencesRepositoryProvider, deviceRotationManagerProvider, orientationChangeUseCaseProvider, locationHelperProvider, deviceCameraManagerProvider, glPreviewRendererFactory, analyticsTrackerProvider, videoTakenUseCaseProvider, waveformRsHelperProvider, cameraPreviewRsHelperProvider));
     }
 
     @Override
@@ -1162,9 +1155,9 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final CameraRollPhotoViewerFragmentSubcomponentBuilder _builder) {
-      // cameraRollPresenterModule is the same unwrapped session factory passed to the video
+      // storageHelperFactory is the same unwrapped session factory passed to the video
       // recorder and the device camera manager.
-      this.basePresenterProvider = DoubleCheck.provider(CameraRollPhotoViewerPresenterFactory.create(_builder.module, cameraRollUseCaseProvider, actionUseCaseProvider, getCameraSettingsUseCaseProvider, cameraRollPresenterModule, cameraManagerProvider, analyticsTrackerProvider));
+      this.basePresenterProvider = DoubleCheck.provider(CameraRollPhotoViewerPresenterFactory.create(_builder.module, deleteMediaUseCaseProvider, actionCameraUseCaseProvider, getCameraSettingsUseCaseProvider, storageHelperFactory, userPreferencesRepositoryProvider, analyticsTrackerProvider));
     }
 
     @Override
@@ -1218,8 +1211,9 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final SettingsFragmentSubcomponentBuilder _builder) {
-      // sharingProvider is used by this presenter only. It comes from builder.deviceInfoProvider.
-      this.basePresenterProvider = DoubleCheck.provider(SettingsPresenterFactory.create(_builder.module, cameraManagerProvider, sharingProvider, analyticsTrackerProvider));
+      // buildInformationProvider is used by this presenter only. It comes from
+      // builder.deviceInfoProvider.
+      this.basePresenterProvider = DoubleCheck.provider(SettingsPresenterFactory.create(_builder.module, userPreferencesRepositoryProvider, buildInformationProvider, analyticsTrackerProvider));
     }
 
     @Override
@@ -1273,9 +1267,9 @@ public final class AppComponentImpl implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final SplashFragmentSubcomponentBuilder _builder) {
-      // cameraFacadeProvider is a CameraUseCaseFactory stored without DoubleCheck. It is built
-      // from cameraFacadeModule, which reads the CameraManager provider.
-      this.basePresenterProvider = DoubleCheck.provider(SplashPresenterFactory.create(_builder.module, cameraFacadeProvider, cameraManagerProvider, emailCaptureUseCaseProvider));
+      // supportedFeaturesUseCaseFactory is a CameraUseCaseFactory stored without DoubleCheck. It is
+      // built from deviceCapabilitiesManagerFactory, which reads the CameraManager provider.
+      this.basePresenterProvider = DoubleCheck.provider(SplashPresenterFactory.create(_builder.module, supportedFeaturesUseCaseFactory, userPreferencesRepositoryProvider, updateDeviceKnowledgeBaseUseCaseProvider));
     }
 
     @Override
@@ -1315,7 +1309,7 @@ public final class AppComponentImpl implements AppComponent {
       if (repositoryModule == null) {
         this.repositoryModule = new RepositoryModule();
       }
-      // Building without calling applicationModule(...) fails here with IllegalStateException.
+      // Building without calling systemServiceProvider(...) fails here with IllegalStateException.
       if (systemServiceProvider == null) {
         throw new IllegalStateException(SystemServiceProvider.class.getCanonicalName() + " must be set");
       }
@@ -1335,7 +1329,7 @@ public final class AppComponentImpl implements AppComponent {
      * This is the only setter, and it fills systemServiceProvider. A null argument is rejected at
      * once by checkNotNull rather than later in build().
      */
-    public Builder applicationModule(SystemServiceProvider systemServiceProvider) {
+    public Builder systemServiceProvider(SystemServiceProvider systemServiceProvider) {
       this.systemServiceProvider = Preconditions.checkNotNull(systemServiceProvider);
       return this;
     }
