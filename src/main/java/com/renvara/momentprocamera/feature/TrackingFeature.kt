@@ -3,9 +3,9 @@ package com.renvara.momentprocamera.feature
 import com.renvara.base.utils.android.Logger
 import com.renvara.momentprocamera.analytics.AnalyticsTracker
 import com.renvara.momentprocamera.base.presentation.AppView
-import com.renvara.momentprocamera.base.presentation.BasePresenter2
+import com.renvara.momentprocamera.base.presentation.BaseViewPresenter
 
-abstract class TrackingFeature<V : AppView> : BasePresenter2<V>() {
+abstract class TrackingFeature<V : AppView> : BaseViewPresenter<V>() {
 
     /**
      * Runs the tracking calls on the tracker and logs any Exception instead of rethrowing, so an

@@ -18,11 +18,11 @@ import io.reactivex.disposables.Disposable
  * Base presenter bound to one view of type V. The view is lateinit and only set by attachView, so
  * anything that reads it before binding throws.
  */
-abstract class BasePresenter2 <V: AppView> : BasePresenter {
+abstract class BaseViewPresenter <V: AppView> : BasePresenter {
 
     /**
      * Filled by subclasses through registerSubscriptions; disposeSubscriptions later passes every
-     * entry to SubscribableUseCase.register.
+     * entry to SubscribableUseCase.disposeSubscription.
      */
     private val disposables = mutableListOf<Disposable>()
 
@@ -156,7 +156,7 @@ abstract class BasePresenter2 <V: AppView> : BasePresenter {
 
     final override fun initAnalytics() {
         // The returned instance is not kept. This needs a bound view, or the lateinit read throws.
-        FirebaseAnalytics.getInstance(view.context2)
+        FirebaseAnalytics.getInstance(view.requiredContext)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
