@@ -117,11 +117,11 @@ abstract class AppActivity : AppCompatActivity(), HasAndroidInjector {
     /**
      * Starts the intent with inAnimation for the new screen; by default this one is finished.
      */
-    fun navigate(intent: Intent, killYou: Boolean = true, @AnimRes inAnimation: Int = R.anim.slide_in_bottom) {
+    fun navigate(intent: Intent, finishCurrentView: Boolean = true, @AnimRes inAnimation: Int = R.anim.slide_in_bottom) {
         startActivity(intent)
         @Suppress("DEPRECATION")
         overridePendingTransition(inAnimation, R.anim.stay)
-        if (killYou) finish()
+        if (finishCurrentView) finish()
     }
 
     fun toast(message: String, long: Boolean) {

@@ -15,13 +15,13 @@ interface AppView {
      */
     fun context(): Context
 
-    val context2: Context
+    val requiredContext: Context
 
     fun showMessage(message: String, isError: Boolean)
 
     fun toast(message: String, long: Boolean = false)
 
-    fun navigate(intent: Intent, killYou: Boolean = true, @AnimRes inAnimation: Int = R.anim.slide_in_bottom)
+    fun navigate(intent: Intent, finishCurrentView: Boolean = true, @AnimRes inAnimation: Int = R.anim.slide_in_bottom)
 
     fun loadFragment(containerId: Int, fragmentToLoad: BaseFragment, addToBackStack: Boolean = false,
                      addToBackStackTag: String? = null, animate: Boolean = false)

@@ -47,7 +47,7 @@ abstract class BaseFragment : Fragment(), AppView {
     val hostActivity: Activity?
         get() = activity
 
-    override val context2: Context
+    override val requiredContext: Context
         get() = requireContext()
 
     @get:StringRes
@@ -345,8 +345,8 @@ abstract class BaseFragment : Fragment(), AppView {
         }
     }
 
-    override fun navigate(intent: Intent, killYou: Boolean, inAnimation: Int) {
-        (activity as BaseActivity).navigate(intent, killYou, inAnimation)
+    override fun navigate(intent: Intent, finishCurrentView: Boolean, inAnimation: Int) {
+        (activity as BaseActivity).navigate(intent, finishCurrentView, inAnimation)
     }
 
     override fun loadFragment(containerId: Int, fragmentToLoad: BaseFragment, addToBackStack: Boolean, addToBackStackTag: String?, animate: Boolean) {

@@ -456,8 +456,8 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
             actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_LENS, getCameraSettingsUseCase.consumerRelay(), oldLens))
         }
 
-        val highlightColor = ContextCompat.getColor(view().context2, R.color.Cyan)
-        val defaultColor = ContextCompat.getColor(view().context2, R.color.White)
+        val highlightColor = ContextCompat.getColor(view().requiredContext, R.color.Cyan)
+        val defaultColor = ContextCompat.getColor(view().requiredContext, R.color.White)
 
         val iconButtons = arrayOf(
                 view().requireView().findViewById<ImageView>(ViewIds.noLensButton),
@@ -493,7 +493,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     }
 
     private fun setupCorePermissionsOverlay() {
-        val version = DeviceUtils.getVersionInfo(view().context2).first
+        val version = DeviceUtils.getVersionInfo(view().requiredContext).first
 
         // swallow clicks on the overlay
         view().requireView().findViewById<ConstraintLayout>(ViewIds.corePermissionsOverlay).setOnClickListener(NoOpClickListener)

@@ -211,7 +211,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         // Frames go through the RenderScript filters of the user's overlays into the viewfinder;
         // where RenderScript cannot run, straight into it.
         previewSurface = try {
-            renderer.connect(settings().isVideoMode, previewSize, previewSize, Surface(texture), view.context2,
+            renderer.connect(settings().isVideoMode, previewSize, previewSize, Surface(texture), view.requiredContext,
                     object : RenderScriptHelper.OrientationProvider {
                         override fun isPortrait() = rotation == Configuration.ORIENTATION_PORTRAIT
                     }, isAnamorphic(), settings().videoResolution).also {
@@ -292,7 +292,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
         }
         enhancedBase = null
         try {
-            saveJpeg { RenderScriptImageBlender().blend(view.context2, base, arrayListOf(image)).compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            saveJpeg { RenderScriptImageBlender().blend(view.requiredContext, base, arrayListOf(image)).compress(Bitmap.CompressFormat.JPEG, 95, it) }
         } finally {
             base.close()
             image.close()
@@ -366,7 +366,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     }
 
     fun timeInSeconds(video: VideoFile): String? =
-            video.getDuration(view.context2).takeIf { it >= 0 }?.let { (it / 1000).toString() }
+            video.getDuration(view.requiredContext).takeIf { it >= 0 }?.let { (it / 1000).toString() }
 
     /**************************************************************************************************/
     /********************************************** VIDEO *********************************************/
@@ -418,7 +418,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     override fun waveformSurface(): Surface? = try {
         val waveformView = view.requireActivity().findViewById<HiddenGLSurfaceView>(ViewIds.waveformView)
         val size = deviceCameraManager.previewSize()!!
-        waveformRsHelper.connect(true, size, size, waveformView.holder.surface, view.context2,
+        waveformRsHelper.connect(true, size, size, waveformView.holder.surface, view.requiredContext,
                 CameraReadyCheck(waveformView, this), isAnamorphic(), settings().videoResolution)
     } catch (e: Throwable) {
         Logger.warn(javaClass.simpleName, "No waveform surface: $e")
@@ -449,7 +449,7 @@ class CameraPreviewPresenter(private val switchCameraModeUseCase: SwitchCameraMo
     override val isFlashSupported: Boolean
         get() = deviceCameraManager.cameraCharacteristics?.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
     override val rotation: Int
-        get() = view.context2.resources.configuration.orientation
+        get() = view.requiredContext.resources.configuration.orientation
     override var rotationDegrees: Int = 0
 
     /**
