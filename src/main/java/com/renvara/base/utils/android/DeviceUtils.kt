@@ -90,19 +90,19 @@ class DeviceUtils {
         }
 
         fun isPriorAndroidO(): Boolean {
-            return Build.VERSION.SDK_INT < 26
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
         }
 
         fun isAndroidO(): Boolean {
-            return Build.VERSION.SDK_INT == 26
+            return Build.VERSION.SDK_INT == Build.VERSION_CODES.O
         }
 
         fun isAndroidQOrHigher(): Boolean {
-            return androidVersionGreaterOrEqual(29)
+            return androidVersionGreaterOrEqual(Build.VERSION_CODES.Q)
         }
 
         fun isAndroidPOrHigher(): Boolean {
-            return androidVersionGreaterOrEqual(28)
+            return androidVersionGreaterOrEqual(Build.VERSION_CODES.P)
         }
 
         fun isQualcommChipset(): Boolean {
@@ -366,12 +366,12 @@ class DeviceUtils {
         fun isPixelPhoneOnAndroidO(): Boolean {
 
             // True on API 26 and on every later level, not only 26.
-            return (isPixel2() || isPixel3()) && (androidVersionGreaterOrEqual(26))
+            return (isPixel2() || isPixel3()) && (androidVersionGreaterOrEqual(Build.VERSION_CODES.O))
         }
 
         fun isReady(): Boolean {
 
-            return isPixel1OrMore() && !isPixel4() && androidVersionGreaterOrEqual(26)
+            return isPixel1OrMore() && !isPixel4() && androidVersionGreaterOrEqual(Build.VERSION_CODES.O)
         }
 
         fun shouldUseRAWOnlySupport(): Boolean {
@@ -653,7 +653,7 @@ class DeviceUtils {
                     // longVersionCode exists only from API 28. Below that, the int versionCode is
                     // widened to a long.
                     val code =
-                            if (androidVersionGreaterOrEqual(28)) longVersionCode
+                            if (androidVersionGreaterOrEqual(Build.VERSION_CODES.P)) longVersionCode
                             else versionCode.toLong()
 
                     return@getVersionInfo Pair(name, code)
