@@ -22,7 +22,7 @@ class SupportedFeaturesUseCase(
     fun collectSupportedFeatures(): SupportedFeatures {
         val supportedFeatures = SupportedFeatures()
         supportedFeatures.breed = DeviceUtils.model()
-        supportedFeatures.description = "${DeviceUtils.description()}"
+        supportedFeatures.description = DeviceUtils.description()
 
         val frontLenses = Lens()
         val rearLenses = Lens()
@@ -33,7 +33,7 @@ class SupportedFeaturesUseCase(
         /****FRONT LENSES ******/
         var firstOnePlus7 = true
         for (frontLenCharacteristics in deviceCapabilitiesManager.frontLensCharacteristicsList()) {
-            if(hasCapabilityFlag(frontLenCharacteristics)) continue
+            if(isMonochrome(frontLenCharacteristics)) continue
 
             // On OnePlus 7 (not Pro), the first front lens that passes the monochrome check is
             // dropped, and at most two are kept after it.
@@ -76,7 +76,7 @@ class SupportedFeaturesUseCase(
 
         for (rearLensCharacteristics in deviceCapabilitiesManager.rearLensCharacteristicsList()) {
 
-            if(hasCapabilityFlag(rearLensCharacteristics)) continue
+            if(isMonochrome(rearLensCharacteristics)) continue
 
             val lensDetail = LensDetail()
 
@@ -114,7 +114,7 @@ class SupportedFeaturesUseCase(
     /**
      * Returns true only for monochrome sensors. Below API 28 (P) nothing is filtered out.
      */
-    private fun hasCapabilityFlag(characteristics: CameraCharacteristics): Boolean {
+    private fun isMonochrome(characteristics: CameraCharacteristics): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val capabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)
             capabilities?.contains(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MONOCHROME) ?: false

@@ -13,9 +13,9 @@ class SwitchCameraModeUseCase(private val setCameraSettingsUseCase: SetCameraSet
 
 
     override fun transformer(): ObservableTransformer<CameraSettings, CameraSettings> {
-        return ObservableTransformer { camerSettings ->
+        return ObservableTransformer { cameraSettings ->
 
-            camerSettings.map(Function {
+            cameraSettings.map(Function {
                 // Mutates the incoming settings in place, so the same switched object is handed to
                 // the set use case and emitted downstream.
                 it.switchCameraMode()

@@ -17,8 +17,8 @@ class DeviceKnowledgeBaseRepository(private val dbStorage: DBStorage) : BaseRepo
     // A stored knowledge base differs from the default one.
     fun hasKnowledgeBase(): Boolean {
         val defaultBase = createDefault()
-        // This literal must match key. The check depends on DevicesKnowledgeBase equality.
-        return dbStorage.get("DEVICE_KB", defaultBase) != defaultBase
+        // The check depends on DevicesKnowledgeBase equality.
+        return dbStorage.get(key, defaultBase) != defaultBase
     }
 
     fun hasData(): Boolean = hasKnowledgeBase()
