@@ -77,7 +77,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
      */
     override fun onResume() {
         super.onResume()
-        settingsPresenter.showSupportedFeatures()
+        settingsPresenter.syncViewFinderLayerToggles()
         syncToggles()
     }
 
@@ -216,7 +216,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
     private fun setupMomentSection() {
         addSection(getString(R.string.settings_moment_title))
         addSectionItem(getString(R.string.settings_shop_gear_txt), promoText(), onClick = {
-            (presenter as SettingsPresenter).onShopGearClick()
+            settingsPresenter.onShopGearClick()
         })
         addSectionItem(getString(R.string.settings_momentist_txt), onClick = {
             navigateURL("http://bit.ly/2r1BxOb")
@@ -244,7 +244,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
      * A null result makes addSectionItem fall back to the single-line layout.
      */
     private fun promoText(): String? =
-        if ((presenter as SettingsPresenter).shouldShowPromo()) {
+        if (settingsPresenter.shouldShowPromo()) {
             getString(R.string.settings_shop_gear_promo_txt)
         } else {
             null
@@ -279,7 +279,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         })
         addSectionItem(getString(R.string.settings_supported_features_txt), onClick = {
             val intent = Intent(activity, SupportedFeaturesActivity::class.java)
-            intent.putExtra("SUPPORTED_FEATURES", settingsPresenter.supportedFeaturesIntent)
+            intent.putExtra("SUPPORTED_FEATURES", settingsPresenter.supportedFeaturesJson)
             intent.putExtra("ACTIVITY_TAG", SettingsActivity::class.simpleName)
             navigate(intent, false, R.anim.slide_in_left)
         })
@@ -496,14 +496,14 @@ class SettingsFragment : BaseFragment(), SettingsView {
         requireView().findViewById<LinearLayout>(ViewIds.settingsContainer).addView(sectionView)
     }
 
-    private fun addAppVersion(section: String, string: Long, onClick: (view: View) -> Unit) {
+    private fun addAppVersion(versionName: String, versionCode: Long, onClick: (view: View) -> Unit) {
         val sectionView = inflateView(R.layout.component_settings_section_double_text_item, requireView().findViewById<LinearLayout>(ViewIds.settingsContainer))
         // The layout's main text is a format template. Its first argument is the version name and
         // its second is either "(code)" or empty, e.g. "2.1" and 57 give "2.1" and "(57)".
-        val subSectionText = if (DeviceUtils.shouldUseRAWOnlySupport()) "($string)" else ""
+        val subSectionText = if (DeviceUtils.shouldUseRAWOnlySupport()) "($versionCode)" else ""
         sectionView.findViewById<TextView>(ViewIds.mainText).text =
                 sectionView.findViewById<TextView>(ViewIds.mainText).text.toString().format(
-                        section, subSectionText)
+                        versionName, subSectionText)
         // The row is clickable only when shouldUseRAWOnlySupport holds, the same condition that
         // shows the code.
         if (DeviceUtils.shouldUseRAWOnlySupport()) {

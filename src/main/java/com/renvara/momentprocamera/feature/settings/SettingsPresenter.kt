@@ -26,14 +26,14 @@ class SettingsPresenter(
      * The JSON of the device's supported features, stored by the splash on first open; null when
      * nothing is stored yet, so the screen then shows only its button.
      */
-    val supportedFeaturesIntent: String?
+    val supportedFeaturesJson: String?
         get() = preferences.deviceFeatures.takeIf { it.isNotEmpty() }
 
     /**
      * Called on every resume: the viewfinder-layer switches are built without a state and get
      * the stored ones here.
      */
-    fun showSupportedFeatures() {
+    fun syncViewFinderLayerToggles() {
         with(preferences) {
             view.checkToggleFocusPeakingMode(focusPeakingRendererOn)
             view.checkToggleHighlightZebraStripesMode(highlightClippingRendererOn)

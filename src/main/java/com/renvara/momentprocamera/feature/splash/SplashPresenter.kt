@@ -62,7 +62,7 @@ class SplashPresenter(
         }
     }
 
-    private fun saveSupporterFeatures() {
+    private fun saveSupportedFeatures() {
 
         // Recollect on first open, when the knowledge base requests a reset, or when nothing is
         // stored yet.
@@ -71,13 +71,13 @@ class SplashPresenter(
             || userPreferencesRepository.getPreferences().deviceFeatures == ""
         ) {
 
-            val supportedFeaturesUseCase = deviceSupportedFeatures.collectSupportedFeatures()
+            val collectedFeatures = deviceSupportedFeatures.collectSupportedFeatures()
 
             // Size is written through SizeTypeAdapter instead of Gson's reflective default.
-            val sizeAdapter = GsonBuilder()
-            sizeAdapter.registerTypeAdapter(Size::class.java, SizeTypeAdapter())
-            val gson = sizeAdapter.create()
-            supportedFeatures = gson.toJson(supportedFeaturesUseCase)
+            val gsonBuilder = GsonBuilder()
+            gsonBuilder.registerTypeAdapter(Size::class.java, SizeTypeAdapter())
+            val gson = gsonBuilder.create()
+            supportedFeatures = gson.toJson(collectedFeatures)
 
             saveDeviceFeatures(supportedFeatures)
         }
@@ -117,7 +117,7 @@ class SplashPresenter(
      */
     override fun onViewCreated() {
         launchOnlineDBUpdate()
-        saveSupporterFeatures()
+        saveSupportedFeatures()
         scheduleNavigation()
     }
 
