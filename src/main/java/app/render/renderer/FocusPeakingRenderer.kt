@@ -14,24 +14,24 @@ class FocusPeakingRenderer : BaseRenderFilter() {
      * Built from the first frame's input and reused for every later frame.
      */
     private var scratch: Allocation? = null
-    private val zebraStage = FocusPeakingFilter()
-    private val peakingStage = GreyscaleRenderer()
+    private val peakingStage = FocusPeakingFilter()
+    private val greyscaleStage = GreyscaleRenderer()
 
     override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
         scratch = scratch ?: AllocationHelper.createAllocation(rs, `in`)
         scratch?.let { intermediate ->
-            peakingStage.render(rs, `in`, intermediate)
+            greyscaleStage.render(rs, `in`, intermediate)
             // Greyscale output in scratch feeds the FocusPeakingFilter. Swapping the stage order
             // changes what the filter sees.
-            zebraStage.render(rs, intermediate, out)
+            peakingStage.render(rs, intermediate, out)
         }
     }
 
     override fun release() {
         scratch?.destroy()
         scratch = null
+        greyscaleStage.release()
         peakingStage.release()
-        zebraStage.release()
         super.release()
     }
 

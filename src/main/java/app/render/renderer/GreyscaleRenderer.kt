@@ -14,8 +14,7 @@ class GreyscaleRenderer : BaseRenderFilter() {
     private var colorMatrix: ScriptIntrinsicColorMatrix? = null
 
     private fun createColorMatrix(script: RenderScript, element: Element): ScriptIntrinsicColorMatrix {
-        val matrix = ScriptIntrinsicColorMatrix.create(script)
-        return matrix
+        return ScriptIntrinsicColorMatrix.create(script)
     }
 
     override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {

@@ -12,12 +12,12 @@ import app.render.script.core.BaseRenderFilter
  * FocusPeakingRenderer.
  */
 class FocusPeakingZebraLiveRenderer : BaseRenderFilter() {
-    private val highlightFilter: FocusPeakingRenderer
+    private val peakingFilter: FocusPeakingRenderer
     private val zebraStage: LiveExposureZebraRenderer
     private var intermediate: Allocation? = null
 
     init {
-        highlightFilter = FocusPeakingRenderer()
+        peakingFilter = FocusPeakingRenderer()
         zebraStage = LiveExposureZebraRenderer()
     }
 
@@ -29,7 +29,7 @@ class FocusPeakingZebraLiveRenderer : BaseRenderFilter() {
         intermediate?.let {
             // Peaking writes the intermediate first; the zebra stage then reads it and writes the
             // output.
-            highlightFilter.renderFrame(rs, input, it)
+            peakingFilter.renderFrame(rs, input, it)
             zebraStage.renderFrame(rs, it, output)
         }
     }
@@ -37,7 +37,7 @@ class FocusPeakingZebraLiveRenderer : BaseRenderFilter() {
     override fun release() {
         intermediate?.destroy()
         intermediate = null
-        highlightFilter.release()
+        peakingFilter.release()
         zebraStage.release()
         super.release()
     }

@@ -72,7 +72,7 @@ abstract class RenderScriptHelper {
         // An existing surface is reused, and the init hook runs only when a new one is made.
         if (renderScriptSurface == null) {
             renderScriptSurface = RenderScriptSurface(
-                instanciateRenderScript(context),
+                instantiateRenderScript(context),
                 rendererInputSize.width,
                 rendererInputSize.height,
                 calculatedRendererSize.width,
@@ -98,7 +98,7 @@ abstract class RenderScriptHelper {
     }
 
     @Suppress("DEPRECATION")
-    private fun instanciateRenderScript(context: Context): RenderScript {
+    private fun instantiateRenderScript(context: Context): RenderScript {
         return if (DeviceUtils.isDebug()) {
             RenderScript.create(context)
         } else {
