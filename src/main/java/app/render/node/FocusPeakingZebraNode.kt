@@ -20,7 +20,7 @@ class FocusPeakingZebraNode(private val zebraRenderer: LiveExposureZebraRenderer
     }
 
     override fun activateSpecialRenderer(processor: RenderScriptSurface) {
-        processor.activate(focusPeakingRenderer)
+        processor.setRenderFilter(focusPeakingRenderer)
     }
 
     override fun getRenderer(): BaseHistogramRenderer? {
@@ -43,7 +43,7 @@ class FocusPeakingZebraNode(private val zebraRenderer: LiveExposureZebraRenderer
     }
 
     override fun activateNaturalRenderer(processor: RenderScriptSurface) {
-        processor.activate(zebraRenderer)
+        processor.setRenderFilter(zebraRenderer)
     }
 
     override fun getNaturalRendererName(): String? {

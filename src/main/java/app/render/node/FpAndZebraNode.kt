@@ -39,7 +39,7 @@ class FpAndZebraNode(private val renderer: FocusPeakingZebraRenderer) : RenderMo
     }
 
     override fun activateNaturalRenderer(processor: RenderScriptSurface) {
-        processor.activate(renderer)
+        processor.setRenderFilter(renderer)
     }
 
     override fun getNaturalRendererName(): String? {

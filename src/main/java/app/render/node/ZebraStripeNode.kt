@@ -39,7 +39,7 @@ class ZebraStripeNode(private val renderer: LiveExposureZebraRenderer) : RenderM
     }
 
     override fun activateNaturalRenderer(processor: RenderScriptSurface) {
-        processor.activate(renderer)
+        processor.setRenderFilter(renderer)
     }
 
     override fun getNaturalRendererName(): String? {

@@ -67,10 +67,6 @@ class RenderScriptSurface(private val rs: RenderScript, inputWidth: Int, inputHe
         this.filter = filter
     }
 
-    fun activate(filter: RenderFilter) = setRenderFilter(filter)
-
-    fun attachRenderer(filter: RenderFilter) = setRenderFilter(filter)
-
     private fun processFrame() {
         try {
             yuvInput.ioReceive()

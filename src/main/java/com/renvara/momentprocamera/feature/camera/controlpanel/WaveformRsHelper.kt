@@ -23,7 +23,7 @@ class WaveformRsHelper(
     private fun portrait() = isPortrait()
 
     override fun initProcessorRenderer() {
-        renderScriptSurface?.attachRenderer(waveformRenderer)
+        renderScriptSurface?.setRenderFilter(waveformRenderer)
         // The renderer is attached disabled and only draws after start().
         waveformRenderer.setEnabled(false)
         Logger.debug(WaveformRsHelper::class.java.simpleName, "Waveform Processor Renderer initiated")
