@@ -1,6 +1,16 @@
 package render.mode
 
-/**
- * The nodes in app.render.node name the render mode contract RenderMode.
- */
-typealias RenderMode = BaseRenderMode
+import app.render.script.core.RenderScriptSurface
+
+interface RenderMode : HistogramRenderMode {
+
+  fun activateNaturalRenderer(processor: RenderScriptSurface)
+  fun getNaturalRendererName(): String?
+
+  /**
+   * Optional second filter. The default does nothing and reports an empty name, for modes that
+   * have only one filter.
+   */
+  fun activateSpecialRenderer(processor: RenderScriptSurface) {}
+  fun getSpecialRendererName(): String? { return "" }
+}

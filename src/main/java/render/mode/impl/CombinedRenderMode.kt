@@ -1,11 +1,11 @@
 package render.mode.impl
 
-import com.app.render.script.core.RenderScriptProcessor
+import app.render.script.core.RenderScriptSurface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.renderer.FocusPeakingFilter
 import app.render.renderer.PassthroughRenderer
-import render.mode.BaseRenderMode
+import render.mode.RenderMode
 
 /**
  * The passthrough filter is the natural renderer and focus peaking is the special one. Histogram
@@ -14,13 +14,13 @@ import render.mode.BaseRenderMode
 class CombinedRenderMode(
   private val defaultRenderer: PassthroughRenderer,
   private val focusPeakingRenderer: FocusPeakingFilter
-) : BaseRenderMode {
+) : RenderMode {
 
-  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+  override fun activateNaturalRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(defaultRenderer)
   }
 
-  override fun activateSpecialRenderer(processor: RenderScriptProcessor) {
+  override fun activateSpecialRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(focusPeakingRenderer)
   }
 

@@ -1,10 +1,10 @@
 package render.mode.impl
 
-import com.app.render.script.core.RenderScriptProcessor
+import app.render.script.core.RenderScriptSurface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.renderer.PassthroughRenderer
-import render.mode.BaseRenderMode
+import render.mode.RenderMode
 
 /**
  * Open so subclasses can reuse this single passthrough filter. activateSpecialRenderer keeps the
@@ -12,7 +12,7 @@ import render.mode.BaseRenderMode
  */
 open class DefaultRenderMode(
   private val defaultRenderer: PassthroughRenderer
-) : BaseRenderMode {
+) : RenderMode {
 
   override fun setHistogramRenderer(histogramRenderer: BaseHistogramRenderer) {
     defaultRenderer.setHistogramRenderer(histogramRenderer)
@@ -30,7 +30,7 @@ open class DefaultRenderMode(
     defaultRenderer.setHistogramRenderer(null)
   }
 
-  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+  override fun activateNaturalRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(defaultRenderer)
   }
 

@@ -1,10 +1,10 @@
 package render.mode.impl
 
-import com.app.render.script.core.RenderScriptProcessor
+import app.render.script.core.RenderScriptSurface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.renderer.FocusPeakingFilter
-import render.mode.BaseRenderMode
+import render.mode.RenderMode
 
 /**
  * Single-filter mode. Focus peaking is the natural filter, and activateSpecialRenderer stays the
@@ -12,9 +12,9 @@ import render.mode.BaseRenderMode
  */
 class FocusPeakingRenderMode(
   private val focusPeakingRenderer: FocusPeakingFilter
-) : BaseRenderMode {
+) : RenderMode {
 
-  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+  override fun activateNaturalRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(focusPeakingRenderer)
   }
 

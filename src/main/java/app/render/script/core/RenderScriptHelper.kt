@@ -16,7 +16,7 @@ abstract class RenderScriptHelper {
         private set
     var inputSurface: Surface? = null
         private set
-    private var processorRenderer: RenderScriptProcessor? = null
+    private var processorRenderer: RenderScriptSurface? = null
     private var orientationProvider: OrientationProvider? = null
 
     protected open fun initProcessorRenderer(){}
@@ -63,7 +63,7 @@ abstract class RenderScriptHelper {
         inputSurface = null
     }
 
-    private fun createNewRenderer(cameraSize: Size, context: Context, isAnamorphic: Boolean, isCameraSurface: Boolean, rendererSize: Size): RenderScriptProcessor {
+    private fun createNewRenderer(cameraSize: Size, context: Context, isAnamorphic: Boolean, isCameraSurface: Boolean, rendererSize: Size): RenderScriptSurface {
         // cameraSize here is the size already computed in connect, and is passed through the
         // renderer calculator again.
         val rendererInputSize = calculateRendererInputSize(isAnamorphic, isCameraSurface, cameraSize)

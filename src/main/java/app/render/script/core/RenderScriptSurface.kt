@@ -13,11 +13,6 @@ import android.view.Surface
 import com.renvara.base.utils.android.Logger
 
 /**
- * RenderScriptHelper hands this surface out as its processor.
- */
-typealias RenderScriptProcessor = RenderScriptSurface
-
-/**
  * The frame pump. The camera writes YUV frames into the input allocation's Surface; each frame is
  * converted to RGBA, run through the active filter (copied through while none is set) into the
  * output allocation, and sent to the output Surface.

@@ -1,11 +1,11 @@
 package render.mode.impl.zebra
 
-import com.app.render.script.core.RenderScriptProcessor
+import app.render.script.core.RenderScriptSurface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.renderer.FocusPeakingFilter
 import app.render.renderer.combo.LiveExposureZebraRenderer
-import render.mode.BaseRenderMode
+import render.mode.RenderMode
 
 /**
  * Zebra stripes are the natural filter and focus peaking is the special one. Both filters carry
@@ -14,7 +14,7 @@ import render.mode.BaseRenderMode
 class ZebraStripeFocusPeakingRenderMode(
   private val zebraStripeRenderer: LiveExposureZebraRenderer,
   private val focusPeakingRenderer: FocusPeakingFilter
-) : BaseRenderMode {
+) : RenderMode {
 
   /**
    * Attach the renderer to both filters so switching between them keeps the histogram.
@@ -39,7 +39,7 @@ class ZebraStripeFocusPeakingRenderMode(
     focusPeakingRenderer.setHistogramRenderer(null)
   }
 
-  override fun activateSpecialRenderer(processor: RenderScriptProcessor) {
+  override fun activateSpecialRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(focusPeakingRenderer)
   }
 
@@ -47,7 +47,7 @@ class ZebraStripeFocusPeakingRenderMode(
 
   override fun getSpecialRendererName() = focusPeakingRenderer.name
 
-  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+  override fun activateNaturalRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(zebraStripeRenderer)
   }
 

@@ -1,17 +1,17 @@
 package render.mode.impl.zebra
 
-import com.app.render.script.core.RenderScriptProcessor
+import app.render.script.core.RenderScriptSurface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.renderer.combo.LiveExposureZebraRenderer
-import render.mode.BaseRenderMode
+import render.mode.RenderMode
 
 /**
  * Single-filter mode with no special renderer. Histogram state lives only on the zebra filter.
  */
 class ZebraStripeRenderMode(
   private val rendererZebraStripes: LiveExposureZebraRenderer
-) : BaseRenderMode {
+) : RenderMode {
 
   override fun setHistogramRenderer(histogramRenderer: BaseHistogramRenderer) {
     rendererZebraStripes.setHistogramRenderer(histogramRenderer)
@@ -28,7 +28,7 @@ class ZebraStripeRenderMode(
     rendererZebraStripes.setHistogramRenderer(null)
   }
 
-  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+  override fun activateNaturalRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(rendererZebraStripes)
   }
 

@@ -1,10 +1,10 @@
 package render.mode.impl.zebra.alt
 
-import com.app.render.script.core.RenderScriptProcessor
+import app.render.script.core.RenderScriptSurface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.live.highlight.FocusPeakingZebraRenderer
-import render.mode.BaseRenderMode
+import render.mode.RenderMode
 
 /**
  * One combined filter draws focus peaking and zebra together, so there is no special renderer or
@@ -12,7 +12,7 @@ import render.mode.BaseRenderMode
  */
 class AltFocusPeakingZebraRenderMode(
   private val fpAndZebraStripeRenderer: FocusPeakingZebraRenderer
-) : BaseRenderMode {
+) : RenderMode {
 
   override fun setHistogramRenderer(histogramRenderer: BaseHistogramRenderer) {
     fpAndZebraStripeRenderer.setHistogramRenderer(histogramRenderer)
@@ -29,7 +29,7 @@ class AltFocusPeakingZebraRenderMode(
     fpAndZebraStripeRenderer.setHistogramRenderer(null)
   }
 
-  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+  override fun activateNaturalRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(fpAndZebraStripeRenderer)
   }
 

@@ -1,11 +1,11 @@
 package render.mode.impl.zebra.alt
 
-import com.app.render.script.core.RenderScriptProcessor
+import app.render.script.core.RenderScriptSurface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.renderer.FocusPeakingFilter
 import app.render.live.highlight.LiveHighlightExposureZebraRenderer
-import render.mode.BaseRenderMode
+import render.mode.RenderMode
 
 /**
  * The highlight zebra filter is the natural renderer and focus peaking is the special one. Both
@@ -14,7 +14,7 @@ import render.mode.BaseRenderMode
 class AltZebraFocusPeakingRenderMode(
   private val zebraStripeRenderer: LiveHighlightExposureZebraRenderer,
   private val focusPeakingRenderer: FocusPeakingFilter
-) : BaseRenderMode {
+) : RenderMode {
 
   /**
    * Attach the renderer to both filters so the histogram survives a switch between natural and
@@ -41,7 +41,7 @@ class AltZebraFocusPeakingRenderMode(
     focusPeakingRenderer.setHistogramRenderer(null)
   }
 
-  override fun activateSpecialRenderer(processor: RenderScriptProcessor) {
+  override fun activateSpecialRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(focusPeakingRenderer)
   }
 
@@ -49,7 +49,7 @@ class AltZebraFocusPeakingRenderMode(
 
   override fun getSpecialRendererName() = focusPeakingRenderer.name
 
-  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+  override fun activateNaturalRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(zebraStripeRenderer)
   }
 

@@ -1,10 +1,10 @@
 package render.mode.impl.zebra.alt
 
-import com.app.render.script.core.RenderScriptProcessor
+import app.render.script.core.RenderScriptSurface
 import app.render.histogram.BaseHistogramRenderer
 import app.render.histogram.RgbHistogramRenderer
 import app.render.live.highlight.LiveHighlightExposureZebraRenderer
-import render.mode.BaseRenderMode
+import render.mode.RenderMode
 
 /**
  * Single-filter mode using the highlight zebra filter. There is no special renderer, and histogram
@@ -12,7 +12,7 @@ import render.mode.BaseRenderMode
  */
 class AltZebraStripeRenderMode(
   private val rendererZebraStripes: LiveHighlightExposureZebraRenderer
-) : BaseRenderMode {
+) : RenderMode {
 
   override fun setHistogramRenderer(histogramRenderer: BaseHistogramRenderer) {
     rendererZebraStripes.setHistogramRenderer(histogramRenderer)
@@ -29,7 +29,7 @@ class AltZebraStripeRenderMode(
     rendererZebraStripes.setHistogramRenderer(null)
   }
 
-  override fun activateNaturalRenderer(processor: RenderScriptProcessor) {
+  override fun activateNaturalRenderer(processor: RenderScriptSurface) {
     processor.setRenderFilter(rendererZebraStripes)
   }
 
