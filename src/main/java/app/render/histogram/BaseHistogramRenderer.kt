@@ -26,7 +26,7 @@ abstract class BaseHistogramRenderer(private var listener: Listener?) : RenderFi
     private var histogramScript: ScriptIntrinsicHistogram? = null
     private var intOut: Allocation? = null
 
-    final override fun renderFrame(rs: RenderScript, input: Allocation, output: Allocation) {
+    final override fun render(rs: RenderScript, input: Allocation, output: Allocation) {
         count++
 
         if (histogramScript == null) {
@@ -68,7 +68,7 @@ abstract class BaseHistogramRenderer(private var listener: Listener?) : RenderFi
      * After this no listener remains, so no further updates are sent even though the script would
      * be rebuilt on the next frame.
      */
-    override fun destroy() {
+    override fun release() {
         histogramScript?.destroy()
         intOut?.destroy()
         tempRgb?.destroy()

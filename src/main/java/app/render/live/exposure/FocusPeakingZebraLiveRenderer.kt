@@ -29,8 +29,8 @@ class FocusPeakingZebraLiveRenderer : BaseRenderFilter() {
         intermediate?.let {
             // Peaking writes the intermediate first; the zebra stage then reads it and writes the
             // output.
-            peakingFilter.renderFrame(rs, input, it)
-            zebraStage.renderFrame(rs, it, output)
+            peakingFilter.render(rs, input, it)
+            zebraStage.render(rs, it, output)
         }
     }
 

@@ -28,8 +28,8 @@ class FocusPeakingZebraRenderer : BaseRenderFilter() {
         }
         intermediate?.let {
             // Order matters: the zebra stage reads what peaking wrote to the intermediate.
-            peakingFilter.renderFrame(rs, input, it)
-            zebraStage.renderFrame(rs, it, output)
+            peakingFilter.render(rs, input, it)
+            zebraStage.render(rs, it, output)
         }
     }
 
