@@ -17,14 +17,14 @@ class HdrBlender(private val captures: ArrayList<Image>) : Blender {
      */
     private var blendShader: ScriptIntrinsicBlend? = null
 
-    override fun blend(rs: RenderScript, `in`: Bitmap): Bitmap {
+    override fun blend(rs: RenderScript, bitmap: Bitmap): Bitmap {
         val effectiveShader =
             blendShader ?: ScriptIntrinsicBlend.create(rs, Element.U8_4(rs)).also { blendShader = it }
 
-        val baseAllocation = Allocation.createFromBitmap(rs, `in`)
-        // Holds the running result, starting as a copy of `in`. With no convertible captures, `in`
+        val baseAllocation = Allocation.createFromBitmap(rs, bitmap)
+        // Holds the running result, starting as a copy of bitmap. With no convertible captures, bitmap
         // comes back unchanged.
-        val processorAllocation = Allocation.createFromBitmap(rs, `in`)
+        val processorAllocation = Allocation.createFromBitmap(rs, bitmap)
 
         // Blend each capture in order onto the running result.
 
@@ -36,11 +36,11 @@ class HdrBlender(private val captures: ArrayList<Image>) : Blender {
             }
         }
 
-        // Written back into `in`; the same bitmap is returned.
-        processorAllocation.copyTo(`in`)
+        // Written back into bitmap; the same bitmap is returned.
+        processorAllocation.copyTo(bitmap)
         baseAllocation.destroy()
         processorAllocation.destroy()
 
-        return `in`
+        return bitmap
     }
 }

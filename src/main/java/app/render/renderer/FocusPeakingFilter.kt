@@ -15,8 +15,8 @@ import kotlin.math.abs
  */
 class FocusPeakingFilter : BaseRenderFilter() {
 
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
-        out.copyFrom(peak(readPixels(`in`), AllocationHelper.getWidth(`in`), AllocationHelper.getHeight(`in`)))
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
+        output.copyFrom(peak(readPixels(input), AllocationHelper.getWidth(input), AllocationHelper.getHeight(input)))
     }
 
     override val name: String

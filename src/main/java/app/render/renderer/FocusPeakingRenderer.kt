@@ -17,13 +17,13 @@ class FocusPeakingRenderer : BaseRenderFilter() {
     private val peakingStage = FocusPeakingFilter()
     private val greyscaleStage = GreyscaleRenderer()
 
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
-        scratch = scratch ?: AllocationHelper.createAllocation(rs, `in`)
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
+        scratch = scratch ?: AllocationHelper.createAllocation(rs, input)
         scratch?.let { intermediate ->
-            greyscaleStage.render(rs, `in`, intermediate)
+            greyscaleStage.render(rs, input, intermediate)
             // Greyscale output in scratch feeds the FocusPeakingFilter. Swapping the stage order
             // changes what the filter sees.
-            peakingStage.render(rs, intermediate, out)
+            peakingStage.render(rs, intermediate, output)
         }
     }
 

@@ -17,16 +17,16 @@ class GreyscaleRenderer : BaseRenderFilter() {
         return ScriptIntrinsicColorMatrix.create(script)
     }
 
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
         // Built and set to greyscale on the first frame only. Later frames reuse the same matrix.
         if (colorMatrix == null) {
-            val element = `in`.element
+            val element = input.element
             colorMatrix = createColorMatrix(rs, element).apply {
                 setGreyscale()
             }
         }
         // Non-null here because the block above always assigns colorMatrix first.
-        colorMatrix!!.forEach(`in`, out)
+        colorMatrix!!.forEach(input, output)
     }
 
     override val name: String

@@ -12,8 +12,8 @@ class PassthroughRenderer : BaseRenderFilter() {
     /**
      * Still writes out every frame, so it can stand in any filter slot.
      */
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
-        copyAllocation(out, `in`)
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
+        copyAllocation(output, input)
     }
 
     override val name: String

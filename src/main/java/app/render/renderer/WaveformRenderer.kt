@@ -21,10 +21,10 @@ class WaveformRenderer(private val resizeRenderer: ResizeRenderer) : BaseRenderF
         this.orientationProvider = orientationProvider
     }
 
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
         waveformProcessor = waveformProcessor ?: WaveformProcessor(rs)
-        // Built from out on the first frame and kept until release().
-        scratch = scratch ?: AllocationHelper.createAllocation(rs, out)
+        // Built from output on the first frame and kept until release().
+        scratch = scratch ?: AllocationHelper.createAllocation(rs, output)
 
         // Mode 1 only when a provider is set and reports non-portrait, otherwise 0.
         if ((orientationProvider?.isPortrait() != false)) {
@@ -35,17 +35,17 @@ class WaveformRenderer(private val resizeRenderer: ResizeRenderer) : BaseRenderF
 
         waveformProcessor!!.intermediate = scratch
 
-        // Source and target dimensions both come from out, because the input is resized into out
+        // Source and target dimensions both come from output, because the input is resized into output
         // before processing.
-        waveformProcessor!!.width = AllocationHelper.getWidth(out)
-        waveformProcessor!!.height = AllocationHelper.getHeight(out)
+        waveformProcessor!!.width = AllocationHelper.getWidth(output)
+        waveformProcessor!!.height = AllocationHelper.getHeight(output)
 
-        waveformProcessor!!.targetWidth = AllocationHelper.getWidth(out)
-        waveformProcessor!!.targetHeight = AllocationHelper.getHeight(out)
+        waveformProcessor!!.targetWidth = AllocationHelper.getWidth(output)
+        waveformProcessor!!.targetHeight = AllocationHelper.getHeight(output)
 
-        resizeRenderer.render(rs, `in`, out)
-        // Processes out in place: it is both source and destination.
-        waveformProcessor!!.process(out, out)
+        resizeRenderer.render(rs, input, output)
+        // Processes output in place: it is both source and destination.
+        waveformProcessor!!.process(output, output)
     }
 
     override fun release() {

@@ -12,10 +12,10 @@ class ResizeRenderer : BaseRenderFilter() {
 
     private var resize: ScriptIntrinsicResize? = null
 
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
         val script = resize ?: ScriptIntrinsicResize.create(rs).also { resize = it }
-        script.setInput(`in`)
-        script.forEach_bicubic(out)
+        script.setInput(input)
+        script.forEach_bicubic(output)
     }
 
     override fun release() {

@@ -16,14 +16,14 @@ class FocusPeakingAndZebraBasicRenderer : BaseRenderFilter() {
     private val focusPeakingStage = FocusPeakingRenderer()
     private val zebraStage = LiveExposureZebraRenderer()
 
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
         // Built from the first frame's input and reused for later frames.
-        scratch = scratch ?: AllocationHelper.createAllocation(rs, `in`)
+        scratch = scratch ?: AllocationHelper.createAllocation(rs, input)
         scratch?.let { intermediate ->
-            focusPeakingStage.render(rs, `in`, intermediate)
+            focusPeakingStage.render(rs, input, intermediate)
             // FocusPeakingRenderer chains greyscale and peaking through its own scratch. This adds
             // a third stage and a second intermediate allocation.
-            zebraStage.render(rs, intermediate, out)
+            zebraStage.render(rs, intermediate, output)
         }
     }
 

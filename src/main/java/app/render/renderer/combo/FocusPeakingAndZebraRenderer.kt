@@ -15,14 +15,14 @@ class FocusPeakingAndZebraRenderer : BaseRenderFilter() {
     private val focusPeakingStage = FocusPeakingFilter()
     private val zebraStage = LiveExposureZebraRenderer()
 
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
         // Built from the first frame's input and reused for later frames.
-        scratch = scratch ?: AllocationHelper.createAllocation(rs, `in`)
+        scratch = scratch ?: AllocationHelper.createAllocation(rs, input)
         scratch?.let { intermediate ->
-            focusPeakingStage.render(rs, `in`, intermediate)
+            focusPeakingStage.render(rs, input, intermediate)
             // The zebra stage reads the focus-peaking result from scratch, so zebra output is
             // layered on the peaking pass.
-            zebraStage.render(rs, intermediate, out)
+            zebraStage.render(rs, intermediate, output)
         }
     }
 

@@ -12,10 +12,10 @@ class LiveExposureZebraRenderer : BaseRenderFilter() {
 
     private var zebraProcessor: ZebraProcessor? = null
 
-    override fun processFrame(rs: RenderScript, `in`: Allocation, out: Allocation) {
+    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
         // Created with the first frame's RenderScript and reused for every later frame.
         zebraProcessor = zebraProcessor ?: ZebraProcessor(rs)
-        zebraProcessor!!.process(`in`, out)
+        zebraProcessor!!.process(input, output)
     }
 
     override val name: String

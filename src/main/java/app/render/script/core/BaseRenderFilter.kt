@@ -32,7 +32,7 @@ abstract class BaseRenderFilter : RenderFilter {
         histogramRenderer = renderer
     }
 
-    abstract fun processFrame(script: RenderScript, input: Allocation, output: Allocation)
+    abstract fun processFrame(rs: RenderScript, input: Allocation, output: Allocation)
 
     protected fun copyAllocation(out: Allocation, input: Allocation) {
         out.copyFrom(input)

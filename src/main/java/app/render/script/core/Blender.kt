@@ -4,5 +4,5 @@ import android.graphics.Bitmap
 import android.renderscript.RenderScript
 
 interface Blender {
-    fun blend(rs: RenderScript, `in`: Bitmap): Bitmap
+    fun blend(rs: RenderScript, bitmap: Bitmap): Bitmap
 }
