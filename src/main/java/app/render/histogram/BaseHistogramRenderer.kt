@@ -120,6 +120,4 @@ abstract class BaseHistogramRenderer(private var listener: Listener?) : RenderFi
     interface Listener {
         fun onHistogramsUpdated(red: IntArray, green: IntArray, blue: IntArray)
     }
-
-    companion object
 }

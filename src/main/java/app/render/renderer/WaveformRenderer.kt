@@ -27,7 +27,7 @@ class WaveformRenderer(private val resizeRenderer: ResizeRenderer) : BaseRenderF
         scratch = scratch ?: AllocationHelper.createAllocation(rs, output)
 
         // Mode 1 only when a provider is set and reports non-portrait, otherwise 0.
-        if ((orientationProvider?.isPortrait() != false)) {
+        if (orientationProvider?.isPortrait() != false) {
             waveformProcessor!!.mode = 0
         } else {
             waveformProcessor!!.mode = 1
