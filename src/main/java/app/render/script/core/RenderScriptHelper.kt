@@ -16,7 +16,7 @@ abstract class RenderScriptHelper {
         private set
     var inputSurface: Surface? = null
         private set
-    private var processorRenderer: RenderScriptProcessor? = null
+    private var processorRenderer: RenderScriptSurface? = null
     private var orientationProvider: OrientationProvider? = null
 
     protected open fun initProcessorRenderer(){}
@@ -63,7 +63,7 @@ abstract class RenderScriptHelper {
         inputSurface = null
     }
 
-    private fun createNewRenderer(cameraSize: Size, context: Context, isAnamorphic: Boolean, isCameraSurface: Boolean, rendererSize: Size): RenderScriptProcessor {
+    private fun createNewRenderer(cameraSize: Size, context: Context, isAnamorphic: Boolean, isCameraSurface: Boolean, rendererSize: Size): RenderScriptSurface {
         // cameraSize here is the size already computed in connect, and is passed through the
         // renderer calculator again.
         val rendererInputSize = calculateRendererInputSize(isAnamorphic, isCameraSurface, cameraSize)
@@ -72,7 +72,7 @@ abstract class RenderScriptHelper {
         // An existing surface is reused, and the init hook runs only when a new one is made.
         if (renderScriptSurface == null) {
             renderScriptSurface = RenderScriptSurface(
-                instanciateRenderScript(context),
+                instantiateRenderScript(context),
                 rendererInputSize.width,
                 rendererInputSize.height,
                 calculatedRendererSize.width,
@@ -98,7 +98,7 @@ abstract class RenderScriptHelper {
     }
 
     @Suppress("DEPRECATION")
-    private fun instanciateRenderScript(context: Context): RenderScript {
+    private fun instantiateRenderScript(context: Context): RenderScript {
         return if (DeviceUtils.isDebug()) {
             RenderScript.create(context)
         } else {
