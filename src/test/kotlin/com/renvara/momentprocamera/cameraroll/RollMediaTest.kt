@@ -75,7 +75,7 @@ class RollMediaTest {
         val clip = MediaItem.fromPath(video.path) as VideoFile
         assertEquals(125000L, clip.getDuration(context))
         assertEquals(2.2945, clip.getCoordinates(context)!![1], 1e-4)
-        assertTrue(clip.isImage()) // anamorphic by its VID_A_ name
+        assertTrue(clip.isAnamorphic()) // anamorphic by its VID_A_ name
         assertEquals("ANAMORPHIC", clip.getLensType(context))
     }
 

@@ -309,9 +309,9 @@ class CameraControlPanelPresenter(
         nextDualLensModeUseCase.execute(null)
     }
 
-    fun isAnamorphicVideoDesqueezed(path: String): Boolean = VideoFile.setPath(path)
+    fun isAnamorphicVideoDesqueezed(path: String): Boolean = VideoFile.isAnamorphic(path)
 
-    fun isAnamorphicVideo(path: String): Boolean = VideoFile.containsAdTag(path)
+    fun isAnamorphicVideo(path: String): Boolean = VideoFile.isAnamorphicDesqueezed(path)
 
     override fun onViewCreated() {
         // Controls start disabled and are enabled once the camera reports ready.

@@ -752,7 +752,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         // String.format uses the default locale. For example, 12.345 becomes "12.3 MB".
         updateMediaInfoItemValue(this.getString(R.string.media_info_size_lbl), String.format("%.1f MB", video.getSizeMb()))
         updateMediaInfoItemValue(this.getString(R.string.media_info_moment_lens_lbl), myPresenter.getMomentLens(video))
-        if (video.isImage()) {
+        if (video.isAnamorphic()) {
             // When itsBeenDesqueezed is true, the row shows the in-progress text. Otherwise it
             // shows the "no" text, which the row click handler treats as startable.
             val desqueezed = if (video.isDesqueezed(requireContext())) this.getString(R.string.in_progress_text) else this.getString(R.string.no_text)
@@ -802,7 +802,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         addBlackMetadataLine("  ")
         if (video) {
             addMediaInfoItem(this.getString(R.string.media_info_location_lbl), "N/A")
-            if (albumItem!!.isImage()) {
+            if (albumItem!!.isAnamorphic()) {
                 addMediaInfoItem(this.getString(R.string.media_info_desqueezed_lbl), "")
             }
             addMediaInfoItem(this.getString(R.string.media_info_moment_lens_lbl), "N/A")
@@ -850,7 +850,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         // Only an anamorphic video that is not yet desqueezed gets click handlers. The text check
         // means the service starts only from the "no" state, and never twice once the text reads
         // in progress.
-        if (albumItem!!.isVideo() && albumItem!!.isImage() && !albumItem!!.isSelf()) {
+        if (albumItem!!.isVideo() && albumItem!!.isAnamorphic() && !albumItem!!.isAnamorphicDesqueezed()) {
             item.setOnClickListener {
                 if (item.mediaValue.text == this.view!!.resources.getString(R.string.no_text)) {
                     Mp4DesqueezingService.start(albumItem!!.path, myPresenter.getDesqueezeOutputUri(), null, this.view!!.context!!)

@@ -162,14 +162,14 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
         return getPath().hashCode();
     }
 
-    public boolean isImage() {
+    public boolean isAnamorphic() {
         return false;
     }
     public boolean isDng() {
         return this instanceof DngItem;
     }
     public boolean isVideo() { return this instanceof VideoFile; }
-    public boolean isSelf() { return false; };
+    public boolean isAnamorphicDesqueezed() { return false; };
 
     /**
      * Divides bytes by 1,048,576; for example, 1,572,864 bytes gives 1.5. A missing file gives 0.

@@ -23,31 +23,31 @@ import java.io.IOException;
 public class VideoFile extends MediaItem implements Parcelable {
 
 
-  public static boolean setPath(String path){
+  public static boolean isAnamorphic(String path){
     return path.contains("VID_A_");
   }
 
-  public static boolean containsAdTag(String path){
+  public static boolean isAnamorphicDesqueezed(String path){
     return path.contains("AD_");
   }
 
   @Override
-  public boolean isImage() {
-    return setPath(this.getPath());
+  public boolean isAnamorphic() {
+    return isAnamorphic(this.getPath());
   }
 
   @Override
-  public boolean isSelf() {
-    return containsAdTag(this.getPath());
+  public boolean isAnamorphicDesqueezed() {
+    return isAnamorphicDesqueezed(this.getPath());
   }
 
   @Override
   public String getLensType(Context context) {
     // Order matters: the first matching path tag wins. A path with no tag gives the no-lens name
     // with underscores turned into spaces.
-    if (isImage() || isSelf()) return CameraSettings.ExternalLens.ANAMORPHIC.toString();
+    if (isAnamorphic() || isAnamorphicDesqueezed()) return CameraSettings.ExternalLens.ANAMORPHIC.toString();
     else if (isSuperfish()) return CameraSettings.ExternalLens.SUPERFISH.toString();
-    else if (glideKey()) return CameraSettings.ExternalLens.FISHEYE.toString();
+    else if (isFisheye()) return CameraSettings.ExternalLens.FISHEYE.toString();
     else if (isWide()) return CameraSettings.ExternalLens.WIDE.toString();
     else if (isTele()) return CameraSettings.ExternalLens.TELE.toString();
     else if (isMacro()) return CameraSettings.ExternalLens.MACRO.toString();
@@ -189,7 +189,7 @@ public class VideoFile extends MediaItem implements Parcelable {
     return -1;
   }
 
-  public boolean glideKey() {
+  public boolean isFisheye() {
     return this.getPath().contains("VID_F_");
 
   }
