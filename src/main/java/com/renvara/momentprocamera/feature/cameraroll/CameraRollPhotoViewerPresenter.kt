@@ -159,8 +159,8 @@ class CameraRollPhotoViewerPresenter(
 
     fun deleteItem(albumItem: AlbumItem) {
         // RAW+JPEG captures keep a second file that has to go as well
-        if (albumItem.isFilePresent() && !DeviceUtils.isOnePlus7()) {
-            deleteMediaUseCase.execute(albumItem.cameraPath)
+        if (albumItem.hasRawFile() && !DeviceUtils.isOnePlus7()) {
+            deleteMediaUseCase.execute(albumItem.rawPath)
         }
         deleteMediaUseCase.execute(albumItem.path)
     }
@@ -222,7 +222,7 @@ class CameraRollPhotoViewerPresenter(
      */
     fun getFormat(albumItem: AlbumItem): String = when {
         albumItem.isDng -> "RAW"
-        albumItem.isFilePresent() -> "RAW+JPEG"
+        albumItem.hasRawFile() -> "RAW+JPEG"
         else -> "JPEG"
     }
 

@@ -347,7 +347,7 @@ class CameraScreenTest {
         await { folders.all { it.list()?.size == 1 } }
         shadowOf(preview.backgroundHandler()!!.looper).idle() // both written on the camera's thread
         val (photo, raw) = folders.map { MediaItem.fromPath(it.listFiles()!!.single().path) }
-        assertTrue("the roll pairs them as one RAW+JPEG item", photo.isFilePresent())
+        assertTrue("the roll pairs them as one RAW+JPEG item", photo.hasRawFile())
         assertEquals(listOf("Auto", "WIDE"), listOf(photo.getFlash(app), photo.getLensType(app)))
         assertEquals(listOf("f/1.8", "100", "1/100s"), listOf(raw.getFNumber(app), raw.getIso(app), raw.getShutterSpeed(app)))
     }

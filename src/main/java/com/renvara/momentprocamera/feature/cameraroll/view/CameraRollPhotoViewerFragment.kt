@@ -918,7 +918,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     private fun showFormat(photo: JpegItem) {
         // The toggle is enabled only for a RAW+JPEG pair shown in a RAW/JPEG holder. In every
         // other case the button is shown disabled.
-        if (photo.isFilePresent()) {
+        if (photo.hasRawFile()) {
             val holder = viewHolder
             if (holder is RAWJpegImageViewHolder) {
                 toggleRawJpegButton(!holder.isShowingRaw())

@@ -48,7 +48,7 @@ class ItemAdapter(private var album: Album?) : PagerAdapter() {
     private fun createHolder(item: MediaItem, position: Int): ItemViewHolder = when {
         item.isVideo() -> VideoViewHolder(item, position)
         item.isDng() -> ProgressImageViewHolder(item, position)
-        item.isFilePresent() -> RAWJpegImageViewHolder(item, position)
+        item.hasRawFile() -> RAWJpegImageViewHolder(item, position)
         else -> SubsamplingImageViewHolder(item, position)
     }
 

@@ -125,14 +125,14 @@ public class JpegItem extends MediaItem implements Parcelable  {
     }
 
     @Override
-    public boolean isFilePresent() {
-        String pathToFile = getCameraPath();
-        // Returns false when no camera path can be derived or when that file does not exist.
+    public boolean hasRawFile() {
+        String pathToFile = getRawPath();
+        // Returns false when no RAW path can be derived or when that file does not exist.
         return pathToFile != null && FilesUtil.fileExists(pathToFile);
     }
 
     @Override
-    public String getCameraPath() {
+    public String getRawPath() {
         return DeviceCameraManager.toCameraPath(this.getPath());
     }
 

@@ -136,7 +136,7 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
 
     public abstract String getMimeType(Context c);
 
-    public String getCameraPath() {
+    public String getRawPath() {
         return null;
     }
 
@@ -155,7 +155,7 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
   public String getFlash(Context c) { return "-"; };
   public String getLensType(Context c) { return "-";};
   public double[] getCoordinates(Context context){return null;};
-  public boolean isFilePresent() { return false; }
+  public boolean hasRawFile() { return false; }
 
     @Override
     public int hashCode() {

@@ -14,7 +14,7 @@ class RAWJpegImageViewHolder(item: MediaItem, position: Int) : RegionDecodingVie
 
     fun isShowingRaw(): Boolean = showingRaw
 
-    override fun imagePath(): String = if (showingRaw) item.cameraPath else path
+    override fun imagePath(): String = if (showingRaw) item.rawPath else path
 
     override fun getDecoderClass(): Class<out ImageRegionDecoder> =
         if (showingRaw) RawImageRegionDecoder::class.java else SkiaImageRegionDecoder::class.java
