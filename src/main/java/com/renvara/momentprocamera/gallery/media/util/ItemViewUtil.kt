@@ -34,7 +34,7 @@ object ItemViewUtil {
             .load(File(item.path))
             .apply(item.glideOptions(imageView.context))
             .into(imageView)
-        (holder as? SubsamplingImageViewHolder)?.setupSubsampling(imageView)
+        (holder as? SubsamplingImageViewHolder)?.attachPhotoView(imageView)
     }
 
     /**

@@ -12,7 +12,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class SubsamplingImageViewHolder extends ItemViewHolder {
 
-    private PhotoViewAttacher subsamplingView;
+    private PhotoViewAttacher photoViewAttacher;
 
     public SubsamplingImageViewHolder(MediaItem item, int position) {
         super(item, position);
@@ -26,9 +26,9 @@ public class SubsamplingImageViewHolder extends ItemViewHolder {
      * Wraps the given image view and sends its tap callback to onClick, so the item listener still
      * fires.
      */
-    public void setupSubsampling(ImageView v) {
-        subsamplingView = new PhotoViewAttacher(v);
-        subsamplingView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+    public void attachPhotoView(ImageView v) {
+        photoViewAttacher = new PhotoViewAttacher(v);
+        photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                SubsamplingImageViewHolder.this.onClick(view);
@@ -54,10 +54,10 @@ public class SubsamplingImageViewHolder extends ItemViewHolder {
 
     @Override
     public void destroy() {
-        // The null check lets destroy run twice, or before setupSubsampling, without failing.
-        if (subsamplingView != null) {
-            subsamplingView.cleanup();
-            subsamplingView = null;
+        // The null check lets destroy run twice, or before attachPhotoView, without failing.
+        if (photoViewAttacher != null) {
+            photoViewAttacher.cleanup();
+            photoViewAttacher = null;
         }
         super.destroy();
     }
