@@ -13,28 +13,28 @@ import dagger.internal.Preconditions;
 public final class CameraRollPhotoViewerPresenterFactory implements dagger.internal.Factory<com.renvara.momentprocamera.base.presentation.BasePresenter> {
   private final CameraRollPresenterFactory module;
 
-  private final javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase;
+  private final javax.inject.Provider<DeleteMediaUseCase> deleteMediaUseCase;
 
   private final javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase;
 
-  private final javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase;
+  private final javax.inject.Provider<GetCameraSettingsUseCase> getCameraSettingsUseCase;
 
-  private final javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository;
+  private final javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> storageHelper;
 
-  private final javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository;
+  private final javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> userPreferencesRepository;
 
   private final javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker;
 
   public CameraRollPhotoViewerPresenterFactory(CameraRollPresenterFactory module,
-      javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
-      javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository,
-      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
+      javax.inject.Provider<DeleteMediaUseCase> deleteMediaUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
+      javax.inject.Provider<GetCameraSettingsUseCase> getCameraSettingsUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> storageHelper,
+      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> userPreferencesRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
     this.module=module;
-    this.cameraRollUseCase=cameraRollUseCase;
+    this.deleteMediaUseCase=deleteMediaUseCase;
     this.actionCameraUseCase=actionCameraUseCase;
-    this.photoUseCase=photoUseCase;
-    this.cameraRepository=cameraRepository;
-    this.photoRepository=photoRepository;
+    this.getCameraSettingsUseCase=getCameraSettingsUseCase;
+    this.storageHelper=storageHelper;
+    this.userPreferencesRepository=userPreferencesRepository;
     this.analyticsTracker=analyticsTracker;
   }
 
@@ -44,37 +44,37 @@ public final class CameraRollPhotoViewerPresenterFactory implements dagger.inter
    */
   @Override 
   public com.renvara.momentprocamera.base.presentation.BasePresenter get() {
-    return provideInstance(module, cameraRollUseCase, actionCameraUseCase, photoUseCase, cameraRepository, photoRepository, analyticsTracker);
+    return provideInstance(module, deleteMediaUseCase, actionCameraUseCase, getCameraSettingsUseCase, storageHelper, userPreferencesRepository, analyticsTracker);
   }
 
   /**
    * Same as calling the constructor, with the same seven arguments in the same order.
    */
   public static CameraRollPhotoViewerPresenterFactory create(CameraRollPresenterFactory module,
-      javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
-      javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository,
-      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
-    return new CameraRollPhotoViewerPresenterFactory(module, cameraRollUseCase, actionCameraUseCase, photoUseCase, cameraRepository, photoRepository, analyticsTracker);
+      javax.inject.Provider<DeleteMediaUseCase> deleteMediaUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
+      javax.inject.Provider<GetCameraSettingsUseCase> getCameraSettingsUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> storageHelper,
+      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> userPreferencesRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
+    return new CameraRollPhotoViewerPresenterFactory(module, deleteMediaUseCase, actionCameraUseCase, getCameraSettingsUseCase, storageHelper, userPreferencesRepository, analyticsTracker);
   }
 
   public static com.renvara.momentprocamera.base.presentation.BasePresenter provideInstance(CameraRollPresenterFactory module,
-      javax.inject.Provider<DeleteMediaUseCase> cameraRollUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
-      javax.inject.Provider<GetCameraSettingsUseCase> photoUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> cameraRepository,
-      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> photoRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
+      javax.inject.Provider<DeleteMediaUseCase> deleteMediaUseCase, javax.inject.Provider<ActionCameraUseCase> actionCameraUseCase,
+      javax.inject.Provider<GetCameraSettingsUseCase> getCameraSettingsUseCase, javax.inject.Provider<com.renvara.momentprocamera.persistence.store.StorageHelper> storageHelper,
+      javax.inject.Provider<com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository> userPreferencesRepository, javax.inject.Provider<com.renvara.momentprocamera.analytics.AnalyticsTracker> analyticsTracker) {
     // Java evaluates arguments left to right, so the providers are resolved in this order. If one
     // throws, the later ones and the module are never reached.
-    return proxyProvidePresenter(module, cameraRollUseCase.get(), actionCameraUseCase.get(), photoUseCase.get(), cameraRepository.get(), photoRepository.get(), analyticsTracker.get());
+    return proxyProvidePresenter(module, deleteMediaUseCase.get(), actionCameraUseCase.get(), getCameraSettingsUseCase.get(), storageHelper.get(), userPreferencesRepository.get(), analyticsTracker.get());
   }
 
   public static com.renvara.momentprocamera.base.presentation.BasePresenter proxyProvidePresenter(
-      CameraRollPresenterFactory instance, DeleteMediaUseCase cameraRollUseCase,
-      ActionCameraUseCase actionCameraUseCase, GetCameraSettingsUseCase photoUseCase,
-      com.renvara.momentprocamera.persistence.store.StorageHelper cameraRepository,
-      com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository photoRepository,
+      CameraRollPresenterFactory instance, DeleteMediaUseCase deleteMediaUseCase,
+      ActionCameraUseCase actionCameraUseCase, GetCameraSettingsUseCase getCameraSettingsUseCase,
+      com.renvara.momentprocamera.persistence.store.StorageHelper storageHelper,
+      com.renvara.momentprocamera.persistence.repository.UserPreferencesRepository userPreferencesRepository,
       com.renvara.momentprocamera.analytics.AnalyticsTracker analyticsTracker) {
     // Arguments are passed by position, so the parameter types, not the names, must line up with
     // createPresenter's. A null result throws NullPointerException with this message instead of
     // reaching the caller.
-    return Preconditions.checkNotNull(instance.createPresenter(cameraRollUseCase, actionCameraUseCase, photoUseCase, cameraRepository, photoRepository, analyticsTracker), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.createPresenter(deleteMediaUseCase, actionCameraUseCase, getCameraSettingsUseCase, storageHelper, userPreferencesRepository, analyticsTracker), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

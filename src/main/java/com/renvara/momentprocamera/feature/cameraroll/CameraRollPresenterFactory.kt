@@ -16,10 +16,10 @@ import com.renvara.momentprocamera.persistence.store.StorageHelper
 class CameraRollPresenterFactory {
 
     /**
-     * Each call returns a new viewer fragment from newInstance, not a factory, so callers get no
+     * Each call returns a new viewer fragment from newInstance, so callers get no
      * shared instance.
      */
-    fun getViewerFactory(): BaseFragment {
+    fun provideRouter(): BaseFragment {
         return CameraRollPhotoViewerFragment.newInstance()
     }
 

@@ -5,7 +5,7 @@ import com.renvara.momentprocamera.base.presentation.BaseFragment;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the fragment returned by the module's getViewerFactory. Nothing is kept, so each get()
+ * Supplies the fragment returned by the module's provideRouter. Nothing is kept, so each get()
  * asks the module again.
  */
 public final class CameraRollRouterFactory implements dagger.internal.Factory<BaseFragment>
@@ -41,7 +41,7 @@ public final class CameraRollRouterFactory implements dagger.internal.Factory<Ba
     public static BaseFragment proxyProvideRouter(CameraRollPresenterFactory instance)
     {
         // A null fragment fails here with NullPointerException rather than later in the caller.
-        return Preconditions.checkNotNull(instance.getViewerFactory(),
+        return Preconditions.checkNotNull(instance.provideRouter(),
             "Cannot return null from a non-@Nullable @Provides method");
     }
 }
