@@ -65,7 +65,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
     private var album: Album? = null
     private var lightingTriggered = false
     private var minPanelHeight: Int? = 0
-    private var lightningEnabled = true
+    private var lightingEnabled = true
 
     private val simplePanelSlideListener = object : SlidingUpPanelLayout.SimplePanelSlideListener() {
         override fun onPanelStateChanged(
@@ -109,7 +109,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
             lastState = state
             // Lighting changes are only accepted while the pager is idle (0). Dragging (1) and
             // settling (2) block them.
-            lightningEnabled = if (state == 0) {
+            lightingEnabled = if (state == ViewPager.SCROLL_STATE_IDLE) {
                 Logger.debug(javaClass.simpleName, "lights: enabled")
                 true
             } else {
@@ -123,7 +123,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
             Logger.debug(javaClass.simpleName, "lights: enabled")
             // Lighting is re-enabled as soon as a page is chosen, even if the pager is still
             // settling.
-            lightningEnabled = true
+            lightingEnabled = true
             album?.let {
                 // An empty album sends the user back to the camera.
                 if (it.items.isEmpty()) {
@@ -150,7 +150,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
 
         // The pager went idle right after a drag, i.e. the user swiped past the last page
         fun shouldFinish(state: Int): Boolean {
-            return state == 0 && lastState == 1
+            return state == ViewPager.SCROLL_STATE_IDLE && lastState == ViewPager.SCROLL_STATE_DRAGGING
         }
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -525,7 +525,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         val tmp = albumItem
         if (tmp != null && tmp.isVideo()) {
             val video = tmp as VideoFile
-            // Delete stays disabled while itsBeenDesqueezed reports true.
+            // Delete stays disabled while isDesqueezed reports true.
             this.deleteButton?.isEnabled = !video.isDesqueezed(requireContext())
         }
     }
@@ -640,23 +640,23 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         }
     }
 
-    private fun obtainLocation(it: MediaItem): DoubleArray? {
-        return it.getCoordinates(requireContext())
+    private fun obtainLocation(item: MediaItem): DoubleArray? {
+        return item.getCoordinates(requireContext())
     }
 
-    private fun addressInfo(it: DoubleArray): String {
+    private fun addressInfo(location: DoubleArray): String {
         return try {
-            val coordinates = it[0].toString() + "," + it[1].toString()
-            geoAddress(it) + "\n" + coordinates
+            val coordinates = location[0].toString() + "," + location[1].toString()
+            geoAddress(location) + "\n" + coordinates
         } catch (e: Exception) {
             Logger.warn(javaClass.simpleName, "Failed to retrieve location: ", e)
             "-"
         }
     }
 
-    private fun geoAddress(it: DoubleArray): String {
+    private fun geoAddress(location: DoubleArray): String {
         return try {
-            DeviceUtils.geoCityStateAddress(requireContext(), it[0], it[1])
+            DeviceUtils.geoCityStateAddress(requireContext(), location[0], location[1])
         } catch (e: Exception) {
             Logger.warn(javaClass.simpleName, "Failed to retrieve geoAddress: ", e)
             "-"
@@ -668,8 +668,8 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         // The call proceeds when forced, when there is no holder, or when the holder's lighting
         // differs from the requested state.
         val should = force || holder == null || holder.isSelectable() != on
-        Logger.debug(javaClass.simpleName, "Executing lights: $on, enabled $lightningEnabled, should $should")
-        if (lightningEnabled && should) {
+        Logger.debug(javaClass.simpleName, "Executing lights: $on, enabled $lightingEnabled, should $should")
+        if (lightingEnabled && should) {
             // This flag makes the system UI listener skip the one visibility change caused by the
             // show/hide below.
             lightingTriggered = true
@@ -753,7 +753,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         updateMediaInfoItemValue(this.getString(R.string.media_info_size_lbl), String.format("%.1f MB", video.getSizeMb()))
         updateMediaInfoItemValue(this.getString(R.string.media_info_moment_lens_lbl), myPresenter.getMomentLens(video))
         if (video.isAnamorphic()) {
-            // When itsBeenDesqueezed is true, the row shows the in-progress text. Otherwise it
+            // When isDesqueezed is true, the row shows the in-progress text. Otherwise it
             // shows the "no" text, which the row click handler treats as startable.
             val desqueezed = if (video.isDesqueezed(requireContext())) this.getString(R.string.in_progress_text) else this.getString(R.string.no_text)
             updateMediaInfoItemValue(this.getString(R.string.media_info_desqueezed_lbl), desqueezed)

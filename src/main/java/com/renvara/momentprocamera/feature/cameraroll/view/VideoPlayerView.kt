@@ -94,8 +94,8 @@ class VideoPlayerView @JvmOverloads constructor(
 
     val userAgent = Util.getUserAgent(context, resources.getString(R.string.app_name))
 
-    // The same meter instance is passed on line 143, so adaptive track selection sees the
-    // transfers measured here.
+    // The same meter instance is passed to the track selection in initializePlayer, so adaptive
+    // track selection sees the transfers measured here.
     mediaDataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter as TransferListener<DataSource>)
 
     // Consuming ACTION_DOWN is what makes ACTION_UP reach this listener. On release, a touch

@@ -289,7 +289,7 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
 
     String getExif(String exifTag) throws java.io.IOException {
         ExifInterface exifInterface = new ExifInterface(getPath());
-        String descriptionString = exifInterface.getAttribute("ImageDescription");
+        String descriptionString = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION);
         // Throws NullPointerException when the description is absent, and every caller catches it.
         // A missing key gives "-".
         String ev =  KeyValueStringUtil.parseKeyValueString(Objects.requireNonNull(descriptionString)).get(exifTag);

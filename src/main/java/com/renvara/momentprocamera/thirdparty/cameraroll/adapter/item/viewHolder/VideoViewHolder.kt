@@ -42,7 +42,7 @@ class VideoViewHolder(albumItem: MediaItem, position: Int) : ItemViewHolder(albu
     fun pausePlayback(): Unit? = videoPlayerView?.pause()
 
     override fun setSelected(selected: Boolean) {
-        Logger.g.a(javaClass.simpleName, "Player Calling Lighting method from HOLDER")
+        Logger.debug(javaClass.simpleName, "Player Calling Lighting method from HOLDER")
         videoPlayerView?.lighting(selected, false)
     }
 
