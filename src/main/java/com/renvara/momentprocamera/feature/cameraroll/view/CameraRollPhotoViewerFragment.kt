@@ -525,8 +525,8 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         val tmp = albumItem
         if (tmp != null && tmp.isVideo()) {
             val video = tmp as VideoFile
-            // Delete stays disabled while isDesqueezed reports true.
-            this.deleteButton?.isEnabled = !video.isDesqueezed(requireContext())
+            // Delete stays disabled while isDesqueezing reports true.
+            this.deleteButton?.isEnabled = !video.isDesqueezing(requireContext())
         }
     }
 
@@ -753,9 +753,9 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
         updateMediaInfoItemValue(this.getString(R.string.media_info_size_lbl), String.format("%.1f MB", video.getSizeMb()))
         updateMediaInfoItemValue(this.getString(R.string.media_info_moment_lens_lbl), myPresenter.getMomentLens(video))
         if (video.isAnamorphic()) {
-            // When isDesqueezed is true, the row shows the in-progress text. Otherwise it
+            // When isDesqueezing is true, the row shows the in-progress text. Otherwise it
             // shows the "no" text, which the row click handler treats as startable.
-            val desqueezed = if (video.isDesqueezed(requireContext())) this.getString(R.string.in_progress_text) else this.getString(R.string.no_text)
+            val desqueezed = if (video.isDesqueezing(requireContext())) this.getString(R.string.in_progress_text) else this.getString(R.string.no_text)
             updateMediaInfoItemValue(this.getString(R.string.media_info_desqueezed_lbl), desqueezed)
         }
         updateLocation(video)

@@ -153,7 +153,7 @@ public class VideoFile extends MediaItem implements Parcelable {
   /**
    * Per-path flag kept in a private preferences file. Paths never stored read as false.
    */
-  public Boolean isDesqueezed(Context context){
+  public Boolean isDesqueezing(Context context){
    return context.getSharedPreferences("Desqueezing_Video_List", Context.MODE_PRIVATE)
         .getBoolean(this.getPath(), false);
   }
