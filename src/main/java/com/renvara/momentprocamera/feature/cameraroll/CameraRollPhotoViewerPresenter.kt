@@ -165,7 +165,7 @@ class CameraRollPhotoViewerPresenter(
         deleteMediaUseCase.execute(albumItem.path)
     }
 
-    fun deletePhoto() {
+    fun trackDelete() {
         // Counts one deletion per call.
         track(analyticsTracker) { tracker ->
             tracker.trackEvent(

@@ -984,7 +984,7 @@ class CameraRollPhotoViewerFragment : BaseFragment(), CameraRollView {
             return
         }
         albumItem?.let {
-            myPresenter.deletePhoto()
+            myPresenter.trackDelete()
             myPresenter.deleteItem(it)
         }
     }
