@@ -136,7 +136,7 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
 
     public abstract String getMimeType(Context c);
 
-    public String getCameraPath() {
+    public String getRawPath() {
         return null;
     }
 
@@ -155,21 +155,21 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
   public String getFlash(Context c) { return "-"; };
   public String getLensType(Context c) { return "-";};
   public double[] getCoordinates(Context context){return null;};
-  public boolean isFilePresent() { return false; }
+  public boolean hasRawFile() { return false; }
 
     @Override
     public int hashCode() {
         return getPath().hashCode();
     }
 
-    public boolean isImage() {
+    public boolean isAnamorphic() {
         return false;
     }
     public boolean isDng() {
         return this instanceof DngItem;
     }
     public boolean isVideo() { return this instanceof VideoFile; }
-    public boolean isSelf() { return false; };
+    public boolean isAnamorphicDesqueezed() { return false; };
 
     /**
      * Divides bytes by 1,048,576; for example, 1,572,864 bytes gives 1.5. A missing file gives 0.
@@ -289,7 +289,7 @@ public abstract class MediaItem implements Parcelable, SortUtil.Sortable {
 
     String getExif(String exifTag) throws java.io.IOException {
         ExifInterface exifInterface = new ExifInterface(getPath());
-        String descriptionString = exifInterface.getAttribute("ImageDescription");
+        String descriptionString = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION);
         // Throws NullPointerException when the description is absent, and every caller catches it.
         // A missing key gives "-".
         String ev =  KeyValueStringUtil.parseKeyValueString(Objects.requireNonNull(descriptionString)).get(exifTag);
