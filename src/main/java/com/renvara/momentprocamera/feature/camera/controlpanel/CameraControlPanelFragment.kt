@@ -901,7 +901,7 @@ class CameraControlPanelFragment : BaseFragment(), CameraControlPanelView, Camer
 						val isPortrait = it.width < it.height
 						var w = if (isPortrait) mainContainer.width else mainContainer.height
 						var h = if (isPortrait) mainContainer.height else mainContainer.width
-						if (cameraControlPanelPresenter.isAnamorphicVideo(path)) {
+						if (cameraControlPanelPresenter.isAnamorphicVideoDesqueezed(path)) {
 							if (w > h) {
 								w = (w * 1.3333333333333333).toInt()
 							} else {

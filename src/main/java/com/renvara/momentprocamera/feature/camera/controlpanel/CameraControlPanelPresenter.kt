@@ -65,7 +65,7 @@ class CameraControlPanelPresenter(
             // Anamorphic videos get their preview 250 ms later. postDelayed runs the block on the
             // UI thread. The cast requires the view to be a CameraControlPanelFragment that has a
             // root view.
-            if (isAnamorphicVideo(video.getFileAbsolutePath())) {
+            if (isAnamorphicVideoDesqueezed(video.getFileAbsolutePath())) {
                 val delay: Long = 250
                 (view as CameraControlPanelFragment).requireView().findViewById<FrameLayout>(R.id.footerPanel).postDelayed({
                     view.updateGalleryThumbnail(video.getFileAbsolutePath(), true, false)
@@ -309,9 +309,9 @@ class CameraControlPanelPresenter(
         nextDualLensModeUseCase.execute(null)
     }
 
-    fun isAnamorphicVideoDesqueezed(path: String): Boolean = VideoFile.isAnamorphic(path)
+    fun isAnamorphicVideo(path: String): Boolean = VideoFile.isAnamorphic(path)
 
-    fun isAnamorphicVideo(path: String): Boolean = VideoFile.isAnamorphicDesqueezed(path)
+    fun isAnamorphicVideoDesqueezed(path: String): Boolean = VideoFile.isAnamorphicDesqueezed(path)
 
     override fun onViewCreated() {
         // Controls start disabled and are enabled once the camera reports ready.
