@@ -19,7 +19,7 @@ class CaptureTakenUseCase(private val getCameraSettingsUseCase: GetCameraSetting
         return ObservableTransformer { obs ->
             obs
                 .map { event ->
-                    event.cameraSettings = getCameraSettingsUseCase.consumerRelay()
+                    event.cameraSettings = getCameraSettingsUseCase.currentSettings()
                     // filter keeps the same control objects, so writes through this[index] change
                     // the settings; manual controls are left as they are.
                     event.cameraSettings?.manualControls?.filter { it.mode == CameraSettingMode.AUTO }?.run {
@@ -40,7 +40,7 @@ class CaptureTakenUseCase(private val getCameraSettingsUseCase: GetCameraSetting
                                         // Nanoseconds to a 1/x denominator, never below the fps:
                                         // 10,000,000 ns gives 100, and at 30 fps a 1/10 s reading
                                         // gives 30.
-                                        this[index].value = Math.max(1000000000L / this[index].value, getCameraSettingsUseCase.consumerRelay().fpsMode.fps.toFloat())
+                                        this[index].value = Math.max(1000000000L / this[index].value, getCameraSettingsUseCase.currentSettings().fpsMode.fps.toFloat())
                                     } }
                                     "F"->{ event.result?.get(CaptureResult.LENS_FOCUS_DISTANCE)?.also { currentFocalLength ->
                                         event.characteristics?.get(CameraCharacteristics.LENS_INFO_HYPERFOCAL_DISTANCE)?.also { farMinusNearDistance ->

@@ -28,11 +28,8 @@ class GetCameraSettingsUseCase(
         private set
 
     /**
-     * The shared settings under the other names callers use.
+     * The shared settings under the other name callers use.
      */
-    fun consumerRelay(): CameraSettings = cameraSettings
-    val consumerRelay: CameraSettings
-        get() = cameraSettings
     fun currentSettings(): CameraSettings = cameraSettings
     val device: Device?
         get() = cameraSettings.device

@@ -151,7 +151,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * container is refreshed at the end.
      */
     fun updateViewForRecordingState() {
-        if (getCameraSettingsUseCase.consumerRelay().isRecording) {
+        if (getCameraSettingsUseCase.currentSettings().isRecording) {
             // recording...
             view().showRealTimeInfoSelector(true)
 
@@ -287,7 +287,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * photo mode only the histogram preference counts.
      */
     private fun shouldShowHistogramsContainer(): Boolean {
-        val settings = getCameraSettingsUseCase.consumerRelay()
+        val settings = getCameraSettingsUseCase.currentSettings()
 
         return if(settings.isVideoMode) {
             !settings.isHighSpeedVideoMode && (
@@ -305,7 +305,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * in high-speed mode; when not recording, high-speed mode still allows it.
      */
     private fun shouldShowWaveform(): Boolean {
-        val settings = getCameraSettingsUseCase.consumerRelay()
+        val settings = getCameraSettingsUseCase.currentSettings()
         return userWantsWaveform() && settings.isVideoMode && ( !settings.isRecording || !settings.isHighSpeedVideoMode )
     }
 
@@ -406,7 +406,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * device nothing happens.
      */
     private fun updateRawModeOnFrontFacingCamera() {
-        val settings = getCameraSettingsUseCase.consumerRelay()
+        val settings = getCameraSettingsUseCase.currentSettings()
         val device = settings.device
         // switch the format when the device can't shoot raw
         if (device != null && settings.isRawMode && !device.supportsRaw()) {
@@ -419,10 +419,10 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * Throws NullPointerException when the settings hold no device.
      */
     val cameraMaxExposureCompensationValue: Float
-        get() = getCameraSettingsUseCase.consumerRelay().device?.cameraMaxExposureCompensationValue!!
+        get() = getCameraSettingsUseCase.currentSettings().device?.cameraMaxExposureCompensationValue!!
 
     val cameraMinExposureCompensationValue: Float
-        get() = getCameraSettingsUseCase.consumerRelay().device?.cameraMinExposureCompensationValue!!
+        get() = getCameraSettingsUseCase.currentSettings().device?.cameraMinExposureCompensationValue!!
 
     private fun onConfigureExternalLensPressed() {
         view().showConfigureExternalLensView(true)
@@ -435,7 +435,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     }
 
     private fun updateExternalLensButtonImage() {
-        val iconMapper = CameraIconMapper(getCameraSettingsUseCase.consumerRelay())
+        val iconMapper = CameraIconMapper(getCameraSettingsUseCase.currentSettings())
         val resId = iconMapper.lensIconResId
         view().requireView().findViewById<ImageView>(ViewIds.externalLensButton).setImageResource(resId)
     }
@@ -446,14 +446,14 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * carries both the updated settings and the previous lens name.
      */
     private fun updateExternalLensSelection(lens: CameraSettings.ExternalLens, shouldReopenCamera: Boolean) {
-        val oldLens = getCameraSettingsUseCase.consumerRelay().externalLens().toString()
+        val oldLens = getCameraSettingsUseCase.currentSettings().externalLens().toString()
 
-        getCameraSettingsUseCase.consumerRelay().selectExternalLens(lens)
+        getCameraSettingsUseCase.currentSettings().selectExternalLens(lens)
 
         if (shouldReopenCamera) {
             // reopen camera in different lens
             setCameraSettingsUseCase.execute(null)
-            actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_LENS, getCameraSettingsUseCase.consumerRelay(), oldLens))
+            actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_LENS, getCameraSettingsUseCase.currentSettings(), oldLens))
         }
 
         val highlightColor = ContextCompat.getColor(view().requiredContext, R.color.Cyan)
@@ -530,7 +530,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         // logged, so a failure skips every later step, including the SETTING_AFFECTED_EXPOSURE
         // event.
         try {
-            if (getCameraSettingsUseCase.consumerRelay().isPhotoMode) {
+            if (getCameraSettingsUseCase.currentSettings().isPhotoMode) {
                 // we want to reset our changes on photo mode back to auto
                 resetAll()
             }
@@ -670,7 +670,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
 
     override fun onStart() {
         super.onStart()
-        showLensSwitcherIndicator(getCameraSettingsUseCase.consumerRelay())
+        showLensSwitcherIndicator(getCameraSettingsUseCase.currentSettings())
         view().showWaveform(false)
         view().showRealTimeInfoSelector(false)
         view().hideSystemUI()
@@ -738,7 +738,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         cameraOrientation = orientation
         view().changeAudioMeterOrientation(orientation, rotation)
 
-        if (!getCameraSettingsUseCase.consumerRelay().isPhotoMode) {
+        if (!getCameraSettingsUseCase.currentSettings().isPhotoMode) {
             updateViewOrientation()
         }
     }
@@ -924,7 +924,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     }
 
     private fun onCameraModeChange() {
-        val shouldAnimate = !getCameraSettingsUseCase.consumerRelay().isPhotoMode
+        val shouldAnimate = !getCameraSettingsUseCase.currentSettings().isPhotoMode
         toggleAudioMeterDelayed(shouldAnimate, true)
     }
 
@@ -996,7 +996,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
      * Re-highlights the current lens without reopening the camera.
      */
     fun setExternalLensSelectorVisible(shouldShow: Boolean) {
-        updateExternalLensSelection(getCameraSettingsUseCase.consumerRelay().externalLens(), false)
+        updateExternalLensSelection(getCameraSettingsUseCase.currentSettings().externalLens(), false)
 
         if (shouldShow) {
             view().requireView().findViewById<ConstraintLayout>(ViewIds.selectedExternalLens)
@@ -1029,7 +1029,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
         view().showConfigureExternalLensView(false)
 
         // no external lens unless the back camera is used
-        if (!getCameraSettingsUseCase.consumerRelay().isUsingBackCamera) {
+        if (!getCameraSettingsUseCase.currentSettings().isUsingBackCamera) {
             updateExternalLensSelection(CameraSettings.ExternalLens.NO_LENS, shouldUpdateCamera)
         }
     }
@@ -1040,7 +1040,7 @@ class CameraViewPresenter constructor(private val actionCameraUseCase: ActionCam
     private fun isCameraPhysicallyMultiLens(): Boolean {
         val brand = DeviceUtils.brand()
         val model = DeviceUtils.model()
-        return deviceKnowledgeBaseRepository.getKnowledgeBase().shouldDeviceSupportDualLens(brand, model, getCameraSettingsUseCase.consumerRelay().isUsingFrontCamera)
+        return deviceKnowledgeBaseRepository.getKnowledgeBase().shouldDeviceSupportDualLens(brand, model, getCameraSettingsUseCase.currentSettings().isUsingFrontCamera)
     }
 
 

@@ -38,8 +38,6 @@ class UpdateDeviceKnowledgeBaseUseCase(private val context: Context,
     private var dbReference: DatabaseReference? = null
 
     fun getRepository(): DeviceKnowledgeBaseRepository = deviceKnowledgeBaseRepository
-    val consumerRelay: DeviceKnowledgeBaseRepository
-        get() = deviceKnowledgeBaseRepository
 
     override fun transformer(): ObservableTransformer<DevicesKnowledgeBase, SupportedFeatures> {
         return ObservableTransformer {

@@ -167,7 +167,7 @@ class CameraControlPanelPresenter(
 
     override fun onResume() {
         super.onResume()
-        val currentSettings = getCameraSettingsUseCase.consumerRelay
+        val currentSettings = getCameraSettingsUseCase.cameraSettings
         updateFooterForMode(currentSettings)
     }
 
@@ -220,7 +220,7 @@ class CameraControlPanelPresenter(
         }
     }
 
-    fun currentDelay() = getCameraSettingsUseCase.consumerRelay.delay()
+    fun currentDelay() = getCameraSettingsUseCase.cameraSettings.delay()
 
     private fun handleDelayChange(cameraSettings: CameraSettings) {
         logDelayChange(cameraSettings)
@@ -234,7 +234,7 @@ class CameraControlPanelPresenter(
         logAnalytics(analyticsTracker) { it.trackEvent("Settings", delay, "Timed Shot") }
     }
 
-    fun getAdvancedCameraOptions(): List<AdvancedCameraSetting> = getCameraSettingsUseCase.consumerRelay.manualControls
+    fun getAdvancedCameraOptions(): List<AdvancedCameraSetting> = getCameraSettingsUseCase.cameraSettings.manualControls
 
     // -------
     // Sliders
@@ -274,7 +274,7 @@ class CameraControlPanelPresenter(
 
     //region App Logic
     fun onShutterPressed() {
-        val settings = getCameraSettingsUseCase.consumerRelay
+        val settings = getCameraSettingsUseCase.cameraSettings
         // There is no shutter feedback in video mode or during HDR enhanced shooting.
         if (settings.isPhotoMode && !settings.isHDREnhancedMode) {
             view.launchPhotoTakenAnimation()
@@ -283,7 +283,7 @@ class CameraControlPanelPresenter(
 
     fun takePicture() {
         logAnalyticsPhotoTaken()
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SHOOT, getCameraSettingsUseCase.consumerRelay))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SHOOT, getCameraSettingsUseCase.cameraSettings))
     }
 
     fun onCameraModeSwitch() {
@@ -299,9 +299,9 @@ class CameraControlPanelPresenter(
     fun onInvertCamera() {
         // The external lens setting is updated before the event is sent, so the event carries the
         // changed settings. Controls stay disabled until a later event re-enables them.
-        getCameraSettingsUseCase.consumerRelay.updateExternalLensSetting()
+        getCameraSettingsUseCase.cameraSettings.updateExternalLensSetting()
         view.enableControlPanel(false)
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_INVERT, getCameraSettingsUseCase.consumerRelay))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_INVERT, getCameraSettingsUseCase.cameraSettings))
     }
 
     fun whenLensIsInUse() {
@@ -322,19 +322,19 @@ class CameraControlPanelPresenter(
 
     //region Settings
 
-    fun getVideoFps() = getCameraSettingsUseCase.consumerRelay.fpsMode.getFps()
+    fun getVideoFps() = getCameraSettingsUseCase.cameraSettings.fpsMode.getFps()
 
     /**
      * This returns 0 when no video resolution is set.
      */
-    fun getVideoResolution() = getCameraSettingsUseCase.consumerRelay.videoResolution?.height ?: 0
+    fun getVideoResolution() = getCameraSettingsUseCase.cameraSettings.videoResolution?.height ?: 0
 
     private fun applyFpsChange() {
         // Changing the fps also refreshes the shutter-speed label. A missing S setting is thrown
         // on purpose so that it lands in the warning log below.
         try {
-            view.updateVideoInfoFps(getCameraSettingsUseCase.consumerRelay.fpsMode.getFps())
-            val shutterSpeed = getCameraSettingsUseCase.consumerRelay.findAdvancedOption("S")
+            view.updateVideoInfoFps(getCameraSettingsUseCase.cameraSettings.fpsMode.getFps())
+            val shutterSpeed = getCameraSettingsUseCase.cameraSettings.findAdvancedOption("S")
             shutterSpeed?.let { updateValueOptionLabelOn(it) } ?: throw NullPointerException()
         } catch (e: Exception) {
             Logger.warn(this.javaClass.simpleName, "Failed to update fps on fps changed", e)
@@ -343,7 +343,7 @@ class CameraControlPanelPresenter(
 
     private fun updateVideoResolutionLabel() {
         try {
-            view.updateVideoInfoResolution(getCameraSettingsUseCase.consumerRelay.videoResolution?.height)
+            view.updateVideoInfoResolution(getCameraSettingsUseCase.cameraSettings.videoResolution?.height)
         } catch (e: Exception) {
             Logger.warn(this.javaClass.simpleName, "Failed to update video resolution on resolution changed", e)
         }
@@ -354,7 +354,7 @@ class CameraControlPanelPresenter(
         view.onVideoStarted()
     }
 
-    fun isRecordingVideo() = getCameraSettingsUseCase.consumerRelay.isRecording
+    fun isRecordingVideo() = getCameraSettingsUseCase.cameraSettings.isRecording
 
     private fun finishVideoRecording() {
         view.onVideoEnded()
@@ -373,7 +373,7 @@ class CameraControlPanelPresenter(
                     // videoRecordingElapsedTime() is subtracted from the current time, so it acts
                     // as the recording start timestamp. For example, a start of 10_000 ms and a
                     // current time of 75_000 ms gives 65_000 ms elapsed.
-                    val elapsedTime = System.currentTimeMillis() - getCameraSettingsUseCase.consumerRelay.videoRecordingElapsedTime()
+                    val elapsedTime = System.currentTimeMillis() - getCameraSettingsUseCase.cameraSettings.videoRecordingElapsedTime()
                     val formattedTime = TimeUtils.formatElapsedTime(elapsedTime, ":", true)
                     view.updateVideoInfoElapsedTime(formattedTime)
                 } catch (e: Exception) {
@@ -409,18 +409,18 @@ class CameraControlPanelPresenter(
         : Pair<AdvancedCameraSetting, AdvancedCameraSetting>? {
         return when (settingCaptured.name) {
             "ISO" -> Pair(
-                getCameraSettingsUseCase.consumerRelay.findAdvancedOption("EV")!!,
-                getCameraSettingsUseCase.consumerRelay.findAdvancedOption("EV")!!
+                getCameraSettingsUseCase.cameraSettings.findAdvancedOption("EV")!!,
+                getCameraSettingsUseCase.cameraSettings.findAdvancedOption("EV")!!
             )
 
             "S" -> Pair(
-                getCameraSettingsUseCase.consumerRelay.findAdvancedOption("EV")!!,
-                getCameraSettingsUseCase.consumerRelay.findAdvancedOption("EV")!!
+                getCameraSettingsUseCase.cameraSettings.findAdvancedOption("EV")!!,
+                getCameraSettingsUseCase.cameraSettings.findAdvancedOption("EV")!!
             )
 
             "EV" -> Pair(
-                getCameraSettingsUseCase.consumerRelay.findAdvancedOption("ISO")!!,
-                getCameraSettingsUseCase.consumerRelay.findAdvancedOption("S")!!
+                getCameraSettingsUseCase.cameraSettings.findAdvancedOption("ISO")!!,
+                getCameraSettingsUseCase.cameraSettings.findAdvancedOption("S")!!
             )
 
             else -> null
@@ -492,8 +492,8 @@ class CameraControlPanelPresenter(
             else -> {
             }
         }
-        getCameraSettingsUseCase.consumerRelay.manualSetup(advancedCameraSetting, processedNewValue)
-        actionCameraUseCase.scheduleCameraSettingsUpdate(getCameraSettingsUseCase.consumerRelay)
+        getCameraSettingsUseCase.cameraSettings.manualSetup(advancedCameraSetting, processedNewValue)
+        actionCameraUseCase.scheduleCameraSettingsUpdate(getCameraSettingsUseCase.cameraSettings)
         postAdvancedSettingChange(advancedCameraSetting)
     }
 
@@ -542,26 +542,26 @@ class CameraControlPanelPresenter(
     }
 
     private fun refreshManualControls() {
-        val settings = getCameraSettingsUseCase.consumerRelay
+        val settings = getCameraSettingsUseCase.cameraSettings
         settings.manualControls.forEach { view.refreshUnderlining(it) }
         view.updateLensSwitcherText(settings.lensMode())
         updateDualLensSwitcherVisibility()
     }
 
     fun autoSetup(advancedCameraSetting: AdvancedCameraSetting) {
-        getCameraSettingsUseCase.consumerRelay.autoSetup(advancedCameraSetting)
+        getCameraSettingsUseCase.cameraSettings.autoSetup(advancedCameraSetting)
     }
 
     fun manualSetup(advancedCameraSetting: AdvancedCameraSetting, newValue: Float) {
-        getCameraSettingsUseCase.consumerRelay.manualSetup(advancedCameraSetting, newValue)
+        getCameraSettingsUseCase.cameraSettings.manualSetup(advancedCameraSetting, newValue)
     }
 
     private fun getIsoSetting(): AdvancedCameraSetting {
-        return getCameraSettingsUseCase.consumerRelay.findAdvancedOption("ISO")!!
+        return getCameraSettingsUseCase.cameraSettings.findAdvancedOption("ISO")!!
     }
 
     private fun getShutterSpeedSetting(): AdvancedCameraSetting {
-        return getCameraSettingsUseCase.consumerRelay.findAdvancedOption("S")!!
+        return getCameraSettingsUseCase.cameraSettings.findAdvancedOption("S")!!
     }
 
     /**
@@ -570,7 +570,7 @@ class CameraControlPanelPresenter(
      */
     private fun isMultiCamera(): Boolean {
         return try {
-            getCameraSettingsUseCase.consumerRelay.device?.isMultiLens()
+            getCameraSettingsUseCase.cameraSettings.device?.isMultiLens()
                 ?: throw NullPointerException()
         } catch (e: Exception) {
             Crashlytics.logException(e)
@@ -580,9 +580,9 @@ class CameraControlPanelPresenter(
     }
 
     private fun isDualLensSupported(): Boolean =
-        updateDeviceKnowledgeBaseUseCase.consumerRelay.devicesKnowledgeBase()
+        updateDeviceKnowledgeBaseUseCase.getRepository().devicesKnowledgeBase()
             .shouldDeviceSupportDualLens(DeviceUtils.brand(), DeviceUtils.model(),
-                getCameraSettingsUseCase.consumerRelay.isUsingFrontCamera)
+                getCameraSettingsUseCase.cameraSettings.isUsingFrontCamera)
 
     private fun updateDualLensSwitcherVisibility() {
         // The switcher shows if the hardware is multi-lens or the knowledge base says this brand,
@@ -603,7 +603,7 @@ class CameraControlPanelPresenter(
         this.actionCameraUseCase.execute(
             CameraSettingsEvent(
                 CameraSettingsEventType.SETTING_AFFECTED_EXPOSURE,
-                getCameraSettingsUseCase.consumerRelay,
+                getCameraSettingsUseCase.cameraSettings,
                 item.name
             )
         )
@@ -613,7 +613,7 @@ class CameraControlPanelPresenter(
         this.actionCameraUseCase.execute(
             CameraSettingsEvent(
                 CameraSettingsEventType.ADVANCED_SETTING_CHANGE,
-                getCameraSettingsUseCase.consumerRelay,
+                getCameraSettingsUseCase.cameraSettings,
                 item.name
             )
         )

@@ -107,19 +107,19 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
     }
 
     fun onDelayPressed() {
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_DELAY, getCameraSettingsUseCase.consumerRelay()))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_DELAY, getCameraSettingsUseCase.currentSettings()))
     }
 
     fun onExternalLensPressed() {
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.CONFIGURE_LENS, getCameraSettingsUseCase.consumerRelay()))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.CONFIGURE_LENS, getCameraSettingsUseCase.currentSettings()))
     }
 
     fun onFlashPressed() {
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_FLASH, getCameraSettingsUseCase.consumerRelay()))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_FLASH, getCameraSettingsUseCase.currentSettings()))
     }
 
     fun onFormatPressed() {
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_FORMAT, getCameraSettingsUseCase.consumerRelay()))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_FORMAT, getCameraSettingsUseCase.currentSettings()))
 
         logFormatAnalyticsEvent()
     }
@@ -129,7 +129,7 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
         //disable control panel!
         view.enable(false)
         //send change settings event
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_FPS, getCameraSettingsUseCase.consumerRelay()))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_FPS, getCameraSettingsUseCase.currentSettings()))
 
         logFPSAnalyticsEvent()
 
@@ -145,11 +145,11 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
     }
 
     fun onGridPressed() {
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_GRID, getCameraSettingsUseCase.consumerRelay()))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_GRID, getCameraSettingsUseCase.currentSettings()))
     }
 
     fun onHDRPressed() {
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_HDR_PLUS, getCameraSettingsUseCase.consumerRelay()))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_HDR_PLUS, getCameraSettingsUseCase.currentSettings()))
 
         logHDRPlusAnalyticsEvent()
     }
@@ -158,20 +158,20 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
         // This method does not re-enable the panel itself; onCameraReady is where this class
         // enables it again.
         view.enable(false)
-        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_VIDEO_RESOLUTION, getCameraSettingsUseCase.consumerRelay()))
+        actionCameraUseCase.execute(CameraSettingsEvent(CameraSettingsEventType.SETTING_CHANGE_VIDEO_RESOLUTION, getCameraSettingsUseCase.currentSettings()))
         logFormatAnalyticsEvent()
     }
 
     override fun onResume() {
         super.onResume()
         // Keeps the toolbar hidden if the app resumes while recording.
-        animateToolbarVisibility(getCameraSettingsUseCase.consumerRelay().isRecording)
+        animateToolbarVisibility(getCameraSettingsUseCase.currentSettings().isRecording)
     }
 
     /**
      * The format and lens buttons read the current relay and ignore the passed settings.
      */
-    fun updateUI(cameraSettings: CameraSettings = getCameraSettingsUseCase.consumerRelay()) {
+    fun updateUI(cameraSettings: CameraSettings = getCameraSettingsUseCase.currentSettings()) {
         updateFormatButton()
         updateExternalLensButton()
         updateFlashButton(cameraSettings)
@@ -273,7 +273,7 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
                 showSnackBar("AUTO SETUP")
                 updateFlashButton(event.cameraSettings)
             }
-            CameraSettingsEventType.REOPEN -> updateUI(getCameraSettingsUseCase.consumerRelay())
+            CameraSettingsEventType.REOPEN -> updateUI(getCameraSettingsUseCase.currentSettings())
             else -> {}
         }
     }
@@ -350,12 +350,12 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
         // Only the icon comes from the passed settings; enabled state and dimming come from the
         // current relay.
         view.requireView().findViewById<ImageView>(ViewIds.flashButton).setImageResource(flashResource(settings?.flashMode!!))
-        view.requireView().findViewById<ImageView>(ViewIds.flashButton).isEnabled = getCameraSettingsUseCase.consumerRelay().allowFlashChange()
-        view.requireView().findViewById<ImageView>(ViewIds.flashButton).alpha = if (getCameraSettingsUseCase.consumerRelay().allowFlashChange()) 1f else 0.5f
+        view.requireView().findViewById<ImageView>(ViewIds.flashButton).isEnabled = getCameraSettingsUseCase.currentSettings().allowFlashChange()
+        view.requireView().findViewById<ImageView>(ViewIds.flashButton).alpha = if (getCameraSettingsUseCase.currentSettings().allowFlashChange()) 1f else 0.5f
     }
 
     private fun updateFormatButton() {
-        view.requireView().findViewById<ImageView>(ViewIds.formatButton).setImageResource(if (getCameraSettingsUseCase.consumerRelay().isRawMode()) {
+        view.requireView().findViewById<ImageView>(ViewIds.formatButton).setImageResource(if (getCameraSettingsUseCase.currentSettings().isRawMode()) {
             R.drawable.ico_format_raw
         } else {
             R.drawable.ico_format_jpg
@@ -372,13 +372,13 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
 
     private fun updateExternalLensButtonStatus() {
         // external lens works only on back camera
-        val externalLensEnabled = getCameraSettingsUseCase.consumerRelay().isUsingBackCamera
+        val externalLensEnabled = getCameraSettingsUseCase.currentSettings().isUsingBackCamera
         view.requireView().findViewById<ImageView>(ViewIds.externalLensButton).isEnabled = externalLensEnabled
         view.requireView().findViewById<ImageView>(ViewIds.externalLensButton).alpha = if (externalLensEnabled) 1F else 0.5F
     }
 
     private fun updateExternalLensButtonImage() {
-        when (getCameraSettingsUseCase.consumerRelay().externalLens()) {
+        when (getCameraSettingsUseCase.currentSettings().externalLens()) {
             ExternalLens.NO_LENS -> view.requireView().findViewById<ImageView>(ViewIds.externalLensButton).setImageResource(R.drawable.ico_moment_nolens)
             ExternalLens.TELE -> view.requireView().findViewById<ImageView>(ViewIds.externalLensButton).setImageResource(R.drawable.ico_moment_tele)
             ExternalLens.ANAMORPHIC -> view.requireView().findViewById<ImageView>(ViewIds.externalLensButton).setImageResource(R.drawable.ico_moment_anamorphic)
@@ -391,7 +391,7 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
 
     private fun updateFormatButtonStatus() {
         // A null device counts as no RAW support, which disables and dims the button.
-        val isEnabled = getCameraSettingsUseCase.consumerRelay().device?.supportsRaw() ?: false
+        val isEnabled = getCameraSettingsUseCase.currentSettings().device?.supportsRaw() ?: false
         view.requireView().findViewById<ImageView>(ViewIds.formatButton).isEnabled = isEnabled
         view.requireView().findViewById<ImageView>(ViewIds.formatButton).alpha = if (isEnabled) 1f else 0.5f
     }
@@ -561,20 +561,20 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
 
     private fun logHDRPlusAnalyticsEvent() {
         withTracker(analyticsTracker) {
-            it.trackEvent("HDR Setup", getCameraSettingsUseCase.consumerRelay().hdrPlusMode, "Standard HDR Plus Format")
+            it.trackEvent("HDR Setup", getCameraSettingsUseCase.currentSettings().hdrPlusMode, "Standard HDR Plus Format")
         }
     }
 
     private fun logFormatAnalyticsEvent() {
         withTracker(analyticsTracker) {
-            it.trackEvent("Photo Format", getCameraSettingsUseCase.consumerRelay().format, "Standard Photo Format")
+            it.trackEvent("Photo Format", getCameraSettingsUseCase.currentSettings().format, "Standard Photo Format")
         }
     }
 
     private fun updateHDRPLusButton() {
         view.requireView().findViewById<ImageView>(ViewIds.hdrPlusButton).setImageResource(when {
-            getCameraSettingsUseCase.consumerRelay().isHDRMode() -> R.drawable.ico_hdr_on
-            getCameraSettingsUseCase.consumerRelay().isHDREnhancedMode() -> R.drawable.ico_hdr_enhanced
+            getCameraSettingsUseCase.currentSettings().isHDRMode() -> R.drawable.ico_hdr_on
+            getCameraSettingsUseCase.currentSettings().isHDREnhancedMode() -> R.drawable.ico_hdr_enhanced
             else -> R.drawable.ico_hdr_off
         })
     }
@@ -583,7 +583,7 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
         view.requireView().findViewById<ImageView>(ViewIds.hdrPlusButton).apply {
             // Shown only in photo mode, on the device DeviceUtils.isOnePlus7() matches, and when
             // not shooting RAW.
-            visibility = if (getCameraSettingsUseCase.consumerRelay().isPhotoMode && DeviceUtils.isOnePlus7() && !getCameraSettingsUseCase.consumerRelay().isRawMode()) {
+            visibility = if (getCameraSettingsUseCase.currentSettings().isPhotoMode && DeviceUtils.isOnePlus7() && !getCameraSettingsUseCase.currentSettings().isRawMode()) {
                 View.VISIBLE
             } else {
                 View.GONE
