@@ -484,7 +484,7 @@ public final class AppComponentImpl implements AppComponent {
     // Stored without DoubleCheck and later passed to the preview presenter.
     this.glPreviewRendererFactory = VideoEncoderFactory.create(builder.cameraModule);
     this.resizeRendererFactory = ThirdPartyClientFactory.create(builder.cameraModule);
-    // The waveform renderer takes the third-party client factory from the line above. The renderer
+    // The waveform renderer takes resizeRendererFactory from the line above. The renderer
     // is not cached, but the helper built from it on the next line is.
     this.waveformRendererFactory = WaveformRendererFactory.create(builder.cameraModule, resizeRendererFactory);
     this.waveformRsHelperProvider = DoubleCheck.provider(WaveformRsHelperFactory.create(builder.cameraModule, waveformRendererFactory));

@@ -11,7 +11,7 @@ import io.reactivex.ObservableTransformer
 
 /**
  * Copies values the camera picked on its own into controls set to AUTO, using the current settings
- * from the relay.
+ * of getCameraSettingsUseCase.
  */
 class CaptureTakenUseCase(private val getCameraSettingsUseCase: GetCameraSettingsUseCase): SubscribableUseCase<SettingChangedByHardware, SettingChangedByHardware>(){
 

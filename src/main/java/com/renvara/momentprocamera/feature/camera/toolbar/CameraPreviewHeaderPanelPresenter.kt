@@ -169,7 +169,7 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
     }
 
     /**
-     * The format and lens buttons read the current relay and ignore the passed settings.
+     * The format and lens buttons read the current settings and ignore the passed settings.
      */
     fun updateUI(cameraSettings: CameraSettings = getCameraSettingsUseCase.currentSettings()) {
         updateFormatButton()
@@ -348,7 +348,7 @@ class CameraPreviewHeaderPanelPresenter constructor(private val actionCameraUseC
 
     private fun updateFlashButton(settings: CameraSettings?) {
         // Only the icon comes from the passed settings; enabled state and dimming come from the
-        // current relay.
+        // current settings.
         view.requireView().findViewById<ImageView>(ViewIds.flashButton).setImageResource(flashResource(settings?.flashMode!!))
         view.requireView().findViewById<ImageView>(ViewIds.flashButton).isEnabled = getCameraSettingsUseCase.currentSettings().allowFlashChange()
         view.requireView().findViewById<ImageView>(ViewIds.flashButton).alpha = if (getCameraSettingsUseCase.currentSettings().allowFlashChange()) 1f else 0.5f
