@@ -1,40 +1,13 @@
 package app.render.renderer
 
-import android.renderscript.Allocation
-import android.renderscript.RenderScript
-import app.render.script.core.AllocationHelper
 import app.render.script.core.BaseRenderFilter
+import app.render.script.core.TwoStageRenderFilter
 
 /**
- * [BaseRenderFilter] capable of rendering Focus peaking.
+ * [BaseRenderFilter] capable of rendering Focus peaking. The FocusPeakingFilter reads the greyscale
+ * result, so swapping the stage order changes what the filter sees.
  */
-class FocusPeakingRenderer : BaseRenderFilter() {
-
-    /**
-     * Built from the first frame's input and reused for every later frame.
-     */
-    private var scratch: Allocation? = null
-    private val peakingStage = FocusPeakingFilter()
-    private val greyscaleStage = GreyscaleRenderer()
-
-    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
-        scratch = scratch ?: AllocationHelper.createAllocation(rs, input)
-        scratch?.let { intermediate ->
-            greyscaleStage.render(rs, input, intermediate)
-            // Greyscale output in scratch feeds the FocusPeakingFilter. Swapping the stage order
-            // changes what the filter sees.
-            peakingStage.render(rs, intermediate, output)
-        }
-    }
-
-    override fun release() {
-        scratch?.destroy()
-        scratch = null
-        greyscaleStage.release()
-        peakingStage.release()
-        super.release()
-    }
-
+class FocusPeakingRenderer : TwoStageRenderFilter(GreyscaleRenderer(), FocusPeakingFilter()) {
     override val name: String
         get() = "FocusPeaking Renderer"
 }

@@ -1,47 +1,13 @@
 package app.render.live.exposure
 
-import android.renderscript.Allocation
-import android.renderscript.RenderScript
-
 import app.render.renderer.FocusPeakingRenderer
-import app.render.script.core.AllocationHelper
-import app.render.script.core.BaseRenderFilter
+import app.render.script.core.TwoStageRenderFilter
 
 /**
  * Same chain as the exposure peaking-and-zebra filter, but the first stage uses
  * FocusPeakingRenderer.
  */
-class FocusPeakingZebraLiveRenderer : BaseRenderFilter() {
-    private val peakingFilter: FocusPeakingRenderer
-    private val zebraStage: LiveExposureZebraRenderer
-    private var intermediate: Allocation? = null
-
-    init {
-        peakingFilter = FocusPeakingRenderer()
-        zebraStage = LiveExposureZebraRenderer()
-    }
-
-    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
-        if (intermediate == null) {
-            // Made once from the first frame's input and reused as the hand-off between stages.
-            intermediate = AllocationHelper.createAllocation(rs, input)
-        }
-        intermediate?.let {
-            // Peaking writes the intermediate first; the zebra stage then reads it and writes the
-            // output.
-            peakingFilter.render(rs, input, it)
-            zebraStage.render(rs, it, output)
-        }
-    }
-
-    override fun release() {
-        intermediate?.destroy()
-        intermediate = null
-        peakingFilter.release()
-        zebraStage.release()
-        super.release()
-    }
-
+class FocusPeakingZebraLiveRenderer : TwoStageRenderFilter(FocusPeakingRenderer(), LiveExposureZebraRenderer()) {
     override val name: String
         get() = "FocusPeaking and Zebra Renderer"
 }

@@ -1,45 +1,12 @@
 package app.render.live.exposure
 
-import android.renderscript.Allocation
-import android.renderscript.RenderScript
-
 import app.render.renderer.FocusPeakingFilter
-import app.render.script.core.AllocationHelper
-import app.render.script.core.BaseRenderFilter
+import app.render.script.core.TwoStageRenderFilter
 
 /**
  * Focus peaking, then exposure zebra stripes drawn over the peaking result.
  */
-class FocusPeakingZebraRenderer : BaseRenderFilter() {
-    private val peakingFilter: FocusPeakingFilter
-    private val zebraStage: LiveExposureZebraRenderer
-    private var intermediate: Allocation? = null
-
-    init {
-        peakingFilter = FocusPeakingFilter()
-        zebraStage = LiveExposureZebraRenderer()
-    }
-
-    override fun processFrame(rs: RenderScript, input: Allocation, output: Allocation) {
-        if (intermediate == null) {
-            // Made once from the first frame's input and reused for every later frame.
-            intermediate = AllocationHelper.createAllocation(rs, input)
-        }
-        intermediate?.let {
-            // Order matters: the zebra stage reads what peaking wrote to the intermediate.
-            peakingFilter.render(rs, input, it)
-            zebraStage.render(rs, it, output)
-        }
-    }
-
-    override fun release() {
-        intermediate?.destroy()
-        intermediate = null
-        peakingFilter.release()
-        zebraStage.release()
-        super.release()
-    }
-
+class FocusPeakingZebraRenderer : TwoStageRenderFilter(FocusPeakingFilter(), LiveExposureZebraRenderer()) {
     override val name: String
         get() = "FocusPeaking and Zebra Renderer"
 }
